@@ -1,0 +1,51 @@
+class ActionHandler3 implements Listener2 {
+	private final OptionsScreen target;
+	private final BrowserWindow dialogFactory;
+	private final ProxySettingsWindow frame;
+	
+	ActionHandler3(ProxySettingsWindow w, OptionsScreen s, BrowserWindow f) {
+		this.frame = w;
+		this.target = s;
+		this.dialogFactory = f;
+	}
+
+	/**
+	 * Valid settings are saved before the init screen is submitted; invalid ones only show a
+	 * message.
+	 */
+	private void handleAction() {
+		if (target.isValid()) {
+			target.saveSettings();
+			AppInstance.getInstance().submit(new InitScreen(frame.getOwner(), target));
+		} else {
+			frame.showMessage(Messages.getInstance().getString(76), Messages.getInstance().getString(95), dialogFactory);
+		}
+	}
+	
+	public void onCommand(Event e) {
+		// This local shadows the field; this.target is the options screen. Buttons are matched by
+		// identity.
+		Widget target = e.getHtmlSource();
+		if (target != null) {
+		// Unchanged settings just close the window; changed ones open a three-choice prompt first.
+		if (target == ProxySettingsWindow.getOkButton(frame)) {
+			if (this.target.isModified()) {
+				ToolItem first = new ToolItem(Messages.getInstance().getString(292));
+				ToolItem second = new ToolItem(Messages.getInstance().getString(293));
+				ToolItem third = new ToolItem(Messages.getInstance().getString(27));
+				third.setFlat(true);
+				BrowserWindow claim = dialogFactory.newChildWindow(Messages.getInstance().getString(96), new ToolItem[]{first, second, third});
+				claim.addListener(new ThreeButtonActionListener(this, first, second, third));
+				
+				claim.closeWindow();
+			} else
+				frame.close();
+		} else if (target == ProxySettingsWindow.getCloseButton(frame)) 
+			handleAction();
+		else if (target == ProxySettingsWindow.getCancelButton(frame)) {
+			AppInstance.getInstance().submit(new HelpTask(
+					frame.getOwner(), dialogFactory, "miscsettings.dox"));
+		}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+public class Agreement implements AgreementFactory {
+
+    private KeyDerivation generator = KeyDerivation.INSTANCE;
+    private CipherRequest keyParams;
+
+    public void setKeyParams(Parameters params) {
+        this.keyParams = (CipherRequest)params;
+    }
+
+    public AgreementResult generate() {
+
+        CipherParams params = keyParams.getParameters();
+        BigNumber g = params.getG();
+
+        BigNumber x = keyParams.getX();
+
+        BigNumber p = params.getP();
+
+        BigNumber X = generator.modPow(g, x, p);
+        BigNumber K = generator.modPow(g, params.getQ(), X);
+
+        return new AgreementResult(
+        new KeyParametersHolder(K, params), new CipherState(X, params));
+
+    }
+
+}

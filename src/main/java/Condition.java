@@ -1,0 +1,7 @@
+/**
+ * It has one abstract method, so a lambda can implement it.
+ */
+public interface Condition {
+
+    boolean isValid();
+}

@@ -1,0 +1,5 @@
+public interface ConfigSource {
+
+    public String transform(String str);
+    
+}

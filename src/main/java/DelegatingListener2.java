@@ -1,0 +1,15 @@
+class DelegatingListener2 implements Listener2 {
+	
+	private final TerminalContainer delegate;
+
+	DelegatingListener2(TerminalContainer t) {
+		this.delegate = t;
+	}
+
+	/**
+	 * Every command event is passed unchanged to the terminal container.
+	 */
+	public void onCommand(Event e) {
+		delegate.onAction(e);
+	}
+}

@@ -1,0 +1,60 @@
+/**
+ * Tool item that opens a dialog when activated.
+ */
+class EditSettingsAction extends ToolItem {
+    
+    private final MainPanel owner;
+    
+    /**
+     * Create a new instance.
+     *
+     */
+    EditSettingsAction( MainPanel owner, String name, Bitmap bmp ) {
+
+        super(name, bmp);
+        this.owner = owner;
+    }
+
+    /**
+     * Show the dialog.
+     *
+     */
+    public void buildMenu(Event e) {
+        
+        super.buildMenu( e );
+        
+        // The dialog content is cast to MainPanel, so the StatusPanel content must be a MainPanel
+        // or this throws ClassCastException.
+        StatusPanel inputForm = new StatusPanel( MainPanel.getController( owner ) );
+        ( ( MainPanel ) inputForm.getContent() ).setEditable(false);
+        
+        inputForm.setHeader(Messages.instance().get(78));
+        inputForm.setMessage(Messages.instance().get(82));
+        
+        ToolItem ok = new ToolItem( Messages.instance().get( 30 ), MainPanel.getController( owner ).getOkImage() );
+        ToolItem rotate = new ToolItem( Messages.instance().get( 27 ), MainPanel.getController( owner ).getRotate270Image() );
+        rotate.setFlat( true );
+
+        // Items are added in this order, rotate before ok; the listener gets the ok item to tell
+        // the two apart.
+        inputForm.addItem(rotate);
+        inputForm.addItem(ok);
+        inputForm.setListener(new OptionListener(this, ok));
+        // closeWindow is called here to open the dialog; the same call shows the dialog in the
+        // other windows too.
+        inputForm.closeWindow();
+    }
+
+    /**
+     * Help method for when a nested class needs to access the
+     * members of another class.
+     * 
+     * @param win the wrapper action
+     * @return  the owner object
+     */
+    static MainPanel getOwner(EditSettingsAction win) {
+
+        // Static accessor so listener classes can reach the private owner.
+        return win.owner;
+    }
+}

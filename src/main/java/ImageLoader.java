@@ -1,0 +1,8 @@
+public interface ImageLoader {
+	/**
+	 * Loads an image and reports the outcome as a StatusEvent.
+	 */
+	StatusEvent load(ImageSource image, Object imageFlavor, int width, boolean rotate);
+	
+	StatusEvent load(ImageSource image);
+}

@@ -1,0 +1,61 @@
+class MacroMenuListener implements Listener2 {
+    private final ListBase model;
+    private final ToolItem editButton;
+    private final ToolItem clearButton;
+    private final ToolItem newButton;
+    private final ToolItem editMacroButton;
+    private final TerminalContainer owner;
+
+    MacroMenuListener(TerminalContainer owner, ListBase vKBList, ToolItem cmdEdit, ToolItem cmdClear, ToolItem cmdNew,
+            ToolItem cmdEditMacro) {
+        this.owner = owner;
+        this.model = vKBList;
+        this.editButton = cmdEdit;
+        this.clearButton = cmdClear;
+        this.newButton = cmdNew;
+        this.editMacroButton = cmdEditMacro;
+    }
+
+    public void onAction(Event event) {
+        Widget source = event.getHtmlSource();
+        if (source != null) {
+            GroupItem item = this.model.getSelectedItem();
+            NamedItem entry = (NamedItem) item.getSelectedValue();
+
+            if (source == TerminalContainer.getTitleItem(this.owner)) {
+                TerminalContainer.getWindow(this.owner).closeWindow();
+            } else if (source == this.editButton) {
+                if (entry != null) {
+                    TerminalContainer.buildEditDialogFor(this.owner, entry.getName(), this.model).closeWindow();
+                }
+            } else if (source == this.clearButton) {
+                TerminalContainer.buildEditDialogFor(this.owner, "", this.model).closeWindow();
+            } else if (source == this.newButton) {
+                if (entry != null) {
+                    // ask for confirmation before acting on the selected entry
+                    ToolItem query = new ToolItem(Messages.getInstance().getText(30));
+                    ToolItem abort = new ToolItem(Messages.getInstance().getText(27));
+                    abort.setFlat(true);
+
+                    ToolItem[] buttons = { query, abort };
+                    BrowserWindow dialog = this.model.newChildWindow(
+                            Messages.getInstance().getText(103) + " " + entry.getName(), buttons);
+                    dialog.addListener(new CloseActionListener(this, query, entry, abort));
+
+                    dialog.closeWindow();
+                }
+            } else if (source == this.editMacroButton) {
+                AppInstance.getInstance().submit(
+                        new HelpTask(TerminalContainer.getHost(this.owner), this.model, "editmacro.dox"));
+            }
+        }
+    }
+
+    static TerminalContainer getOwner(MacroMenuListener macroMenuListener) {
+        return macroMenuListener.owner;
+    }
+
+    static ListBase getModel(MacroMenuListener macroMenuListener) {
+        return macroMenuListener.model;
+    }
+}

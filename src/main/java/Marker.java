@@ -1,0 +1,5 @@
+/**
+ * Empty marker type.
+ */
+class Marker {
+}

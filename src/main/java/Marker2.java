@@ -1,0 +1,6 @@
+/**
+* Marker interface.
+*/
+public interface Marker2 {
+
+}

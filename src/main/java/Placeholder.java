@@ -1,0 +1,6 @@
+/**
+ * Holds no members.
+ */
+class Placeholder {
+
+}

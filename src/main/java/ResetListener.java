@@ -1,0 +1,19 @@
+class ResetListener extends Listener {
+
+	private final Activity target;
+	private final LaunchTask source;
+
+	ResetListener(LaunchTask source, Activity target) {
+		this.source = source;
+		this.target = target;
+	}
+
+	public void onStateChanged(Activity activity, int state, String message) {
+		super.onStateChanged(activity, state, message);
+		// State 3 removes the layouts from both panels of the target activity.
+		if (state == 3) {
+			this.target.getContentPanel().setLayout((Layouter) null);
+			this.target.getTitlePanel().setLayout((Layouter) null);
+		}
+	}
+}

@@ -1,0 +1,911 @@
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class TerminalContainer extends Panel implements Runnable, TerminalListener, Session, ContainerListener {
+   private static final Logger log = Logger.getLogger(TerminalContainer.class);
+   private final TextEditorPanel terminalPanel;
+   private ChannelStream channel;
+   private ChannelStream errorChannel;
+   private Connection connection;
+   private final boolean[] runningFlag = new boolean[]{false};
+   // Holds outgoing char[] chunks and int[4] resize requests for the send thread.
+   private ObjectList outputQueue = new ObjectList();
+   private TextEditor scrollPane;
+   private boolean ready = false;
+   private ToolItem placeholderItem = new ToolItem("");
+   private final ToolItem titleItem;
+   private final ToolItem scriptsItem = new ToolItem(Messages.getInstance().getString(72));
+   private final ToolItem macrosItem = new ToolItem(Messages.getInstance().getString(71));
+   private final ToolItem restoreItem = new ToolItem(Messages.getInstance().getString(70));
+   private final ToolItem connectItem = new ToolItem(Messages.getInstance().getString(69));
+   private final ToolItem aboutItem = new ToolItem(Messages.getInstance().getString(49));
+   private final ToolItem helpItem = new ToolItem(Messages.getInstance().getString(24));
+   private final ToolItem optionsItem = new ToolItem(Messages.getInstance().getString(54));
+   private final ToolItem cancelItem = new ToolItem(Messages.getInstance().getString(27));
+   private final ToolItem cloneItem = new ToolItem(Messages.getInstance().getString(68));
+   private final ToolItem typesItem = new ToolItem(Messages.getInstance().getString(55));
+   private final ToolItem localEchoOn = new ToolItem(Messages.getInstance().getString(313));
+   private final ToolItem localEchoOff = new ToolItem(Messages.getInstance().getString(314));
+   private final ToolItem focusItem = new ToolItem(Messages.getInstance().getString(329));
+   private final ToolItem lockOnItem = new ToolItem(Messages.getInstance().getString(333));
+   private final ToolItem lockOffItem = new ToolItem(Messages.getInstance().getString(334));
+   private static int containerCount = 1;
+   private final int containerId;
+   private boolean started = false;
+   private Bookmark config;
+   private PopupMenu commandMenu;
+   private PopupMenu macroMenu;
+   private PopupMenu typeMenu;
+   private ServerCaps serverCaps;
+   private MainApp host;
+   private final String title;
+   private final MainScreen windowManager;
+   private ContainerRegistry containerRegistry;
+   private Painter tabSwitcher;
+   private boolean selected;
+   private Panel secondaryPanel;
+
+   public TerminalContainer(MainApp app, Bookmark bookmark, MainScreen screen) {
+      this.host = app;
+      this.windowManager = screen;
+      this.containerRegistry = screen.getContainer();
+      this.titleItem = new ToolItem(Messages.getInstance().getString(32), app.getRotate270Image());
+      this.titleItem.setPending(true);
+      // containerCount is a static counter that is never decremented, so ids stay unique for the
+      // life of the process and start at 1.
+      this.containerId = containerCount++;
+      String name = bookmark.getValue(Bookmark.NAME);
+      if (name == null) {
+         name = "";
+      }
+
+      // The title is the bookmark name, or the host when the name is empty, followed by the id.
+      // For example, a bookmark named "web" becoming the third container gives "web #3".
+      this.title = name.length() == 0 ? bookmark.getValue(Bookmark.HOST) + " #" + this.containerId : name + " #" + this.containerId;
+      this.config = bookmark;
+      this.terminalPanel = new TextEditorPanel(app, bookmark, this);
+      this.terminalPanel.setEnabled(true);
+      this.terminalPanel.setInteractive(true);
+      this.terminalPanel.getRenderer().setTitle(this.getContainerName());
+      this.setLayout(new LayoutSettings(true, false));
+      this.tabSwitcher = new Painter(app, this);
+      this.addComponent("Center", this.terminalPanel);
+      this.scrollPane = new TextEditor(this.terminalPanel);
+      this.scrollPane.setPreferredSize(new Rect(0, 0));
+      this.scrollPane.getGap().setMargin(0, 0, 0, 0);
+      this.scrollPane.getGap().setPadding(0, 0, 0, 0);
+      this.scrollPane.setVisible(false);
+      this.addComponent("South", this.scrollPane);
+      this.getGap().setMargin(0, 0, 0, 0);
+      this.getGap().setPadding(0, 0, 0, 0);
+      this.terminalPanel.getOuterGap().setMargin(0, 0, 0, 0);
+      this.terminalPanel.getOuterGap().setPadding(0, 0, 0, 0);
+      this.terminalPanel.getInnerGap().setMargin(0, 0, 0, 0);
+      this.terminalPanel.getInnerGap().setPadding(0, 0, 0, 0);
+      this.terminalPanel.setEnabled(true);
+      this.setFocusable(false);
+      this.ready = false;
+      this.secondaryPanel = new Panel();
+      this.secondaryPanel.setGap(new Gap());
+      this.secondaryPanel.getGap().setWeight(0);
+      this.addComponent("Z", this.secondaryPanel);
+   }
+
+   public Painter getTabSwitcher() {
+      return this.tabSwitcher;
+   }
+
+   public boolean isSelected() {
+      return this.selected;
+   }
+
+   public void selectDefault() {
+      this.selectTab(0);
+   }
+
+   /**
+    * Selection always goes to the tab switcher, and the selected flag becomes true.
+    */
+   public void selectTab(int index) {
+      this.getTabSwitcher().setSelection(index, 0);
+      if (!this.isSelected() || this.tabSwitcher.getSelection() != index) {
+         this.selected = true;
+      }
+   }
+
+   public void deselect() {
+      if (this.isSelected()) {
+         this.selected = false;
+      }
+   }
+
+   public boolean isActive() {
+      return this.containerRegistry.contains(this);
+   }
+
+   /**
+    * The threads are started on the first activation only. Each activation clears the renderer and
+    * ends the busy state.
+    */
+   protected void activate() {
+      super.activate();
+      if (!this.started) {
+         this.startThreads();
+      }
+
+      this.terminalPanel.getRenderer().clear();
+      this.terminalPanel.setBusy(false);
+      this.finishUpdate();
+   }
+
+   public void setSizeListener(ServerCaps caps) {
+      this.serverCaps = caps;
+   }
+
+   public void resizeTerminal(int columns, int rows, int width, int height) {
+      if (log.isDebugEnabled()) {
+         log.debug(new StringBuffer().append("term size change: ").append(columns).append(" ").append(rows).toString());
+      }
+
+      // Resize requests share the queue and its lock with outgoing chars. Putting the int[4] on
+      // the queue, rather than sending it from here, keeps it in order with earlier keystrokes.
+      // notify wakes the send thread right away.
+      synchronized(this.runningFlag) {
+         int[] size = new int[]{columns, rows, width, height};
+         this.outputQueue.add(size);
+         this.runningFlag.notify();
+      }
+   }
+
+   public boolean hasPendingMenu() {
+      return this.commandMenu != null || this.macroMenu != null || this.typeMenu != null;
+   }
+
+   public void toggleCommandMenu() {
+      if (this.commandMenu != null) {
+         this.removeComponent((Component)this.commandMenu);
+         this.terminalPanel.setInteractive(true);
+         this.terminalPanel.refreshLayout();
+         this.commandMenu = null;
+      } else {
+         ObjectList labels = new ObjectList();
+         // Entries are shown conditionally by the same rules updateCommands uses for the toolbar:
+         // scripts only when macros exist, types only with more than one session, clone only when
+         // the server supports it. Labels are later matched by text in onAction, so those tests
+         // must stay in step.
+         if (SettingsStore.countMenuKeys() > 0) {
+            labels.add(this.scriptsItem.getLabel());
+         }
+
+         labels.add(this.macrosItem.getLabel());
+         labels.add(this.focusItem.getLabel());
+         if (SessionRegistry.size() > 1) {
+            labels.add(this.typesItem.getLabel());
+         }
+
+         labels.add(this.connectItem.getLabel());
+         if (this.serverCaps.supportsClone()) {
+            labels.add(this.cloneItem.getLabel());
+         }
+
+         labels.add(this.aboutItem.getLabel());
+         labels.add(this.restoreItem.getLabel());
+         if (this.terminalPanel.isBufferMode()) {
+            labels.add(this.localEchoOn.getLabel());
+         } else {
+            labels.add(this.localEchoOff.getLabel());
+         }
+
+         if (this.terminalPanel.isLocked()) {
+            labels.add(this.lockOffItem.getLabel());
+         } else {
+            labels.add(this.lockOnItem.getLabel());
+         }
+
+         labels.add(this.helpItem.getLabel());
+         labels.add(this.optionsItem.getLabel());
+         labels.add(this.cancelItem.getLabel());
+         String[] entries = new String[labels.getSize()];
+         labels.toArray(entries);
+         this.commandMenu = new PopupMenu(this.host, entries);
+         this.commandMenu.setListener(new SessionMenuListener(this));
+         this.addComponent("Z", this.commandMenu);
+         this.terminalPanel.setInteractive(false);
+         this.commandMenu.getView().setFocused(true);
+         this.commandMenu.getView().refreshLayout();
+         this.refreshFocus();
+      }
+
+   }
+
+   public void toggleTypeMenu() {
+      if (this.typeMenu != null) {
+         this.removeComponent((Component)this.typeMenu);
+         this.terminalPanel.setInteractive(true);
+         this.terminalPanel.refreshLayout();
+         this.typeMenu = null;
+      } else {
+         Session[] sessions = SessionRegistry.all();
+         // One extra slot is added at the end for the Cancel label, after every registered session
+         // name.
+         String[] entries = new String[sessions.length + 1];
+
+         for(int i = 0; i < sessions.length; ++i) {
+            entries[i] = sessions[i].getContainerName();
+         }
+
+         entries[sessions.length] = Messages.getInstance().getString(27);
+         this.typeMenu = new PopupMenu(this.host, entries);
+         this.typeMenu.setListener(new ProxyMenuListener(this));
+         this.addComponent("Z", this.typeMenu);
+         this.terminalPanel.setInteractive(false);
+         this.typeMenu.getView().setFocused(true);
+         this.typeMenu.getView().refreshLayout();
+         this.refreshFocus();
+      }
+
+   }
+
+   public void toggleMacroMenu() {
+      if (this.macroMenu != null) {
+         this.removeComponent((Component)this.macroMenu);
+         this.terminalPanel.setInteractive(true);
+         this.terminalPanel.refreshLayout();
+         this.macroMenu = null;
+      } else {
+         String[] keys = SettingsStore.getMenuKeys();
+         String[] entries = new String[keys.length + 1];
+         System.arraycopy(keys, 0, entries, 0, keys.length);
+         entries[keys.length] = Messages.getInstance().getString(27);
+         this.macroMenu = new PopupMenu(this.host, entries);
+         this.macroMenu.setListener(new ScriptMenuListener(this));
+         this.addComponent("Z", this.macroMenu);
+         this.terminalPanel.setInteractive(false);
+         this.macroMenu.getView().setFocused(true);
+         this.macroMenu.getView().refreshLayout();
+         this.refreshFocus();
+      }
+
+   }
+
+   public void onAction(Event event) {
+      if (log.isDebugEnabled()) {
+         log.debug(new StringBuffer().append("action performed: ").append(event.toString()).toString());
+      }
+
+      // The placeholder and title items act as key presses, sending the whole down/up pair. The
+      // title item closes whichever popup is open first, in the order command, macro, type.
+      if (event.getSource() == this.placeholderItem) {
+         this.terminalPanel.onKeyDown(KeyCodes.KEY_PLACEHOLDER);
+         this.terminalPanel.onKeyUp(KeyCodes.KEY_PLACEHOLDER);
+      } else if (event.getSource() == this.titleItem) {
+         if (this.commandMenu != null) {
+            this.toggleCommandMenu();
+         } else if (this.macroMenu != null) {
+            this.toggleMacroMenu();
+         } else if (this.typeMenu != null) {
+            this.toggleTypeMenu();
+         } else {
+            this.terminalPanel.onKeyDown(KeyCodes.KEY_MENU);
+            this.terminalPanel.onKeyUp(KeyCodes.KEY_MENU);
+         }
+      } else if (event.getSource() == this.restoreItem) {
+         this.terminalPanel.cycleFontSize();
+         this.showContainer();
+         this.refreshFocus();
+      } else if (event.getSource() == this.focusItem) {
+         this.scrollToBottom();
+      } else if (event.getSource() != this.localEchoOff && event.getSource() != this.localEchoOn) {
+         if (event.getSource() == this.lockOnItem || event.getSource() == this.lockOffItem) {
+            this.terminalPanel.setLocked(event.getSource() == this.lockOnItem);
+            this.updateCommands(this.windowManager);
+         } else if (event.getSource() == this.connectItem) {
+            AbstractFileSystem fileSystem = this.getConnection();
+            if (fileSystem == null) {
+               this.windowManager.showMessage("", "Current terminal seems not connected.  Please close first then reconnect.", this.windowManager);
+            } else {
+               AppInstance.getInstance().submit(new ConnectTask(this.host, fileSystem, this.windowManager));
+            }
+         } else if (event.getSource() == this.aboutItem) {
+            (new MainMenu(this.host)).show();
+         } else if (event.getSource() == this.helpItem) {
+            AppInstance.getInstance().submit(new HelpTask(this.host, this.windowManager, "term.dox"));
+         } else if (event.getSource() == this.optionsItem) {
+            AppInstance.getInstance().submit(new AddTask(this.host, this));
+         } else if (event.getSource() != this.cancelItem) {
+            if (event.getSource() == this.cloneItem) {
+               Bookmark copy = this.config.copyWithType(Bookmark.TYPE_SFTP);
+               AppInstance.getInstance().submit(new ConnectTask(this.host, copy, this.windowManager));
+            } else if (event.getSource() == this.macrosItem) {
+               this.buildMacroMenu().show();
+            } else if (event.getSource() == this.scriptsItem) {
+               this.toggleMacroMenu();
+            } else if (event.getSource() == this.typesItem) {
+               this.toggleTypeMenu();
+            } else if (this.commandMenu != null && this.commandMenu.getSelectedId() == event.getSource()) {
+               String label = this.commandMenu.getSelectedLabel();
+               this.toggleCommandMenu();
+               // The menu is closed before the chosen entry runs, so the entry can open another
+               // menu without the command menu still being in focus.
+               if (label != null) {
+                  if (label.equals(this.restoreItem.getLabel())) {
+                     this.terminalPanel.cycleFontSize();
+                     this.showContainer();
+                     this.refreshFocus();
+                  } else if (label.equals(this.connectItem.getLabel())) {
+                     AbstractFileSystem fileSystem = this.getConnection();
+                     if (fileSystem == null) {
+                        this.windowManager.showMessage("", "Current terminal seems not connected.  Please close first then reconnect.", this.windowManager);
+                        return;
+                     }
+
+                     AppInstance.getInstance().submit(new ConnectTask(this.host, fileSystem, this.windowManager));
+                  } else if (label.equals(this.aboutItem.getLabel())) {
+                     (new MainMenu(this.host)).show();
+                  } else if (label.equals(this.helpItem.getLabel())) {
+                     AppInstance.getInstance().submit(new HelpTask(this.host, this.windowManager, "term.dox"));
+                  } else if (label.equals(this.optionsItem.getLabel())) {
+                     AppInstance.getInstance().submit(new AddTask(this.host, this));
+                  } else if (!label.equals(this.cancelItem.getLabel())) {
+                     if (label.equals(this.cloneItem.getLabel())) {
+                        Bookmark copy = this.config.copyWithType(Bookmark.TYPE_SFTP);
+                        AppInstance.getInstance().submit(new ConnectTask(this.host, copy, this.windowManager));
+                     } else if (label.equals(this.macrosItem.getLabel())) {
+                        this.buildMacroMenu().show();
+                     } else if (label.equals(this.scriptsItem.getLabel())) {
+                        this.toggleMacroMenu();
+                     } else if (label.equals(this.typesItem.getLabel())) {
+                        this.toggleTypeMenu();
+                     } else if (label.equals(this.focusItem.getLabel())) {
+                        this.scrollToBottom();
+                     } else if (!label.equals(this.localEchoOn.getLabel()) && !label.equals(this.localEchoOff.getLabel())) {
+                        if (label.equals(this.lockOnItem.getLabel()) || label.equals(this.lockOffItem.getLabel())) {
+                           this.terminalPanel.setLocked(label.equals(this.lockOnItem.getLabel()));
+                           this.updateCommands(this.windowManager);
+                        }
+                     } else {
+                        this.terminalPanel.setBufferMode(label.equals(this.localEchoOff.getLabel()));
+                     }
+                  }
+               }
+            } else if (this.macroMenu != null && this.macroMenu.getSelectedId() == event.getSource()) {
+               String label = this.macroMenu.getSelectedLabel();
+               int index = this.macroMenu.getSelectedIndex();
+               this.toggleMacroMenu();
+               // Indices below the key count are stored macros. The index equal to the key count
+               // is the Cancel entry that toggleMacroMenu appends, which does nothing.
+               if (label != null && index < SettingsStore.countMenuKeys()) {
+                  String[] keys = SettingsStore.getMenuKey(label);
+                  if (keys != null) {
+                     this.terminalPanel.sendParsed(keys);
+                  }
+               } else if (label != null && index == SettingsStore.countMenuKeys()) {
+                  ;
+               }
+            } else if (this.typeMenu != null && this.typeMenu.getSelectedId() == event.getSource()) {
+               String label = this.typeMenu.getSelectedLabel();
+               this.toggleTypeMenu();
+               // Only sessions that are also ContainerListeners can be added to the container
+               // registry. Other sessions are silently ignored.
+               if (label != null && !label.equals(this.cancelItem.getLabel())) {
+                  Session session = SessionRegistry.byName(label);
+                  if (session instanceof ContainerListener) {
+                     this.containerRegistry.add((ContainerListener)session);
+                  }
+               }
+            }
+         }
+      } else {
+         this.terminalPanel.setBufferMode(event.getSource() == this.localEchoOff);
+         this.updateCommands(this.windowManager);
+      }
+
+   }
+
+   private BrowserWindow buildMacroMenu() {
+      ToolItem defaultItem = new ToolItem(Messages.getInstance().getString(41));
+      defaultItem.setSelected(true);
+      ToolItem newItem = new ToolItem(Messages.getInstance().getString(43));
+      ToolItem editItem = new ToolItem(Messages.getInstance().getString(40));
+      ToolItem helpCommand = new ToolItem(Messages.getInstance().getString(24));
+      ListBase list = new ListBase(this.host, 14);
+      String[] keys = SettingsStore.getMenuKeys();
+
+      for(int i = 0; i < keys.length; ++i) {
+         list.getItems().add(new HostKey(keys[i]));
+      }
+
+      list.addTitle("Macros");
+      list.setHeader(this.titleItem);
+      list.setDefaultItem(defaultItem);
+      list.addItem(this.titleItem);
+      list.addItem(helpCommand);
+      if (keys.length > 0) {
+         list.addItem(editItem);
+         list.addItem(defaultItem);
+      }
+
+      list.addItem(newItem);
+      list.setListener(new MacroMenuListener(this, list, defaultItem, newItem, editItem, helpCommand));
+      return list;
+   }
+
+   private BrowserWindow buildEditDialog(String key, BrowserWindow parent) {
+      ToolItem saveCommand = new ToolItem(Messages.getInstance().getString(39));
+      ToolItem helpCommand = new ToolItem(Messages.getInstance().getString(24));
+      BrowserWindow dialog = new BrowserWindow(this.host);
+      dialog.addTitle(Messages.getInstance().getString(71));
+      dialog.setHeader(this.titleItem);
+      dialog.setWidget((Widget)null);
+      dialog.addItem(this.titleItem);
+      dialog.addItem(helpCommand);
+      dialog.addItem(saveCommand);
+      // A key of one char or less opens the dialog with empty values ({"", "0"}). Only longer keys
+      // load their stored values.
+      String[] values = new String[]{"", "0"};
+      if (key.length() > 1) {
+         values = SettingsStore.getMenuKey(key);
+      }
+
+      SettingsPanel panel = new SettingsPanel(this, this.host, dialog, key, values);
+      panel.setEditable(false);
+      panel.setShowHeader(true);
+      dialog.setCanClose(false);
+      dialog.addComponent("Center", panel);
+      dialog.show();
+      dialog.setListener(new MacroActionListener(this, panel, dialog, parent, saveCommand, helpCommand));
+      return dialog;
+   }
+
+   public void scrollToBottom() {
+      this.scrollPane.startEditing();
+   }
+
+   /**
+    * Move-only detection: the tab switcher is refreshed when the left or top position changes, not
+    * on resize alone.
+    */
+   public void setBounds(Rect bounds) {
+      boolean moved = bounds.getLeft() != this.getLeft() || bounds.getTop() != this.getTop();
+      super.setBounds(bounds);
+      if (moved) {
+         this.tabSwitcher.refresh();
+      }
+
+   }
+
+   public void setLeft(int left) {
+      boolean moved = left != this.getLeft();
+      super.setLeft(left);
+      if (moved) {
+         this.tabSwitcher.refresh();
+      }
+
+   }
+
+   public void setTop(int top) {
+      boolean moved = top != this.getTop();
+      super.setTop(top);
+      if (moved) {
+         this.tabSwitcher.refresh();
+      }
+
+   }
+
+   public TextEditorPanel getTerminalPanel() {
+      return this.terminalPanel;
+   }
+
+   public void attachStreams(Connection connection, InputSource input, OutputStream output, InputSource errorInput) throws IOException {
+      if (log.isDebugEnabled()) {
+         log.debug("attaching streams");
+      }
+
+      // The streams are refused when the host is not available. In that case channel and
+      // connection stay unset, and the send and pump loops will use them once started.
+      if (!this.host.isAvailable()) {
+         throw new IOException(Messages.getInstance().getString(75));
+      } else {
+         // Both channels decode with the encoding stored on the server bookmark. The error channel
+         // gets no output stream, so it is read-only.
+         this.channel = new ChannelStream(input, output, connection.getFileSystem().getServer().getValue(Bookmark.ENCODING));
+         if (errorInput != null) {
+            this.errorChannel = new ChannelStream(errorInput, (OutputStream)null, connection.getFileSystem().getServer().getValue(Bookmark.ENCODING));
+         }
+
+         this.connection = connection;
+         this.terminalPanel.setListener(this);
+         // The flag is set without the lock. The send thread, which may already have started from
+         // activate, only sees it on its next pass.
+         this.runningFlag[0] = true;
+         if (log.isDebugEnabled()) {
+            log.debug("attaching streams done");
+         }
+
+      }
+   }
+
+   /**
+    * The started flag keeps activate from starting a second pair of threads: this one is the send
+    * loop in run, and OutputPumpTask drives the read side.
+    */
+   private void startThreads() {
+      if (!this.started) {
+         this.started = true;
+         (new Thread(this)).start();
+         (new Thread(new OutputPumpTask(this))).start();
+      }
+   }
+
+   // Reads the remote output and hands it to the terminal in batches.
+   private void pumpOutput() throws IOException {
+      // Output is batched in this buffer and handed to the terminal when it fills (2024 chars),
+      // when a stream has just closed, or when more than 500 ms have passed since the last flush
+      // and at least one char is waiting.
+      char[] buffer = new char[2024];
+      int count = 0;
+      boolean outputOpen = false;
+      boolean errorOpen = false;
+      long lastReadTime = System.currentTimeMillis();
+      long lastFlushTime = 0L;
+
+      // Only one stream is read per pass, and the error stream takes priority while it is open.
+      // outputOpen and errorOpen start false, so the first pass always goes through the idle
+      // branch, which sleeps and then samples both streams.
+      while(this.runningFlag[0]) {
+         if (outputOpen || errorOpen) {
+            int value;
+            if (errorOpen) {
+               value = this.errorChannel.read();
+               errorOpen = this.errorChannel.isOpen();
+            } else {
+               value = this.channel.read();
+               outputOpen = this.channel.isOpen();
+            }
+
+            lastReadTime = System.currentTimeMillis();
+            if (value != -1) {
+               buffer[count++] = (char)value;
+               if (!outputOpen && !errorOpen) {
+                  if (log.isTraceEnabled()) {
+                     log.trace(new StringBuffer().append("flushing ").append(count).toString());
+                  }
+
+                  this.terminalPanel.writeChars(buffer, 0, count);
+                  lastFlushTime = lastReadTime;
+                  count = 0;
+               } else if (count == buffer.length || count > 0 && lastReadTime - lastFlushTime > 500L) {
+                  if (log.isTraceEnabled()) {
+                     log.trace(new StringBuffer().append("flushing ").append(count).toString());
+                  }
+
+                  this.terminalPanel.writeChars(buffer, 0, count);
+                  lastFlushTime = lastReadTime;
+                  count = 0;
+               }
+            } else {
+               if (log.isDebugEnabled()) {
+                  log.debug("early EOF");
+               }
+
+               this.connection.close();
+               this.terminalPanel.getRenderer().stop();
+               this.terminalPanel.finishUpdate();
+               break;
+            }
+         } else {
+            // When neither stream is open, the session is given up after 10 seconds without a
+            // read, unless the connection still reports that it is connecting. Each idle pass
+            // sleeps 300 ms, so the check runs about 33 times before the limit is reached.
+            if (System.currentTimeMillis() - lastReadTime > 10000L && !this.connection.isConnecting()) {
+               if (log.isDebugEnabled()) {
+                  log.debug("channel not connected!");
+               }
+
+               this.connection.close();
+               this.terminalPanel.getRenderer().stop();
+               this.terminalPanel.finishUpdate();
+               break;
+            }
+
+            try {
+               Thread.sleep(300L);
+            } catch (Exception e) {
+               ;
+            }
+
+            outputOpen = this.channel.isOpen();
+            // errorChannel is null when attachStreams got no error input, so only the main channel
+            // is polled in that case.
+            errorOpen = this.errorChannel != null && this.errorChannel.isOpen();
+         }
+      }
+
+   }
+
+   public void run() {
+      StringBuffer buffer = new StringBuffer();
+
+      while(true) {
+         // The whole drain-and-write step runs while holding runningFlag, so writers and resizers
+         // block during a slow network write. The same lock is what lets wait() here be woken by
+         // their notify.
+         synchronized(this.runningFlag) {
+            // This thread leaves only when runningFlag[0] is false, which is set by
+            // disconnectTerminal, or when a write fails. On a false flag it calls
+            // disconnectTerminal itself, so the connection is closed even if the flag was never
+            // set to true.
+            if (!this.runningFlag[0]) {
+               if (log.isDebugEnabled()) {
+                  log.debug("not running, stopping send thread.");
+               }
+
+               this.disconnectTerminal();
+               return;
+            }
+
+            // Queued items are drained in arrival order until the first int[] resize request, so
+            // keystrokes queued before a resize are written before the resize is sent and anything
+            // after it waits for the next pass. The loop bound is re-read after every removeAt(0),
+            // so it can stop with chars still queued; they are handled on the next iteration
+            // because the queue is then non-empty and no wait happens.
+            if (this.outputQueue.getSize() > 0) {
+               Object resize = null;
+
+               for(int i = 0; i < this.outputQueue.getSize(); ++i) {
+                  Object item = this.outputQueue.removeAt(0);
+                  if (item instanceof int[]) {
+                     resize = item;
+                     break;
+                  }
+
+                  char[] chars = (char[])item;
+
+                  for(int j = 0; j < chars.length; ++j) {
+                     buffer.append(chars[j]);
+                  }
+               }
+
+               try {
+                  if (buffer.length() > 0) {
+                     this.channel.write(buffer.toString());
+                  }
+
+                  if (resize instanceof int[]) {
+                     this.serverCaps.resize(((int[])resize)[0], ((int[])resize)[1], ((int[])resize)[2], ((int[])resize)[3]);
+                  }
+               } catch (Throwable e) {
+                  e.printStackTrace();
+                  if (log.isErrorEnabled()) {
+                     log.errorCause("Connection lost.", e);
+                  }
+
+                  this.connection.close();
+                  this.terminalPanel.getRenderer().stop();
+                  this.terminalPanel.finishUpdate();
+                  return;
+               } finally {
+                  // The buffer is always emptied, even after a failure, so chars are never sent
+                  // twice.
+                  buffer.setLength(0);
+               }
+            } else {
+               try {
+                  this.runningFlag.wait();
+               } catch (Exception e) {
+                  ;
+               }
+            }
+         }
+      }
+   }
+
+   public void writeChars(char c, boolean flush) {
+      this.writeChars(new char[]{c}, flush);
+   }
+
+   /**
+    * Chars are only queued here, and the send thread writes them. When flush is false the send
+    * thread is not woken, so the chars wait until a later flush, a resize or a disconnect causes a
+    * notify.
+    */
+   public void writeChars(char[] chars, boolean flush) {
+      synchronized(this.runningFlag) {
+         this.outputQueue.add(chars);
+         if (flush) {
+            this.runningFlag.notify();
+         }
+
+      }
+   }
+
+   /**
+    * Work that is called from another thread is re-posted to the EDT. On the EDT it registers the
+    * container and the session, then either shows the screen or refreshes it.
+    */
+   public void showContainer() {
+      if (!App.current().isOnEdt()) {
+         App.current().invokeLater(new ShowContainerTask(this));
+      } else {
+         if (log.isDebugEnabled()) {
+            log.debug(new StringBuffer().append("show container id: ").append(this.containerId).toString());
+         }
+
+         this.containerRegistry.add(this);
+         SessionRegistry.register(this);
+         if (!this.windowManager.isShowing()) {
+            this.windowManager.show();
+         } else {
+            this.windowManager.refresh();
+         }
+
+      }
+   }
+
+   public void disconnectTerminal() {
+      if (log.isDebugEnabled()) {
+         log.debug("disconnect terminal view");
+      }
+
+      // The flag is cleared and notify is sent under the same lock the send thread waits on. The
+      // send thread then wakes, sees the false flag and stops. A disconnect can also be reached
+      // from the send thread itself, which calls this method.
+      synchronized(this.runningFlag) {
+         this.runningFlag[0] = false;
+         this.connection.close();
+         this.terminalPanel.getRenderer().stop();
+         this.terminalPanel.finishUpdate();
+         this.runningFlag.notify();
+      }
+   }
+
+   public AbstractFileSystem getConnection() {
+      Connection current = this.connection;
+      return current != null ? current.getFileSystem() : null;
+   }
+
+   public void onFatalDisconnect() {
+      if (log.isDebugEnabled()) {
+         log.debug("fatal disconnect of terminal view.");
+      }
+
+      this.disconnectTerminal();
+   }
+
+   public String getContainerName() {
+      return this.title;
+   }
+
+   public void onChildAdded(Session session) {
+   }
+
+   public void onChildRemoved(Session session) {
+   }
+
+   public StatusEvent asComponent() {
+      return this;
+   }
+
+   public StatusEvent getTerminalComponent() {
+      return this.getTerminalPanel();
+   }
+
+   /**
+    * This must run on the EDT and throws otherwise. Tools are added only once the app reports it
+    * is ready; before that, only the placeholder and the title remain.
+    */
+   public void updateCommands(MainScreen screen) {
+      if (!App.current().isOnEdt()) {
+         throw new RuntimeException("doupdatecommands not on EDT!");
+      } else {
+         this.windowManager.clearCommands();
+         this.windowManager.setWidget((Widget)null);
+         this.windowManager.addItem((Widget)null);
+         this.windowManager.setMenuWidget((Widget)null);
+         this.windowManager.addLeading(this.placeholderItem);
+         this.windowManager.setHeader(this.titleItem);
+         if (App.current().isReady()) {
+            this.windowManager.addTool(this.helpItem);
+            if (SettingsStore.countMenuKeys() > 0) {
+               this.windowManager.addTool(this.scriptsItem);
+            }
+
+            this.windowManager.addTool(this.macrosItem);
+            if (SessionRegistry.size() > 1) {
+               this.windowManager.addTool(this.typesItem);
+            }
+
+            this.windowManager.addTool(this.connectItem);
+            if (this.serverCaps.supportsClone()) {
+               this.windowManager.addTool(this.cloneItem);
+            }
+
+            this.windowManager.addTool(this.aboutItem);
+            this.windowManager.addTool(this.restoreItem);
+            if (this.getTerminalPanel().isBufferMode()) {
+               this.windowManager.addTool(this.localEchoOn);
+            } else {
+               this.windowManager.addTool(this.localEchoOff);
+            }
+
+            if (this.getTerminalPanel().isLocked()) {
+               this.windowManager.addTool(this.lockOffItem);
+            } else {
+               this.windowManager.addTool(this.lockOnItem);
+            }
+
+            this.windowManager.addTool(this.optionsItem);
+            this.windowManager.addTool(this.focusItem);
+         }
+      }
+   }
+
+   public void onClose() {
+      this.getTerminalComponent().refreshLayout();
+      Screen screen = this.getCurrentScreen();
+      if (screen instanceof BrowserWindow) {
+         KeyCodes keyHandler = ((BrowserWindow)screen).getKeyHandler();
+         if (keyHandler instanceof KeyHandler) {
+            ((KeyHandler)keyHandler).setToggleListener(new ToggleListener(this, ""));
+            ((KeyHandler)keyHandler).setActive(false);
+         }
+      }
+
+      this.windowManager.activateCurrent();
+      this.getTerminalPanel().getRenderer().clear();
+      this.getCurrentScreen().refresh();
+      this.getTerminalPanel().showInfo(this.getContainerName());
+   }
+
+   /**
+    * Closing is allowed only while the panel's isXScrollDone reports false.
+    */
+   public boolean canClose(boolean force) {
+      return !this.terminalPanel.isXScrollDone();
+   }
+
+   public boolean isDetachable() {
+      return true;
+   }
+
+   // Accessors used by the helper listener and task classes.
+   static ToolItem accessTitleItem(TerminalContainer container) {
+      return container.titleItem;
+   }
+
+   static MainScreen accessWindowManager(TerminalContainer container) {
+      return container.windowManager;
+   }
+
+   static BrowserWindow accessBuildEditDialog(TerminalContainer container, String key, BrowserWindow parent) {
+      return container.buildEditDialog(key, parent);
+   }
+
+   static BrowserWindow accessBuildMacroMenu(TerminalContainer container) {
+      return container.buildMacroMenu();
+   }
+
+   static MainApp accessHost(TerminalContainer container) {
+      return container.host;
+   }
+
+   static void accessPumpOutput(TerminalContainer container) throws IOException {
+      container.pumpOutput();
+   }
+
+   static Connection accessConnection(TerminalContainer container) {
+      return container.connection;
+   }
+
+   static TextEditorPanel accessTerminalPanel(TerminalContainer container) {
+      return container.terminalPanel;
+   }
+
+   static ContainerRegistry accessContainerRegistry(TerminalContainer container) {
+      return container.containerRegistry;
+   }
+
+   static Logger accessLog() {
+      return log;
+   }
+}

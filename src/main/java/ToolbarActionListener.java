@@ -1,0 +1,25 @@
+class ToolbarActionListener implements Listener2 {
+    private final ToolItem onCopy;
+    private final ToolItem onPaste;
+    private final Bookmark session;
+    private final ConnectionSelectDialog owner;
+
+    ToolbarActionListener(ConnectionSelectDialog owner, ToolItem onCopy, ToolItem onPaste, Bookmark session) {
+        this.owner = owner;
+        this.onCopy = onCopy;
+        this.onPaste = onPaste;
+        this.session = session;
+    }
+
+    public void onAction(Event event) {
+        Widget source = event.getHtmlSource();
+        if (source == this.onCopy) {
+            this.owner.closeWindow();
+        } else if (source == this.onPaste) {
+            Bookmark copiedSession = this.session.duplicate();
+            ConnectionSelectDialog detail = ConnectionSelectDialog.showDetailDialog(this.owner, copiedSession, false,
+                    true, this.owner);
+            detail.closeWindow();
+        }
+    }
+}
