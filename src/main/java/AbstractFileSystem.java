@@ -1310,6 +1310,44 @@ public abstract class AbstractFileSystem
 	{
 		return false;
 	}
+
+	/**
+	 * A file system that is logged in without a connection is the local one.
+	 */
+	public boolean isLocal()
+	{
+		return isLoggedIn();
+	}
+
+	public boolean isRemote()
+	{
+		return !isLoggedIn();
+	}
+
+	/**
+	 * Only local files have a file URL that another application can open.
+	 */
+	public boolean isReady()
+	{
+		return isLoggedIn();
+	}
+
+	/**
+	 * Cancels the operations still running: closes the open connections without logging off.
+	 */
+	public void cancelAll()
+	{
+		close2();
+	}
+
+	/**
+	 * Stops the running operation the way a task is terminated: disconnect, then reset.
+	 */
+	public void stop()
+	{
+		disconnect();
+		reconnect();
+	}
 	
     //////////////////////////////////////////////////////////////////////////////////////
     // 

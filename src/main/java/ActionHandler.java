@@ -1,12 +1,12 @@
     /**
      * Forwards pointer moves to the popup target's pointer handler, if one is set.
      */
-    class ActionHandler implements CommandListener {
-        private final ListView list;
+    class ActionHandler implements CoordinateListener {
+        private final ListComponent list;
         private final SelectionCallback callback;
         private final PopupController popup;
 
-        ActionHandler(final PopupController popup, final ListView list,
+        ActionHandler(final PopupController popup, final ListComponent list,
                 final SelectionCallback callback) {
             this.popup = popup;
             this.list = list;

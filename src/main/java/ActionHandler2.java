@@ -8,7 +8,7 @@ class ActionHandler2 implements Listener2 {
 		this.item=item;
 	}
 
-	public void handleEvent(Event event) {			 
+	public void onEvent(Event event) {			 
 		// The owner group decides the selection when this item is activated.
 		KeyPanelGroup.select(owner,item); 
 	}

@@ -14,22 +14,22 @@ class ActionHandler3 implements Listener2 {
 	 * message.
 	 */
 	private void handleAction() {
-		if (target.isValid()) {
+		if (target.validate()) {
 			target.saveSettings();
-			AppInstance.getInstance().submit(new InitScreen(frame.getOwner(), target));
+			AppInstance.getInstance().submit(new InitScreen(frame.getController(), target));
 		} else {
-			frame.showMessage(Messages.getInstance().getString(76), Messages.getInstance().getString(95), dialogFactory);
+			frame.showConfirm(Messages.getInstance().getString(76), Messages.getInstance().getString(95), dialogFactory);
 		}
 	}
 	
-	public void onCommand(Event e) {
+	public void onEvent(Event e) {
 		// This local shadows the field; this.target is the options screen. Buttons are matched by
 		// identity.
 		Widget target = e.getHtmlSource();
 		if (target != null) {
 		// Unchanged settings just close the window; changed ones open a three-choice prompt first.
 		if (target == ProxySettingsWindow.getOkButton(frame)) {
-			if (this.target.isModified()) {
+			if (this.target.hasChanges()) {
 				ToolItem first = new ToolItem(Messages.getInstance().getString(292));
 				ToolItem second = new ToolItem(Messages.getInstance().getString(293));
 				ToolItem third = new ToolItem(Messages.getInstance().getString(27));
@@ -44,8 +44,20 @@ class ActionHandler3 implements Listener2 {
 			handleAction();
 		else if (target == ProxySettingsWindow.getCancelButton(frame)) {
 			AppInstance.getInstance().submit(new HelpTask(
-					frame.getOwner(), dialogFactory, "miscsettings.dox"));
+					frame.getController(), dialogFactory, "miscsettings.dox"));
 		}
 		}
+	}
+
+	static void runHandleAction(ActionHandler3 handler) {
+		handler.handleAction();
+	}
+
+	static ProxySettingsWindow getFrame(ActionHandler3 handler) {
+		return handler.frame;
+	}
+
+	static BrowserWindow getDialogFactory(ActionHandler3 handler) {
+		return handler.dialogFactory;
 	}
 }

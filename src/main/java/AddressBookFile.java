@@ -20,13 +20,13 @@ public abstract class AddressBookFile implements Runnable {
      */
     protected final Hashtable values = new Hashtable();
 
-    protected Reader2 cipher = null;
+    protected Crypter cipher = null;
 
     private boolean connected = false;
     
     protected final Hashtable changedValues = new Hashtable();
 
-    public AddressBookFile(String name, Reader2 cipher) {
+    public AddressBookFile(String name, Crypter cipher) {
         this.name = name;
         this.cipher = cipher;
     }
@@ -39,7 +39,7 @@ public abstract class AddressBookFile implements Runnable {
      * Every key is marked changed so update rewrites all values under the new cipher. Holding the
      * lock keeps puts from interleaving.
      */
-    public final void setCipher(Reader2 cipher) {
+    public final void setCipher(Crypter cipher) {
         synchronized(this.changedValues) {
             this.cipher = cipher;
             String[] keys = getKeys();
@@ -97,7 +97,7 @@ public abstract class AddressBookFile implements Runnable {
 
     public final void schedule2() {
         // Runs update on the timer with no delay, through run().
-        SettingsStore.instance.getTimer().schedule(new ScheduledTask(this),0L);
+        SettingsStore.app.getTimer().schedule(new ScheduledTask(this),0L);
     }
 
     public abstract void update();
@@ -107,7 +107,7 @@ public abstract class AddressBookFile implements Runnable {
      * Entry layout: [int key length][key bytes][type byte][value]. Types are 0 int, 1 long, 2
      * string, 3 byte[], 4 String[], 5 Hashtable. Returns {key, value}.
      */
-    public static final Object[] readEntry(ByteArrayInput reader, Reader2 cipher) throws ConnectionException, IOException, AppException {
+    public static final Object[] readEntry(ByteArrayInput reader, Crypter cipher) throws ConnectionException, IOException, AppException {
         
         // get the buffer
         byte[] buffer = reader.getBuffer();
@@ -196,7 +196,7 @@ public abstract class AddressBookFile implements Runnable {
      * Mirrors readEntry. Only String, byte[] and String[] data go through the cipher, and the
      * stored length is the encrypted length.
      */
-    public static final void writeEntry(String key, Object value, ByteBuilder bbstream, Reader2 cipher) throws ConnectionException, IOException, AppException {
+    public static final void writeEntry(String key, Object value, ByteBuilder bbstream, Crypter cipher) throws ConnectionException, IOException, AppException {
         
         byte[] bkey = ByteUtil.encodeString(key);
         ByteUtil.writeInt(bkey.length,bbstream); // length prefix
@@ -266,7 +266,7 @@ public abstract class AddressBookFile implements Runnable {
     /**
      * Layout: marker byte 1, int count, then count entries. readTable skips the marker.
      */
-    public static final void writeTable(Hashtable table,ByteBuilder bbstream,Reader2 cipher) throws IOException, ConnectionException, AppException {
+    public static final void writeTable(Hashtable table,ByteBuilder bbstream,Crypter cipher) throws IOException, ConnectionException, AppException {
 
         Enumeration keys = table.keys();
         // The count is taken once, so the table must not change while it is written.
@@ -285,7 +285,7 @@ public abstract class AddressBookFile implements Runnable {
     }
     
     
-    public static final Hashtable readTable(ByteArrayInput reader,Reader2 cipher) throws IOException, ConnectionException, AppException {
+    public static final Hashtable readTable(ByteArrayInput reader,Crypter cipher) throws IOException, ConnectionException, AppException {
         reader.skip( 1 );
         int tableSize = ByteUtil.readInt(reader);
         // A negative count reads as an empty table.
@@ -303,7 +303,7 @@ public abstract class AddressBookFile implements Runnable {
     /**
     Format: [ num (int) ] ([ length (int) ][ data (bytes) ]) * num
      */
-    public static final String[] readStringArray(ByteArrayInput bbstream,Reader2 cipher) throws IOException, AppException {
+    public static final String[] readStringArray(ByteArrayInput bbstream,Crypter cipher) throws IOException, AppException {
         // Skips the marker byte written by writeStringArray.
         bbstream.skip( 1 );
         // With a cipher the whole array is one encrypted block. The outer reader is moved past it
@@ -336,7 +336,7 @@ public abstract class AddressBookFile implements Runnable {
     (*) = if encrypted
             ([ length (int) ][ encrypted data (bytes) ])
     */
-    public static final void writeStringArray(String[] strings,ByteBuilder bbstream,Reader2 cipher) throws IOException, AppException {
+    public static final void writeStringArray(String[] strings,ByteBuilder bbstream,Crypter cipher) throws IOException, AppException {
         
         // A null array is written as an empty one.
         int size = (strings == null) ? 0 : strings.length;

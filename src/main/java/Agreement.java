@@ -3,8 +3,16 @@ public class Agreement implements AgreementFactory {
     private KeyDerivation generator = KeyDerivation.INSTANCE;
     private CipherRequest keyParams;
 
-    public void setKeyParams(Parameters params) {
+    public void setKeyParams(CipherRequest params) {
         this.keyParams = (CipherRequest)params;
+    }
+
+    public void configure(CipherRequest params) {
+        setKeyParams(params);
+    }
+
+    public AgreementResult build() {
+        return generate();
     }
 
     public AgreementResult generate() {

@@ -14,7 +14,7 @@ public class AnimatedBanner implements TimedTask, Layouter {
    */
   public boolean tick() {
     if (this.scroller == null) {
-      int x1 = App.getInstance().getWidth();
+      int x1 = Device.getInstance().getWidth();
       // Start is the right edge of the screen and the target is half the free width, so the banner
       // ends centred; for example width 240 and baseX 100 give a target of 70.
       int x2 = x1 - this.baseX;
@@ -22,7 +22,7 @@ public class AnimatedBanner implements TimedTask, Layouter {
       this.scroller = Scroller.createEased(x1, x2, 300);
       this.scroller.start();
       this.currentX = x1;
-      this.currentY = App.getInstance().getHeight() - this.baseY;
+      this.currentY = Device.getInstance().getHeight() - this.baseY;
       if (this.currentY != 0) this.currentY /= 2;
       return true;
     }

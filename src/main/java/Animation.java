@@ -124,7 +124,7 @@ public final class Animation extends Bitmap implements TimedTask, Layouter {
 		this.frameDelay = delay;
 	}
 
-	protected void paintAt(Canvas canvas, Object fgColor, int x, int y) {
+	protected void visit(Canvas canvas, Object fgColor, int x, int y) {
 		canvas.translate(x, y);
 		if (offset != null)
 			paintFrames(canvas, (float)offset.getWidth() / size.getWidth(), (float)offset.getHeight() / size.getHeight());

@@ -52,6 +52,40 @@ public class AppInstance
     this.state = b;
   }
 
+  public int getMode() {
+    return this.state;
+  }
+
+  public void setMode(final int mode) {
+    this.state = mode;
+  }
+
+  public boolean isImportMode() {
+    return this.state == 3;
+  }
+
+  /**
+   * True in any mode other than idle; the file actions are limited then.
+   */
+  public boolean isRestricted() {
+    return this.state != 0;
+  }
+
+  /**
+   * Same as enqueue: the task always joins the queue.
+   */
+  public void execute(final UiCommand bgtask) {
+    this.enqueue(bgtask);
+  }
+
+  public void open(final UiCommand bgtask) {
+    this.enqueue(bgtask);
+  }
+
+  public void runTask(final UiCommand bgtask) {
+    this.enqueue(bgtask);
+  }
+
   /**
    * Ignored while any task is running or queued, unlike enqueue, which always adds.
    */
@@ -267,12 +301,28 @@ public class AppInstance
     }
   }
 
+  static Object lockOf(final AppInstance app) {
+    return app.lock;
+  }
+
+  static UiCommand currentTaskOf(final AppInstance app) {
+    return app.current;
+  }
+
+  static UiCommand getRunningTask(final AppInstance app) {
+    return app.current;
+  }
+
+  static Logger getLogger() {
+    return log;
+  }
+
   private void notifyIdle() {
-    App.getInstance().runLater(new EventDispatcher(this));
+    Device.getInstance().runLater(new EventDispatcher(this));
   }
 
   public void onEvent(final Event ev) {
-    final Widget source = ev.getSource();
+    final Widget source = ev.getHtmlSource();
     if (source != null) {
       if (source == this.wantDialog) {
         synchronized (this.lock) {

@@ -1,9 +1,9 @@
 class AsyncInvoker
     implements Runnable {
   private final Activity owner;
-  private final Element first, second;
-  AsyncInvoker(Activity owner, Element event1,
-                      Element event2) {
+  private final XmlNode first, second;
+  AsyncInvoker(Activity owner, XmlNode event1,
+                      XmlNode event2) {
     this.owner=owner;
     this.first=event1;
     this.second=event2;

@@ -59,7 +59,7 @@ public class BitString extends Asn1Object2 implements Labeled {
 	 *         object.
 	 * @see Asn1Object#isEqualTo(Asn1Object)
 	 */
-	boolean isEqualTo(Asn1Object object) {
+	boolean asn1Equals(Asn1Object object) {
 		if (!(object instanceof BitString))
 			return false;
 

@@ -152,11 +152,21 @@ public class Bookmark implements ListItem {
 	private static final Byte KEY_OPT32 = new Byte((byte) 57);
 	public static final Byte KEY_OPT33 = new Byte((byte) 67);
 
-	private static Logger log = Logger.getInstance(Bookmark.class);
+	// Names the forms and protocols use for some of the keys above.
+	public static final Byte KEY_SSL = KEY_OPT14;
+	public static final Byte KEY_CCC = KEY_OPT15;
+	public static final Byte KEY_COMPRESSION = KEY_OPT16;
+	public static final Byte KEY_LIST_TYPE = KEY_OPT18;
+	public static final Byte KEY_WEBDAV_SSL = KEY_OPT24;
+	public static final Byte KEY_COMPRESSION_WEBDAV = KEY_OPT25;
+	/** The SSL flag of an HTTP (WebDAV) target or proxy. */
+	public static final Byte KEY_SECURE = KEY_WEBDAV_SSL;
+
+	private static Logger log = Logger.getLogger(Bookmark.class);
 
 	protected Hashtable properties = new Hashtable();
 	private Byte type = null;
-	private static AddressBookFile addressBookStore = null;
+	private static RecordStoreCache addressBookStore = null;
 	
 	private Object data;
 	private Object overrideData;
@@ -852,7 +862,7 @@ public class Bookmark implements ListItem {
 	public static final void load() throws ConnectionException {
 		try {
 			if (addressBookStore == null) {
-				SettingsStore settings = SettingsStore.app;
+				Application settings = SettingsStore.app;
 				
 				addressBookStore = settings.getAddressBook();
 				addressBookStore.load();
@@ -1202,6 +1212,86 @@ public class Bookmark implements ListItem {
 	public void setDirty(boolean value) {
 		this.dirty = value;
 	}
-	
-	
+
+	// ---- list row (ListItem): the image set with setData is the row's icon, the label its
+	// second line.
+
+	private boolean active = false;
+	private boolean checked = false;
+	private boolean selected = false;
+
+	public Object getValue() {
+		return resolveData();
+	}
+
+	public void setValue(Object value) {
+		setData(value);
+	}
+
+	public Object getOriginal() {
+		return data;
+	}
+
+	public String getDescription() {
+		return label;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public String getText() {
+		return getName();
+	}
+
+	public Bitmap getIcon() {
+		Object icon = resolveData();
+		return (icon instanceof Bitmap) ? (Bitmap) icon : null;
+	}
+
+	public Bitmap getSelectedIcon() {
+		return getIcon();
+	}
+
+	public void setIcon(Bitmap icon) {
+		setData(icon);
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isReadOnly() {
+		return !isWritable();
+	}
+
+	/** A bookmark made for one connection only, not kept in the store. */
+	public boolean isTemporary() {
+		throw new RuntimeException("GAP: Bookmark.isTemporary");
+	}
+
+	/** A bookmark whose folders are not offered to other tabs. */
+	public boolean isHidden() {
+		throw new RuntimeException("GAP: Bookmark.isHidden");
+	}
 }

@@ -224,4 +224,24 @@ public class Box {
 
     }
 
+	/** The size of the box. */
+	public Rect getBounds() {
+		return size;
+	}
+
+	public int getLeft() {
+		return x;
+	}
+
+	public int getTop() {
+		return y;
+	}
+
+	public void setLeft(int left) {
+		this.x = left;
+	}
+
+	public void setTop(int top) {
+		this.y = top;
+	}
 }

@@ -246,7 +246,7 @@ public class BrowserContainer extends Panel implements Session,
         // determine an appropriate icon style:
         // make sure that each new session container
         // uses a different icon set (they iterate)
-        Session[] sessions = SessionRegistry.getSessions();
+        Session[] sessions = TabRegistry.getTabs();
         // iconSetIndex is static and shared by all containers. Counting the browser sessions
         // already registered lets the rotation restart at set 0 once no browser session remains.
         int count = 0;
@@ -343,11 +343,11 @@ public class BrowserContainer extends Panel implements Session,
     /**
      * Refresh the view with file items.
      */
-    private final void refreshContents() {
+    final void refreshContents() {
         // Off the UI thread, the work is handed to callSerially and this call returns at once.
         // Everything below runs only on the UI thread.
-        if (!App.getInstance().isUiThread()) {
-            App.getInstance().callSerially(
+        if (!Device.getInstance().isUiThread()) {
+            Device.getInstance().callSerially(
                 new DeferredShow( this ) );
             return;
         }
@@ -541,8 +541,8 @@ public class BrowserContainer extends Panel implements Session,
     public void show() {
         // Off the UI thread, showing is deferred through callSerially and this call returns at
         // once.
-        if (!App.getInstance().isUiThread()) {
-            App.getInstance().callSerially(
+        if (!Device.getInstance().isUiThread()) {
+            Device.getInstance().callSerially(
                 new DeferredRefresh( this ) );
             return;
         }
@@ -554,7 +554,7 @@ public class BrowserContainer extends Panel implements Session,
         // activate this container
         registry.activate(this);
 
-        SessionRegistry.setActiveSession(this);
+        TabRegistry.setSelected(this);
         if (!mainScreen.isVisible()) {
             // bring the main screen to front
             mainScreen.show();
@@ -746,13 +746,33 @@ public class BrowserContainer extends Panel implements Session,
     public String getTitle() {
         return title;
     }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getContainerName() {
+        return title;
+    }
+
+    public void end() {
+        show();
+    }
+
+    public void endSession() {
+        show();
+    }
+
+    public void reload() {
+        show();
+    }
     
     /**
      * Invoked when a new session has been added.
      *
      * @param session the added session
      */
-    public void onSessionAdded(Session session) {
+    public void onTabAdded(Session session) {
         mainScreen.activateCurrent();
     }
     
@@ -761,7 +781,7 @@ public class BrowserContainer extends Panel implements Session,
      *
      * @param session the removed session
      */
-    public void onSessionRemoved(Session session) {
+    public void onTabRemoved(Session session) {
         mainScreen.activateCurrent();
     }
  
@@ -777,6 +797,14 @@ public class BrowserContainer extends Panel implements Session,
 
     public void setReady(boolean ready) {
         this.ready = ready;
+    }
+
+    /**
+     * The folder to list again once the running task has ended: the current folder while a
+     * change left this tab ready for a reload, otherwise null.
+     */
+    public FileEntry getNavigator() {
+        return ready ? selectedFolder : null;
     }
     
     /**
@@ -864,7 +892,7 @@ public class BrowserContainer extends Panel implements Session,
         // shut down the connection factory of the file system, if any
         try {
             ConnectionFactory connectionFactory =
-                getFactory().getConnectionFactory();
+                getFactory().getFactory();
             // The factory is shut down only if one exists. A ConnectionException is logged and not
             // rethrown, so dispose and stop still continue.
             if ( connectionFactory != null ) {
@@ -877,7 +905,7 @@ public class BrowserContainer extends Panel implements Session,
             }
         } catch (ConnectionException ex) {
             if (log.isErrorEnabled()) {
-                log.error(
+                log.errorCause(
                     "problem shutting down factory.", ex);
             }
         }
@@ -1022,7 +1050,7 @@ public class BrowserContainer extends Panel implements Session,
 
     // selection listener
     
-    public void onSelectionChanged( int index, int indexBefore ) {
+    public void onCommand( int indexBefore, int index ) {
         // The index is remembered only when the selection actually moves, so repeated events at
         // the same index cause no extra work.
         if ( index != indexBefore ) {
@@ -1032,15 +1060,15 @@ public class BrowserContainer extends Panel implements Session,
         }
     }
 
-    public ViewComponent getPanel() {
+    public StatusEvent getComponent() {
         return this;
     }
 
-    public ViewComponent getListing() {
+    public StatusEvent getListing() {
         return listing;
     }
 
-    public void buildToolbar(MainScreen mainWindow) {
+    public void activate(MainScreen mainWindow) {
         if ( getFileList() == null ) {
             return;
         }
@@ -1130,8 +1158,8 @@ public class BrowserContainer extends Panel implements Session,
             }
 
             // add send files
-            if(SessionRegistry.getClipboardFiles() != null &&
-                SessionRegistry.getClipboardFiles().length > 0 &&
+            if(TabRegistry.getSelectedItems() != null &&
+                TabRegistry.getSelectedItems().length > 0 &&
                 !getFileList().isMultiSelect()) {
                 mainWindow.addCommand(sendAction);
             }
@@ -1141,7 +1169,7 @@ public class BrowserContainer extends Panel implements Session,
     /**
      * Invoked when this session container has received focus.
      */
-    public void onFocus() {
+    public void onSelected() {
         if (log.isDebugEnabled()) {
             log.debug(
                 "new container focus at id: " +
@@ -1178,7 +1206,7 @@ public class BrowserContainer extends Panel implements Session,
         if ( isReady() ) {
             // reload the current folder
             if (getCurrentFile() != null) {
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                 new NavigateTask(
                     mainScreen.getApp(), this,
                     getCurrentFile()));
@@ -1197,15 +1225,15 @@ public class BrowserContainer extends Panel implements Session,
         return config;
     }
 
-    public boolean canClose(boolean canLeftView) {
+    public boolean allowsDrag(boolean canLeftView) {
         return true;
     }
     
-    public boolean isDirty() {
+    public boolean isFullScreen() {
         return false;
     }
     
-    public void onCommand(Event event) {
+    public void handleCommand(Event event) {
         if (getFileList() == null) {
             return;
         }
@@ -1226,10 +1254,10 @@ public class BrowserContainer extends Panel implements Session,
             if (fileItem != null &&          
                 (!fileItem.isFile() || 
                 action != parentAction) &&
-                App.getInstance().isMenuShowing() &&
+                Device.getInstance().isMenuShowing() &&
                 event.getKeyCode() != -1) {
                 // close the open menu
-                App.getInstance().closeMenu();
+                Device.getInstance().closeMenu();
             }
 
             if (action == selectAllAction ||
@@ -1254,7 +1282,7 @@ public class BrowserContainer extends Panel implements Session,
                 
                 return;
             } else if ( action == addAction ) {
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                     new AddTask(
                         getConfig(),
                         this ) );              
@@ -1273,31 +1301,31 @@ public class BrowserContainer extends Panel implements Session,
                 getFileList().setMultiSelect(false);
 
                 // rebuild toolbar
-                buildToolbar(mainScreen);
+                activate(mainScreen);
                 repaint();
             } else if ( action == settingsAction ) {
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                     new SettingsTask(
                         getConfig(),
                         this ) );
             } else if ( action == navigateAction ) {
                 switch ( AppInstance.getInstance().getMode() ) {
                     case 0:
-                        AppInstance.getInstance().execute(
+                        AppInstance.getInstance().submit(
                             new HelpTask(
                                 getConfig(),
                                 mainScreen,
                                 "navigation.dox" ) );
                         break;
                     case 1:
-                        AppInstance.getInstance().execute(
+                        AppInstance.getInstance().submit(
                             new HelpTask(
                                 getConfig(),
                                 mainScreen,
                                 "importlicensefile.dox" ) );
                         break;
                     case 2:
-                        AppInstance.getInstance().execute(
+                        AppInstance.getInstance().submit(
                             new HelpTask(
                                 getConfig(),
                                 mainScreen,
@@ -1328,7 +1356,7 @@ public class BrowserContainer extends Panel implements Session,
 
                 // index of the mail item, -2 if there is none
                 int sc = -2;
-                Session[] sessions = SessionRegistry.getSessions();
+                Session[] sessions = TabRegistry.getTabs();
             
                 menuList.addItem(
                     new HostKey(
@@ -1446,7 +1474,7 @@ public class BrowserContainer extends Panel implements Session,
                     return;
                 }
 
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                     new DeleteTask(
                         getConfig(), this, folders ) );
             } else if ( action == renameAction ||
@@ -1477,10 +1505,10 @@ public class BrowserContainer extends Panel implements Session,
                 }
 
                 // rebuild toolbar
-                buildToolbar(mainScreen);
+                activate(mainScreen);
                 repaint();
             } else if ( action == pasteAction ) {
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                     new PathSelectCommand(
                         getConfig(),
                         this ) );
@@ -1501,7 +1529,7 @@ public class BrowserContainer extends Panel implements Session,
                     !fileItem.isDirectory() &&
                     !fileItem.isParent() ) && 
                     getConfig().getServerAccount() != null ) {
-                    AppInstance.getInstance().execute(
+                    AppInstance.getInstance().submit(
                         new StreamingFileTask(
                             getConfig(),
                             fileItem, this ) );
@@ -1514,18 +1542,18 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(),
                             this,
                             fileItem );
-                    AppInstance.getInstance().execute( page );
+                    AppInstance.getInstance().submit( page );
                 }
             } else if ( action == sendAction ) {
-                if (SessionRegistry.getClipboardFiles() == null) {
+                if (TabRegistry.getSelectedItems() == null) {
                     return;
                 }
                     
                 // get the files to transfer
-                FileEntry[] selections = SessionRegistry.getClipboardFiles();
-                boolean cut = SessionRegistry.isClipboardCut();
+                FileEntry[] selections = TabRegistry.getSelectedItems();
+                boolean cut = TabRegistry.isBusy();
 
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                 new FileTransferTask(
                     getConfig(),
                     selections, 
@@ -1534,7 +1562,7 @@ public class BrowserContainer extends Panel implements Session,
             } else if ( action == upAction ) {
                 // go to the parent directory
                 if ( getCurrentFile() != null ) {
-                    AppInstance.getInstance().execute(
+                    AppInstance.getInstance().submit(
                         new NavigateTask(
                             getConfig(),
                             this, getCurrentFile(), ".." ) );
@@ -1550,7 +1578,7 @@ public class BrowserContainer extends Panel implements Session,
                 if ( fileItem.isParent() ) {
                     // go up one level
                     if ( getCurrentFile() != null ) {
-                        AppInstance.getInstance().execute(
+                        AppInstance.getInstance().submit(
                             new NavigateTask(
                                 getConfig(), this, getCurrentFile(), ".." ) );
                     }
@@ -1559,7 +1587,7 @@ public class BrowserContainer extends Panel implements Session,
                     
                 // enter the specified folder (including symlinks)
                 if (fileItem.isDirectoryLike()) {
-                    AppInstance.getInstance().execute(
+                    AppInstance.getInstance().submit(
                         new NavigateTask(
                             getConfig(),
                             this, fileItem ) );
@@ -1567,7 +1595,7 @@ public class BrowserContainer extends Panel implements Session,
             } else if (action == archiveAction) {
                 if ( fileItem != null &&
                     !fileItem.isParent() ) {
-                    AppInstance.getInstance().execute(
+                    AppInstance.getInstance().submit(
                         new ArchiveTask(
                             getConfig(),
                             this, fileItem ) );
@@ -1578,7 +1606,7 @@ public class BrowserContainer extends Panel implements Session,
                     RenameTask task =
                         new RenameTask(
                             getConfig(), this, fileItem );
-                    AppInstance.getInstance().execute( task );
+                    AppInstance.getInstance().submit( task );
                 }
             } else if (action == shareAction) {
                 // share the current folder
@@ -1588,7 +1616,7 @@ public class BrowserContainer extends Panel implements Session,
                     RenameTask task =
                         new RenameTask(
                             getConfig(), this, getCurrentFile() );
-                    AppInstance.getInstance().execute( task );
+                    AppInstance.getInstance().submit( task );
                 }
             } else if (action == editAction) {
                 if ((fileItem == null ||
@@ -1597,7 +1625,7 @@ public class BrowserContainer extends Panel implements Session,
                     return;
                 }
                 
-                AppInstance.getInstance().execute(
+                AppInstance.getInstance().submit(
                     new EditTask(
                         this,
                         getConfig(), fileItem ) );

@@ -103,8 +103,8 @@ public class BrowserWindow extends Screen {
     public void closeWindow() {
        // UI changes must happen on the event thread. Calls from any other thread are re-posted
        // there and handled on that later call.
-       if (!App.getInstance().isEventThread()) {
-          App.getInstance().invokeLater(new CloseWindowTask(this));
+       if (!Device.getInstance().isEventThread()) {
+          Device.getInstance().invokeLater(new CloseWindowTask(this));
        } else {
            Screen parent=controller.getRootScreen();
            if (parent!=null) {
@@ -152,10 +152,10 @@ public class BrowserWindow extends Screen {
 	}
     
     public void showConfirm(String header, String message, final BrowserWindow mainView) {
-        if (!App.getInstance().isEventThread()) {
+        if (!Device.getInstance().isEventThread()) {
             // As with closeWindow, work done off the event thread is re-posted and then runs
             // through the else branch.
-            App.getInstance().invokeLater(new ShowConfirmTask(this, header, message, mainView));
+            Device.getInstance().invokeLater(new ShowConfirmTask(this, header, message, mainView));
         } else {
            
             StatusPanel confirmView=new StatusPanel(getController());

@@ -68,7 +68,7 @@ public class CacheBrowserNode extends UiCommand
      */
     private final String uniqueName(Bookmark bookmark)
     {
-        String name = bookmark.setLabel(Bookmark.KEY_HOST);
+        String name = bookmark.getProperty(Bookmark.KEY_HOST);
 
         if (bookmark.getType().byteValue() == Bookmark.TYPE_MOBILE.byteValue())
             name = Bookmark.typeName(Bookmark.TYPE_MOBILE);
@@ -195,7 +195,7 @@ public class CacheBrowserNode extends UiCommand
             case 6:
                 // data1 is the manager and data2 the browser from execute's editor branch.
                 TabRegistry.addTab((Session)data2);
-                ((MainScreen)data1).setCurrent((ScreenView)data2);
+                ((MainScreen)data1).setCurrent((ContainerListener)data2);
                 break;
 
             default:
@@ -223,7 +223,7 @@ public class CacheBrowserNode extends UiCommand
         if (connection == null)
            connection = super.getDisplay().lookupService(settings);
 
-        final String status = Messages.getInstance().getString(202) + connection.getServer().setLabel(Bookmark.KEY_NAME);
+        final String status = Messages.getInstance().getString(202) + connection.getServer().getProperty(Bookmark.KEY_NAME);
         setStatus(status);
 
         maybeAddNotice(settings, this);
@@ -244,8 +244,8 @@ public class CacheBrowserNode extends UiCommand
         }
 
         final String buff = Messages.getInstance().getString(219) +
-                      connection.getServer().setLabel(Bookmark.KEY_HOST) + ":" +
-                      connection.getServer().setLabel(Bookmark.KEY_PORT);
+                      connection.getServer().getProperty(Bookmark.KEY_HOST) + ":" +
+                      connection.getServer().getProperty(Bookmark.KEY_PORT);
 
         if (logger.isInfoEnabled())
             logger.info(buff);
@@ -261,7 +261,7 @@ public class CacheBrowserNode extends UiCommand
             // The fallbacks below guarantee a non-null root and children before event 2 uses them.
             if (root != null)
                 this.children =
-                    connection.list(root, root.getFactory().getPath(), this);
+                    connection.list(root, false, this);
 
             if (root == null)
                 root = new FileEntry(connection, "/", "", 0);
@@ -273,7 +273,7 @@ public class CacheBrowserNode extends UiCommand
             {
                 final FileFilter[] items = FileFilter.getAll();
                 super.postEventData(2,
-                                    settings.setLabel(Bookmark.KEY_ENCODING_MODE),
+                                    settings.getProperty(Bookmark.KEY_ENCODING_MODE),
                                     items);
             }
 
@@ -282,7 +282,7 @@ public class CacheBrowserNode extends UiCommand
             final Session[] sessions = TabRegistry.getTabs();
 
             for (int i = 0; i < sessions.length; i++)
-              if (!sessions[i].getFactory().getConnection().isClosed())
+              if (sessions[i].getFactory().isConnected())
                 count++;
 
             final Integer begin =
@@ -301,7 +301,7 @@ public class CacheBrowserNode extends UiCommand
                     // Replaces root and children with the local listing that event 1 reads.
                     // Failures are logged, and no local tab opens.
                     root = adapter.connect(this);
-                    children = adapter.list(root, root.getFactory().getPath(), this);
+                    children = adapter.list(root, false, this);
                     super.postEventData(1, settings, adapter);
                 }
                 catch (Throwable th)
@@ -339,7 +339,7 @@ public class CacheBrowserNode extends UiCommand
 
                 if (cache.getFactory() != null)
                 {
-                    final ConnectionFactory factory = cache.getFactory().getConnectionFactory();
+                    final ConnectionFactory factory = cache.getFactory().getFactory();
 
                     if (factory != null)
                         factory.close();
@@ -405,12 +405,12 @@ public class CacheBrowserNode extends UiCommand
             // Cutting at the last colon of Date.toString drops the seconds, zone and year. The
             // copy loses password, key and extra option, and its base directory becomes "/".
             final String dsub = ds.substring(0, ds.lastIndexOf(':'));
-            temp.renameServer(Bookmark.KEY_NAME,
+            temp.setProperty(Bookmark.KEY_NAME,
                               dsub + "[" + Bookmark.typeName(temp.getType()) + "]");
-            temp.renameServer(Bookmark.KEY_OPT7, "");
-            temp.renameServer(Bookmark.KEY_SSH_KEY, "NONE");
-            temp.renameServer(Bookmark.KEY_BASE_DIR, "/");
-            temp.renameServer(Bookmark.KEY_PASSWORD, "");
+            temp.setProperty(Bookmark.KEY_OPT7, "");
+            temp.setProperty(Bookmark.KEY_SSH_KEY, "NONE");
+            temp.setProperty(Bookmark.KEY_BASE_DIR, "/");
+            temp.setProperty(Bookmark.KEY_PASSWORD, "");
 
             Bookmark.save(temp);
         }
@@ -419,7 +419,7 @@ public class CacheBrowserNode extends UiCommand
     /**
      * Returns the stored bookmark for the named type, or a new one.
      */
-    public static Bookmark findByName(String type)
+    public static Bookmark findBookmark(String type)
     {
         // Mobile always gets a new bookmark, and an unrecognised name returns null.
         Bookmark temp = null;

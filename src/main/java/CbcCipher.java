@@ -105,7 +105,7 @@ public final class CbcCipher implements BlockCipher2, Entry {
 
         // An engine from the app context is used for every mode, triple DES included, and it
         // replaces this class's own AES code.
-        final Entry accelerated = AppContext.app.getCipherEngine(this.mode);
+        final Entry accelerated = SettingsStore.app.getCipherEngine(this.mode);
         if (accelerated != null) {
             switch (this.mode) {
                 case 0:
@@ -310,6 +310,13 @@ public final class CbcCipher implements BlockCipher2, Entry {
      * throws, the previous round keys and direction stay in place.
      */
     public void init(boolean forEncryption, Callback params) {
+        if (CbcCipher.sBox == null) {
+            try {
+                loadTables(null);
+            } catch (IOException e) {
+                throw new IllegalStateException("AES tables not available: " + e);
+            }
+        }
         if (params instanceof KeyBytes) {
             this.roundKeys = this.expandKey(((KeyBytes) params).getKey(), forEncryption);
             this.forEncryption = forEncryption;

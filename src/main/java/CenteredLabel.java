@@ -8,7 +8,7 @@ class CenteredLabel implements Layouter {
     /**
      * Create a new instance.
      */
-    private CenteredLabel(final FileListView owner) {
+    CenteredLabel(final FileListView owner) {
         
         this.owner = owner;
     }

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * Base class for channels carried over a Session2. Every instance joins the static channel list
+ * Base class for channels carried over a SshSession. Every instance joins the static channel list
  * when constructed and leaves it in close().
  */
 public abstract class Channel{
@@ -13,7 +13,7 @@ public abstract class Channel{
 
   private static Vector channels = new Vector(3);
 
-  private static Logger log = Logger.getLogger(Channel.selfClass == null ? (Channel.selfClass = loadClass("tb")) : Channel.selfClass);
+  private static Logger log = Logger.getLogger(Channel.class);
 
   /**
    * Maps a channel type name to its subclass. Any other name returns null, so callers must check
@@ -38,7 +38,7 @@ public abstract class Channel{
    * Channel ids are not unique per session, so a match needs both the id and the same session
    * object, compared by identity.
    */
-  static Channel findChannel(int id, Session2 session2){     
+  static Channel findChannel(int id, SshSession session2){     
     synchronized(channels){
       for(int i = 0; i<channels.size(); i++){
       Channel _c = (Channel)channels.elementAt(i);
@@ -94,7 +94,7 @@ public abstract class Channel{
   int status = 0;
   int timeout = 0;
 
-  Session2 session; 
+  SshSession session; 
 
   public void connect() throws BaseException, ConnectionException {
   PacketBuffer _buf;
@@ -287,7 +287,7 @@ public abstract class Channel{
    * Matches are gathered under the lock and closed after it is released. close() removes each
    * channel from the list, which would shift the elements under the loop.
    */
-  static void closeChannelsOf(Session2 s2){
+  static void closeChannelsOf(SshSession s2){
   Channel[] cret;
   int x=0;
 
@@ -361,7 +361,7 @@ public abstract class Channel{
     }
   }
 
-  public Session2 getSession(){
+  public SshSession getSession(){
     return session;
   }
 

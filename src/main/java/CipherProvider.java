@@ -2,7 +2,7 @@ class CipherProvider implements Transform {
 	/**
 	 * Encrypts input with the key in one pass, using a fresh cipher each call.
 	 */
-	public byte[] transform(CipherKey key, byte[] input)
+	public byte[] transform(AsymmetricKeyParameter key, byte[] input)
 			throws AppException {
 		Params cipher = new CipherSigner(
 				new EncodedBlockCipher(new RsaBlockCipher()),
@@ -15,10 +15,10 @@ class CipherProvider implements Transform {
 	/**
 	 * Returns a cipher set up for verifying; the caller feeds it data.
 	 */
-	public Params createParams(CipherKey key) {
+	public Params createParams(AsymmetricKeyParameter key) {
 		Params cipher = new CipherSigner(
 				new EncodedBlockCipher(new RsaBlockCipher()),
-				new VerifyBuffer());
+				new Tls10Digest());
 		cipher.init(false, key);
 		return cipher;
 	}

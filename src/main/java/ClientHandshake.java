@@ -36,12 +36,12 @@ class ClientHandshake implements KeyExchange
         
 		// Only the first certificate of the chain supplies the key; the whole chain is checked
 		// against the peer name at the end.
-		Certificate     x509Cert = serverCertificate.certs[0];
-		PublicKeyInfo               keyInfo = x509Cert.getSubjectPublicKeyInfo();
+		Certificate     x509Cert = serverCertificate.certificates[0];
+		SubjectPublicKeyInfo               keyInfo = x509Cert.getSubjectPublicKeyInfo();
         
         try
         {
-            serverPublicKey = PublicKeyDecoder.createKey(keyInfo);
+            serverPublicKey = PublicKeyFactory.createKey(keyInfo);
         }
         catch (RuntimeException e)
         {
@@ -66,7 +66,7 @@ class ClientHandshake implements KeyExchange
         this.serverRSAKey = requireEncryptionKey((RsaKey)serverPublicKey);
 		
         
-        if (!this.verifier.isValid(serverCertificate.getCerts(), context.getPeerName()))
+        if (!this.verifier.verifyServerCertificate(serverCertificate.getCertificates(), context.getPeerHost()))
         {
             context.failWithError((short) 2, (short) 90);
         }
@@ -88,10 +88,10 @@ class ClientHandshake implements KeyExchange
     {
 		// 48 random bytes, with the first two then overwritten by the protocol version.
 		this.premasterSecret = new byte[48];
-		context.getRandom().nextBytes(this.premasterSecret);
-		TlsWire.writeVersion(this.premasterSecret, 0);
+		context.getRandom().read(this.premasterSecret);
+		StreamUtil.writeVersion(this.premasterSecret, 0);
 		
-        Pkcs1Encoding c = new Pkcs1Encoding(new BlindedRsaEngine());
+        EncodedBlockCipher c = new EncodedBlockCipher(new RsaBlockCipher());
         
         c.init(true, new ContextPair(this.serverRSAKey, context.getRandom()));
         
@@ -100,8 +100,8 @@ class ClientHandshake implements KeyExchange
 			byte[] encrypted = c.processBlock(this.premasterSecret, 0, this.premasterSecret.length);
 			// The two added bytes cover the length prefix that writeOpaque itself writes before
 			// the ciphertext.
-			TlsWire.writeLength(encrypted.length + 2, os);
-			TlsWire.writeOpaque(encrypted, os);
+			StreamUtil.writeShort(encrypted.length + 2, os);
+			StreamUtil.writeBytes(encrypted, os);
         }
         catch (CipherTextException e)
         {
@@ -133,10 +133,10 @@ class ClientHandshake implements KeyExchange
         int usageBits)
         throws IOException
     {
-        Extensions extsCert = certificate.getTbsCertificate().getExtensions();
+        CertExtensions extsCert = certificate.getTbsCertificate().getExtensions();
         if (null != extsCert)
         {
-            Extension keyUsage = extsCert.getExtension(Extensions.KEY_USAGE);
+            ExtensionEntry keyUsage = extsCert.getExtension(CertExtensions.KEY_USAGE);
             if (null != keyUsage)
             {
                 // We have a key usage extension

@@ -1,8 +1,8 @@
 class ComboBoxPopup extends ComboBox {
-    protected ListBox createList() {
+    protected ListComponent createList() {
         // The list takes its renderer, fixed-selection mode and item gap from the combo box so
         // that the popup looks the same.
-        ListBox bl = new PopupListBox(getModel(),false);
+        ListComponent bl = new PopupListBox(getModel(),false);
 
         bl.setRenderer(getRenderer());
         bl.setFixedSelection(getFixedSelection());

@@ -89,13 +89,13 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         FileListView lv = getListView();
 
         //	make a virtual module for mobile connection
-        HostKey mobile = new HostKey("Mobile", getController().getFolderImage(), Messages.getText(298));
+        HostKey mobile = new HostKey("Mobile", getController().getFolderImage(), Messages.get(298));
         // The two virtual rows are matched by the names "Mobile" and "Remote" in onAction;
         // renaming either breaks the terminal action.
         lv.add(mobile);
 
         //	make a virtual module for remote connection
-        HostKey remote = new HostKey("Remote", getController().getFilesystemsImage(), Messages.getText(299));
+        HostKey remote = new HostKey("Remote", getController().getFilesystemsImage(), Messages.get(299));
         lv.add(remote);
 
         Bookmark[] entries = Bookmark.getAllEntries(AppInstance.getInstance().isImportMode());
@@ -103,7 +103,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         for (int i = 0; i < entries.length; i++) {
 
             entries[i].setData(getController().getBookmarksImage());
-            entries[i].setLabel(Bookmark.typeName(entries[i].getType()) + " " + Messages.getText(300));
+            entries[i].setLabel(Bookmark.typeName(entries[i].getType()) + " " + Messages.get(300));
             getListView().add(entries[i]);
         }
 
@@ -180,9 +180,9 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
      *
      * @param event the event sent by the widget
      */
-    public void onAction(Event event) {
+    public void onEvent(Event event) {
 
-        Widget source = event.getSource();
+        Widget source = event.getHtmlSource();
 
         if (source == null) {
 
@@ -268,7 +268,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
             if (entry != null) {
 
                 //  connect to a remote host
-                AppInstance.getInstance().submit(new ConnectTask(getController(), entry, this));
+                AppInstance.getInstance().submit(new CacheBrowserNode(getController(), entry, this));
             }
 
         } else if (source == bookmarksButton) {
@@ -287,7 +287,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                     Bookmark bookmark = Bookmark.createLocal();
 
                     //	execute
-                    AppInstance.getInstance().submit(new ConnectTask(getController(), bookmark, this));
+                    AppInstance.getInstance().submit(new CacheBrowserNode(getController(), bookmark, this));
 
                 } else if (selected.getName().equals("Remote")) {
 
@@ -306,7 +306,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                         
                     } else {
                     
-                        Bookmark model = ConnectTask.findBookmark( Bookmark.typeName( defaultBookmark ) );
+                        Bookmark model = CacheBrowserNode.findBookmark( Bookmark.typeName( defaultBookmark ) );
                         
                         if ( model != null ) {
                         
@@ -393,14 +393,14 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
 
                 if (displayOptions) {
 
-                    HostKey mobile = new HostKey(entries[ n], getController().getFolderImage(), Messages.getText(298));
+                    HostKey mobile = new HostKey(entries[ n], getController().getFolderImage(), Messages.get(298));
                     lv.add(mobile);
                 }
 
             } else {
 
                 HostKey he = new HostKey(entries[ n], getController().getFilesystemsImage(), entries[ n] + " " +
-                        Messages.getText(301));
+                        Messages.get(301));
 
                 lv.add(he);
             }
@@ -494,6 +494,20 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         newDialog.setListener(new SettingsListener(this, form, orig, newDialog, silent, currentOwner, patternEntry));
 
         return newDialog;
+    }
+
+    /**
+     * Package access to createDetailDialog for the listener classes.
+     */
+    static BrowserWindow showDetailDialog(ConnectionSelectDialog dialog, Bookmark patternEntry, boolean displayCredentials, boolean silent, BrowserWindow currentOwner) {
+        return dialog.createDetailDialog(patternEntry, displayCredentials, silent, currentOwner);
+    }
+
+    /**
+     * Rebuilds the list after a bookmark was saved.
+     */
+    public void dispose() {
+        refreshList();
     }
 
     /**

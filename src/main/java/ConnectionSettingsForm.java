@@ -47,6 +47,10 @@ public class ConnectionSettingsForm extends OptionForm {
    * Swaps 80 and 443 to match the SSL toggle. Any other port is treated as chosen on purpose and
    * left as it is. Empty or non-numeric input is ignored.
    */
+  static void adjustPortOf(ConnectionSettingsForm form, ProtocolOptions ssl, MessageHandler entry) {
+    form.adjustPort(ssl, entry);
+  }
+
   private void adjustPort(ProtocolOptions ssl, MessageHandler entry) {
     // check common case...
     String tmpPort = entry.getEvent().getValue();
@@ -381,7 +385,7 @@ public class ConnectionSettingsForm extends OptionForm {
    * A null key store list is treated as empty, so the choice always holds at least NONE.
    */
   private final void addPrivateKeyField() {
-    String[] tmp = SettingsStore.app.getKeyStore().getNames();
+    String[] tmp = SettingsStore.app.getFactory().getNames();
     if (tmp == null)
       tmp = new String[0];
     String[] nlist = new String[tmp.length + 1];

@@ -110,7 +110,7 @@ public class ContainerPanel extends KeyCodes {
         }
     }
 
-    protected ItemList createLayout(Vector items) {
+    protected ListComponent createLayout(Vector items) {
         Bitmap image = null;
         // The preview image is used only on large screens or when forced.
         if (Device.getInstance().isLargeScreen() || forcePreview) {
@@ -147,7 +147,7 @@ public class ContainerPanel extends KeyCodes {
     }
 
     protected Widget createFirstButton() {
-        Theme theme = App.getInstance().getTheme();
+        Theme theme = Device.getInstance().getTheme();
 
         // The theme must supply at least two button icons, index 0 for the first and 1 for the
         // second.
@@ -155,7 +155,7 @@ public class ContainerPanel extends KeyCodes {
     }
 
     protected Widget createSecondButton() {
-        Theme theme = App.getInstance().getTheme();
+        Theme theme = Device.getInstance().getTheme();
 
         return new Widget("", theme.getButtonIcons()[1]);
     }
@@ -221,4 +221,12 @@ public class ContainerPanel extends KeyCodes {
             }
         }
     }    
+
+    static MainApp getController(ContainerPanel panel) {
+        return panel.screen;
+    }
+
+    public void setEditable(boolean editable) {
+        throw new RuntimeException("GAP: ContainerPanel.setEditable");
+    }
 }

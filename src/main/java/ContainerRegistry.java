@@ -281,4 +281,96 @@ public class ContainerRegistry extends Panel implements TimedTask {
             itemOffsets[0] = c.getX();
         }
     }
+
+    /** Adds the item unless it is already in the container. */
+    public void add(ContainerListener ci) {
+        if (!items.contains(ci)) {
+            addSwipeItem(ci);
+        }
+    }
+
+    public boolean contains(ContainerListener ci) {
+        return items.contains(ci);
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public ContainerListener getCurrent() {
+        return getSelectedItem();
+    }
+
+    public void setCurrent(ContainerListener ci) {
+        selectItem(ci);
+    }
+
+    public void activate(ContainerListener ci) {
+        selectItem(ci);
+    }
+
+    /** The item shown now; it decides whether a drag may leave it. */
+    public ContainerListener getListener() {
+        return getSelectedItem();
+    }
+
+    static boolean isAnimating(ContainerRegistry r) {
+        return r.scrollAnimation != null;
+    }
+
+    static int getPressX(ContainerRegistry r) {
+        return r.pendingIndex;
+    }
+
+    static void setPressX(ContainerRegistry r, int x) {
+        r.pendingIndex = x;
+    }
+
+    static int getLastX(ContainerRegistry r) {
+        return r.lastIndex;
+    }
+
+    static void setLastX(ContainerRegistry r, int x) {
+        r.lastIndex = x;
+    }
+
+    static boolean isDragging(ContainerRegistry r) {
+        return r.dragging;
+    }
+
+    static void setDragging(ContainerRegistry r, boolean dragging) {
+        r.dragging = dragging;
+    }
+
+    static int getIndex(ContainerRegistry r) {
+        return r.selectedIndex;
+    }
+
+    static void setIndex(ContainerRegistry r, int index) {
+        r.selectedIndex = index;
+    }
+
+    static void incrementIndex(ContainerRegistry r) {
+        r.selectedIndex++;
+    }
+
+    static void decrementIndex(ContainerRegistry r) {
+        r.selectedIndex--;
+    }
+
+    static int[] getPositions(ContainerRegistry r) {
+        return r.itemOffsets;
+    }
+
+    static void setPositions(ContainerRegistry r, int[] positions) {
+        r.itemOffsets = positions;
+    }
+
+    static void startSlide(ContainerRegistry r, int val, int target, int dur, int oldIndex, int currentSelected) {
+        r.startAnimation(val, target, dur, oldIndex, currentSelected);
+    }
+
+    static void markEdge(ContainerRegistry r, boolean start) {
+        r.positionEdgeItem(start);
+    }
 }

@@ -3,7 +3,7 @@
  */
 public class CopyMoveJob extends UiCommand {
     /** Logging */
-    private static final AppLogger log = AppLogger.getLogger(CopyMoveJob.class);
+    private static final Logger log = Logger.getLogger(CopyMoveJob.class);
     private FileEntry[] sources;
     private Bookmark bookmark;
     private FileEntry destination;
@@ -96,11 +96,11 @@ public class CopyMoveJob extends UiCommand {
 
             // special handling for move operation
             if (this.move) {
-                ((BrowserContainer) BrowserRegistry.getBrowser(this.firstSource)).setReady(true);
+                ((BrowserContainer) TabRegistry.findByRoot(this.firstSource)).setReady(true);
             }
 
             // copy every source to the destination.
-            TransferMode mode = new TransferMode(0);
+            CopyOptions mode = new CopyOptions(0);
 
             for (int i = 0; i < this.sources.length; i++) {
                 if (log.isDebugEnabled()) {
@@ -109,7 +109,7 @@ public class CopyMoveJob extends UiCommand {
 
                 // Each entry is prepared through its own factory, not firstSource, because entries
                 // may come from different file systems.
-                this.sources[i].getFactory().prepareTransfer(this.sources[i], this);
+                this.sources[i].getFactory().fetchAttributes(this.sources[i], this);
                 new FileCopier().copy(this.sources[i], this.destination, mode,
                     this.sources.length > 1, null, this.copiedEntries, this);
             }
@@ -119,7 +119,7 @@ public class CopyMoveJob extends UiCommand {
                 // Deletion starts only after every copy has returned, so an exception thrown by a
                 // copy leaves all sources in place.
                 for (int i = 0; i < this.sources.length; i++) {
-                    this.sources[i].getFactory().delete(this.sources[i],
+                    this.sources[i].getFactory().copyRecursive(this.sources[i],
                         this.deletedEntries, this);
                 }
             }
@@ -146,7 +146,7 @@ public class CopyMoveJob extends UiCommand {
     /**
      * Refreshes the affected views and shuts the destination down.
      */
-    public void finish() {
+    public void cleanup() {
         // Views are refreshed only while the matching side is still logged in; copies go to the
         // destination and deletions to the first source's file system.
         if ((this.copiedEntries != null) && (this.factory != null) &&
@@ -184,7 +184,7 @@ public class CopyMoveJob extends UiCommand {
                 }
             } catch (Throwable e) {
                 if (this.factory != null) {
-                    this.factory.abort();
+                    this.factory.close2();
                 }
             }
         } finally {
@@ -192,7 +192,7 @@ public class CopyMoveJob extends UiCommand {
             // for it.
             if (this.factory != null) {
                 try {
-                    ConnectionFactory connectionFactory = this.factory.getConnectionFactory();
+                    ConnectionFactory connectionFactory = this.factory.getFactory();
 
                     if (connectionFactory != null) {
                         connectionFactory.shutdown();
@@ -203,7 +203,7 @@ public class CopyMoveJob extends UiCommand {
                     }
                 } catch (ConnectionException e) {
                     if (log.isWarnEnabled()) {
-                        log.warn("problem shutting down factory.", e);
+                        log.warnCause("problem shutting down factory.", e);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public class CopyMoveJob extends UiCommand {
      *
      * @return the file systems
      */
-    public AbstractFileSystem[] getFileSystems() {
+    public AbstractFileSystem[] getHandlers() {
         // Either element may be null if execute failed early.
         return new AbstractFileSystem[] { this.firstSource, this.factory };
     }

@@ -5,7 +5,7 @@
 */
 public final class Crc32 {
 	/**
-	 * Starts with all bits set; getValue returns this register without a final inversion.
+	 * Starts with all bits set; getValue returns this register with the final inversion.
 	 */
 	private int crc = 0xffffffff;
 	private static final int[] crcTable = new int[256];
@@ -37,7 +37,11 @@ public final class Crc32 {
 		return crc;
 	}
 
+	public void update(int b) {
+		crc = updateByte(b & 0xff);
+	}
+
 	public int getValue() {
-		return crc;
+		return ~crc;
 	}
 }

@@ -13,6 +13,6 @@ class DelayedTask implements Runnable {
 			Thread.sleep(200);
 		} catch (Exception e) {
 		}
-		App.getInstance().execute((Runnable) task);
+		Device.getInstance().execute((Runnable) task);
 	}
 }

@@ -9,7 +9,7 @@ class DelegatingListener2 implements Listener2 {
 	/**
 	 * Every command event is passed unchanged to the terminal container.
 	 */
-	public void onCommand(Event e) {
+	public void onEvent(Event e) {
 		delegate.onAction(e);
 	}
 }

@@ -25,9 +25,9 @@ public class DerBoolean
         {
             return new DerBoolean(((OctetStringValue) obj).getOctets());
         }
-        else if (obj instanceof Asn1Wrapper)
+        else if (obj instanceof Asn1TaggedObject)
         {
-            return getInstance(((Asn1Wrapper) obj).getObject());
+            return getInstance(((Asn1TaggedObject) obj).getObject());
         }
 
         throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());

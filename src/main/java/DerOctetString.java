@@ -12,8 +12,8 @@ public class DerOctetString extends Asn1Object2 {
 			return (DerOctetString) obj;
 		} else if (obj instanceof OctetStringValue) {
 			return new DerOctetString(((OctetStringValue) obj).getOctets());
-		} else if (obj instanceof Asn1Wrapper) {
-			return getInstance(((Asn1Wrapper) obj).getWrapped());
+		} else if (obj instanceof Asn1TaggedObject) {
+			return getInstance(((Asn1TaggedObject) obj).getWrapped());
 		} else {
 			throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
 		}
@@ -41,7 +41,7 @@ public class DerOctetString extends Asn1Object2 {
 		return new BigNumber(1, octets);
 	}
 
-	void encodeTo(DerOutputStream out) throws IOException {
+	void encode(DerOutputStream out) throws IOException {
 		// Written with tag 2.
 		out.writeTagged(2, octets);
 	}

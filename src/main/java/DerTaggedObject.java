@@ -40,7 +40,7 @@ public class DerTaggedObject extends Asn1TaggedObject {
         super(false, tagNo, new DerSequence());
     }
     
-    void encodeTo(DerOutputStream out) throws IOException
+    void encode(DerOutputStream out) throws IOException
     {
         // An empty object is written as a constructed tag with zero length.
         if (!empty)

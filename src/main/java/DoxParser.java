@@ -97,7 +97,7 @@ public void parse(Panel   panel,
 
 	InputStream in = null;
 	try{
-		in = App.getInstance().openResource(DoxParser.selfClass == null ? (DoxParser.selfClass = DoxParser.loadClass("te"))
+		in = Device.getInstance().openResource(DoxParser.selfClass == null ? (DoxParser.selfClass = DoxParser.class)
 												 : DoxParser.selfClass,
 										 fileName);
 		PullParser parser = new PullParser();
@@ -251,7 +251,7 @@ public void parse(Panel   panel,
 							if(curAttr.equals("image") && curState.hidden == false){
 								Bitmap image = resolveImage(parser.getAttributeValue(i), values);
 								LabelComponent istr = new LabelComponent(image);
-								istr.getStyle().setMargin(0);
+								istr.getStyle().setMargin(0, 0, 0, 0);
 								istr.setFocusable(false);
 
 								curState.panel.setLayout(new BorderLayout(1));
@@ -283,7 +283,7 @@ public void parse(Panel   panel,
 							if(curAttr.equals("source")){
 								Bitmap image = resolveImage(parser.getAttributeValue(i), values);
 								ImageBlock img = new ImageBlock(this, image, curState.align, null);
-								img.getStyle().setMargin(0);
+								img.getStyle().setMargin(0, 0, 0, 0);
 								img.setFocusable(false);
 
 								curState.panel.add(img);
@@ -313,7 +313,7 @@ public void parse(Panel   panel,
 
 					if(endTag.equals("list")){
 						LabelComponent img = new PaintedIcon(this, "x");
-						img.getStyle().setMargin(0);
+						img.getStyle().setMargin(0, 0, 0, 0);
 						img.setFocusable(false);
 
 						StatusEvent text = createText(buffer, curState, values);
@@ -375,8 +375,8 @@ private void addHorizontalRule(ParseState state,
 							   boolean list){
 	LabelComponent ico = new HaloPainter(this, "x", list);
 	ico.getStyle().setPadding(0, 0, 0, 0);
-	ico.getStyle().setMargin(0);
-	ico.setPreferredSize(new Rect(App.getInstance()
+	ico.getStyle().setMargin(0, 0, 0, 0);
+	ico.setPreferredSize(new Rect(Device.getInstance()
 												   .getScreenWidth(),
 											state.font.getHeight() / 2));
 	panel.add(ico);
@@ -486,7 +486,7 @@ private StatusEvent createText(StringBuffer buffer,
 		TextRun evnt = new TextRun();
 		evnt.setAlignment(curState.align);
 		evnt.getStyle().setPadding(0, 0, 0, 0);
-		evnt.getStyle().setMargin(0);
+		evnt.getStyle().setMargin(0, 0, 0, 0);
 		evnt.getStyle().setFont(curState.font);
 
 		evnt.setFocusable(false);

@@ -15,7 +15,7 @@ class DragScrollHandler extends Layout implements Listener2 {
           this.gestureType = -1;
      }
 
-     public void onAction(final Event event) {
+     public void onEvent(final Event event) {
           /**
            * No gestures or scroll effects while an animation runs.
            */
@@ -129,7 +129,7 @@ class DragScrollHandler extends Layout implements Listener2 {
 
      }
 
-     public void layoutItems(final Panel base) {
+     public void layoutContainer(final Panel base) {
           final int count = base.getComponentCount();
           // The positions array is replaced only when the item count changes.
           if (count != ContainerRegistry.getPositions(scroller).length) {
@@ -160,7 +160,7 @@ class DragScrollHandler extends Layout implements Listener2 {
           }
      }
 
-     public Rect computePreferredSize(final Panel row) {
+     public Rect getPreferredSize(final Panel row) {
           final Rect result = new Rect(0, 0);
           result.setWidth(row.getWidth()
                + row.getStyle().getPaddingFor(false, 1)

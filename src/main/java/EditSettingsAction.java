@@ -3,13 +3,13 @@
  */
 class EditSettingsAction extends ToolItem {
     
-    private final MainPanel owner;
+    private final ContainerPanel owner;
     
     /**
      * Create a new instance.
      *
      */
-    EditSettingsAction( MainPanel owner, String name, Bitmap bmp ) {
+    EditSettingsAction( ContainerPanel owner, String name, Bitmap bmp ) {
 
         super(name, bmp);
         this.owner = owner;
@@ -23,16 +23,16 @@ class EditSettingsAction extends ToolItem {
         
         super.buildMenu( e );
         
-        // The dialog content is cast to MainPanel, so the StatusPanel content must be a MainPanel
+        // The dialog content is cast to ContainerPanel, so the StatusPanel content must be a ContainerPanel
         // or this throws ClassCastException.
-        StatusPanel inputForm = new StatusPanel( MainPanel.getController( owner ) );
-        ( ( MainPanel ) inputForm.getContent() ).setEditable(false);
+        StatusPanel inputForm = new StatusPanel( ContainerPanel.getController( owner ) );
+        ( ( ContainerPanel ) inputForm.getContent() ).setEditable(false);
         
         inputForm.setHeader(Messages.instance().get(78));
         inputForm.setMessage(Messages.instance().get(82));
         
-        ToolItem ok = new ToolItem( Messages.instance().get( 30 ), MainPanel.getController( owner ).getOkImage() );
-        ToolItem rotate = new ToolItem( Messages.instance().get( 27 ), MainPanel.getController( owner ).getRotate270Image() );
+        ToolItem ok = new ToolItem( Messages.instance().get( 30 ), ContainerPanel.getController( owner ).getOkImage() );
+        ToolItem rotate = new ToolItem( Messages.instance().get( 27 ), ContainerPanel.getController( owner ).getRotate270Image() );
         rotate.setFlat( true );
 
         // Items are added in this order, rotate before ok; the listener gets the ok item to tell
@@ -52,7 +52,7 @@ class EditSettingsAction extends ToolItem {
      * @param win the wrapper action
      * @return  the owner object
      */
-    static MainPanel getOwner(EditSettingsAction win) {
+    static ContainerPanel getOwner(EditSettingsAction win) {
 
         // Static accessor so listener classes can reach the private owner.
         return win.owner;

@@ -38,14 +38,14 @@ public class EncodedString extends Asn1Object2 implements Labeled {
         return getLabel().hashCode();
     }
 
-    protected boolean isEqual(Asn1Object _other) {
+    protected boolean asn1Equals(Asn1Object _other) {
         if (!(_other instanceof EncodedString))
             return (false);
         EncodedString other = (EncodedString)_other;
         return (getLabel().equals(other.getLabel()));
     }
 
-    void writeTo(DerOutputStream out) throws IOException {
+    void encode(DerOutputStream out) throws IOException {
         char[] ca = value.toCharArray();
         byte[] b = new byte[ca.length * 2];
         for (int i = 0; i != ca.length; i++) {

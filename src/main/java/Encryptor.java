@@ -49,4 +49,13 @@ public interface Encryptor {
      * @return the number of available bytes.
      */
     int available();
+
+    /** fill buffer with random bytes (same as read). */
+    void fillRandom(byte[] buffer);
+
+    /** mix key into the state and re-key at once. */
+    void setKey(byte[] key);
+
+    /** re-key from fresh state. */
+    void reset();
 }

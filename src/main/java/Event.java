@@ -141,4 +141,45 @@ public class Event
     {
         return positionY;
     }
+
+    /**
+     * Retrieves the command that fired this event.
+     *
+     * @return the source when it is a command, otherwise null.
+     */
+    public Widget getCommand()
+    {
+        return getHtmlSource();
+    }
+
+    /**
+     * Retrieves the id of the command that fired this event.
+     *
+     * @return the index of the source command, or -1 when the source is no command.
+     */
+    public int getCommandId()
+    {
+        Widget command = getHtmlSource();
+        return command == null ? -1 : command.getIndex();
+    }
+
+    /**
+     * Indicates the key code of a key event; key events keep it in the x position.
+     *
+     * @return the key code or -1 if invalid.
+     */
+    public int getKeyCode()
+    {
+        return positionX;
+    }
+
+    /**
+     * Indicates the type of a state event; state events keep it in the x position.
+     *
+     * @return the type or -1 if invalid.
+     */
+    public int getType()
+    {
+        return positionX;
+    }
 }

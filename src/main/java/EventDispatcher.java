@@ -13,7 +13,7 @@
         public void run() {
             final Screen screen = ScreenManager.instance.getCurrentScreen();
             if (screen instanceof MainScreen) {
-                final BrowserContainer page = ((MainScreen) screen).getContainer();
+                final BrowserContainer page = ((MainScreen) screen).clearBinding();
                 // A task already running means navigation is left to it rather than started twice.
                 final boolean redirect = (AppInstance.getRunningTask(this.owner) == null);
                 final boolean showing = (page != null && page.isShowing());

@@ -85,7 +85,7 @@ public class EventDispatcher2 {
                 array[i] = (CoordinateListener)listeners.elementAt(i);
         }
 
-        if (App.getInstance().isEventThread()) {
+        if (Device.getInstance().isEventThread()) {
             // currently in the event thread so dispatch now
             deliverIntEvent(array, y, x);
         } else {
@@ -94,10 +94,10 @@ public class EventDispatcher2 {
             pendingEvent = new int[]{ y, x };
             if (posted) {
                 // reuse the shared delivery task
-                App.getInstance().dispatchShared(deliverTask);
+                Device.getInstance().dispatchShared(deliverTask);
             } else {
                 // deliver through a new task
-                App.getInstance().dispatch(new DispatchTask(this));
+                Device.getInstance().dispatch(new DispatchTask(this));
             }
             pendingItems = null;
             pendingEvent = null;
@@ -121,14 +121,14 @@ public class EventDispatcher2 {
                 array[i] = (FetchCallback)listeners.elementAt(i);
         }
 
-        if (App.getInstance().isEventThread()) {
+        if (Device.getInstance().isEventThread()) {
             // is currently the event thread
             deliverStringEvent(array, msg, response);
         } else if (deferred) {
             // post this event to the event thread
             pendingItems = array;
             pendingEvent = new Object[]{ msg, response };
-            App.getInstance().dispatch(new DispatchTask(this));
+            Device.getInstance().dispatch(new DispatchTask(this));
             pendingItems = null;
             pendingEvent = null;
         }
@@ -139,7 +139,7 @@ public class EventDispatcher2 {
      */
     private void deliverIntEvent(CoordinateListener[] items, int arg1, int arg2) {
         for (int i = 0; i < items.length; i++)
-            items[i].onCoordinates(arg1, arg2);
+            items[i].onMove(arg1, arg2);
     }
 
     /**
@@ -180,7 +180,7 @@ public class EventDispatcher2 {
                 array[i] = (CommandListener)listeners.elementAt(i);
         }
 
-        if (App.getInstance().isEventThread()) {
+        if (Device.getInstance().isEventThread()) {
             // currently in the event thread so dispatch now
             deliverIntPairEvent(array, arg1, arg2);
         } else {
@@ -189,10 +189,10 @@ public class EventDispatcher2 {
             pendingEvent = new int[]{ arg1, arg2 };
             if (posted) {
                 // reuse the shared delivery task
-                App.getInstance().dispatchShared(deliverTask);
+                Device.getInstance().dispatchShared(deliverTask);
             } else {
                 // deliver through a new task
-                App.getInstance().dispatch(new DispatchTask(this));
+                Device.getInstance().dispatch(new DispatchTask(this));
             }
             pendingItems = null;
             pendingEvent = null;
@@ -229,7 +229,7 @@ public class EventDispatcher2 {
                 array[i] = (Listener2)listeners.elementAt(i);
         }
 
-        if (App.getInstance().isEventThread()) {
+        if (Device.getInstance().isEventThread()) {
             // currently in the event thread so dispatch now
             deliverStateEvent(array, event);
         } else {
@@ -238,10 +238,10 @@ public class EventDispatcher2 {
             pendingEvent = event;
             if (posted) {
                 // reuse the shared delivery task
-                App.getInstance().dispatchShared(deliverTask);
+                Device.getInstance().dispatchShared(deliverTask);
             } else {
                 // deliver through a new task
-                App.getInstance().dispatch(new DispatchTask(this));
+                Device.getInstance().dispatch(new DispatchTask(this));
             }
             pendingItems = null;
             pendingEvent = null;
@@ -281,7 +281,7 @@ public class EventDispatcher2 {
                 array[i] = (StatusListener)listeners.elementAt(i);
         }
 
-        if (App.getInstance().isEventThread()) {
+        if (Device.getInstance().isEventThread()) {
             // currently in the event thread so dispatch now
             deliverStatusEvent(array, event);
         } else {
@@ -290,13 +290,42 @@ public class EventDispatcher2 {
             pendingEvent = event;
             if (posted) {
                 // reuse the shared delivery task
-                App.getInstance().dispatchShared(deliverTask);
+                Device.getInstance().dispatchShared(deliverTask);
             } else {
                 // deliver through a new task
-                App.getInstance().dispatch(new DispatchTask(this));
+                Device.getInstance().dispatch(new DispatchTask(this));
             }
             pendingItems = null;
             pendingEvent = null;
         }
+    }
+
+    /**
+     * Delivers a pending event in the event thread; the kind of listener array tells the kind of
+     * event.
+     */
+    void deliver(Object[] items, Object event) {
+        if (items instanceof CoordinateListener[]) {
+            int[] args = (int[]) event;
+            deliverIntEvent((CoordinateListener[]) items, args[0], args[1]);
+        } else if (items instanceof CommandListener[]) {
+            int[] args = (int[]) event;
+            deliverIntPairEvent((CommandListener[]) items, args[0], args[1]);
+        } else if (items instanceof FetchCallback[]) {
+            Object[] args = (Object[]) event;
+            deliverStringEvent((FetchCallback[]) items, (String) args[0], (EventData) args[1]);
+        } else if (items instanceof Listener2[]) {
+            deliverStateEvent((Listener2[]) items, (Event) event);
+        } else if (items instanceof StatusListener[]) {
+            deliverStatusEvent((StatusListener[]) items, (StatusEvent) event);
+        }
+    }
+
+    static Object[] pendingItemsOf(EventDispatcher2 dispatcher) {
+        return dispatcher.pendingItems;
+    }
+
+    static Object pendingEventOf(EventDispatcher2 dispatcher) {
+        return dispatcher.pendingEvent;
     }
 }

@@ -1,12 +1,12 @@
 class FileActionListener implements Listener2 {
 	
 	private final FileManagerDialog frame;
-	private final FileSelection selection;
+	private final OptionsPanel selection;
 	private final FileFilter filter;
 	private final BrowserWindow dialog;
 	private final FileManagerDialog fmd;
 	
-    FileActionListener(FileManagerDialog frame, FileSelection selection, FileFilter filter, FileManagerDialog fmd, BrowserWindow dialog) {
+    FileActionListener(FileManagerDialog frame, OptionsPanel selection, FileFilter filter, FileManagerDialog fmd, BrowserWindow dialog) {
       this.frame=frame;
       this.selection=selection;
       this.filter=filter;
@@ -15,31 +15,31 @@ class FileActionListener implements Listener2 {
     }
 
     void performCopy() {
-      if (selection.isFolderMode()) {
+      if (selection.validate()) {
           // In folder mode the filter is swapped for one that accepts everything, and a new
           // selection task runs with the previous filter passed along.
           FileFilter allFilesFilter=new FileFilter("",false,false,false);
-          selection.setFilter(allFilesFilter);
+          selection.saveTo(allFilesFilter);
           
           // Schedule another file select task
           AppInstance.getInstance().execute( new FileSelectAction( frame.getController(), allFilesFilter, filter, 0, this.fmd, dialog, selection ) );
-      } else if (selection.hasSelection()) {
+      } else if (selection.isError()) {
            // The selection is turned into text by concatenating it with an empty string.
-           frame.showConfirm(Messages.getInstance().getString(76),selection.getSelection()+"",dialog); 
+           frame.showConfirm(Messages.getInstance().getString(76),selection.linkItems()+"",dialog); 
       } else {
           frame.showConfirm(Messages.getInstance().getString(76),Messages.getInstance().getString(95),dialog); 
       }
     }
   
     
-    public void handleEvent(Event event) {
-      final Widget widget=event.getWidget();
+    public void onEvent(Event event) {
+      final Widget widget=event.getHtmlSource();
       
       if (widget!=null) {
         if (widget==FileManagerDialog.getOkButton(frame)) {
             // A new folder first asks yes, no or cancel. The choice is handled by
             // CreateFolderChoiceListener, and closeWindow shows the prompt.
-            if (selection.isNewFolder()) {
+            if (selection.hasChanges()) {
                 ToolItem yesButton=new ToolItem(Messages.getInstance().getString(292));
                 ToolItem noButton=new ToolItem(Messages.getInstance().getString(293));
                 

@@ -6,6 +6,8 @@ import java.util.Vector;
 public class FileCopier {
 
 	private final static Logger log = Logger.getLogger(FileCopier.class);
+	/** WebDAV bookmark option: "1" skips the length check after a copy (no form field sets it). */
+	private static final Byte SKIP_LENGTH_CHECK = new Byte((byte) 79);
 	public final int bufferSize = 16384;
 	private byte[] buffer = null;
 	private long[] resumeState = null;
@@ -552,8 +554,8 @@ public class FileCopier {
 					boolean maybeTruncated = true;
 					// WebDAV bookmarks whose SKIP_LENGTH_CHECK property equals "1" accept a stream
 					// that ends early.
-					if (srcFs.getServer().getType().byteValue() == Bookmark.TYPE_WEBDAV.byteValue() && srcFs.getServer().getProperty(Bookmark.SKIP_LENGTH_CHECK) != null) {
-						if (srcFs.getServer().getProperty(Bookmark.SKIP_LENGTH_CHECK).equalsIgnoreCase("1")) {
+					if (srcFs.getServer().getType().byteValue() == Bookmark.TYPE_WEBDAV.byteValue() && srcFs.getServer().getProperty(SKIP_LENGTH_CHECK) != null) {
+						if (srcFs.getServer().getProperty(SKIP_LENGTH_CHECK).equalsIgnoreCase("1")) {
 							maybeTruncated = false;
 						}
 					}
@@ -770,15 +772,15 @@ public class FileCopier {
 	}
 	
 	public String syncLocations(AbstractFileSystem src,
-	AbstractFileSystem dst, CopyOptions options, Object sync, SyncStorage syncstore,
+	AbstractFileSystem dst, CopyOptions options, Object sync, SyncStore syncstore,
 	FileFilter filter, long timeout, boolean connect, FileListener fileListener, FileListener deleteListener,
 	UserPrompt p) throws ConnectionException {
 		
 		// resolve the start paths of both servers
-		String srcPath = src.getServer().getProperty(Bookmark.START_DIRECTORY);
+		String srcPath = src.getServer().getProperty(Bookmark.KEY_BASE_DIR);
 		// A missing or empty start directory falls back to the root "/".
 		if (srcPath == null || srcPath.equals("")) srcPath = "/";
-		String dstPath = dst.getServer().getProperty(Bookmark.START_DIRECTORY);
+		String dstPath = dst.getServer().getProperty(Bookmark.KEY_BASE_DIR);
 		if (dstPath == null || dstPath.equals("")) dstPath = "/";
 		
 		FileEntry sourceFs = src.resolvePath(null, srcPath);
@@ -789,7 +791,7 @@ public class FileCopier {
 		deleteListener, p);
 	}
 	
-	public String syncFiles(FileEntry source, FileEntry target, CopyOptions options, Object sync, SyncStorage syncstore,
+	public String syncFiles(FileEntry source, FileEntry target, CopyOptions options, Object sync, SyncStore syncstore,
 	FileFilter filter, long timeout, boolean connect, FileListener fileListener, FileListener deleteListener,
 	UserPrompt p) throws ConnectionException {
 		
@@ -822,7 +824,7 @@ public class FileCopier {
 			// sync needs modification times
 			if (!srcFs.isRetryable()) throw new ConnectionException(Messages.getInstance().get(192), 
 			"Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " +
-			srcFs.getServer().getProperty(Bookmark.HOST));
+			srcFs.getServer().getProperty(Bookmark.KEY_HOST));
 			
 			int updateCount = 0;
 			
@@ -895,7 +897,7 @@ public class FileCopier {
 					}
 					if (!targetFs.isRetryable()) throw new ConnectionException(Messages.getInstance().get(192),
 					"Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " +
-					targetFs.getServer().getProperty(Bookmark.HOST));
+					targetFs.getServer().getProperty(Bookmark.KEY_HOST));
 					
 					// The target root is created on first use through its parent directory.
 					if (!targetFs.checkExists(target, p)) {
@@ -1049,13 +1051,13 @@ public class FileCopier {
 		}
 		long[] checksum = new long[2];
 		ByteBuffer sb = new ByteBuffer(0);
-		sb.append(ByteUtil.toBytes(source.getFactory().getServer().getProperty(Bookmark.HOST)));
-		sb.append(ByteUtil.toBytes(source.getFactory().getServer().getProperty(Bookmark.USER)));
+		sb.append(ByteUtil.toBytes(source.getFactory().getServer().getProperty(Bookmark.KEY_HOST)));
+		sb.append(ByteUtil.toBytes(source.getFactory().getServer().getProperty(Bookmark.KEY_USER)));
 		sb.append(source.getFactory().getServer().getType().byteValue());
 		sb.append(ByteUtil.toBytes(source.getPath()));
 		sb.append(ByteUtil.toBytes(source.getShortName()));
-		sb.append(ByteUtil.toBytes(target.getFactory().getServer().getProperty(Bookmark.HOST))); 
-		sb.append(ByteUtil.toBytes(target.getFactory().getServer().getProperty(Bookmark.USER)));
+		sb.append(ByteUtil.toBytes(target.getFactory().getServer().getProperty(Bookmark.KEY_HOST))); 
+		sb.append(ByteUtil.toBytes(target.getFactory().getServer().getProperty(Bookmark.KEY_USER)));
 		sb.append(target.getFactory().getServer().getType().byteValue());
 		sb.append(ByteUtil.toBytes(target.getPath()));
 		sb.append(ByteUtil.toBytes(target.getShortName()));

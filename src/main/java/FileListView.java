@@ -166,7 +166,7 @@ public class FileListView extends ListComponent implements CellRenderer {
         getFocusedStyle().setButtonSet((ButtonSet) null);
         getNormalStyle().setButtonSet((ButtonSet) null);
 
-        CenteredLabel view = new CenteredLabel(this, null);
+        CenteredLabel view = new CenteredLabel(this);
         getNormalStyle().setPainter(view);
         getFocusedStyle().setPainter(view);
         getFocusedStyle().setPadding(10, 10, 10, 10);
@@ -304,19 +304,19 @@ public class FileListView extends ListComponent implements CellRenderer {
         lastPress = null;
         if (editable) {
             if (pressInside && secondaryAction != null) {
-                if (App.getInstance().isKeyboardVisible()
+                if (Device.getInstance().isKeyboardVisible()
                         && dismissKeyboard) {
-                    App.getInstance().hideKeyboard();
+                    Device.getInstance().hideKeyboard();
                 }
-                EventQueue.post(new Event(secondaryAction));
+                Device.post(new Event(secondaryAction));
             }
         } else {
             if (primaryAction != null && pressInside) {
-                if (App.getInstance().isKeyboardVisible()
+                if (Device.getInstance().isKeyboardVisible()
                         && dismissKeyboard) {
-                    App.getInstance().hideKeyboard();
+                    Device.getInstance().hideKeyboard();
                 }
-                EventQueue.post(new Event(primaryAction));
+                Device.post(new Event(primaryAction));
             }
         }
     }
@@ -333,12 +333,12 @@ public class FileListView extends ListComponent implements CellRenderer {
         longPressPending = true;
         lastPress = null;
         if (primaryAction != null && pressInside) {
-            if (App.getInstance().isKeyboardVisible()) {
-                App.getInstance().hideKeyboard();
+            if (Device.getInstance().isKeyboardVisible()) {
+                Device.getInstance().hideKeyboard();
             }
             repaint();
 
-            EventQueue.post(new Event(primaryAction));
+            Device.post(new Event(primaryAction));
         }
     }
 
@@ -352,16 +352,16 @@ public class FileListView extends ListComponent implements CellRenderer {
         lastPress = null;
         // Game action 8 is the same value keyPressed uses to mark pressInside, so only that key
         // can trigger the long-press action.
-        if (App.getInstance().getGameAction(code)
+        if (Device.getInstance().getGameAction(code)
                 == 8
                 && pressInside) {
             if (primaryAction != null) {
-                if (App.getInstance().isKeyboardVisible()) {
-                    App.getInstance().hideKeyboard();
+                if (Device.getInstance().isKeyboardVisible()) {
+                    Device.getInstance().hideKeyboard();
                 }
                 repaint();
 
-                EventQueue.post(new Event(primaryAction));
+                Device.post(new Event(primaryAction));
             }
         }
     }
@@ -378,8 +378,8 @@ public class FileListView extends ListComponent implements CellRenderer {
                 ) {
 
             if (pointerPending) {
-                if (App.getInstance().isKeyboardVisible()) {
-                    App.getInstance().hideKeyboard();
+                if (Device.getInstance().isKeyboardVisible()) {
+                    Device.getInstance().hideKeyboard();
                 }
             }
             if (secondaryAction != null
@@ -387,7 +387,7 @@ public class FileListView extends ListComponent implements CellRenderer {
                     && !editable) {
                 // Editable lists never post the secondary action here; they use the default action
                 // instead.
-                EventQueue.post(new Event(secondaryAction));
+                Device.post(new Event(secondaryAction));
             } else {
                 super.performAction();
             }
@@ -457,7 +457,7 @@ public class FileListView extends ListComponent implements CellRenderer {
             return;
         }
         keyPending = true;
-        int action = App.getInstance().getGameAction(code);
+        int action = Device.getInstance().getGameAction(code);
         // Navigation and fire keys go to the list. Any other key feeds the type-ahead search, but
         // only when the model holds ListItems.
         if (action > 0) {
@@ -483,7 +483,7 @@ public class FileListView extends ListComponent implements CellRenderer {
         // pressed during an animation.
         if (keyPending) {
             keyPending = false;
-            int action = App.getInstance().getGameAction(code);
+            int action = Device.getInstance().getGameAction(code);
             if (action == 8) {
                 Object[] lastPress = snapshotPress(1);
                 if (isDoublePress(lastPress, this.lastPress)) {
@@ -526,7 +526,7 @@ public class FileListView extends ListComponent implements CellRenderer {
     }
 
     public void keyRepeated(int i) {
-        int action = App.getInstance().getGameAction(i);
+        int action = Device.getInstance().getGameAction(i);
         // Auto-repeat only for these four game actions, each replayed as a full press and release.
         if (isActive()
                 && (action == 6

@@ -3,7 +3,7 @@ import javax.microedition.content.ContentHandlerException;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 
-public class FileOpener implements TransferHandler, FileOpenHandler {
+public class FileOpener implements TransferHandler {
 
 	private static final Logger log = Logger
 			.getLogger(FileOpener.class);
@@ -14,7 +14,7 @@ public class FileOpener implements TransferHandler, FileOpenHandler {
 		this.owner = owner;
 	}
 
-	public void close() {
+	public void abort() {
 		// Nothing
 	}
 
@@ -84,12 +84,12 @@ public class FileOpener implements TransferHandler, FileOpenHandler {
 
 				for (int i = 0; i < candidates.length; ++i) {
 					selectionlist.getList().add(
-							new ListItem(candidates[i]
+							new HostKey(candidates[i]
 									.getAppName()));
 				}
 
 				ToolItem[] result = new ToolItem[1];
-				selectionlist.setListener(new SendResultWaiter(this, result));
+				selectionlist.setListener(new ResultWaiter(this, result));
 
 				// Show selector and wait for a choice.
 				synchronized (result) {
@@ -157,10 +157,10 @@ public class FileOpener implements TransferHandler, FileOpenHandler {
 		}
 	}
 
-	public void sendFilesAsync(FileEntry[] files, boolean delete, UserPrompt prompt) {
+	public void handleTransfer(FileEntry[] files, boolean delete, UserPrompt prompt) {
 	}
 
-	public void openFile(FileEntry file, UserPrompt prompt) throws ConnectionException {
+	public void transfer(FileEntry file, UserPrompt prompt) throws ConnectionException {
 		if (!file.getFactory().isReady()) {
 			throw new ConnectionException(Messages.getInstance()
 					.get(192), "Cannot open non-local file.");
@@ -241,7 +241,7 @@ public class FileOpener implements TransferHandler, FileOpenHandler {
 
 				for (int i = 0; i < candidates.length; ++i) {
 					selectionlist.getList().add(
-							new ListItem(candidates[i]
+							new HostKey(candidates[i]
 									.getAppName()));
 				}
 
@@ -309,7 +309,7 @@ public class FileOpener implements TransferHandler, FileOpenHandler {
 	 * Checks in order: handlers for the file suffix, then for its MIME type, then any handler for
 	 * "open" that accepts type "*". Any error gives false.
 	 */
-	public boolean canOpen(FileEntry file, UserPrompt prompt) throws ConnectionException {
+	public boolean canCache(FileEntry file, UserPrompt prompt) throws ConnectionException {
 
 		try {
 			Registry registry = Registry.getRegistry(this.owner.getOwner()
@@ -363,7 +363,7 @@ public class FileOpener implements TransferHandler, FileOpenHandler {
 		}
 	}
 	
-	public MediaStreamer getDefaultParameters() {
+	public MediaStreamer createStreamer() {
 		return null;
 	}
 }

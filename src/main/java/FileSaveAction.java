@@ -34,7 +34,7 @@ public class FileSaveAction extends UiCommand {
         this.previousPath = previousName;
         this.view = next;
         this.owner2 = owner2;
-        this.title = Resources.getInstance().getString(107);
+        this.title = Messages.getInstance().getString(107);
     }
 
     /**
@@ -70,22 +70,22 @@ public class FileSaveAction extends UiCommand {
         
         // We can't write over a protected bookmark.
         if (existing != null && existing.isSaved()) {
-            throw new ConnectionException(Resources.getInstance().getString(192), Resources.getInstance().getString(102));
+            throw new ConnectionException(Messages.getInstance().getString(192), Messages.getInstance().getString(102));
         }
         boolean overwrite = false;
         if (existing != null) {
             // Asks only when the name is new or changed; re-saving under the same name needs no
             // confirmation.
             if (previousPath == null || !previousPath.equals(name)) {
-                String label = Resources.getInstance().getString(101);
+                String label = Messages.getInstance().getString(101);
                 String selected = askChoice
-                    (Resources.getInstance().getString(78), label, 
-                     new String[] { Resources.getInstance().getString(30), Resources.getInstance().getString(27) },
+                    (Messages.getInstance().getString(78), label, 
+                     new String[] { Messages.getInstance().getString(30), Messages.getInstance().getString(27) },
                      -1);
                 // Any answer other than the confirming label cancels and changes the title;
                 // nothing is saved.
-                if (!selected.equals(Resources.getInstance().getString(30))) {
-                    title = Resources.getInstance().getString(108);
+                if (!selected.equals(Messages.getInstance().getString(30))) {
+                    title = Messages.getInstance().getString(108);
                     return;
                 } else {
                     overwrite = true;

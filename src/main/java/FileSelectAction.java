@@ -122,9 +122,9 @@ public class FileSelectAction extends UiCommand {
             }
         }
         Vector bSyncs = new Vector();
-        String[] syncs = Bookmark2.getNames();
+        String[] syncs = SignOn.getNames();
         for (int i = 0; i < syncs.length; i++) {
-            Bookmark2 ups = Bookmark2.find(syncs[i]);
+            SignOn ups = SignOn.find(syncs[i]);
             if (ups == null) continue;
             if (ups.getFilter().equals(aff.getPattern())) {
                 bSyncs.addElement(syncs[i]);
@@ -197,7 +197,7 @@ public class FileSelectAction extends UiCommand {
         }
     }
 
-    public CommandHandler[] getHandlers() {
+    public AbstractFileSystem[] getHandlers() {
         return null;
     }
 }

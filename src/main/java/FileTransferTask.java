@@ -57,9 +57,9 @@ public class FileTransferTask extends UiCommand {
 
     super.showMessage(Messages.getInstance().getString(205));
 
-    ((BrowserContainer) WindowManager.windowFor(targetEndpoint)).setReady(true);
+    ((BrowserContainer) TabRegistry.findByRoot(targetEndpoint)).setReady(true);
     if (move) {
-      ((BrowserContainer) WindowManager.windowFor(sourceEndpoint)).setReady(true);
+      ((BrowserContainer) TabRegistry.findByRoot(sourceEndpoint)).setReady(true);
     }
 
     for (int i = 0; i < sources.length; i++) {
@@ -68,7 +68,7 @@ public class FileTransferTask extends UiCommand {
       // Attributes are fetched before copying so the copier sees current metadata for each source.
       sources[i].getFactory().fetchAttributes(sources[i], this);
 
-      TransferState state = new TransferState(0);
+      CopyOptions state = new CopyOptions(0);
       // Each source gets a fresh state starting at zero; the boolean tells the copier whether
       // several sources are being copied.
       new FileCopier().copy(sources[i], target, state, sources.length > 1, null, copyQueue, this);
@@ -82,9 +82,9 @@ public class FileTransferTask extends UiCommand {
       }
     }
 
-    WindowManager.setSelection((FileEntry[]) null);
-    WindowManager.setActive(false);
-    WindowManager.setFilter(null);
+    TabRegistry.setSelectedItems((FileEntry[]) null);
+    TabRegistry.setBusy(false);
+    TabRegistry.setFocused(null);
 
     resultMessage = move ? Messages.getInstance().getString(227) : Messages.getInstance().getString(226);
   }

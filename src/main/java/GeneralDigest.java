@@ -118,7 +118,7 @@ implements Countable
 
         processLength(bitLength);
 
-        processFinalBlock();
+        processBlock();
     }
 
     public void reset()
@@ -145,5 +145,5 @@ implements Countable
     
     protected abstract void processLength(long length);
 
-    protected abstract void processFinalBlock();
+    protected abstract void processBlock();
 }

@@ -65,7 +65,7 @@ public final class HmacMac implements DataSink {
     
     
     /**
-     * Every type takes the same finish path; no truncation to size() happens here.
+     * Every type takes the same finish path; the -96 types then keep only size() bytes.
      */
     public void writeAt(final byte[] buffer, final int offset) {
         switch (type) {
@@ -74,10 +74,11 @@ public final class HmacMac implements DataSink {
 	            finishMac(buffer, offset);
 	            break;
 	        case HMAC_MD5_96:
-	            finishMac(buffer, offset);
-	            break;
 	        case HMAC_SHA1_96:
-	            finishMac(buffer, offset);
+	            // Truncated types write only the leading macSize bytes of the digest.
+	            final byte[] full = new byte[digestSize];
+	            finishMac(full, 0);
+	            System.arraycopy(full, 0, buffer, offset, macSize);
 	            break;
 	        default:
 	            throw new IllegalArgumentException("invalid type");

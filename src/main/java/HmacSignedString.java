@@ -25,8 +25,8 @@ class HmacSignedString extends KnownHostEntry {
 			String rest = host.substring(marker.length());
 			String secretKeyString = rest.substring(0, rest.indexOf("|"));
 			String verificationKeyString = rest.substring(rest.indexOf("|") + 1);
-			secretKey = ByteUtils.decodeBase64(ByteUtils.toBytes(secretKeyString));
-			verificationKey = ByteUtils.decodeBase64(ByteUtils.toBytes(verificationKeyString));
+			secretKey = ByteUtil.decodeBase64(ByteUtil.toBytes(secretKeyString));
+			verificationKey = ByteUtil.decodeBase64(ByteUtil.toBytes(verificationKeyString));
 			if(secretKey.length != 20 || verificationKey.length != 20) {
 				secretKey = null;
 				verificationKey = null;
@@ -50,12 +50,12 @@ class HmacSignedString extends KnownHostEntry {
 			synchronized(buf) {
 				byte[] line = secretKey;
 				buf.write(line);
-				byte[] hva = ByteUtils.toBytes(hash);
+				byte[] hva = ByteUtil.toBytes(hash);
 				buf.writeRange(hva, 0, hva.length);
 				byte[] challenge = new byte[buf.size()];
 				buf.writeAt(challenge, 0);
 
-				return ByteUtils.arrayEquals(verificationKey, challenge);
+				return ByteUtil.arrayEquals(verificationKey, challenge);
 			}
 		} catch(Exception e) {
 			System.out.println(e);

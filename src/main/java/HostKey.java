@@ -5,16 +5,21 @@ public class HostKey implements ListItem
     private Object alternate;
     private boolean flag = false;
     private String label = null;
+    private final Object original;
+    private boolean checked = false;
+    private boolean selected = false;
 
     public HostKey(String name)
     {
         this.name = name;
+        this.original = null;
     }
 
     public HostKey(String name, Object value)
     {
         this.name = name;
         this.value = value;
+        this.original = value;
     }
 
     public HostKey(String name, Object value, String label)
@@ -22,6 +27,7 @@ public class HostKey implements ListItem
         this.name = name;
         this.value = value;
         this.label = label;
+        this.original = value;
     }
 
     /**
@@ -33,6 +39,7 @@ public class HostKey implements ListItem
         this.value = value;
         this.alternate = alternate;
         this.label = label;
+        this.original = value;
     }
 
     /**
@@ -91,5 +98,76 @@ public class HostKey implements ListItem
     public void setFlag(boolean flag)
     {
         this.flag = flag;
+    }
+
+    public Object getOriginal()
+    {
+        return this.original;
+    }
+
+    /**
+     * The label is the second line under the name.
+     */
+    public String getDescription()
+    {
+        return this.label;
+    }
+
+    public boolean isActive()
+    {
+        return this.flag;
+    }
+
+    public void setActive(boolean active)
+    {
+        this.flag = active;
+    }
+
+    public boolean isDirty()
+    {
+        return this.value != this.original;
+    }
+
+    public String getText()
+    {
+        return this.name;
+    }
+
+    /**
+     * A row made with an image as its value shows that image.
+     */
+    public Bitmap getIcon()
+    {
+        return (this.value instanceof Bitmap) ? (Bitmap) this.value : null;
+    }
+
+    public Bitmap getSelectedIcon()
+    {
+        return getIcon();
+    }
+
+    public void setIcon(Bitmap icon)
+    {
+        this.value = icon;
+    }
+
+    public boolean isChecked()
+    {
+        return this.checked;
+    }
+
+    public void setChecked(boolean checked)
+    {
+        this.checked = checked;
+    }
+
+    public boolean isSelected()
+    {
+        return this.selected;
+    }
+
+    public void setSelected(boolean selected)
+    {
+        this.selected = selected;
     }
 }

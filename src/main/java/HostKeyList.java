@@ -11,6 +11,10 @@ class HostKeyList extends ListBase implements ListenerIface {
 	}
 
 
+	public void dispose() {
+		this.loadHostKeys();
+	}
+
 	/**
 	 * Rebuilds the list from the host key store; a failure reading it is logged and the buttons
 	 * are still added, leaving an empty list.

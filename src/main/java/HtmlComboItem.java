@@ -18,7 +18,7 @@ class HtmlComboItem extends DefaultCellRenderer {
         this.optgroup = optgroup;
     }
 
-    public StatusEvent createItemComponent(final ListView list, final Object element,
+    public StatusEvent createItemComponent(final ListComponent list, final Object element,
             final int index, final boolean selected) {
         final StatusEvent f = super.createItemComponent(list, element, index, selected);
         // Colors from the multi-select style are captured here and reused in paint; -1 means none.
@@ -50,7 +50,7 @@ class HtmlComboItem extends DefaultCellRenderer {
         if (hasFocus()) {
             // A focused cell first fills its full bounds with the focus component's selected
             // background.
-            final StatusEvent target = getFocusComponent((ListView) null);
+            final StatusEvent target = getFocusComponent((ListComponent) null);
             graphics.setColor(target.getSelectedStyle().getBgColor());
             graphics.fillRect(getX(), getY(), getWidth(), getHeight());
         }

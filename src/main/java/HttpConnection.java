@@ -79,23 +79,23 @@ public class HttpConnection {
 		// for Proxy-Authorization.
 		ConnectionFactory proxy = this.config.getProxy();
 		if (proxy != null) {
-			if (proxy.getServerConfig().getType().byteValue() == ServerConfig.PROXY_HTTP
+			if (proxy.getServerConfig().getType().byteValue() == Bookmark.PROXY_HTTP
 					.byteValue()) {
 				this.config = proxy;
 
 				this.proxyHost = this.config.getServerConfig().getProperty(
-						ServerConfig.KEY_HOST);
+						Bookmark.KEY_HOST);
 				this.proxyPort = Integer.parseInt(this.config.getServerConfig().getProperty(
-								ServerConfig.KEY_PORT));
-				this.proxyUser = this.config.getServerConfig().getProperty(ServerConfig.KEY_USER);
+								Bookmark.KEY_PORT));
+				this.proxyUser = this.config.getServerConfig().getProperty(Bookmark.KEY_USER);
 				this.proxyPassword = this.config.getServerConfig().getProperty(
-						ServerConfig.KEY_PASSWORD);
+						Bookmark.KEY_PASSWORD);
 			}
 		}
 
 		// The secure flag comes from the proxy config when an HTTP proxy replaced the config
 		// above.
-		this.secure = this.config.getServerConfig().getProperty(ServerConfig.KEY_SECURE).equals("1");
+		this.secure = this.config.getServerConfig().getProperty(Bookmark.KEY_SECURE).equals("1");
 	}
 
 	public boolean usesProxy() {
@@ -325,7 +325,7 @@ public class HttpConnection {
 					// With deferBody the headers are sent without the body, and the caller writes
 					// it.
 					if (!deferBody) {
-						method.writeBodyToBuffer(this.requestBuffer, prompt);
+						method.writeBody(this.requestBuffer, prompt);
 					}
 
 					// If the first write fails, the connection is reopened and the same buffer is
@@ -408,9 +408,9 @@ public class HttpConnection {
 			if (!deferBody) {
 				try {
 					// Read status line.
-					response.readStatusLine(this.connection.getInputStream(),
+					response.parseStatusLine(this.connection.getInputStream(),
 							this.charset);
-					response.readHeaders(this.connection.getInputStream(),
+					response.parseHeaders(this.connection.getInputStream(),
 							this.charset);
 				} catch (IOException e) {
 					// The response is returned to the caller in both 401 branches so it can retry
@@ -466,7 +466,7 @@ public class HttpConnection {
 
 					// Drop the connection if the server closes it,
 					// otherwise prepare the response body.
-					if (response.closesConnection()) {
+					if (response.shouldClose()) {
 						// Setting fault makes the finally block close the connection, so the retry
 						// opens a fresh one.
 						fault = true;
@@ -523,7 +523,7 @@ public class HttpConnection {
 
 					// Drop the connection if the server closes it,
 					// otherwise prepare the response body.
-					if (response.closesConnection()) {
+					if (response.shouldClose()) {
 						fault = true;
 					} else {
 						prepareResponseBody(response);
@@ -541,8 +541,8 @@ public class HttpConnection {
 
 					if (!deferBody) {
 						// Read status line.
-						response.readStatusLine(this.connection.getInputStream(), this.charset);
-						response.readHeaders(this.connection.getInputStream(), this.charset);
+						response.parseStatusLine(this.connection.getInputStream(), this.charset);
+						response.parseHeaders(this.connection.getInputStream(), this.charset);
 					}
 				}
 
@@ -564,8 +564,8 @@ public class HttpConnection {
 
 						if (!deferBody) {
 							// Read status line.
-							response.readStatusLine(this.connection.getInputStream(), this.charset);
-							response.readHeaders(this.connection.getInputStream(), this.charset);
+							response.parseStatusLine(this.connection.getInputStream(), this.charset);
+							response.parseHeaders(this.connection.getInputStream(), this.charset);
 						}
 					}
 
@@ -620,10 +620,10 @@ public class HttpConnection {
 						.equals("chunked");
 
 		// Whether the connection ends with this response.
-		boolean headOnly = response.closesConnection();
+		boolean headOnly = response.shouldClose();
 
 		if (chunked) {
-			response.setBodyStream(new ChunkedInputStream(this.connection.getInputStream(),
+			response.setInputStream(new ChunkedInputStream(this.connection.getInputStream(),
 					null));
 		} else {
 
@@ -635,17 +635,17 @@ public class HttpConnection {
 
 			// HTTP 1.1, 4.4 Message length.
 			if (length >= 0) {
-				response.setBodyStream(new LimitedInputStream(this.connection.getInputStream(),
+				response.setInputStream(new LimitedInputStream(this.connection.getInputStream(),
 						length, true, headOnly));
 			} else if (response.getStatusCode() == 204 || response.getStatusCode() == 304
 					|| (response.getStatusCode() < 200)
 					|| response.getRequest().getMethod()
 							.equalsIgnoreCase("head")) {
-				response.setBodyStream(new LimitedInputStream(this.connection.getInputStream(),
+				response.setInputStream(new LimitedInputStream(this.connection.getInputStream(),
 						0L, true, headOnly));
 			} else {
 				// Other... close after read, obviously.
-				response.setBodyStream(this.connection.getInputStream());
+				response.setInputStream(this.connection.getInputStream());
 			}
 
 			// Method of getting length triggers the close of the
@@ -661,14 +661,14 @@ public class HttpConnection {
 			if (log.isDebugEnabled()) {
 				log.debug("gzip response");
 			}
-			response.setBodyStream(SettingsStore.app.createGzipStream(response.getBodyStream()));
+			response.setInputStream(SettingsStore.app.createGzipStream(response.getInputStream()));
 		}
 
 		// Signal need-for-drain on next request.
 		this.closeAfterResponse = !headOnly;
 		
 		// Mark as requiring drain.
-		this.responseStream = response.getBodyStream();
+		this.responseStream = response.getInputStream();
 	}
 
 	/**
@@ -678,10 +678,10 @@ public class HttpConnection {
 	public static SecureConnection openTunnel(ConnectionFactory factory,
 			String targetHost, int port, UserPrompt prompt) throws ConnectionException {
 
-		ServerConfig server = factory.getServerConfig();
+		Bookmark server = factory.getServerConfig();
 		HttpConnection proxy = new HttpConnection(
-			server.getProperty(ServerConfig.KEY_HOST),
-			Integer.parseInt(server.getProperty(ServerConfig.KEY_PORT)),
+			server.getProperty(Bookmark.KEY_HOST),
+			Integer.parseInt(server.getProperty(Bookmark.KEY_PORT)),
 			factory);
 
 		HttpRequest request = new HttpRequest("CONNECT",

@@ -116,7 +116,7 @@ public class HttpRequest
             while (r >= 0)
             {
                 monitor.checkCancelled();
-                monitor.reportProgress();
+                monitor.showBusy();
 
                 if (chunked)
                 {
@@ -182,17 +182,17 @@ public class HttpRequest
             String value = headers.getHeader(name);
 
             // "Connection: keep-alive" is not sent on proxied connections
-            if (connection.isProxied() &&
+            if (connection.usesProxy() &&
                    name.equalsIgnoreCase("connection") &&
                    value.equalsIgnoreCase("keep-alive"))
             {
                 continue;
             }
 
-            out.write(StringEncoder.toBytes(name, charset));
+            out.write(name.getBytes(charset));
             out.write(':');
             out.write(' ');
-            out.write(StringEncoder.toBytes(value, charset));
+            out.write(value.getBytes(charset));
             out.write(13);
             out.write(10);
 
@@ -239,7 +239,7 @@ public class HttpRequest
     public void writeChunk(OutputStream out, byte[] value, int offset, int length)
         throws IOException
     {
-        out.write(StringEncoder.toAsciiBytes(Integer.toHexString(length)));
+        out.write(Integer.toHexString(length).getBytes());
         out.write(HttpConnection.CRLF);
 
         if (length > 0)
@@ -258,7 +258,7 @@ public class HttpRequest
         b.append(method);
         b.append(" ");
 
-        if (connection.isProxied())
+        if (connection.usesProxy())
         {
             String scheme =
                 connection.isSecure() ? "https" : "http";
@@ -336,7 +336,7 @@ public class HttpRequest
         }
 
         // The request line is always encoded as ISO-8859-1, whatever charset the headers use.
-        out.write(StringEncoder.toBytes(requestLine + "\r\n", "ISO8859_1"));
+        out.write((requestLine + "\r\n").getBytes("ISO8859_1"));
     }
 
 

@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 public class HttpResponse {
 
-	private static final Logger log = Logger.getInstance( HttpResponse.class );
+	private static final Logger log = Logger.getLogger( HttpResponse.class );
 	
 	
 	/**
@@ -88,6 +88,13 @@ public class HttpResponse {
 	 */
 	public int getStatusCode() {
 		return this.statusCode;
+	}
+
+	/**
+	 * @return the reason phrase of the status line
+	 */
+	public String getStatusText() {
+		return this.reasonPhrase;
 	}
 
 	/**
@@ -444,7 +451,7 @@ public class HttpResponse {
                 foundLineEnd++;
             }
         }
-        String line = StringDecoder.decode(lineBytes, 0, lineSize - foundLineEnd, charset);
+        String line = new String(lineBytes, 0, lineSize - foundLineEnd, charset);
         return line;
 		
 	}

@@ -5,13 +5,14 @@ class ImageMapHandler extends KeyPanel implements Listener2{
 	Activity page;
 
 	ImageMapHandler(Activity page){
+		super("");
 		this.page = page;
 		setStyleName("HTMLLink");
 		setListener((Listener2)this);
 	}
 	
 	// Opens the link of the clicked map area, otherwise the default link
-	public void handleClick(Event event){
+	public void onEvent(Event event){
 		if(imageMap != null){
 			int x = event.getX();
 			int y = event.getY();
@@ -19,10 +20,10 @@ class ImageMapHandler extends KeyPanel implements Listener2{
 				Enumeration enumeration = imageMap.areas.keys();
 				while(enumeration.hasMoreElements()){
 					Box r = (Box)enumeration.nextElement();
-					if(r.contains(x - getAbsoluteX(), y - getAbsoluteY())){
+					if(r.containsPoint(x - getAbsoluteX(), y - getAbsoluteY())){
 						String url = (String)imageMap.areas.get(r); 
 						if(url != null){
-							HtmlView.openLink(page, url);
+							HtmlLink.navigate(page, url);
 						}
 						// A matched area ends handling even if it has no URL, so the default link
 						// is not opened.
@@ -31,7 +32,7 @@ class ImageMapHandler extends KeyPanel implements Listener2{
 				}
 			}
 			if(imageMap.defaultLink != null){
-				HtmlView.openLink(page, imageMap.defaultLink);
+				HtmlLink.navigate(page, imageMap.defaultLink);
 			}
 		}
 	}

@@ -1,3 +1,4 @@
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -5,9 +6,9 @@ import java.io.InputStream;
  * Input stream that inflates, or deflates when deflateMode is set, data read from source through a
  * 512-byte input buffer.
  */
-public class InflatingStream extends FilterStream {
+public class InflatingStream extends FilterInputStream {
 
-  protected md zstream = new md();
+  protected ZStream zstream = new ZStream();
   protected int bufferSize = 512;
   protected int flushMode = 0;
   protected byte[] inBuf = new byte[bufferSize];
@@ -21,11 +22,11 @@ public class InflatingStream extends FilterStream {
       boolean zipped) {
     super(p_source);
     source = p_source;
-    zstream.a(zipped);
+    zstream.initInflateNoWrap(zipped);
     deflateMode = false;
-    zstream.a = inBuf;
-    zstream.b = 0;
-    zstream.c = 0;
+    zstream.input = inBuf;
+    zstream.inputPos = 0;
+    zstream.inputAvail = 0;
   }
 
   public int read() throws IOException {
@@ -37,26 +38,26 @@ public class InflatingStream extends FilterStream {
     if (length == 0) {
       return 0;
     }
-    zstream.e = buffer;
-    zstream.f = offset;
-    zstream.g = length;
+    zstream.output = buffer;
+    zstream.outputPos = offset;
+    zstream.outputAvail = length;
     while (true) {
       // Refills the input only once it is fully used up. A source returning -1 marks the end of
       // the stream, with an empty buffer.
-      if (zstream.c == 0
+      if (zstream.inputAvail == 0
           && !endOfStream) {
-        zstream.b = 0;
-        zstream.c = source.read(inBuf, 0, bufferSize);
-        if (zstream.c == -1) {
-          zstream.c = 0;
+        zstream.inputPos = 0;
+        zstream.inputAvail = source.read(inBuf, 0, bufferSize);
+        if (zstream.inputAvail == -1) {
+          zstream.inputAvail = 0;
           endOfStream = true;
         }
       }
       int err;
       if (deflateMode) {
-        err = zstream.d(flushMode);
+        err = zstream.deflate(flushMode);
       } else {
-        err = zstream.b(flushMode);
+        err = zstream.inflate(flushMode);
       }
       // Status -5 at the end of input means no more output can be produced, so this is treated as
       // end of stream.
@@ -66,17 +67,17 @@ public class InflatingStream extends FilterStream {
       if (err != 0
           && err != 1) {
         throw new IOException((deflateMode ? "de" : "in")
-            + "flating: " + zstream.i);
+            + "flating: " + zstream.msg);
       }
       // End of input, or status 1, with no bytes produced returns -1. Any progress is returned,
       // and a 0 status with no progress loops again.
       if ((endOfStream || err == 1)
-          && zstream.g == length) {
+          && zstream.outputAvail == length) {
         return -1;
       }
-      if (zstream.g != length
+      if (zstream.outputAvail != length
           || err != 0) {
-        return length - zstream.g;
+        return length - zstream.outputAvail;
       }
     }
   }
@@ -103,7 +104,7 @@ public class InflatingStream extends FilterStream {
   }
 
   public long getTotalOut() {
-    return zstream.h;
+    return zstream.totalOut;
   }
 
   /* (non-Javadoc)

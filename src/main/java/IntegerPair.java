@@ -16,8 +16,8 @@ public class IntegerPair
     }
     final Enumeration objects = seq.getObjects();
 
-    this.first = DerOctetString.getInstance(objects.nextElement()).getValue();
-    this.second = DerOctetString.getInstance(objects.nextElement()).getValue();
+    this.first = DerOctetString.getInstance(objects.nextElement()).toPrimitive();
+    this.second = DerOctetString.getInstance(objects.nextElement()).toPrimitive();
   }
 
   public BigNumber getFirst() {

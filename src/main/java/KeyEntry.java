@@ -5,7 +5,7 @@ public class KeyEntry extends DomainParamsHolder {
 
 	private BigNumber key;
 
-	public KeyEntry(BigNumber keyN, KeyParams domainParams) {
+	public KeyEntry(BigNumber keyN, CipherParams domainParams) {
 
 		super(false, domainParams);
 

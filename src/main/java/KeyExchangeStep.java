@@ -12,7 +12,7 @@ class KeyExchangeStep extends TlsKeyExchange {
 	public void skipServerKeyExchange() throws IOException {
 		// Sends an alert with level 2 and description 10 when the server key exchange message is
 		// skipped.
-		this.context.failWithAlert((short) 2, (short) 10);
+		this.context.failWithError((short) 2, (short) 10);
 	}
 
 	public void processServerKeyExchange(InputStream in,
@@ -29,7 +29,7 @@ class KeyExchangeStep extends TlsKeyExchange {
 		byte[] check = StreamUtil.readBytes(in);
 		// Verification covers both randoms, set in computeMac, followed by the parameter bytes.
 		if (!cipher.verify(check)) {
-			context.failWithAlert((short) 2, (short) 42);
+			context.failWithError((short) 2, (short) 42);
 		}
 		// Signum 1 reads each byte array as a non-negative magnitude.
 		BigNumber reg = new BigNumber(1, domain);
@@ -46,8 +46,8 @@ class KeyExchangeStep extends TlsKeyExchange {
 		// The client random goes in before the server random; this order must match what the peer
 		// used.
 		Params cipher = keyExchangeImpl.createParams(serverPublicKey);
-		cipher.update(p.firstRandom, 0, p.firstRandom.length);
-		cipher.update(p.secondRandom, 0, p.secondRandom.length);
+		cipher.update(p.clientRandom, 0, p.clientRandom.length);
+		cipher.update(p.serverRandom, 0, p.serverRandom.length);
 		return cipher;
 	}
 }

@@ -5,6 +5,11 @@ public class KeyHolder extends DomainParamsHolder {
 
 	private BigNumber key;
 
+	public KeyHolder(BigNumber key, CipherParams params) {
+		super(true, params);
+		this.key = key;
+	}
+
 	public BigNumber getKey() {
 		return key;
 	}

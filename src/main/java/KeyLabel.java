@@ -11,7 +11,7 @@ class KeyLabel {
 	 * Builds the label from the session's enabled option.
 	 */
 	public KeyLabel(TextEditorPanel owner,char key) {
-		this(owner,key, TextEditorPanel.sessionOf(owner).getOptions().isEnabled());
+		this(owner,key, owner.getSession().getTabSwitcher().isActive());
 	}
 
 	public KeyLabel(TextEditorPanel owner,char key, boolean enabled) {
@@ -20,7 +20,7 @@ class KeyLabel {
 		this.enabledFlag = enabled;
 		// DEL and BS are both mapped to whichever key the bookmark's delete setting selects.
 		if (key == (char) Constants.DEL || key == (char) Constants.BS) {
-			if (TextEditorPanel.settingsOf(owner).getValue(Bookmark.KEY_ON_DELETE).equals("DELETE")) {
+			if (TextEditorPanel.settingsOf(owner).getProperty(Bookmark.KEY_ON_DELETE).equals("DELETE")) {
 				key = (char) Constants.DEL;
 			} else {
 				key = (char) Constants.BS;

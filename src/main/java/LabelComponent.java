@@ -1,4 +1,4 @@
-public class LabelComponent extends Component {
+public class LabelComponent extends StatusEvent {
 
     private Bitmap icon;
 
@@ -86,7 +86,7 @@ public class LabelComponent extends Component {
         if (isInitialized()) {
         	LookAndFeel styler=ThemeManager.getInstance().getLookAndFeel();
         	if (styler instanceof ThemedLookAndFeel) {
-        		((ThemedLookAndFeel)styler).bind((Component) this);
+        		((ThemedLookAndFeel)styler).bind((StatusEvent) this);
         	}
         }
         
@@ -230,7 +230,7 @@ public class LabelComponent extends Component {
     	ThemeManager.getInstance().getLookAndFeel().drawLabel(c,this);
     }
 
-    protected Dimension createView() {
+    protected Rect createView() {
     	return ThemeManager.getInstance().getLookAndFeel().getLabelPreferredSize(this);
     }
 
@@ -261,7 +261,7 @@ public class LabelComponent extends Component {
     }
     
     int availableTextWidth() {
-        Style border = getStyle();
+        EventData border = getStyle();
         // Horizontal padding is removed on both sides, and the icon's width too when the text sits
         // beside it (positions 1 or 3). For example, a width of 100 with padding of 4 and 4 and a
         // 16-pixel icon leaves 76.

@@ -39,15 +39,15 @@ class LaunchTask implements Runnable {
         activity.setListener(new ResetListener(this, activity));
         activity.getStyle().setBackgroundPainter(painter);
         activity.getSelectedStyle().setBackgroundPainter(painter);
-        window.add((Object) "Center", (Component) activity);
+        window.add((Object) "Center", (StatusEvent) activity);
         // The session id is used both in the path and as the fragment.
         String hlcUrl = 
             new StringBuffer().append("http://www.launch.example/").append(sessionId).
                                append("#").append(sessionId).toString();
         activity.setPage(hlcUrl);
         window.refresh();
-        window.addAction(HelpTask.getAction(owner));
-        window.setDefaultAction(HelpTask.getAction(owner));
+        window.addCommand(HelpTask.getAction(owner));
+        window.setDefaultCommand(HelpTask.getAction(owner));
         
         window.setWindowListener(new LaunchWindowListener(this));
     }
@@ -59,7 +59,7 @@ class LaunchTask implements Runnable {
         return x.file;
     }
     
-    static HelpTask getOwner(LaunchTask x) {
+    static HelpTask getParent(LaunchTask x) {
         return x.owner;
     }
     

@@ -30,14 +30,14 @@ public class LazyAsn1Object extends Bitmap {
 
     private Bitmap decode() {
         if (this.cachedDecoded != null) {
-            Bitmap cached = (Bitmap) ReferenceCache.getInstance().extractReference(this.cachedDecoded);
+            Bitmap cached = (Bitmap) Platform.getInstance().extractReference(this.cachedDecoded);
             if (cached != null) {
                 return cached;
             }
         }
         byte[] encoded = getEncoded();
         Bitmap image = Bitmap.createImage(encoded, 0, encoded.length);
-        this.cachedDecoded = ReferenceCache.getInstance().createReference(image);
+        this.cachedDecoded = Platform.getInstance().createReference(image);
         return image;
     }
 

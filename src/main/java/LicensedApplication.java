@@ -10,12 +10,12 @@ import java.util.Timer;
 public abstract class LicensedApplication implements Application {
 
 	private HostEntry licenseRef;
-	private AppScreen defaultDocument = null;
+	private Screen defaultDocument = null;
 	private SessionView licenseData;
 	private boolean licensed = false;
 	private boolean documentLocked = false;
 	private String licensee = null;
-	private AppScreen licensedDocument;
+	private Screen licensedDocument;
 	private volatile Timer timer = new Timer();
 	private LicenseListener licenseListener;
 	private Encryptor settings;
@@ -272,7 +272,7 @@ public abstract class LicensedApplication implements Application {
 	public Encryptor getConfig() {
 		// Created lazily on first use and reused afterwards.
 		if (settings == null) {
-			settings = new DefaultEncryptor();
+			settings = new SecureRandomGenerator();
 		}
 		return settings;
 	}
@@ -323,16 +323,16 @@ public abstract class LicensedApplication implements Application {
 
 	// void
 	public void clearUi() {
-		UiManager.clear();
+		Device.clear();
 	}
 
 	// screen
-	public AppScreen getCurrentScreen() {
+	public Screen getCurrentScreen() {
 		return defaultDocument;
 	}
 
 	// screen
-	public AppScreen getRootScreen() {
+	public Screen getRootScreen() {
 		// Screen priority: a locked screen from setScreen, then the registered session's screen,
 		// then the default screen.
 		if (documentLocked) {
@@ -347,8 +347,8 @@ public abstract class LicensedApplication implements Application {
 	// void
 	public void start2() {
 		// Re-posts itself to the UI thread and returns; the work runs there later.
-		if (!UiThread.current().isOnEdt()) {
-			UiThread.current().runOnEdt(new StartTask(this));
+		if (!Device.current().isOnEdt()) {
+			Device.current().runOnEdt(new StartTask(this));
 			return;
 		}
 		// Does nothing unless a session is registered; it detaches the default screen's listeners
@@ -380,8 +380,8 @@ public abstract class LicensedApplication implements Application {
 	// void
 	// (hostprofile, sessionview)
 	public void register(HostProfile arg0, SessionView arg1) {
-		if (!UiThread.current().isOnEdt()) {
-			UiThread.current()
+		if (!Device.current().isOnEdt()) {
+			Device.current()
 					.runOnEdt(new RegisterTask(this, arg0, arg1));
 			return;
 		}
@@ -401,9 +401,9 @@ public abstract class LicensedApplication implements Application {
 
 	// void
 	// (screen)
-	public void setScreen(AppScreen s) {
-		if (!UiThread.current().isOnEdt()) {
-			UiThread.current().runOnEdt(
+	public void setScreen(Screen s) {
+		if (!Device.current().isOnEdt()) {
+			Device.current().runOnEdt(
 					new SetScreenTask(this, s));
 			return;
 		}
@@ -418,8 +418,8 @@ public abstract class LicensedApplication implements Application {
 
 	// void
 	public void refresh() {
-		if (!UiThread.current().isOnEdt()) {
-			UiThread.current().runOnEdt(new RefreshTask(this));
+		if (!Device.current().isOnEdt()) {
+			Device.current().runOnEdt(new RefreshTask(this));
 			return;
 		}
 		if (!documentLocked) {
@@ -440,10 +440,10 @@ public abstract class LicensedApplication implements Application {
 
 	// void
 	// (screen)
-	public void pushScreen(AppScreen s) {
+	public void pushScreen(Screen s) {
 		// Must be called on the UI thread; unlike the other screen methods it throws instead of
 		// re-posting.
-		if (!UiThread.current().isOnEdt()) {
+		if (!Device.current().isOnEdt()) {
 			throw new RuntimeException("not on edt!");
 		}
 		// A null argument keeps the previous default screen.
@@ -457,7 +457,7 @@ public abstract class LicensedApplication implements Application {
 
 	// void
 	// (screen)
-	private void showScreen(AppScreen s) {
+	private void showScreen(Screen s) {
 		if (s == null) {
 			return;
 		}
@@ -604,8 +604,8 @@ public abstract class LicensedApplication implements Application {
 		// The intermediate password bytes are zeroed after use; the returned key is not.
 		char[] password = passwd.toCharArray();
 		byte[] bytes = null;
-		bytes = PasswordKeyDeriver.toBytes(password);
-		PasswordKeyDeriver generator = new PasswordKeyDeriver();
+		bytes = PbeKeyGen.toBytes(password);
+		PbeKeyGen generator = new PbeKeyGen();
 		generator.init(bytes, salt, 100);
 		byte[] digest = ((KeyBytes) generator.generate(32)).getBytes();
 		wipe(bytes);
@@ -615,8 +615,8 @@ public abstract class LicensedApplication implements Application {
 	private byte[] deriveStrongKey(String passwd, byte[] salt) {
 		char[] password = passwd.toCharArray();
 		byte[] bytes = null;
-		bytes = PasswordKeyDeriver.toBytes(password);
-		PasswordKeyDeriver generator = new PasswordKeyDeriver();
+		bytes = PbeKeyGen.toBytes(password);
+		PbeKeyGen generator = new PbeKeyGen();
 		// 500 iterations and a generate(256) request; the size is passed as given to the deriver.
 		generator.init(bytes, salt, 500);
 		byte[] digest = ((KeyBytes) generator.generate(256)).getBytes();

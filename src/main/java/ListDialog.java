@@ -9,7 +9,7 @@ public class ListDialog extends Panel
    * The class is resolved once by name and cached in classCache; a missing class surfaces as
    * NoClassDefFoundError during static initialization.
    */
-  private static final AppLogger logger = AppLogger.getLogger(classCache == null ? (classCache = classForName("eu")) : classCache);
+  private static final Logger logger = Logger.getLogger(classCache == null ? (classCache = ListDialog.class) : classCache);
   private ButtonSet background;
   
   public ListDialog(MainApp parentFrame, String[] items)
@@ -18,14 +18,14 @@ public class ListDialog extends Panel
     setScrollable(false);
     background = parentFrame.getAltButtonSet();
     // A 100x100 bitmap filled with one solid color becomes the dialog's background image.
-    Bitmap border = ImageFactory.createImage(100, 100);
+    Bitmap border = Bitmap.createImage(100, 100);
     Canvas canvas = border.getCanvas();
     canvas.setColor(16645629);
     canvas.fillRect(0, 0, border.getWidth(), border.getHeight());
     background.setImage(border);
     Bitmap fileIcon = null;
     // The file icon stays null when the app has no icons, so the list is built without one.
-    if (App.getInstance().hasIcons()) {
+    if (Device.getInstance().hasIcons()) {
       fileIcon = parentFrame.getFileImage();
     }
     getSelectedStyle().setTransparency(0);
@@ -84,9 +84,9 @@ public class ListDialog extends Panel
     return label;
   }
   
-  public void onComponentAdded(StatusEvent component) {}
+  public void onActive(StatusEvent component) {}
   
-  public void onComponentRemoved(StatusEvent component) {}
+  public void onInactive(StatusEvent component) {}
   
   public void onAction(Event event)
   {

@@ -24,4 +24,23 @@ public interface ListItem {
 
 	public boolean isDirty();
 
+	/**
+	 * Row view of the entry, as a list draws it.
+	 */
+	public String getText();
+
+	public Bitmap getIcon();
+
+	public Bitmap getSelectedIcon();
+
+	public void setIcon(Bitmap icon);
+
+	public boolean isEnabled();
+
+	public boolean isChecked();
+
+	public void setChecked(boolean checked);
+
+	public void setSelected(boolean selected);
+
 }

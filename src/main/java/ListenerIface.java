@@ -1,7 +1,7 @@
 /**
- * A listener exposing a single reset() call with no arguments.
+ * A listener exposing a single dispose() call with no arguments.
  */
 public interface ListenerIface {
 
-	public void reset();
+	public void dispose();
 }

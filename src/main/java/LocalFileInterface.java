@@ -11,6 +11,22 @@ public class LocalFileInterface extends AbstractFileSystem {
     private static Logger log2 =
 	Logger.getLogger(LocalFileInterface.class);
 
+    /** Message codes (Messages texts) used by this file system. */
+    private static final int ERROR_PERMISSIONDENIED = 197;
+    private static final int FILE_NOT_EXIST = 218;
+    private static final int ERROR_INVALID_CONFIGURATION = 192;
+    private static final int ERROR_RENAME = 189;
+    private static final int DELETEFILE = 243;
+    private static final int FILELIST = 244;
+    private static final int ERROR_WRITEFILE = 173;
+    private static final int ERROR_UPLOADFILE = 187;
+    private static final int ERROR_READFILE = 172;
+    private static final int ERROR_INVALID_STATE = 188;
+    private static final int ERROR_DOWNLOADFILE = 186;
+    private static final int ERROR_CREATINGDIR = 185;
+    private static final int OPENFILE = 186;
+    private static final int NOTADIRECTORY = 185;
+
     /** connection of the file being read */
     private FileConnection readConnection;
 
@@ -47,7 +63,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	// never escapes the constructor.
 	if (server.getType().byteValue() != Bookmark.TYPE_MOBILE.byteValue())
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_INVALID_CONFIGURATION), "Invalid server: "
+		ERROR_INVALID_CONFIGURATION), "Invalid server: "
 		+ server.toString());
     }
 
@@ -73,7 +89,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    return true;
 	} catch (Exception cex) {
 	    if (log2.isWarnEnabled())
-		log2.debugCause(Messages.getInstance().get(Messages.OPENFILE)
+		log2.debugCause(Messages.getInstance().get(OPENFILE)
 		    + " " + entry.toString(), cex);
 	    return true;
 	} finally {
@@ -224,16 +240,16 @@ public class LocalFileInterface extends AbstractFileSystem {
 	throws ConnectionException {
 	if (target.getShortName().equals("/") && target.getPath().equals(""))
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), target.getShortName());
+		ERROR_PERMISSIONDENIED), target.getShortName());
 	FileConnection connection = null;
 	try {
 	    connection = openConnection(target, true);
 	    if (!connection.exists())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.FILE_NOT_EXIST), target.getShortName());
+		    FILE_NOT_EXIST), target.getShortName());
 	    if (!connection.canWrite())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_PERMISSIONDENIED), target.getShortName());
+		    ERROR_PERMISSIONDENIED), target.getShortName());
 	    // Deletion is verified by checking exists afterwards, because delete does not report every
 	    // failure by throwing.
 	    connection.delete();
@@ -242,14 +258,14 @@ public class LocalFileInterface extends AbstractFileSystem {
 		    + "exists: " + target.getShortName());
 	} catch (SecurityException sEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.DELETEFILE), "Permission denied. "
+		DELETEFILE), "Permission denied. "
 		+ target.toString());
 	} catch (ConnectionException cex) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.DELETEFILE), target.toString(), cex);
+		DELETEFILE), target.toString(), cex);
 	} catch (Exception cex) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.DELETEFILE), target.toString(), cex);
+		DELETEFILE), target.toString(), cex);
 	} finally {
 	    closeConnection(connection);
 	}
@@ -259,19 +275,19 @@ public class LocalFileInterface extends AbstractFileSystem {
 	throws ConnectionException {
 	if (file.getShortName().equals("/") && file.getPath().equals(""))
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), file.getShortName());
+		ERROR_PERMISSIONDENIED), file.getShortName());
 	FileConnection connection = null;
 	try {
 	    connection = openConnection(file, true);
 	    if (!connection.exists()) {
 		closeConnection(connection);
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.FILE_NOT_EXIST), file.getShortName());
+		    FILE_NOT_EXIST), file.getShortName());
 	    }
 	    if (!connection.canWrite()) {
 		closeConnection(connection);
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_PERMISSIONDENIED), file.getShortName());
+		    ERROR_PERMISSIONDENIED), file.getShortName());
 	    }
 	    // The connection is checked again after the rename; it refers to the file under its new
 	    // name.
@@ -281,14 +297,14 @@ public class LocalFileInterface extends AbstractFileSystem {
 		    + connection.getName());
 	} catch (SecurityException sEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_RENAME), "Permission denied. "
+		ERROR_RENAME), "Permission denied. "
 		+ file.toString());
 	} catch (ConnectionException cex) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_RENAME), file.toString(), cex);
+		ERROR_RENAME), file.toString(), cex);
 	} catch (Exception cex) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_RENAME), file.toString(), cex);
+		ERROR_RENAME), file.toString(), cex);
 	} finally {
 	    closeConnection(connection);
 	}
@@ -312,7 +328,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	if (fileEntry.getShortName().equals("/")
 		&& fileEntry.getPath().equals(""))
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), fileEntry.toString(), false);
+		ERROR_PERMISSIONDENIED), fileEntry.toString(), false);
 	FileSystemNode fileNode = (FileSystemNode) fileEntry;
 	FileConnection connection = null;
 	try {
@@ -340,17 +356,17 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    iaEx.printStackTrace();
 	    closeConnection(connection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), fileEntry.toString(), iaEx);
+		ERROR_PERMISSIONDENIED), fileEntry.toString(), iaEx);
 	} catch (Exception cex) {
 	    cex.printStackTrace();
 	    closeConnection(connection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), fileEntry.toString(), cex,
+		ERROR_PERMISSIONDENIED), fileEntry.toString(), cex,
 		true);
 	}
 	if (connection == null)
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_INVALID_CONFIGURATION),
+		ERROR_INVALID_CONFIGURATION),
 		"Failed to open FileConnection.  Connector returned null: "
 		    + fileNode);
 	return connection;
@@ -365,7 +381,7 @@ public class LocalFileInterface extends AbstractFileSystem {
      *            directory
      * @param prompt
      */
-    public FileEntry[] listFiles(FileEntry dir, boolean checkAccess,
+    public FileEntry[] doList(FileEntry dir, boolean checkAccess,
 	    UserPrompt prompt) throws ConnectionException {
 	// At the top node the listing is the set of configured roots, filtered by exists. Because
 	// exists answers true on errors, roots that cannot be probed are still listed.
@@ -382,7 +398,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 			log2.debug("not available: " + root.getShortName());
 		} catch (Exception ex) {
 		    if (log2.isDebugEnabled())
-			log2.trace("not available: " + root.getShortName(), ex);
+			log2.debugCause("not available: " + root.getShortName(), ex);
 		}
 	    }
 	    FileEntry[] result = new FileEntry[files.getSize()];
@@ -398,9 +414,9 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    try {
 		if (!connection.exists())
 		    throw new ConnectionException(Messages.getInstance().get(
-			Messages.FILE_NOT_EXIST), dir.getShortName());
+			FILE_NOT_EXIST), dir.getShortName());
 	    } catch (SecurityException sex) {
-		throw new ConnectionException(Messages.getInstance().get(Messages.ERROR_PERMISSIONDENIED),
+		throw new ConnectionException(Messages.getInstance().get(ERROR_PERMISSIONDENIED),
 			new StringBuffer().append(" ").append(dir.toString())
 		    .toString());
 	    }
@@ -430,7 +446,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    PathMapping source = ((FileSystemNode) dir).getSource();
 	    if (source == null)
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_INVALID_CONFIGURATION),
+		    ERROR_INVALID_CONFIGURATION),
 		    "No filesystem root found!");
 	    for (int i = 0; i < files.length; i++) {
 		fileName = (String) entryList.get(i);
@@ -494,17 +510,17 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    }
 	} catch (IllegalArgumentException ilEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), dir.toString());
+		ERROR_PERMISSIONDENIED), dir.toString());
 	} catch (SecurityException e) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), dir.toString());
+		ERROR_PERMISSIONDENIED), dir.toString());
 	} catch (ConnectionException cex) {
 	    cex.printStackTrace();
-	    throw new ConnectionException(Messages.getInstance().get(Messages.FILELIST),dir.toString(), cex);
+	    throw new ConnectionException(Messages.getInstance().get(FILELIST),dir.toString(), cex);
 	} catch (Exception cex) {
 	    cex.printStackTrace();
 	    
-	    throw new ConnectionException(Messages.getInstance().get(Messages.FILELIST),dir.toString(), cex);
+	    throw new ConnectionException(Messages.getInstance().get(FILELIST),dir.toString(), cex);
 	} finally {
 	    closeConnection(connection);
 	}
@@ -512,13 +528,13 @@ public class LocalFileInterface extends AbstractFileSystem {
 	return files;
     }
 
-    public FileEntry makeDirectory(FileEntry parent, String name,
+    public FileEntry doMakeDirectory(FileEntry parent, String name,
 	    UserPrompt prompter) throws ConnectionException {
 	// Only the exact path "/" is refused. If the directory already exists it is returned after its
 	// attributes are loaded, and it must really be a directory.
 	if (parent.toString().equals("/"))
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED),
+		ERROR_PERMISSIONDENIED),
 		"Cannot write in file system root.");
 	FileEntry newDir = resolvePath(parent, name);
 	newDir.setType(FileEntry.FILE_TYPE_DIR);
@@ -527,7 +543,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 		readAttributes(newDir, prompter);
 	    if (!newDir.isDirectory())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.NOTADIRECTORY), newDir.toString());
+		    NOTADIRECTORY), newDir.toString());
 	    return newDir;
 	}
 
@@ -542,14 +558,14 @@ public class LocalFileInterface extends AbstractFileSystem {
 		    "Mkdir failed, directory has not been created!");
 	} catch (SecurityException sEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), new StringBuffer().append(
+		ERROR_PERMISSIONDENIED), new StringBuffer().append(
 		" ").append(newDir.toString()).toString());
 	} catch (ConnectionException e) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_CREATINGDIR), name, e);
+		ERROR_CREATINGDIR), name, e);
 	} catch (Exception e) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_CREATINGDIR), name, e);
+		ERROR_CREATINGDIR), name, e);
 	} finally {
 	    closeConnection(connection);
 	}
@@ -568,32 +584,32 @@ public class LocalFileInterface extends AbstractFileSystem {
 
 	    if (!readConnection.exists())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.FILE_NOT_EXIST), entry.getShortName());
+		    FILE_NOT_EXIST), entry.getShortName());
 	    if (!readConnection.canRead())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_PERMISSIONDENIED), entry.getShortName());
+		    ERROR_PERMISSIONDENIED), entry.getShortName());
 	    readStream = readConnection.openInputStream();
 	    long size = readConnection.fileSize();
 	    // Example: with a 100-byte file, offset 100 is invalid, and offset 99 leaves 1 byte to
 	    // read.
 	    if (size > 0 && size <= offset)
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_INVALID_CONFIGURATION),
+		    ERROR_INVALID_CONFIGURATION),
 		    "Invalid offset: " + offset + " " + entry.getShortName());
 	    if (offset > 0)
 		ByteUtil.skipFully(readStream, offset);
 	} catch (SecurityException sEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), new StringBuffer().append(
+		ERROR_PERMISSIONDENIED), new StringBuffer().append(
 		" ").append(entry.toString()).toString());
 	} catch (ConnectionException cex) {
 	    closeConnection(readConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_DOWNLOADFILE), entry.toString(), cex);
+		ERROR_DOWNLOADFILE), entry.toString(), cex);
 	} catch (Exception cex) {
 	    closeConnection(readConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_DOWNLOADFILE), entry.toString(), cex);
+		ERROR_DOWNLOADFILE), entry.toString(), cex);
 	}
     }
 
@@ -607,7 +623,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	throws ConnectionException {
 	if (entry.getPath().equals("/"))
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED),
+		ERROR_PERMISSIONDENIED),
 		"Cannot write in file system root.");
 	try {
 	    writeConnection = openConnection(entry, true);
@@ -631,22 +647,22 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    }
 	    if (!writeConnection.exists())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.FILE_NOT_EXIST), entry.getShortName());
+		    FILE_NOT_EXIST), entry.getShortName());
 	    if (!writeConnection.canWrite())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_PERMISSIONDENIED), entry.getShortName());
+		    ERROR_PERMISSIONDENIED), entry.getShortName());
 	} catch (SecurityException sEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), new StringBuffer().append(
+		ERROR_PERMISSIONDENIED), new StringBuffer().append(
 		" ").append(entry.toString()).toString());
 	} catch (ConnectionException cex) {
 	    closeConnection(writeConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_UPLOADFILE), entry.toString(), cex);
+		ERROR_UPLOADFILE), entry.toString(), cex);
 	} catch (Exception cex) {
 	    closeConnection(writeConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_UPLOADFILE), entry.toString(), cex);
+		ERROR_UPLOADFILE), entry.toString(), cex);
 	}
     }
 
@@ -661,18 +677,18 @@ public class LocalFileInterface extends AbstractFileSystem {
 	try {
 	    if (readConnection == null)
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_INVALID_STATE));
+		    ERROR_INVALID_STATE));
 	    // This returns the stream's count, which may be less than len, or -1 at end of file.
 	    int numberOfBytesRead = readStream.read(data, 0, len);
 	    return numberOfBytesRead;
 	} catch (ConnectionException cex) {
 	    closeConnection(readConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_READFILE), cex);
+		ERROR_READFILE), cex);
 	} catch (Exception cex) {
 	    closeConnection(readConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_READFILE), cex);
+		ERROR_READFILE), cex);
 	}
     }
 
@@ -693,7 +709,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    connection = openConnection(entry, false);
 	    if (!connection.exists())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.FILE_NOT_EXIST), entry.getShortName());
+		    FILE_NOT_EXIST), entry.getShortName());
 
 	    // Directories get size 0 and keep their previous modification time. Only files take their
 	    // size and modification time from the connection.
@@ -741,17 +757,17 @@ public class LocalFileInterface extends AbstractFileSystem {
 	try {
 	    if (writeConnection == null)
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_INVALID_STATE));
+		    ERROR_INVALID_STATE));
 	    writeStream.write(data, 0, len);
 	} catch (ConnectionException cex) {
 	    closeConnection(writeConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_WRITEFILE), cex);
+		ERROR_WRITEFILE), cex);
 	} catch (Exception cex) {
 	    cex.printStackTrace();
 	    closeConnection(writeConnection);
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_WRITEFILE), cex);
+		ERROR_WRITEFILE), cex);
 	}
     }
 
@@ -760,7 +776,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	log2.error("not implemlented");
     }
 
-    public void copyDirectory(FileEntry source, FileEntry destination,
+    public void doCopyDirectory(FileEntry source, FileEntry destination,
 	    UserPrompt prompter) throws ConnectionException {
 	log2.error("not implemlented");
     }
@@ -777,14 +793,14 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    connection = openConnection(file, false);
 	    if (!connection.exists())
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.FILE_NOT_EXIST), file.getShortName());
+		    FILE_NOT_EXIST), file.getShortName());
 	    long total = connection.totalSize();
 	    long used = connection.usedSize();
 
 	    return new long[] { used, total };
 	} catch (SecurityException sEx) {
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED), new StringBuffer().append(
+		ERROR_PERMISSIONDENIED), new StringBuffer().append(
 		" ").append(file.toString()).toString());
 	} catch (ConnectionException cex) {
 	    cex.printStackTrace();
@@ -814,7 +830,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 	throws ConnectionException {
 	if (dir.toString().equals("/"))
 	    throw new ConnectionException(Messages.getInstance().get(
-		Messages.ERROR_PERMISSIONDENIED),
+		ERROR_PERMISSIONDENIED),
 		"Cannot write in file system root.");
 	deleteFile(dir, prompter);
     }
@@ -870,7 +886,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 		    FileEntry.FILE_TYPE_DIR, null);
 	    else
 		throw new ConnectionException(Messages.getInstance().get(
-		    Messages.ERROR_INVALID_CONFIGURATION),
+		    ERROR_INVALID_CONFIGURATION),
 		    "No filesystem root found for path: '" + path + "'");
 	// A trailing slash marks a directory: it is dropped before splitting and the type becomes DIR.
 	// Example: "/root1/docs/" gives short name "docs", path "/root1/".

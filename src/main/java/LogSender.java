@@ -25,7 +25,7 @@ public class LogSender extends UiCommand {
         }
 
         logReporter = new LogCollector();
-        String logTmp = logReporter.collect(logFileNames, this);
+        String logTmp = logReporter.buildReport(logFileNames, this);
 
         String response = null;
         for (;;) { // until told to stop
@@ -43,14 +43,14 @@ public class LogSender extends UiCommand {
             // user clicked on the send button
             if (response.equals(Messages.getInstance().get(30))) {
                 showMessage(Messages.getInstance().get(201));
-                logReporter.send(logTmp, this);
+                logReporter.sendBugReport(logTmp, this);
                 status = Messages.getInstance().get(213);
                 return;
             } else if (response.equals(Messages.getInstance().get(27))) {
                 return;
             } else if (response.equals(Messages.getInstance().get(28))) {
-                Settings.putInteger("_56", new Integer(0));
-                Settings.getStore().save();
+                SettingsStore.putInteger("_56", new Integer(0));
+                SettingsStore.getStore().save();
                 throw new ConnectionException(Messages.getInstance().get(230));
             } else if (response.equals(Messages.getInstance().get(29))) {
                 askChoice("Bug Report:", logTmp, new String[] { Messages.getInstance().get(30) }, 0);
@@ -69,7 +69,7 @@ public class LogSender extends UiCommand {
         super.terminate();
 
         if (logReporter != null) {
-            logReporter.release();
+            logReporter.disconnect();
         }
     }
 

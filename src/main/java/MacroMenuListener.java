@@ -16,11 +16,11 @@ class MacroMenuListener implements Listener2 {
         this.editMacroButton = cmdEditMacro;
     }
 
-    public void onAction(Event event) {
+    public void onEvent(Event event) {
         Widget source = event.getHtmlSource();
         if (source != null) {
             GroupItem item = this.model.getSelectedItem();
-            NamedItem entry = (NamedItem) item.getSelectedValue();
+            HostKey entry = (HostKey) item.getSelectedValue();
 
             if (source == TerminalContainer.getTitleItem(this.owner)) {
                 TerminalContainer.getWindow(this.owner).closeWindow();

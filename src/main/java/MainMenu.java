@@ -22,19 +22,19 @@ public class MainMenu extends ListBase implements Listener2 {
 		super.setHeader(app.getPlatformName());
 		HostKey item = new HostKey(Messages.getInstance().get(5),
             app.getFilesystemsImage());
-		item.setLabel(app.isTrialVersion() ? Messages.getText(335) : Messages.getText(294));
+		item.setLabel(app.isTrialVersion() ? Messages.get(335) : Messages.get(294));
 		super.getItemList().add(item);
 
 		// With no session open, the settings, module and proxy entries are added.
-		if (SessionManager.getCount() == 0) {
+		if (TabRegistry.getTabCount() == 0) {
 			item = new HostKey(Messages.getInstance().get(7), app.getSettingsImage());
-			item.setLabel(Messages.getText(295));
+			item.setLabel(Messages.get(295));
 			super.getItemList().add(item);
 
             // The entry needs more than one optional module, not just one.
             if (app.getOptionalModules() != null && app.getOptionalModules().length > 1) {
     			item = new HostKey(Messages.getInstance().get(9), app.getSyncImage());
-                item.setLabel(Messages.getText(296));
+                item.setLabel(Messages.get(296));
     			super.getItemList().add(item);
             }
 
@@ -46,7 +46,7 @@ public class MainMenu extends ListBase implements Listener2 {
 			if (LOG.isErrorEnabled() && app.isDebugBuild()) {
 				super.getItemList().add(
 						new HostKey(Messages.getInstance().get(8), app.getLogImage(),
-								Messages.getText(297)));
+								Messages.get(297)));
 			}
 		}
 		prefsItem = new ToolItem(Messages.getInstance().get(21), app
@@ -68,7 +68,7 @@ public class MainMenu extends ListBase implements Listener2 {
 		hasProxyConfig = getController().getUiFactory() != null;
 
 		// With an open session the menu is vertical and starts on updateItem.
-		if (SessionManager.getCount() > 0) {
+		if (TabRegistry.getTabCount() > 0) {
 			super.setVertical(true);
 			super.addItem(updateItem);
 			super.select(updateItem);
@@ -113,7 +113,7 @@ public class MainMenu extends ListBase implements Listener2 {
         FileCopier.unlockTransfers();
 	}
 
-	protected Page createSettingsPage(
+	protected Page createAcceptedPage(
 		final Page parentPage) {
 
 		Dialog page = new Dialog(getController(), Messages.getInstance().get(73), Messages.getInstance().get(74), false);
@@ -181,9 +181,9 @@ public class MainMenu extends ListBase implements Listener2 {
 	}
 
 
-	protected Page createRestartPage(
+	protected Page createRejectedPage(
 		final Page owner) {
-		return new ConnectionSelectDialog(getController(), owner);
+		return new ConnectionSelectDialog(getController(), (BrowserWindow) owner);
 	}
 
 	private Page createDetailsPage(
@@ -192,11 +192,11 @@ public class MainMenu extends ListBase implements Listener2 {
 		// one list.
 		ListBase link = new ListBase(getController(), 0xFFFFFFFF);
 		HostKey item = new HostKey(Messages.getInstance().get(10), null);
-		item.setLabel(Messages.getText(311));
+		item.setLabel(Messages.get(311));
 		link.getItemList().add(item);
 
 		item = new HostKey(Messages.getInstance().get(11), null);
-		item.setLabel(Messages.getText(310));
+		item.setLabel(Messages.get(310));
 		link.getItemList().add(item);
 
 		link.setHeader(Messages.getInstance().get(73));
@@ -206,7 +206,7 @@ public class MainMenu extends ListBase implements Listener2 {
 		link.addItem(updateItem);
 		link.addItem(helpItem);
 		link.addItem(closeItem);
-		link.setListener(new DetailsPageListener(this, olderPage, link));
+		link.setListener(new LicenseDialogListener(this, (BrowserWindow) olderPage, link));
 		return link;
 	}
 
@@ -216,7 +216,7 @@ public class MainMenu extends ListBase implements Listener2 {
 		about.getLinkPanel().setSpacing(-1);
 		about.setHeader(Messages.getInstance().get(8));
 		// The message is the log history, one line per entry; null history gives an empty message.
-		String[] messages = Logger.getDefault().getHistory();
+		String[] messages = Logger.getEntryMessages();
 		StringBuffer message = new StringBuffer();
 		if (messages != null) {
 			for (int i = 0; i < messages.length; i++) {
@@ -239,14 +239,14 @@ public class MainMenu extends ListBase implements Listener2 {
 	 * Matched by identity against the stored items; some branches return early and others fall
 	 * through with no effect.
 	 */
-	public void onMenuAction(Event we) {
-		Widget found = we.getSource();
+	public void onEvent(Event we) {
+		Widget found = we.getHtmlSource();
 		if (found != null) {
 			if (found == prefsItem) {
 				getController().shutdown();
 				return;
 			} else if (found == updateItem) {
-				Session session = SessionManager.getCurrent();
+				Session session = TabRegistry.getSelected();
                 if (session != null) {
 					session.reload();
                 }
@@ -269,24 +269,24 @@ public class MainMenu extends ListBase implements Listener2 {
 				if (selectedItem != null) {
 					// List entries are told apart by label text, so these must match the labels
 					// set in the constructor.
-					if (selectedItem.getLabel().equals(
+					if (selectedItem.getText().equals(
 							Messages.getInstance().get(5))) {
 						ConnectionSelectDialog selector = new ConnectionSelectDialog(getController(), this);
 						selector.closeWindow();
 						getController().createUiController().show(false, selector);
-					} else if (selectedItem.getLabel().equals(
+					} else if (selectedItem.getText().equals(
 							Messages.getInstance().get(7))) {
 						new ProxySettingsWindow(getController(), this).closeWindow();
-					} else if (selectedItem.getLabel().equals(
+					} else if (selectedItem.getText().equals(
 							Messages.getInstance().get(9))) {
 						ProxyWindow proxydlg = new ProxyWindow(getController(), this);
 
 						proxydlg.closeWindow();
 						getController().createUiController().showWindow(false, proxydlg);
-					} else if (selectedItem.getLabel().equals("Proxy")) {
+					} else if (selectedItem.getText().equals("Proxy")) {
 						getController().applyFilter(this)
 							.closeWindow();
-					} else if (selectedItem.getLabel().equals(
+					} else if (selectedItem.getText().equals(
 							Messages.getInstance().get(8))) {
 						MessagePage about = openAboutPage();
 						about.closeWindow();
@@ -295,11 +295,11 @@ public class MainMenu extends ListBase implements Listener2 {
 			} else if(found == startItem) {
                 // Mode 3 for start and 4 for stop is set before the restart page opens.
                 AppInstance.getInstance().setMode(3);
-				createRestartPage(this).closeWindow();
+				createRejectedPage(this).closeWindow();
                 return;
 			} else if(found == stopItem) {
                 AppInstance.getInstance().setMode(4);
-				createRestartPage(this).closeWindow();
+				createRejectedPage(this).closeWindow();
                 return;
 			}
 		}

@@ -35,6 +35,28 @@ public final class MainScreen extends BrowserWindow implements Listener2 {
     return instance;
   }
 
+  /** The same as getInstance. */
+  public static MainScreen create(MainApp environment) {
+    return getInstance(environment);
+  }
+
+  public MainApp getApp() {
+    return getController();
+  }
+
+  public MainApp getWindow() {
+    return getController();
+  }
+
+  public void showMessage(String header, String message, MainScreen mainView) {
+    showConfirm(header, message, mainView);
+  }
+
+  /** The key handler of this window when it takes text input. */
+  public InputMethod getInputMethod() {
+    throw new RuntimeException("GAP: MainScreen.getInputMethod");
+  }
+
   protected void onClose() {
     super.onClose();
     // The singleton is released only when no containers remain, so the next call builds a fresh
@@ -147,8 +169,8 @@ public final class MainScreen extends BrowserWindow implements Listener2 {
   
   public void activateCurrent() {
     // Before the application has started, showing is deferred and retried through the scheduler.
-    if (!(App.getInstance().isStarted())) {
-      App.getInstance().schedule(new DeferredShow(this));
+    if (!(Device.getInstance().isStarted())) {
+      Device.getInstance().schedule(new DeferredShow(this));
       return;
     }
     if (contentPanel != null) {
@@ -159,7 +181,7 @@ public final class MainScreen extends BrowserWindow implements Listener2 {
     }
   }
 
-  public void handleCommand(Event c) {
+  public void onEvent(Event c) {
     if (log8.isDebugEnabled()) log8.debug("command: '" + c.getCommandId() + "'");
 
     // drop commands that follow the previous one within 100 ms

@@ -44,13 +44,13 @@ public class Md5Digest
     }
 
 
-    public int getDigestLength()
+    public int getDigestSize()
     {
         return 16;
     }
 
 
-    protected void processWord(byte[] in, int inOff)
+    protected void processBlock(byte[] in, int inOff)
     {
 
         // Words are assembled little-endian. For example, bytes 01 02 03 04 give 0x04030201.

@@ -1,7 +1,7 @@
 import java.io.ByteArrayOutputStream;
 
 /**
- * In-memory ByteSink; copyTo empties the buffer after copying.
+ * In-memory ByteSink; doFinal empties the buffer after copying.
  */
 public class MemoryBuffer implements ByteSink {
 
@@ -15,7 +15,7 @@ public class MemoryBuffer implements ByteSink {
 		return "NULL";
 	}
 	
-	public int size() {
+	public int getDigestSize() {
 		return buffer.size();
 	}
 
@@ -23,14 +23,14 @@ public class MemoryBuffer implements ByteSink {
 		buffer.write(b);
 	}
 
-	public void writeBytes(byte[] block, int offset, int count) {
+	public void update(byte[] block, int offset, int count) {
 		buffer.write(block, offset, count);
 	}
 
 	/**
-	 * The target must have room for size() bytes from offset; returns how many were copied.
+	 * The target must have room for getDigestSize() bytes from offset; returns how many were copied.
 	 */
-	public int copyTo(byte[] target, int offset) {
+	public int doFinal(byte[] target, int offset) {
 		byte[] temp= buffer.toByteArray();
 		
 		System.arraycopy(temp, 0, target, offset, temp.length);

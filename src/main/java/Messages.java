@@ -21,6 +21,22 @@ public class Messages {
 	public static Messages getInstance() {
 		return instance;
 	}
+
+	public static Messages instance() {
+		return instance;
+	}
+
+	public static String getEntry(int code) {
+		return getInstance().getText(code);
+	}
+
+	public String getString(int code) {
+		return getText(code);
+	}
+
+	public String getMessage(int code) {
+		return getText(code);
+	}
 	/**
 	 * Indexed by message code; a code's position is its identity, so moving an entry changes every
 	 * caller that uses that number.

@@ -9,13 +9,13 @@ public abstract class OctetStringValue extends Asn1Object2
 		// Null passes through as null. Wrappers are unwrapped recursively; any other type throws.
 		if(arg0 == null || arg0 instanceof OctetStringValue) {
 			return (OctetStringValue)arg0;
-		}else if(arg0 instanceof Asn1Wrapper) {
-			return getInstance((Object)((Asn1Wrapper)arg0).getObject());
-		}else if(arg0 instanceof SequenceSource) {
+		}else if(arg0 instanceof Asn1TaggedObject) {
+			return getInstance((Object)((Asn1TaggedObject)arg0).getObject());
+		}else if(arg0 instanceof Asn1Sequence) {
 			// A sequence source is copied into a SequenceValue, which callers receive as an
 			// OctetStringValue.
 			Vector sq = new Vector();
-			Enumeration e = ((SequenceSource)arg0).getObjects();
+			Enumeration e = ((Asn1Sequence)arg0).getObjects();
 			while(e.hasMoreElements()) {
 				sq.addElement(e.nextElement());
 			}
@@ -48,7 +48,7 @@ public abstract class OctetStringValue extends Asn1Object2
 
 	// boolean
 	// (asn1object)
-	boolean valueEquals(Asn1Object arg0) {
+	boolean asn1Equals(Asn1Object arg0) {
 		if (!(arg0 instanceof OctetStringValue)) {
 			return false;
 		}
@@ -70,6 +70,6 @@ public abstract class OctetStringValue extends Asn1Object2
 	abstract void encode(DerOutputStream arg0) throws IOException;
 
 	public String toString() {
-		return "#" + new String(HexCodec.encode(octets));
+		return "#" + new String(Hex.encode(octets));
 	}
 }

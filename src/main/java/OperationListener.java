@@ -9,6 +9,6 @@ class OperationListener implements Listener2 {
 	}
 	
 	public void onEvent(Event event) {
-		target.onCommand(event);
+		target.handleCommand(event);
 	}
 }

@@ -4,7 +4,7 @@
  */
 public class OptionForm extends Panel{
 	
-	private static final Logger log = Logger.getLogger(OptionForm.classRef == null ? (OptionForm.classRef = loadClass("ut")) : OptionForm.classRef);
+	private static final Logger log = Logger.getLogger(OptionForm.classRef == null ? (OptionForm.classRef = OptionForm.class) : OptionForm.classRef);
 	protected ObjectList valueTypes = new ObjectList();
 	protected ObjectList enabledFlags = new ObjectList();
 	protected ObjectList controls = new ObjectList();
@@ -50,7 +50,7 @@ public class OptionForm extends Panel{
 		label.getStyle().setBgTransparency(0);
 		// A full-screen-wide empty label, half... one font line high, used only as vertical space;
 		// it is not added to controls, so it takes no index in the parallel lists.
-		label.setPreferredSize(new Rect(DisplayManager.getInstance().getWidth(), getStyle().getFont().getHeight()));
+		label.setPreferredSize(new Rect(Device.getInstance().getWidth(), getStyle().getFont().getHeight()));
 		addComponent(label);
 	}
 	
@@ -77,6 +77,10 @@ public class OptionForm extends Panel{
 		return addToggleWithListener(key, description, content, null);
 	}
 	
+	public SslField addToggle(String key, String description, Bitmap content, Listener2 actionListener){
+		return addToggleWithListener(key, description, content, actionListener);
+	}
+	
 	public SslField addToggleWithListener(String key, String description, Bitmap content, Listener2 actionListener){
 		dirty = true;
 		enabledFlags.add(new Boolean(false));
@@ -96,6 +100,23 @@ public class OptionForm extends Panel{
 	
 	public String getSelectedItem(StatusEvent control){
 		return (String)((ChoiceList)((ToolbarPanel)control).getCenterPanel()).getSelectedItem();
+	}
+	
+	/**
+	 * Selects the first item equal to choice; nothing changes if none matches.
+	 */
+	public void setSelectedItem(StatusEvent control, String choice){
+		ChoiceList choiceList = (ChoiceList)((ToolbarPanel)control).getCenterPanel();
+		for(int i = 0; i < choiceList.getItemCount(); ++i){
+			if(choiceList.getItemAt(i).equals(choice)){
+				choiceList.setSelectedIndex(i);
+				break;
+			}
+		}
+	}
+	
+	public void setSelectedIndex(StatusEvent control, int index){
+		((ChoiceList)((ToolbarPanel)control).getCenterPanel()).setSelectedIndex(index);
 	}
 	
 	public int getSelectedIndex(StatusEvent control){
@@ -301,6 +322,27 @@ public class OptionForm extends Panel{
 	protected void onHide(){
 		panel.unregisterTask(changeListener);
 		super.onHide();
+	}
+
+	public void setBorderVisible(boolean visible){
+		throw new RuntimeException("GAP: OptionForm.setBorderVisible");
+	}
+	
+	public void setExpanded(boolean expanded){
+		throw new RuntimeException("GAP: OptionForm.setExpanded");
+	}
+	
+	/** Shows or hides the form's own ok/cancel buttons. */
+	public void setButtonsVisible(boolean visible){
+		throw new RuntimeException("GAP: OptionForm.setButtonsVisible");
+	}
+	
+	public void setHelpVisible(boolean visible){
+		throw new RuntimeException("GAP: OptionForm.setHelpVisible");
+	}
+	
+	public void setSaveEnabled(boolean enabled){
+		throw new RuntimeException("GAP: OptionForm.setSaveEnabled");
 	}
 
 	protected void highlightItem(Field control){

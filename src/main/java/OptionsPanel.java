@@ -41,19 +41,19 @@ class OptionsPanel extends OptionForm
         // the add order. Without a filter, the pattern is empty and only links is checked.
         if (filter == null)
         {
-            setText((StatusEvent) ParseException.getControl(0), "");
-            setChecked((StatusEvent) ParseException.getControl(1), false);
-            setChecked((StatusEvent) ParseException.getControl(2), false);
-            setChecked((StatusEvent) ParseException.getControl(3), true);
-            setChecked((StatusEvent) ParseException.getControl(4), false);
+            setText((StatusEvent) controls.get(0), "");
+            setChecked((StatusEvent) controls.get(1), false);
+            setChecked((StatusEvent) controls.get(2), false);
+            setChecked((StatusEvent) controls.get(3), true);
+            setChecked((StatusEvent) controls.get(4), false);
         }
         else
         {
-            setText((StatusEvent) ParseException.getControl(0), filter.getPattern());
-            setChecked((StatusEvent) ParseException.getControl(1), filter.isFiles());
-            setChecked((StatusEvent) ParseException.getControl(2), filter.isDirectories());
-            setChecked((StatusEvent) ParseException.getControl(3), filter.isLinks());
-            setChecked((StatusEvent) ParseException.getControl(4), filter.isHidden());
+            setText((StatusEvent) controls.get(0), filter.getPattern());
+            setChecked((StatusEvent) controls.get(1), filter.isFiles());
+            setChecked((StatusEvent) controls.get(2), filter.isDirectories());
+            setChecked((StatusEvent) controls.get(3), filter.isLinks());
+            setChecked((StatusEvent) controls.get(4), filter.isHidden());
         }
     }
 
@@ -66,20 +66,20 @@ class OptionsPanel extends OptionForm
 
         // The pattern is checked as a regular expression only while the files toggle is on.
         // Otherwise any pattern passes.
-        if (isChecked((StatusEvent) ParseException.getControl(1)))
+        if (isChecked((StatusEvent) controls.get(1)))
         {
             try
             {
                 // Resetting first means a passing pattern clears an earlier error and highlight.
                 errorFlag = false;
-                clearHighlight((Field) ParseException.getControl(0));
-                FileSelectAction.validateRegex(getText((StatusEvent) ParseException.getControl(0)));
+                clearHighlight((Field) controls.get(0));
+                FileSelectAction.validateRegex(getText((StatusEvent) controls.get(0)));
             }
             catch (Throwable th)
             {
                 errorMessage = th.getMessage();
                 errorFlag = true;
-                highlightItem((Field) ParseException.getControl(0));
+                highlightItem((Field) controls.get(0));
                 // Fails regardless of the parent's result. The stored message can be null if the
                 // throwable has none.
                 return false;
@@ -95,11 +95,11 @@ class OptionsPanel extends OptionForm
     public void saveTo(final FileFilter filter)
     {
         // Uses the same index order as the constructor; changing the add order breaks both.
-        filter.setPattern(getText((StatusEvent) ParseException.getControl(0)));
-        filter.setFiles(isChecked((StatusEvent) ParseException.getControl(1)));
-        filter.setDirectories(isChecked((StatusEvent) ParseException.getControl(2)));
-        filter.setLinks(isChecked((StatusEvent) ParseException.getControl(3)));
-        filter.setHidden(isChecked((StatusEvent) ParseException.getControl(4)));
+        filter.setPattern(getText((StatusEvent) controls.get(0)));
+        filter.setFiles(isChecked((StatusEvent) controls.get(1)));
+        filter.setDirectories(isChecked((StatusEvent) controls.get(2)));
+        filter.setLinks(isChecked((StatusEvent) controls.get(3)));
+        filter.setHidden(isChecked((StatusEvent) controls.get(4)));
     }
 
     /**

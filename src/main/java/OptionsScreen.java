@@ -126,7 +126,7 @@ class OptionsScreen extends OptionForm {
 	    invertFlags.add("0");
     }
     
-    if (App.getInstance().isFullVersion()) {
+    if (Device.getInstance().isFullVersion()) {
     	addTextField(Messages.getInstance().getString(152), true, false, true, Messages.getInstance().getString(284), null);
 	    keys.add("_75");
 	    types.add(integerType);

@@ -3,7 +3,7 @@
  ******************************************************************************/
 public final class PacketBuffer {
 	static Class classRef;
-    private static Logger LOG = Logger.getLogger(classRef  == null ? (classRef = loadClass("sb")) : classRef);
+    private static Logger LOG = Logger.getLogger(PacketBuffer.class);
     public byte[] buf;
     public int writePos;
     public int readPos;
@@ -30,7 +30,7 @@ public final class PacketBuffer {
      * @param count
      * @return the copied bytes.
      */
-    public byte[] copyBytes(int count) {
+    public byte[] toByteArray(int count) {
         byte[] result = new byte[count];
         System.arraycopy(buf, 0, result, 0, count);
         return result;
@@ -56,7 +56,7 @@ public final class PacketBuffer {
      * 
      * @return the count of free writable bytes.
      */
-    public int writableSpace() {
+    public int remaining() {
         return buf.length - writePos;
     }
 
@@ -158,7 +158,7 @@ public final class PacketBuffer {
      * 
      * @param mpData
      */
-    public void putMpint(byte[] mpData) {
+    public void writeMpi(byte[] mpData) {
         int len = mpData.length;
         if ((mpData[0] & (0x80)) != 0) {
             ++len;

@@ -15,7 +15,7 @@ public class PacketEncryptor {
 	}
 
 	public void rewindToBody() {
-		packet.position = 5;
+		packet.writePos = 5;
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class PacketEncryptor {
 	 * block. Example: pos 21, block 16 gives pad 11, then 27.
 	 */
 	void encryptBlock(int blockSize) {
-		int pos = packet.position;
+		int pos = packet.writePos;
 		int pad = (-pos) & (blockSize - 1);
 		// Always true because the mask keeps pad below blockSize, so a full block is always added.
 		if (pad < blockSize) {
@@ -39,17 +39,17 @@ public class PacketEncryptor {
 		headerBytes[3] = (byte) length;
 
 		// copy unencrypted header
-		System.arraycopy(headerBytes, 0, packet.buffer, 0, 4);
+		System.arraycopy(headerBytes, 0, packet.buf, 0, 4);
 
 		// Byte 4 holds the pad count, right after the four length bytes.
-		packet.buffer[4] = (byte) pad;
+		packet.buf[4] = (byte) pad;
 
 		synchronized (cipher) {
 			// The cipher is static and shared, so calls are serialised on it.
-			cipher.encrypt(packet.buffer, packet.position, pad);
+			cipher.write(packet.buf, packet.writePos, pad);
 		}
 
-		packet.skip(pad);
+		packet.skipWrite(pad);
 	}
 
 	/**
@@ -65,20 +65,20 @@ public class PacketEncryptor {
 
 		int newlength = 5 + 9 + headerLength + pad + dataLength;
 
-		if (packet.buffer.length < newlength + packet.position - 5 - 9 - headerLength) {
-			byte[] newbytes = new byte[newlength + packet.position - 5 - 9 - headerLength];
+		if (packet.buf.length < newlength + packet.writePos - 5 - 9 - headerLength) {
+			byte[] newbytes = new byte[newlength + packet.writePos - 5 - 9 - headerLength];
 
-			System.arraycopy(packet.buffer, 0, newbytes, 0, packet.buffer.length);
-			packet.buffer = newbytes;
+			System.arraycopy(packet.buf, 0, newbytes, 0, packet.buf.length);
+			packet.buf = newbytes;
 		}
 
 		// move data
-		System.arraycopy(packet.buffer, 5 + 9 + headerLength, packet.buffer, newlength, packet.position - 5 - 9
+		System.arraycopy(packet.buf, 5 + 9 + headerLength, packet.buf, newlength, packet.writePos - 5 - 9
 				- headerLength);
 		// Offsets 5 to 13 hold a type byte and two length fields.
-		packet.position = 10; // leave room for one length and one type
-		packet.writeLength(headerLength);
-		packet.position = 5 + 9 + headerLength;
+		packet.writePos = 10; // leave room for one length and one type
+		packet.putInt(headerLength);
+		packet.writePos = 5 + 9 + headerLength;
 		return newlength;
 	}
 
@@ -88,13 +88,13 @@ public class PacketEncryptor {
 	void writeFrame(byte type, int headerLength, int start, int length) {
 
 		// move data
-		System.arraycopy(packet.buffer, start, packet.buffer, 5 + 9, length);
+		System.arraycopy(packet.buf, start, packet.buf, 5 + 9, length);
 
-		packet.buffer[5] = type;
-		packet.position = 6;
-		packet.writeLength(headerLength);
-		packet.writeLength(length);
-		packet.position = 5 + 9 + length;
+		packet.buf[5] = type;
+		packet.writePos = 6;
+		packet.putInt(headerLength);
+		packet.putInt(length);
+		packet.writePos = 5 + 9 + length;
 	}
 
 	PacketBuffer getPacket() {

@@ -96,7 +96,7 @@ public final class PageTransition extends Binding {
         // requested direction.
         if(direction == 0) {
             // RTL languages change the slide IN/OUT direction in a horizontal slide
-            if(App.getInstance().getTheme().isRightToLeft()) {
+            if(Device.getInstance().getTheme().isRightToLeft()) {
                 p.reversed = !p.reversed;
             }
         }
@@ -125,7 +125,7 @@ public final class PageTransition extends Binding {
         p.reversed = reversed;
         if(direction == 0) {
             // RTL languages change the slide IN/OUT direction in a horizontal slide
-            if(App.getInstance().getTheme().isRightToLeft()) {
+            if(Device.getInstance().getTheme().isRightToLeft()) {
                 p.reversed = !p.reversed;
             }
         }
@@ -713,7 +713,7 @@ public final class PageTransition extends Binding {
                 boolean b = reversed;
                 if(direction == 0) {
                     // RTL languages change the slide IN/OUT direction in a horizontal slide
-                    if(App.getInstance().getTheme().isRightToLeft()) {
+                    if(Device.getInstance().getTheme().isRightToLeft()) {
                         b = !b;
                     }
                 }
@@ -730,7 +730,7 @@ public final class PageTransition extends Binding {
                 b = reversed;
                 if(direction == 0) {
                     // RTL languages change the slide IN/OUT direction in a horizontal slide
-                    if(App.getInstance().getTheme().isRightToLeft()) {
+                    if(Device.getInstance().getTheme().isRightToLeft()) {
                         b = !b;
                     }
                 }

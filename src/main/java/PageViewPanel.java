@@ -6,7 +6,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
   private Screen owner;
   private String helpText = null;
   private Bitmap headerStyle = null;
-  private PageLoader pageIndex;
+  private DoxParser pageIndex;
   private ToolItem nextButton;
   private ToolItem closeButton;
   private String pageUrl;
@@ -28,7 +28,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     this.helpText = helpText;
     this.headerStyle = headerStyle;
 
-    pageIndex = new PageLoader();
+    pageIndex = new DoxParser();
     nextButton = new ToolItem(Messages.getInstance().getString(32),
         context.getItemStyle());
     nextButton.setEnabled(true);
@@ -72,7 +72,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
         continue;
       TextBlock content = new TextBlock();
       content.setText(lines[i]);
-      content.getStyle().setBorder((ButtonSet) null);
+      content.getStyle().setBorder((Border) null);
       content.setFocusable(false);
       content.getNormalStyle().setBackgroundColor(0xFDFDFD);
       content.getFocusStyle().setBackgroundColor(0xFDFDFD);
@@ -94,7 +94,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     LabelComponent lblSpace = new ShadowCircle(this, "x", paintShadow);
     lblSpace.getStyle().setPadding(0, 0, 0, 0);
     lblSpace.getStyle().setTransparency(0);
-    lblSpace.setPreferredSize(new Rect(App.getInstance().getScreenWidth(),
+    lblSpace.setPreferredSize(new Rect(Device.getInstance().getScreenWidth(),
         height));
     return lblSpace;
   }
@@ -168,10 +168,10 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       contentPanel.getNormalStyle().setTransparency(0xFF);
       contentPanel.getNormalStyle().setBackgroundColor(0xFDFDFD);
 
-      pageIndex.load(contentPanel, pageUrl, getPages());
+      pageIndex.parse(contentPanel, pageUrl, getPages());
       ButtonBar buttonBar = createButtonBar(new ToolItem[] { closeButton }, this, this, context);
       addComponent("South", buttonBar);
-      Panel nextBtn = null;
+      StatusEvent nextBtn = null;
       if (buttonBar.getComponentCount() > 0) {
         nextBtn = buttonBar.getComponentAt(0);
         // When the first bar component is an ActionButton, focus moving any direction out of the
@@ -199,7 +199,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     }
   }
 
-  public void handleEvent(Event arg0) {
+  public void onEvent(Event arg0) {
     if (arg0.getSource() instanceof ToolItem) {
       ToolItem btn = (ToolItem) arg0.getSource();
       if (btn == closeButton) {
@@ -216,7 +216,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
         }
       } else if (btn == nextButton) {
         // A null entry means there is no next page, and nothing changes.
-        PageEntry page = pageIndex.getNext();
+        Link page = pageIndex.getBackLink();
         if (page != null) {
           loadPage(page.getUrl());
           repaint();
@@ -225,7 +225,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
         // Any other tool item is taken as a page link and matched to an entry by its label; the
         // first title that matches wins.
         String pageName = btn.getLabel();
-        PageEntry pageData[] = pageIndex.getEntries();
+        Link pageData[] = pageIndex.getLinks();
         for (int i = 0; i < pageData.length; i++) {
           if (pageData[i].getTitle().equals(pageName)) {
             loadPage(pageData[i].getUrl());

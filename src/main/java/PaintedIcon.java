@@ -3,9 +3,9 @@
  */
 class PaintedIcon extends LabelComponent {
     
-    private final Table parentTable;
+    private final DoxParser parentTable;
         
-    PaintedIcon(Table parentTable, String string ) {
+    PaintedIcon(DoxParser parentTable, String string ) {
         
         super( string );
         this.parentTable = parentTable;

@@ -4,7 +4,7 @@ import java.io.IOException;
  * Maps a public path onto a real path.
  */
 public class PathMapping {
-    private static final AppLogger log = AppLogger.getLogger(PathMapping.class);
+    private static final Logger log = Logger.getLogger(PathMapping.class);
     private final String realPath;
     private final String publicPath;
 
@@ -61,17 +61,17 @@ public class PathMapping {
     /**
      * Builds the file URL of the real location of an entry.
      */
-    public static String toFileUrl(MappedFileEntry entry) throws IOException {
+    public static String toFileUrl(FileSystemNode entry) throws IOException {
         // The entry with an empty name under "/" is refused, so the level above all mappings never
         // resolves to a file.
-        if (entry.getName().equals("") && entry.getParentPath().equals("/")) {
+        if (entry.getName().equals("") && entry.getPath().equals("/")) {
             throw new IOException("Permission denied.");
         }
-        String path = entry.getFactory().getAbsolutePath(entry, true);
+        String path = entry.getFactory().getFullPath(entry, true);
         if (entry.isDirectory() && !path.endsWith("/")) {
             path = path + "/";
         }
-        PathMapping mapping = entry.getPathMapping();
+        PathMapping mapping = entry.getSource();
         String publicPath = mapping.getPublicPath();
         String realPath = mapping.getRealPath();
         if (log.isDebugEnabled()) {

@@ -67,7 +67,7 @@ public class PathSelectCommand
         showStatus(Messages.getInstance().getText(210) + " " + answer);
 
         // The lookup starts at the entry that was current when the command was built.
-        FileEntry f = fileSystem.findFile(rootEntry, answer, this);
+        FileEntry f = fileSystem.makeDirectory(rootEntry, answer, this);
 
         resultPath = Messages.getInstance().getText(133) + f.getShortName();
 

@@ -26,14 +26,14 @@ public class PayloadEncoder implements ByteSource {
 		// changed.
 		if (primary == null) {
 			
-			CipherRequest request = new CipherRequest(Platform.app.getConfig(), getParams());
-			CipherBuilder builder = new CipherBuilder();
+			CipherRequest request = new CipherRequest(SettingsStore.app.getConfig(), getParams());
+			Agreement builder = new Agreement();
 			builder.configure(request);
 			long start = System.currentTimeMillis();
-			CipherResult result = builder.build();
+			AgreementResult result = builder.build();
 
-			KeyParametersHolder holder = (KeyParametersHolder) result.getHolder();
-			CipherState state = (CipherState) result.getState();
+			KeyParametersHolder holder = (KeyParametersHolder) result.getKey();
+			CipherState state = (CipherState) result.getSecret();
 
 			// The engine must be initialised here before getSecondaryBytes can process input.
 			engine.init(state);

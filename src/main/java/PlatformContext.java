@@ -39,7 +39,7 @@ public interface PlatformContext {
 
 	void shutdown();
 
-	Reader2 createReader(byte[] bytes);
+	Crypter createReader(byte[] bytes);
 
 	Timer getTimer();
 

@@ -8,7 +8,7 @@ public class PluginFactory implements AttributeProvider {
 
     public static String storeSecret = "sshstuff2342";
     private AddressBookFile store = null;
-    private HostKeyList2 hostKeys = null;
+    private KnownHostsStore hostKeys = null;
 
     /**
      * Create plugin factory using provided storage.
@@ -27,7 +27,7 @@ public class PluginFactory implements AttributeProvider {
     public Client getHostKeys() {
         // Created on first use and reused for the life of this factory.
         if (hostKeys == null) {
-            hostKeys = new HostKeyList2();
+            hostKeys = new KnownHostsStore();
         }
         return hostKeys;
     }
@@ -118,7 +118,7 @@ public class PluginFactory implements AttributeProvider {
         try {
             ByteUtil ba = new ByteUtil();
 
-            HostKeyEntry e = null;
+            KnownHostEntry e = null;
             Client cnx = null;
 
             try {
@@ -129,7 +129,7 @@ public class PluginFactory implements AttributeProvider {
                                 e1);
             }
 
-            HostKeyEntry[] keys = cnx.getEntries();
+            KnownHostEntry[] keys = cnx.getEntries();
 
             e = keys[id];
             String finger = ba.fingerprint(e.getKeyBlob());
@@ -169,9 +169,9 @@ public class PluginFactory implements AttributeProvider {
      * Host names in getEntries order, so an index here matches getValueByIndex and getNameByIndex.
      */
     public String[] getProperties() throws ConnectionException {
-        HostKeyEntry[] entries = getHostKeys().getEntries();
+        KnownHostEntry[] entries = getHostKeys().getEntries();
         if (entries == null)
-            entries = new HostKeyEntry[0];
+            entries = new KnownHostEntry[0];
 
         String[] hosts = new String[entries.length];
         for (int i = 0; i < entries.length; i++) {
@@ -304,7 +304,7 @@ public class PluginFactory implements AttributeProvider {
 
         key.setName(keyName);
         keyFile.copyInto(passPhrase, key);
-        String algID = (key.getType() == 2) ? "ssh-dss"
+        String algID = (key.getKeyType() == 2) ? "ssh-dss"
                         : "ssh-rsa";
         key.setComment(algID == null ? "" : algID);
 
@@ -322,7 +322,7 @@ public class PluginFactory implements AttributeProvider {
 
             key.setName(keyName);
 
-            String algID = (key.getType() == 2) ? "ssh-dss"
+            String algID = (key.getKeyType() == 2) ? "ssh-dss"
                             : "ssh-rsa";
             key.setComment(algID == null ? "" : algID);
             setInfo(keyName, key);
@@ -460,7 +460,7 @@ public class PluginFactory implements AttributeProvider {
             log.errorCause("Failed to load host keys.", e);
             return "";
         }
-        HostKeyEntry[] keys = cnx.getEntries();
+        KnownHostEntry[] keys = cnx.getEntries();
 
         ByteUtil ba = new ByteUtil();
         StringBuffer strBuffer = new StringBuffer(ba.fingerprint(

@@ -41,8 +41,8 @@ public class ProgressListener implements Runnable {
                     forceStop();
                     return;
                 }
-                app.getProgress().setProgress(-1);
-                app.getProgress().setBarColor(0xff4848);
+                app.getProgress().setPercent(-1, false);
+                app.getProgress().setFillColor(0xff4848);
                 i = 0;
             }
             // Checks about every 300 ms and returns quietly once the task finishes.
@@ -62,7 +62,7 @@ public class ProgressListener implements Runnable {
                                forceStop();
                                return;
                            }
-                           app.getProgress().setProgress(percent);
+                           app.getProgress().setPercent(percent, false);
                            i = percent;
                         }
                     }
@@ -84,7 +84,7 @@ public class ProgressListener implements Runnable {
             // finished.
             synchronized(AppInstance.lockOf(app)) {
                 if(AppInstance.currentTaskOf(app) == task) {
-                    app.getProgress().setProgress(-1);
+                    app.getProgress().setPercent(-1, false);
                 }
                 finished = true;
             }

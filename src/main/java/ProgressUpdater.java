@@ -11,7 +11,7 @@ class ProgressUpdater implements Runnable {
     public void run() {
         // The total is divided by 100 first. For total 250 and 125 bytes done, that gives 125 / 2
         // = 62. A total under 100 makes the divisor zero and throws ArithmeticException.
-        int perc = (int)(bytesDone / (TransferJob.getTotal(transfer) / 100L));
-        TransferJob.getProgress(transfer).update(perc, false);
+        int perc = (int)(bytesDone / (TransferJob.getDuration(transfer) / 100L));
+        TransferJob.getCache(transfer).setPercent(perc, false);
     }
 }

@@ -10,8 +10,8 @@ class ProtocolOptionsListener implements Listener2 {
 
 	public void onEvent(Event event) {
 		// Ignores events whose data is not ProtocolOptions.
-		if (event.getData() instanceof ProtocolOptions) {
-			ProtocolOptions po = (ProtocolOptions) event.getData();
+		if (event.getSource() instanceof ProtocolOptions) {
+			ProtocolOptions po = (ProtocolOptions) event.getSource();
 
 			ConnectionSettingsForm.adjustPortOf(owner, po, callback);
 		}

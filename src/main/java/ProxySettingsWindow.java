@@ -18,18 +18,18 @@ public class ProxySettingsWindow extends ListBase {
 
 	public ProxySettingsWindow(MainApp app, BrowserWindow parent) {
 		super(app, 3);
-		setTitle(Lang.getInstance().getString(7));
-		cancelButton = new SoftKey(Lang.getInstance().getString(24));
-		applyButton = new SoftKey(Lang.getInstance().getString(26));
-		okButton = new SoftKey(Lang.getInstance().getString(32), app.getRotate270Image());
+		setTitle(Messages.getInstance().getString(7));
+		cancelButton = new SoftKey(Messages.getInstance().getString(24));
+		applyButton = new SoftKey(Messages.getInstance().getString(26));
+		okButton = new SoftKey(Messages.getInstance().getString(32), app.getRotate270Image());
 		okButton.setFlat(true);
-		closeButton = new SoftKey(Lang.getInstance().getString(39));
-		testButton = new SoftKey(Lang.getInstance().getString(67));
-		addButton = new SoftKey(Lang.getInstance().getString(43));
-		removeButton = new SoftKey(Lang.getInstance().getString(40));
-		editButton = new SoftKey(Lang.getInstance().getString(41));
-		upButton = new SoftKey(Lang.getInstance().getString(38));
-		downButton = new SoftKey(Lang.getInstance().getString(62));
+		closeButton = new SoftKey(Messages.getInstance().getString(39));
+		testButton = new SoftKey(Messages.getInstance().getString(67));
+		addButton = new SoftKey(Messages.getInstance().getString(43));
+		removeButton = new SoftKey(Messages.getInstance().getString(40));
+		editButton = new SoftKey(Messages.getInstance().getString(41));
+		upButton = new SoftKey(Messages.getInstance().getString(38));
+		downButton = new SoftKey(Messages.getInstance().getString(62));
 		// The OK key is added to the window as well as set as default, so it shows as a soft key.
 		setDefaultKey(okButton);
 		// The apply key doubles as the back key, so backing out of this list goes through the
@@ -38,28 +38,28 @@ public class ProxySettingsWindow extends ListBase {
 		addSoftKey(okButton);
 		addSoftKey(cancelButton);
 		addSoftKey(applyButton);
-		getItems().add(new MenuItem(Lang.getInstance().getString(14), getApp().getMenuItemStyle(), Lang.getEntry(302)));
-		getItems().add(new MenuItem(Lang.getInstance().getString(15), getApp().getMenuItemStyle(), Lang.getEntry(303)));
-		getItems().add(new MenuItem(Lang.getInstance().getString(16), getApp().getMenuItemStyle(), Lang.getEntry(304)));
+		getItems().add(new MenuItem(Messages.getInstance().getString(14), getApp().getMenuItemStyle(), Messages.getEntry(302)));
+		getItems().add(new MenuItem(Messages.getInstance().getString(15), getApp().getMenuItemStyle(), Messages.getEntry(303)));
+		getItems().add(new MenuItem(Messages.getInstance().getString(16), getApp().getMenuItemStyle(), Messages.getEntry(304)));
 		// The extra entry appears only when the application name starts with "PaderSyncFM"; other
 		// builds get the base three plus the optional ones below.
-		if (Globals.app.getName().startsWith("PaderSyncFM")) {
-			getItems().add(new MenuItem(Lang.getInstance().getString(20), getApp().getMenuItemStyle(), Lang.getEntry(305)));
+		if (SettingsStore.app.getName().startsWith("PaderSyncFM")) {
+			getItems().add(new MenuItem(Messages.getInstance().getString(20), getApp().getMenuItemStyle(), Messages.getEntry(305)));
 		}
-		// Assumes Globals.app is a SyncApp; any other application type makes this cast throw
+		// Assumes SettingsStore.app is a SyncApp; any other application type makes this cast throw
 		// ClassCastException while the window is being built.
-		if (((SyncApp)Globals.app).hasExtraOptions()) {
-			getItems().add(new MenuItem(Lang.getInstance().getString(17), getApp().getMenuItemStyle(), Lang.getEntry(306)));
-			getItems().add(new MenuItem(Lang.getInstance().getString(18), getApp().getMenuItemStyle(), Lang.getEntry(307)));
+		if (((SyncApp)SettingsStore.app).hasExtraOptions()) {
+			getItems().add(new MenuItem(Messages.getInstance().getString(17), getApp().getMenuItemStyle(), Messages.getEntry(306)));
+			getItems().add(new MenuItem(Messages.getInstance().getString(18), getApp().getMenuItemStyle(), Messages.getEntry(307)));
 		}
-		if (((SyncApp)Globals.app).hasAdvancedOptions()) {
-			getItems().add(new MenuItem(Lang.getInstance().getString(19), getApp().getMenuItemStyle(), Lang.getEntry(308)));
+		if (((SyncApp)SettingsStore.app).hasAdvancedOptions()) {
+			getItems().add(new MenuItem(Messages.getInstance().getString(19), getApp().getMenuItemStyle(), Messages.getEntry(308)));
 		}
 		setListener(new MainListener(this, parent));
 	}
 
 	private InputScreen createConfirmDialog() {
-		InputScreen confirmDialog = new InputScreen(getApp(), Lang.getInstance().getString(14), Lang.getInstance().getString(119), false);
+		InputScreen confirmDialog = new InputScreen(getApp(), Messages.getInstance().getString(14), Messages.getInstance().getString(119), false);
 		confirmDialog.addSoftKey(okButton);
 		confirmDialog.setDefaultKey(okButton);
 		confirmDialog.addSoftKey(testButton);
@@ -72,7 +72,7 @@ public class ProxySettingsWindow extends ListBase {
 		// Entry order is the type index the listener sees: 0 SSH Gate, 1 HTTP, 2 HTTPS, 3 SOCKS
 		// 4a, 4 SOCKS 5.
 		ListBase list = new ListBase(getApp(), 11);
-		list.setTitle(Lang.getInstance().getString(88));
+		list.setTitle(Messages.getInstance().getString(88));
 		list.getItems().add(new MenuItem("SSH Gate", getApp().getListItemStyle()));
 		list.getItems().add(new MenuItem("HTTP", getApp().getListItemStyle()));
 		list.getItems().add(new MenuItem("HTTPS", getApp().getListItemStyle()));
@@ -90,7 +90,7 @@ public class ProxySettingsWindow extends ListBase {
 		BrowserWindow win = new BrowserWindow(getApp());
 		// 14869218 is 0xE2E3E2, a light grey background.
 		win.getBody().getStyle().setBackgroundColor(14869218);
-		win.setTitle(Lang.getInstance().getString(15));
+		win.setTitle(Messages.getInstance().getString(15));
 		OptionsScreen screen = new OptionsScreen(this, getApp(), win);
 		win.add((Object)"Center", (StatusEvent)screen);
 		screen.setBorderVisible(false);
@@ -187,11 +187,18 @@ public class ProxySettingsWindow extends ListBase {
 		return w.createProxyTypePanel(iface);
 	}
 
+	/**
+	 * The soft key layout of the device; the "Reverse Softbuttons" option is offered for layout 2.
+	 */
+	int getProxyType() {
+		throw new RuntimeException("GAP: ProxySettingsWindow.getProxyType");
+	}
+
 	static SoftKey getEditButton(ProxySettingsWindow w) {
 		return w.editButton;
 	}
 
 	static {
-		log = Logger.getLog(ProxySettingsWindow.class);
+		log = Logger.getLogger(ProxySettingsWindow.class);
 	}
 }

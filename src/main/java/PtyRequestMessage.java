@@ -25,7 +25,7 @@ public class PtyRequestMessage extends ChannelRequest {
         this.pixelHeight = pixelHeight;
     }
 
-    public void init(Session2 session, Channel ch) throws Exception {
+    public void init(SshSession session, Channel ch) throws Exception {
         super.init(session, ch);
 
         final PacketBuffer buf = new PacketBuffer();

@@ -22,7 +22,7 @@ public class RGBImage extends Bitmap
         this.pixels = pixels;
     }
 
-    public Bitmap getSubimage(int x, int y, int w, int h, boolean scaled)
+    public Bitmap subImage(int x, int y, int w, int h, boolean scaled)
     {
         // No bounds checks, so the region must lie inside the image. With w 3 at 2,1 in a 10-wide
         // image, i 4 reads pixels[3 + 2 * 10], which is pixels[23].
@@ -39,7 +39,7 @@ public class RGBImage extends Bitmap
         return new RGBImage(child, w, h);
     }
 
-    public Bitmap resize(int wx, int hx)
+    public Bitmap scaled(int wx, int hx)
     {
         final int spw = getWidth();
         final int sph = getHeight();
@@ -79,12 +79,12 @@ public class RGBImage extends Bitmap
         pixels = det;
     }
 
-    public Bitmap rotate(int rad)
+    public Bitmap rotated(int rad)
     {
        throw new RuntimeException("The rotate method is not supported by RGB images at the moment");
     }
 
-    public Bitmap setAlpha(byte alpha)
+    public Bitmap withAlpha(byte alpha)
     {
         // Works on a copy and leaves fully transparent pixels untouched. With alpha 0x80, the
         // pixel 0xFF112233 becomes 0x80112233.
@@ -115,7 +115,7 @@ public class RGBImage extends Bitmap
         return pixels;
     }
 
-    void copyRegion(int[] chunkx, int start, int px, int py, int pw, int ph)
+    void collect(int[] chunkx, int start, int px, int py, int pw, int ph)
     {
         // Copies a pw by ph block, packed pw per row, into chunkx from start. Source rows step by
         // width.
@@ -134,7 +134,7 @@ public class RGBImage extends Bitmap
         }
     }
 
-    protected void paintTo(final Canvas g, Object graphics, int x, int y)
+    protected void visit(final Canvas g, Object graphics, int x, int y)
     {
         // The flipped flag is passed to drawPixels inverted.
         g.drawPixels(pixels, 0, x, y,

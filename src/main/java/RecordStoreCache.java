@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreFullException;
  * Store implementation with data stored in a RecordStore.
  *  
  */
-public class RecordStoreCache extends AddressBookFile {
+public class RecordStoreCache extends AddressBookFile implements DataStore {
 	private static Logger log = Logger.getLogger(RecordStoreCache.class);
 	private void logError(String txt, Throwable t) {
 	}
@@ -20,7 +20,9 @@ public class RecordStoreCache extends AddressBookFile {
 	 */
 	private Hashtable recordIds=new Hashtable();//<String fid, Integer recordId>
 
-	public RecordStoreCache(String storeName, Reader2 valueReader) {
+	private boolean loaded=false;
+
+	public RecordStoreCache(String storeName, Crypter valueReader) {
 		super(storeName,valueReader);
 		if(log.isTraceEnabled()) log.trace(getClass().getName()+" init");
 	}
@@ -36,7 +38,7 @@ public class RecordStoreCache extends AddressBookFile {
 		RecordEnumeration re=null;
 		ByteArrayInput in=null;
 		try {
-			working=openStore(storeName);
+			working=openStore(name);
 
 			re=working.enumerateRecords(null,null,false);
 			int size=-1;
@@ -67,14 +69,15 @@ public class RecordStoreCache extends AddressBookFile {
 					in.setRange(workingBuf,0,size);
 				}
 
-				Object[] item=readEntry(in,valueReader);
+				Object[] item=readEntry(in,cipher);
 				values.put(item[0],item[1]);
 				recordIds.put(item[0],new Integer(id));
 			}
+			loaded=true;
 		} catch(Exception e) {
 			logError(null,e);
 			e.printStackTrace();
-			log.warnCause("Failed to load store: "+storeName,e);
+			log.warnCause("Failed to load store: "+name,e);
 		} finally {
 			// Close the store before destroying the enumeration; both run on success and on
 			// failure.
@@ -144,7 +147,7 @@ public class RecordStoreCache extends AddressBookFile {
 	public void save() {
 		// Holding the changes lock keeps other writers from modifying changes while it is iterated
 		// and cleared.
-		synchronized(changes) {
+		synchronized(changedValues) {
 			RecordStore working=null;
 			ByteBuilder builder=new ByteBuilder(256);
 			Object value=null;
@@ -153,18 +156,18 @@ public class RecordStoreCache extends AddressBookFile {
 			Integer oldId=null;
 
 			try {
-				working=openStore(storeName);
+				working=openStore(name);
 
-				Enumeration e=changes.keys();
+				Enumeration e=changedValues.keys();
 				int id;
 
 				while(e.hasMoreElements()) {
 					fid=(String)e.nextElement();
-					value=changes.get(fid);
+					value=changedValues.get(fid);
 
 					// REMOVED marks a deletion; an entry never written to a record only leaves
 					// memory.
-					if(value==AddressBookFile.REMOVED) {
+					if(value==AddressBookFile.nullMarker) {
 						values.remove(fid);
 						if(recordIds.containsKey(fid)) {
 							working.deleteRecord((Integer)recordIds.get(fid));
@@ -174,7 +177,7 @@ public class RecordStoreCache extends AddressBookFile {
 						}
 					} else {
 						builder.reset();
-						writeEntry(fid,value,builder,valueReader);
+						writeEntry(fid,value,builder,cipher);
 						oldId=(Integer)recordIds.get(fid);
 						
 						// A key without a known record id gets a new record whose id is remembered
@@ -196,7 +199,7 @@ public class RecordStoreCache extends AddressBookFile {
 
 				// Changes are cleared only after all are written; if one fails, everything remains
 				// queued, including those already written.
-				changes.clear();
+				changedValues.clear();
 
 				if(log.isDebugEnabled()) {
 					log.debug("values updated: "+updated);
@@ -204,11 +207,39 @@ public class RecordStoreCache extends AddressBookFile {
 			} catch(Exception e) {
 				logError("problem save direct",e);
 				e.printStackTrace();
-				log.warnCause("Failed to save store: "+storeName,e);
+				log.warnCause("Failed to save store: "+name,e);
 			} finally {
 				if(working!=null) closeStore(working);
 			}
 		}
+	}
+
+	public void doConnect() {
+		load();
+	}
+
+	public void update() {
+		save();
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public Object get(String key) {
+		return getValue(key);
+	}
+
+	public void put(String key, Object value) {
+		putValue(key, value);
+	}
+
+	public void flush() {
+		schedule2();
+	}
+
+	public void setCrypter(Crypter crypter) {
+		setCipher(crypter);
 	}
 
 }

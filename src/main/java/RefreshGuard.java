@@ -12,7 +12,7 @@ public class RefreshGuard implements TimedTask {
     this.panel=panel;
   }
 
-  public boolean animate() {
+  public boolean tick() {
     // The task keeps running while less than 300 ms have passed. After that it removes itself,
     // applies the pending update and forces a repaint.
     boolean checkDelay=(System.currentTimeMillis()-startTime)<delay;
@@ -28,6 +28,6 @@ public class RefreshGuard implements TimedTask {
     return checkDelay;
   }
 
-  public void paint(Graphics graphics) {
+  public void draw(Canvas graphics) {
   } 
 }

@@ -101,7 +101,7 @@ public class RenameTask extends UiCommand {
           }
         }
         else {
-          throw new ConnectionException(Messages.lookup(230));
+          throw new ConnectionException(Messages.get(230));
         }
         break;
       case 3:
@@ -138,7 +138,7 @@ public class RenameTask extends UiCommand {
                                         , e);
         }
         AppInstance.getInstance().setState(0);
-        this.askChoice("", UiTexts.DATA_LOADED, new String[] {
+        this.askChoice("", Messages.get(232), new String[] {
             Messages.getInstance().getString(30)}, 0);
         TabRegistry.removeTab(this.owner);
         final MainScreen screen4 = MainScreen.getInstance(this.getDisplay());

@@ -8,7 +8,7 @@ class ResizeListener implements CommandListener {
 		this.sourceNode=sourceNode;
 	}
 
-	public void onSizeChanged(int width, int height) {
+	public void onCommand(int width, int height) {
 		// Content is rebuilt and wrapped again only when it exists, so a resize before content is
 		// set does nothing.
 		if (DeleteOptionsPage.getContent(source)!=null) {

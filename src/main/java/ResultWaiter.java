@@ -16,9 +16,9 @@ class ResultWaiter
     }
 
 
-    public void onResult(Event e)
+    public void onEvent(Event e)
     {
-        Widget w = e.getWidget();
+        Widget w = e.getHtmlSource();
 
         if (w != null && w instanceof ToolItem)
         {

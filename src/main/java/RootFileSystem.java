@@ -6,7 +6,7 @@ public class RootFileSystem extends AbstractFileSystem {
     /**
      * Fills the cached class field on first use and resolves it with classForName2.
      */
-    private static final AppLogger log4 = AppLogger.getLogger(RootFileSystem.loggerClass == null ? (RootFileSystem.loggerClass = classForName2("di")) : RootFileSystem.loggerClass);
+    private static final Logger log4 = Logger.getLogger(RootFileSystem.class);
     
     private FileEntry root = null;
     private SecureConnection connection = null;
@@ -121,7 +121,7 @@ public class RootFileSystem extends AbstractFileSystem {
     /**
      * Listing a directory is not possible here.
      */
-    public  FileEntry[] listChildren(FileEntry dir, boolean noCase,
+    public  FileEntry[] doList(FileEntry dir, boolean noCase,
         UserPrompt prompt) throws ConnectionException {
         // Callers get null, not an empty array, when listing here.
         return null;

@@ -12,9 +12,9 @@ class ScreenDismissListener implements Listener2 {
 		if (target != null) {
 			target.closeWindow();
 		} else {
-			Screen screen = Platform.app.getRootScreen();
+			Screen screen = SettingsStore.app.getRootScreen();
 			if (screen != null) {
-				Platform.app.pushScreen(screen);
+				SettingsStore.app.pushScreen(screen);
 			}
 		}
 	}

@@ -287,4 +287,40 @@ public class Scroller {
             return Math.max(posX, endValue);
         }
     }
+
+    /** A linear run from low to high over the given time. */
+    public static Scroller once(int low, int high, int duration) {
+        return createLinear(low, high, duration);
+    }
+
+    /** An eased run from low to high over the given time. */
+    public static Scroller repeating(int low, int high, int duration) {
+        return createEased(low, high, duration);
+    }
+
+    /** Fixes the run at the given time; Long.MAX_VALUE keeps it at its end value. */
+    public void setTime(long time) {
+        stopAt(time);
+    }
+
+    public long getTime() {
+        return getElapsed();
+    }
+
+    /** Moves the run to the given elapsed time. */
+    public void advance(int elapsed) {
+        stopAt(elapsed);
+    }
+
+    public int getValue() {
+        return getCurrentValue();
+    }
+
+    public boolean isDone() {
+        return isFinished();
+    }
+
+    public int getOffset() {
+        return getCurrentValue();
+    }
 }

@@ -13,7 +13,7 @@ public class SecureConnection implements Connection {
 	private Connection2 connector = null;
 	private InputStream rawInput = null;
 	private OutputStream rawOutput = null;
-	private TlsHandler tlsHandler = null;
+	private TlsProtocolHandler tlsHandler = null;
 
 	private static ObjectList connectionRegistry = new ObjectList();
 	private boolean secure = false;
@@ -68,16 +68,16 @@ public class SecureConnection implements Connection {
 		opened = true;
 		this.host = host;
 		this.port = port;
-		if(Settings.getBoolean("_60") == true) {
+		if(SettingsStore.getBoolean("_60") == true) {
 			String action = ui.askChoice("Notice", "You are about to open a TCP/IP network connection.  Depending on your phone setup and data plan this might increase your phone bill.  Accept?", new String[]{"Yes", "No", "Never ask"}, -1);
 			if(action.equals("No")) {
 				throw new ConnectionException(Messages.getInstance().get(192), "Connection not allowed by user.");
 			} else if(action.equals("Never ask")) {
-				Settings.putBoolean("_60", false);
-				Settings.getStore().save();
+				SettingsStore.putBoolean("_60", false);
+				SettingsStore.getStore().save();
 			}
 		}
-		connector = Settings.app.createConnection(ui);
+		connector = SettingsStore.app.createConnection(ui);
 		connector.openConnection(host, port, parameters);
 		synchronized (this) {
 			if(this.closed == true) {
@@ -93,6 +93,17 @@ public class SecureConnection implements Connection {
 	
 	public Connection2 getConnector() {
 		return connector;
+	}
+
+	/**
+	 * True while the socket is being opened: open was called but no streams are there yet.
+	 */
+	public boolean isConnecting() {
+		return opened && !closed && inputStream == null;
+	}
+
+	public AbstractFileSystem getFileSystem() {
+		throw new RuntimeException("GAP: SecureConnection.getFileSystem");
 	}
 	
 	protected static void register(SecureConnection conn) {
@@ -220,7 +231,7 @@ public class SecureConnection implements Connection {
 			rawOutput = outputStream;
 			promptHandler = ui;
 			// create protocol handler and perform tls handshake and key exchange
-			tlsHandler = new TlsHandler(inputStream, outputStream, hostname);
+			tlsHandler = new TlsProtocolHandler(inputStream, outputStream, hostname);
 			tlsHandler.connect(this);
 			if(logger.isDebugEnabled()) {
 				logger.debug("tls connection established");
@@ -315,7 +326,7 @@ public class SecureConnection implements Connection {
 	  * @return true if the certificate is valid.
 	  */
 	 public boolean verifyServerCertificate(Certificate[] certificates, final String namedTarget) {
-		 final int verify = ((Integer) Settings.getInteger("_29")).intValue();
+		 final int verify = ((Integer) SettingsStore.getInteger("_29")).intValue();
 		 if(verify != 1) {
 			 if(logger.isDebugEnabled()) {logger.debug("cert. verif. disabled");}
 			 return true;
@@ -461,8 +472,8 @@ public class SecureConnection implements Connection {
 		if (certificateStore != null) {
 			return;
 		}
-		certificateStore=Settings.app.getCertificateStore();
-		certificateStore.load();
+		certificateStore=SettingsStore.app.getCertificateStore();
+		certificateStore.connect();
 		if (logger.isDebugEnabled()) {
 			logger.debug("certificates loaded");
 		}
@@ -472,7 +483,7 @@ public class SecureConnection implements Connection {
 			throws ConnectionException {
 		loadCertificates();
 		try {
-			byte[] data=(byte[]) certificateStore.get(dName);
+			byte[] data=(byte[]) certificateStore.getValue(dName);
 			if(data==null) {
 				return null;
 			}
@@ -486,20 +497,20 @@ public class SecureConnection implements Connection {
 	
 	public static final byte[] getCertificateBytes(final String dName) throws ConnectionException{
 		loadCertificates();
-		return (byte[]) certificateStore.get(dName);
+		return (byte[]) certificateStore.getValue(dName);
 	}
 	
 	public static final String[] getCertificateNames() throws ConnectionException{
 		loadCertificates();
-		return certificateStore.keys();
+		return certificateStore.getKeys();
 	}
 	
 	
 	public static final void removeCertificate(final String dName) throws ConnectionException {
 		try{
 			loadCertificates();
-			certificateStore.put(dName,null);
-			certificateStore.save();
+			certificateStore.putValue(dName,null);
+			certificateStore.update();
 		} catch (Exception e) {
 			throw new ConnectionException(
 					Messages.getInstance().get(
@@ -546,8 +557,8 @@ public class SecureConnection implements Connection {
 		loadCertificates();
 		try{
 			String dName = getCommonName(certificate);
-			certificateStore.put(dName,certificate.getEncoded());
-			certificateStore.persist();
+			certificateStore.putValue(dName,certificate.getEncoded());
+			certificateStore.schedule2();
 		} catch (Exception e) {
 			throw new ConnectionException(Messages
 					.getInstance().get(192),

@@ -10,7 +10,7 @@ public class SecureRandomGenerator implements Encryptor {
 	
 	private final byte[] key = new byte[32];
 	
-	private BlockEngine cipher;
+	private Entry cipher;
 
 	private final byte[] counter = new byte[16];	
 	
@@ -90,6 +90,20 @@ public class SecureRandomGenerator implements Encryptor {
 		// Feeding the new key back into the hash makes each later key depend on it; the counter is
 		// not reset.
 		write(key);
+	}
+
+	public synchronized void fillRandom(byte[] out) {
+		read(out);
+	}
+
+	public synchronized void setKey(byte[] seed) {
+		write(seed);
+		flush();
+	}
+
+	public synchronized void reset() {
+		writeLong(System.currentTimeMillis());
+		flush();
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class SendFilesCommand extends UiCommand {
 	 * first entry's type is checked.
 	 */
 	public void execute() throws ConnectionException {
-		if(Platform.app.isActive()==false) {
+		if(SettingsStore.app.isActive()==false) {
 			throw new ConnectionException(Messages.getInstance().getString(75));
 		}
 		
@@ -30,7 +30,7 @@ public class SendFilesCommand extends UiCommand {
 
 		showMessage(message);
 
-		getDisplay().getDownloadHandler().send(files, this);
+		getDisplay().getDownloadHandler().sendFiles(files, this);
 
 	}
 

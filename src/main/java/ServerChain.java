@@ -6,7 +6,7 @@ public class ServerChain {
 	private static final Logger log = Logger
 			.getLogger(ServerChain.class);
 
-	private final ServerConfig[] chain;
+	private final Bookmark[] chain;
 
 	/**
 	 * Construct server chain.
@@ -16,7 +16,7 @@ public class ServerChain {
 	 *            At least contain one server,
 	 *            one of supported server types.
 	 */
-	public ServerChain(ServerConfig[] chain) {
+	public ServerChain(Bookmark[] chain) {
 		this.chain = chain;
 	}
 
@@ -28,7 +28,7 @@ public class ServerChain {
 	 * The rules: the chain is non-empty, every entry but the last is a proxy or SSH gate, and the
 	 * last is a file or terminal server.
 	 */
-	private static void validateChain(ServerConfig[] chain) throws ConnectionException {
+	private static void validateChain(Bookmark[] chain) throws ConnectionException {
 		if (chain.length == 0) {
 			throw new ConnectionException(Messages.getInstance()
 					.get(192), "Invalid empty chain");
@@ -37,7 +37,7 @@ public class ServerChain {
 		if (log.isDebugEnabled()) {
 			for (int i = 0; i < chain.length; ++i) {
 				log.debug("chain: " + i + " "
-						+ ServerConfig.typeName(chain[i].getType()));
+						+ Bookmark.typeName(chain[i].getType()));
 			}
 		}
 
@@ -53,7 +53,7 @@ public class ServerChain {
 								+ " [0.." + (chain.length - 1) + "]");
 			}
 
-			if (chain[i].getType().byteValue() == ServerConfig.PROXY_HTTP
+			if (chain[i].getType().byteValue() == Bookmark.PROXY_HTTP
 					.byteValue()) {
 				++httpProxyCount;
 			}
@@ -76,7 +76,7 @@ public class ServerChain {
 		// forwards plain HTTP requests and opens no tunnel.
 		if (httpProxyCount == 1) {
 			if (chain[chain.length - 1].getType()
-					.byteValue() != ServerConfig.TYPE_WEBDAV
+					.byteValue() != Bookmark.TYPE_WEBDAV
 					.byteValue()) {
 				throw new ConnectionException(
 						Messages.getInstance().get(192),
@@ -86,7 +86,7 @@ public class ServerChain {
 			}
 
 			if (chain[chain.length - 1]
-					.getProperty(ServerConfig.KEY_SECURE).equals("1")) {
+					.getProperty(Bookmark.KEY_SECURE).equals("1")) {
 
 				throw new ConnectionException(
 						Messages.getInstance().get(192),
@@ -96,24 +96,24 @@ public class ServerChain {
 		}
 	}
 
-	private static boolean isProxyType(ServerConfig server) {
+	private static boolean isProxyType(Bookmark server) {
 		byte type = server.getType().byteValue();
-		return type == ServerConfig.PROXY_HTTP.byteValue()
-				|| type == ServerConfig.PROXY_HTTPS.byteValue()
-				|| type == ServerConfig.PROXY_SOCKS4A.byteValue()
-				|| type == ServerConfig.PROXY_SOCKS5.byteValue()
-				|| type == ServerConfig.TYPE_SSH_GATE.byteValue();
+		return type == Bookmark.PROXY_HTTP.byteValue()
+				|| type == Bookmark.PROXY_HTTPS.byteValue()
+				|| type == Bookmark.PROXY_SOCKS4A.byteValue()
+				|| type == Bookmark.PROXY_SOCKS5.byteValue()
+				|| type == Bookmark.TYPE_SSH_GATE.byteValue();
 	}
 
-	private static boolean isServerType(ServerConfig server) {
+	private static boolean isServerType(Bookmark server) {
 		byte type = server.getType().byteValue();
-		return type == ServerConfig.TYPE_FTP.byteValue()
-				|| type == ServerConfig.TYPE_SMB.byteValue()
-				|| type == ServerConfig.TYPE_SFTP.byteValue()
-				|| type == ServerConfig.TYPE_WEBDAV.byteValue()
-				|| type == ServerConfig.TYPE_SSH_TERMINAL.byteValue()
-				|| type == ServerConfig.TYPE_VNC.byteValue()
-				|| type == ServerConfig.TYPE_TELNET.byteValue()
-				|| type == ServerConfig.TYPE_MOBILE.byteValue();
+		return type == Bookmark.TYPE_FTP.byteValue()
+				|| type == Bookmark.TYPE_SMB.byteValue()
+				|| type == Bookmark.TYPE_SFTP.byteValue()
+				|| type == Bookmark.TYPE_WEBDAV.byteValue()
+				|| type == Bookmark.TYPE_SSH_TERMINAL.byteValue()
+				|| type == Bookmark.TYPE_VNC.byteValue()
+				|| type == Bookmark.TYPE_TELNET.byteValue()
+				|| type == Bookmark.TYPE_MOBILE.byteValue();
 	}
 }

@@ -24,7 +24,7 @@ public class SettingsCodec {
 	
 	/**
 	 * Returns null if anything fails, including when the user cancels the password prompt; the
-	 * error is only printed. Record order: bookmarks, filters, menu keys, Bookmark2 entries, keys,
+	 * error is only printed. Record order: bookmarks, filters, menu keys, SignOn entries, keys,
 	 * then the single long setting.
 	 */
 	public String exportSettings(UserPrompt prompt) {
@@ -147,9 +147,9 @@ public class SettingsCodec {
 				block.write(bb.toBytes());
 			}
 			
-			String[] bookmarkNames= Bookmark2.listNames();
+			String[] bookmarkNames= SignOn.listNames();
 			for (int i= 0; i < bookmarkNames.length; i++) {
-				Bookmark2 book= Bookmark2.findByName(bookmarkNames[i]);
+				SignOn book= SignOn.findByName(bookmarkNames[i]);
 				Hashtable table= book.toTable();
 				
 				ByteBuilder bb= new ByteBuilder();
@@ -173,7 +173,7 @@ public class SettingsCodec {
 						SshKey key= attributes.getInfo(keyNames[i]);
 						// Each key name maps to a byte blob; import turns it back with
 						// SshKey.decodeKeyBlob.
-						byte[] blob= key.decodeDssSignature(key.getName());
+						byte[] blob= key.encodeKey(key.getName());
 						
 						table.put(keyNames[i], blob);
 					}
@@ -553,9 +553,9 @@ public class SettingsCodec {
 					break;
 				case typeBookmark2:
 					
-					Bookmark2 bk2= new Bookmark2(table);
-					if (Bookmark2.findByName(bk2.getName()) == null) {
-						Bookmark2.store(bk2, false, false);
+					SignOn bk2= new SignOn(table);
+					if (SignOn.findByName(bk2.getName()) == null) {
+						SignOn.store(bk2, false, false);
 					}
 					break;
 

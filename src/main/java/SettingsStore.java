@@ -223,7 +223,7 @@ public class SettingsStore {
 			changed = true;
 		}
 		if (store.get("_34") == null) {
-			int keypad = UiThread.current().isLargeScreen() ? 2 : 1;
+			int keypad = Device.current().isLargeScreen() ? 2 : 1;
 			store.put("_34", new Integer(keypad));
 		}
 		if (store.get("_35") == null) {
@@ -350,6 +350,10 @@ public class SettingsStore {
 
 	public static final boolean isInitialized() {
 		return initialized;
+	}
+
+	public static Integer getInteger(String key) {
+		return (Integer) getValue(key);
 	}
 
 	public static boolean getBoolean(String key) {

@@ -73,7 +73,7 @@ public class SettingsTask extends UiCommand {
         checkState();
         
         // The listing is handed to the UI thread instead of being changed here.
-        App.getInstance().runLater(new DirectoryListingUpdate(this, newEntry, newList));
+        Device.getInstance().runLater(new DirectoryListingUpdate(this, newEntry, newList));
 
         statusText = "Entered " + newEntry.toString();
         owner.setReady(true);

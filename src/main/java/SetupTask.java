@@ -36,7 +36,7 @@ class SetupTask implements Runnable {
 		}
 		// The single confirming button uses the same label that FileSaveAction treats as the
 		// overwrite answer.
-		ToolItem done = new ToolItem(Resources.getInstance().getString(30), this.application
+		ToolItem done = new ToolItem(Messages.getInstance().getString(30), this.application
 				.getOkImage());
 		done.setSelected(true);
 		done.setFlat(true);

@@ -46,7 +46,7 @@ public class Sha1Digest extends GeneralDigest{
 	 * Packs four bytes big-endian into one word, so bytes 0x01 0x02 0x03 0x04 become 0x01020304;
 	 * the sixteenth word starts compression.
 	 */
-	protected void processWord(byte[] in, int inOffset) {
+	protected void processBlock(byte[] in, int inOffset) {
 		this.wordBuffer[wordOffset++] = (0xff&in[inOffset]) << 24 |
 										(0xff&in[inOffset + 1]) << 16 |
 										(0xff&in[inOffset+2]) << 8 |

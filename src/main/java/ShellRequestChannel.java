@@ -1,6 +1,6 @@
 class ShellRequestChannel extends ChannelRequest {
 
-    public void init(final Session2 con, final Channel out) throws Exception {
+    public void init(final SshSession con, final Channel out) throws Exception {
         super.init(con, out);
         
         PacketBuffer buf = new PacketBuffer();

@@ -4,7 +4,7 @@
 			this.owner=owner;
 		}
 		
-		public void onSignal(Event e) {
+		public void onEvent(Event e) {
 			//set and notify 
 			synchronized(SetupTask.getFlags(owner)) {
 				if(SetupTask.getFlags(owner)[1]) {

@@ -2,7 +2,7 @@
  * Opens direct socket connections; proxies are not supported.
  */
 public class SocketConnector extends ConnectionFactory {
-	private static AppLogger log = AppLogger.getLogger(SocketConnector.loggerClass == null ? (SocketConnector.loggerClass = classForName("dj")) : SocketConnector.loggerClass);
+	private static Logger log = Logger.getLogger(SocketConnector.loggerClass == null ? (SocketConnector.loggerClass = SocketConnector.class) : SocketConnector.loggerClass);
 	private SecureConnection socket = null;
 	static Class loggerClass;
 

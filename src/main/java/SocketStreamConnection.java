@@ -28,7 +28,7 @@ public class SocketStreamConnection extends Connection2 {
 	public void connect(String zhost, int proto, Bookmark s) throws ConnectionException {
 		closed = false;
 
-		String urlParams = (String) Platform.getValue("_28");
+		String urlParams = (String) SettingsStore.getValue("_28");
 
 		if (urlParams != null) {
 			urlParams = urlParams.trim();
@@ -58,7 +58,7 @@ public class SocketStreamConnection extends Connection2 {
 		if (urlParams.length() == 0) {
 			// try to discover
 			try {
-				urlParams += Platform.app.readToken();
+				urlParams += SettingsStore.app.readToken();
 			} catch (Throwable stderr) {
 			}
 		} else {

@@ -131,7 +131,7 @@ public class SshKey
 			if (passphrase == null) {
 				throw new IOException("Cancel");
 			}
-			SymmetricCipher cipher = null;
+			BlockCipher2 cipher = null;
 			final byte[] passphraseBytes = ByteUtil.toBytes(passphrase);
 			if (cipherName.equals("DES-EDE3-CBC")) {
 				cipher = new CbcCipher(3);
@@ -148,13 +148,13 @@ public class SshKey
 				}
 				cipher = new CbcCipher(2);
 			}
-			cipher.init(1, deriveKey(passphraseBytes, iv, cipher.getKeyLength()), iv);
-			if (data.length % cipher.getBlockSize() != 0) {
+			cipher.configure(1, deriveKey(passphraseBytes, iv, cipher.getKeySize()), iv);
+			if (data.length % cipher.getBlockSize2() != 0) {
 				throw new IOException("invalid blocksize or data");
 			}
 			final byte[] decrypted = new byte[data.length];
-			cipher.process(data, 0, data.length, decrypted, 0);
-			data = removePadding(decrypted, cipher.getKeyLength());
+			cipher.processBlocks(data, 0, data.length, decrypted, 0);
+			data = removePadding(decrypted, cipher.getKeySize());
 		}
 		try {
 			sshKey.setInputSlice(data, 0, data.length);
@@ -212,7 +212,7 @@ public class SshKey
 	
 	// OpenSSL-style key derivation: each round hashes the previous digest, the password and the salt
 	private static final byte[] deriveKey(final byte[] password, final byte[] salt, int n) {
-		final MessageHash hash = new MessageHash(0);
+		final ByteBuffer hash = new ByteBuffer(0);
 		final byte[] digest = new byte[hash.getLength()];
 		final byte[] key = new byte[n];
 		int offset = 0;
@@ -222,7 +222,7 @@ public class SshKey
 		while (true) {
 			hash.update(password, 0, password.length);
 			hash.update(salt, 0, salt.length);
-			hash.digest(digest, 0);
+			hash.doFinal(digest, 0);
 			final int count = (n > digest.length) ? digest.length : n;
 			System.arraycopy(digest, 0, key, offset, count);
 			offset += count;
@@ -362,10 +362,10 @@ public class SshKey
 		final long currentTimeMillis = System.currentTimeMillis();
 		SshKey.cancelFlag[0] = false;
 		try {
-			final MessageHash hash = new MessageHash(1);
-			hash.update(array);
+			final ByteBuffer hash = new ByteBuffer(1);
+			hash.update(array, 0, array.length);
 			final byte[] digest = new byte[hash.getLength()];
-			hash.digest(digest, 0);
+			hash.doFinal(digest, 0);
 			final BigNumber bigNumber = new BigNumber(1, digest);
 			final int bits = sshKey.getQ().bitLength();
 			BigNumber k;
@@ -374,7 +374,7 @@ public class SshKey
 				k = new BigNumber(bits, encryptor);
 			} while (k.compareTo(sshKey.getQ()) >= 0);
 			sshKey.getGenerator().cancelFlag = SshKey.cancelFlag;
-			LicensedApplication.sharedFlags = SshKey.cancelFlag;
+			LicensedApplication.flag = SshKey.cancelFlag;
 			final BigNumber r = sshKey.getGenerator().modPow(k, sshKey.getP()).mod(sshKey.getQ());
 			return createSignature(r, k.modInverse(sshKey.getQ()).multiply(bigNumber.add(sshKey.getX().multiply(r))).mod(sshKey.getQ()));
 		}
@@ -384,17 +384,17 @@ public class SshKey
 			}
 			SshKey.cancelFlag[0] = false;
 			SshKey.cancelFlag = new boolean[] { false };
-			LicensedApplication.sharedFlags = null;
+			LicensedApplication.flag = null;
 		}
 	}
 	
 	public static boolean verifyDsa(final byte[] array, final SshKey signature, final SshKey publicKey) throws IOException {
 		final long currentTimeMillis = System.currentTimeMillis();
 		try {
-			final MessageHash hash = new MessageHash(1);
-			hash.update(array);
+			final ByteBuffer hash = new ByteBuffer(1);
+			hash.update(array, 0, array.length);
 			final byte[] digest = new byte[hash.getLength()];
-			hash.digest(digest, 0);
+			hash.doFinal(digest, 0);
 			final BigNumber bigNumber = new BigNumber(1, digest);
 			final BigNumber sigR = signature.getSigR();
 			final BigNumber sigS = signature.getSigS();
@@ -424,7 +424,7 @@ public class SshKey
 	
 	public static byte[] encodeDssSignature(final SshKey sshKey) throws IOException {
 		final PacketBuffer packetBuffer = new PacketBuffer(512);
-		packetBuffer.writeString(ByteUtil.toAsciiBytes("ssh-dss"));
+		packetBuffer.putPrefixedBytes(ByteUtil.toAsciiBytes("ssh-dss"));
 		final byte[] r = sshKey.getSigR().toByteArray();
 		final byte[] s = sshKey.getSigS().toByteArray();
 		final byte[] raw = new byte[40];
@@ -432,8 +432,8 @@ public class SshKey
 		final int sLength = (s.length < 20) ? s.length : 20;
 		System.arraycopy(r, r.length - rLength, raw, 20 - rLength, rLength);
 		System.arraycopy(s, s.length - sLength, raw, 40 - sLength, sLength);
-		packetBuffer.writeString(raw, 0, 40);
-		return packetBuffer.toByteArray(packetBuffer.position);
+		packetBuffer.putPrefixedBytes(raw, 0, 40);
+		return packetBuffer.toByteArray(packetBuffer.writePos);
 	}
 	
 	public static SshKey decodeDssSignature(final byte[] array) throws IOException {
@@ -481,7 +481,7 @@ public class SshKey
 	
 	public static byte[] encodeDssPublicKey(final SshKey sshKey) throws IOException {
 		final PacketBuffer packetBuffer = new PacketBuffer(512);
-		packetBuffer.writeString(ByteUtil.toAsciiBytes("ssh-dss"));
+		packetBuffer.putPrefixedBytes(ByteUtil.toAsciiBytes("ssh-dss"));
 		final byte[] pBytes = sshKey.getP().toByteArray();
 		if (packetBuffer.remaining() < pBytes.length) {
 			packetBuffer.grow(pBytes.length);
@@ -502,17 +502,17 @@ public class SshKey
 			packetBuffer.grow(yBytes.length);
 		}
 		packetBuffer.writeMpi(yBytes);
-		return packetBuffer.toByteArray(packetBuffer.position);
+		return packetBuffer.toByteArray(packetBuffer.writePos);
 	}
 	
 	// Verifies a PKCS#1 v1.5 RSA signature over a SHA-1 digest
 	public static boolean verifyPkcs1(final byte[] array, final SshKey signature, final SshKey publicKey) throws IOException {
 		final long currentTimeMillis = System.currentTimeMillis();
 		try {
-			final MessageHash hash = new MessageHash(1);
-			hash.update(array);
+			final ByteBuffer hash = new ByteBuffer(1);
+			hash.update(array, 0, array.length);
 			final byte[] digest = new byte[hash.getLength()];
-			hash.digest(digest, 0);
+			hash.doFinal(digest, 0);
 			final BigNumber modulus = publicKey.getModulus();
 			final BigNumber publicExponent = publicKey.getPublicExponent();
 			final BigNumber sigS = signature.getSigS();
@@ -592,10 +592,10 @@ public class SshKey
 		final long currentTimeMillis = System.currentTimeMillis();
 		SshKey.cancelFlag[0] = false;
 		try {
-			final MessageHash hash = new MessageHash(1);
-			hash.update(array);
+			final ByteBuffer hash = new ByteBuffer(1);
+			hash.update(array, 0, array.length);
 			final byte[] digest = new byte[hash.getLength()];
-			hash.digest(digest, 0);
+			hash.doFinal(digest, 0);
 			// DER prefix of a SHA-1 DigestInfo
 			final byte[] digestInfoPrefix = { 48, 33, 48, 9, 6, 5, 43, 14, 3, 2, 26, 5, 0, 4, 20 };
 			final int n = (sshKey.getModulus().bitLength() + 7) / 8 - (2 + digestInfoPrefix.length + digest.length) - 1;
@@ -612,7 +612,7 @@ public class SshKey
 			System.arraycopy(digest, 0, block, 2 + n + digestInfoPrefix.length, digest.length);
 			final BigNumber bigNumber = new BigNumber(1, block);
 			bigNumber.cancelFlag = SshKey.cancelFlag;
-			LicensedApplication.sharedFlags = SshKey.cancelFlag;
+			LicensedApplication.flag = SshKey.cancelFlag;
 			return createRsaSignature(bigNumber.modPow(sshKey.getPrivateExponent(), sshKey.getModulus()));
 		}
 		finally {
@@ -621,7 +621,7 @@ public class SshKey
 			}
 			SshKey.cancelFlag[0] = false;
 			SshKey.cancelFlag = new boolean[] { false };
-			LicensedApplication.sharedFlags = null;
+			LicensedApplication.flag = null;
 		}
 	}
 	
@@ -643,24 +643,24 @@ public class SshKey
 	
 	public static byte[] encodeRsaSignature(final SshKey sshKey) throws IOException {
 		final PacketBuffer packetBuffer = new PacketBuffer(512);
-		packetBuffer.writeString(ByteUtil.toAsciiBytes("ssh-rsa"));
+		packetBuffer.putPrefixedBytes(ByteUtil.toAsciiBytes("ssh-rsa"));
 		final byte[] signature = sshKey.getSigS().toByteArray();
 		if (packetBuffer.remaining() < signature.length) {
 			packetBuffer.grow(signature.length);
 		}
 		// drop the sign byte
 		if (signature.length > 1 && signature[0] == 0) {
-			packetBuffer.writeString(signature, 1, signature.length - 1);
+			packetBuffer.putPrefixedBytes(signature, 1, signature.length - 1);
 		}
 		else {
-			packetBuffer.writeString(signature, 0, signature.length);
+			packetBuffer.putPrefixedBytes(signature, 0, signature.length);
 		}
-		return packetBuffer.toByteArray(packetBuffer.position);
+		return packetBuffer.toByteArray(packetBuffer.writePos);
 	}
 	
 	public static byte[] encodeRsaPublicKey(final SshKey sshKey) throws IOException {
 		final PacketBuffer packetBuffer = new PacketBuffer(512);
-		packetBuffer.writeString(ByteUtil.toAsciiBytes("ssh-rsa"));
+		packetBuffer.putPrefixedBytes(ByteUtil.toAsciiBytes("ssh-rsa"));
 		final byte[] exponentBytes = sshKey.getPublicExponent().toByteArray();
 		if (packetBuffer.remaining() < exponentBytes.length) {
 			packetBuffer.grow(exponentBytes.length);
@@ -671,7 +671,7 @@ public class SshKey
 			packetBuffer.grow(modulusBytes.length);
 		}
 		packetBuffer.writeMpi(modulusBytes);
-		return packetBuffer.toByteArray(packetBuffer.position);
+		return packetBuffer.toByteArray(packetBuffer.writePos);
 	}
 	
 	public static SshKey decodeRsaPublicKey(final byte[] buffer) throws IOException {

@@ -28,7 +28,7 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 		super.setLayout(new Gap());
 		this.host = host;
 
-		int fontWidth = DisplayManager.getInstance().getWidth() - 10;
+		int fontWidth = Device.getInstance().getWidth() - 10;
 
 		// Style and add the footer panel
 		footerPanel.getUnselectedStyle().setBorder(new ProgressBorder(this,null));
@@ -75,7 +75,7 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 
 		// Create the buttonBar.
 		buttonBar = new Panel(new FlowLayout(1,1));
-		itemList = new Panel(new Layouter(this,4));
+		itemList = new Panel(new WrappingLayout(this,4));
 
 		// Put the things in the right place.
 		buttonBar.addComponent(itemList);
@@ -141,10 +141,10 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 		boolean wasEmpty = headerPanel.getText().length() == 0;
 		headerPanel.setText( header );
 		if ( wasEmpty ) {
-			if ( !DisplayManager.getInstance().isEventThread() ) {
+			if ( !Device.getInstance().isEventThread() ) {
 				// Relayout must run on the event thread, so calls from other threads are queued
 				// there.
-				DisplayManager.getInstance().invokeLater( new HeaderLayoutTask( this ) );
+				Device.getInstance().invokeLater( new HeaderLayoutTask( this ) );
 			} else {
 				revalidate();
 			}
@@ -165,17 +165,17 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 	    }  
 	}
 
-	public void setItems( final Command[] newItems, final Listener2 newListener ) {
+	public void setItems( final Widget[] newItems, final Listener2 newListener ) {
 		// The whole replacement is queued to the event thread and returns at once, so callers on
 		// other threads see no change yet.
-		if ( !DisplayManager.getInstance().isEventThread() ) {
-			DisplayManager.getInstance().invokeLater( new ItemsUpdateTask(this,newItems,newListener) );
+		if ( !Device.getInstance().isEventThread() ) {
+			Device.getInstance().invokeLater( new ItemsUpdateTask(this,newItems,newListener) );
 			return;
 		}
 		setListener( newListener );
 		removeAllItems();
-		setBackCommand( (Command)null );
-		setDefaultCommand( (Command)null );
+		setBackCommand( (Widget)null );
+		setDefaultCommand( (Widget)null );
 		for ( int i = 0 ; i < newItems.length ; i++ ) {
 			addItem( newItems[i] );
 		}
@@ -187,7 +187,7 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 	}
 
 	/** Add a new toolbar item */
-	public void addItem( Command item ){
+	public void addItem( Widget item ){
 		if ( items == null ) {
 			return;
 		}
@@ -205,7 +205,7 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 	/** Remove all toolbar items */
 	public void removeAllItems(){
 		super.removeAllItems();
-		setBackCommand( (Command)null );
+		setBackCommand( (Widget)null );
 		if ( items == null ) {
 			return;
 		}
@@ -216,10 +216,10 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 
 
 	/** Remove a toolbar item */
-	public void removeItem( Command item ){
+	public void removeItem( Widget item ){
 		super.removeItem(item);
 		if ( getBackCommand() == item ) {
-			setBackCommand( (Command)null );
+			setBackCommand( (Widget)null );
 		}
 		if ( items == null ) {
 			return;
@@ -248,12 +248,23 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 	public void setMessage(String message){
 		// Off the event thread the update is queued, so the text changes later rather than at
 		// return.
-		if(!DisplayManager.getInstance().isEventThread()){
-			DisplayManager.getInstance().invokeLater(new MessageUpdateTask(this,message));
+		if(!Device.getInstance().isEventThread()){
+			Device.getInstance().invokeLater(new MessageUpdateTask(this,message));
 			return;
 		}
 		messageLabel.setText(message);
 		revalidate();
+	}
+
+	public Screen getTarget(){
+		return this;
+	}
+
+	/**
+	 * Log lines of a connection are shown as the message.
+	 */
+	public void log(String message){
+		setMessage(message);
 	}
 
 	public Screen getHandle(){
@@ -265,11 +276,11 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 		return panel.messageLabel;
 	}
 
-	static int percentOf(StatusPanel panel){
+	static int getPercentOf(StatusPanel panel){
 		return panel.percent;
 	}
 
-	static int fillColorOf(StatusPanel panel){
+	static int getFillColorOf(StatusPanel panel){
 		return panel.fillColor;
 	}
 	

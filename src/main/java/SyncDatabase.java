@@ -283,7 +283,7 @@ public class SyncDatabase extends SyncBase {
 
         // The key joins host, port, user, base directory and the file path, so the same path on
         // another endpoint gets its own entry.
-        Bookmark bm = fe.getData().getProperties();
+        Bookmark bm = fe.getFactory().getServer();
 
         // The shared buffer is reused, so createKey is not reentrant; the bytes are copied out
         // before returning.

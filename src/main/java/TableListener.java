@@ -9,7 +9,7 @@
             this.table = table;
         }
 
-        public final void onCellSelected(int x, final int y) {
+        public final void onMove(int x, final int y) {
             // Get the selected item
             final Object model = DataTable.modelOf(table).getValueAt(x, y);
             final boolean include = DataTable.modelOf(table).isCellEditable(x, y);
@@ -34,7 +34,7 @@
             table.refresh();
         }
 
-        public void onAction(final Event event) {
+        public void onEvent(final Event event) {
             // Get the selected item
             final EditorField ctrl = (EditorField) event.getSource();
 

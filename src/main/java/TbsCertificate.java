@@ -7,9 +7,9 @@ public class TbsCertificate
     DerOctetString serialNumber;
     AlgorithmId signature;
     DistinguishedName issuer;
-    CertTime notBefore, notAfter;
+    Time notBefore, notAfter;
     DistinguishedName subject;
-    PublicKeyInfo subjectPublicKeyInfo;
+    SubjectPublicKeyInfo subjectPublicKeyInfo;
     DerBitString issuerUniqueId;
     DerBitString subjectUniqueId;
     CertExtensions extensions;
@@ -57,12 +57,12 @@ public class TbsCertificate
         // before and after dates
         //
         Asn1Sequence  dates = (Asn1Sequence)_seq.getObjectAt(offset + 4);
-        notBefore = CertTime.getInstance(dates.getObjectAt(0));
-        notAfter = CertTime.getInstance(dates.getObjectAt(1));
+        notBefore = Time.getInstance(dates.getObjectAt(0));
+        notAfter = Time.getInstance(dates.getObjectAt(1));
 
         subject = DistinguishedName.getInstance(_seq.getObjectAt(offset + 5));
     
-        subjectPublicKeyInfo = PublicKeyInfo.getInstance(_seq.getObjectAt(offset + 6));
+        subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(_seq.getObjectAt(offset + 6));
         
         // Items after the public key are read from last to first; tags 1, 2 and 3 fill the
         // optional fields and others are skipped.
@@ -90,7 +90,7 @@ public class TbsCertificate
      */
     public int getVersionNumber()
     {
-        return version.getValue().intValue() + 1;
+        return version.toPrimitive().intValue() + 1;
     }
     
     public DistinguishedName getIssuer()
@@ -98,14 +98,14 @@ public class TbsCertificate
         return issuer;
     }
     
-    public CertTime getNotBefore()
+    public Time getNotBefore()
     {
         return notBefore;
     }
     
     
     
-    public CertTime getNotAfter()
+    public Time getNotAfter()
     {
         return notAfter;
     }
@@ -115,7 +115,7 @@ public class TbsCertificate
         return subject;
     }
 
-    public PublicKeyInfo getSubjectPublicKeyInfo()
+    public SubjectPublicKeyInfo getSubjectPublicKeyInfo()
     {
         return subjectPublicKeyInfo;
     }

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TerminalContainer extends Panel implements Runnable, TerminalListener, Session, ContainerListener {
@@ -54,14 +55,14 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       // containerCount is a static counter that is never decremented, so ids stay unique for the
       // life of the process and start at 1.
       this.containerId = containerCount++;
-      String name = bookmark.getValue(Bookmark.NAME);
+      String name = bookmark.getProperty(Bookmark.KEY_NAME);
       if (name == null) {
          name = "";
       }
 
       // The title is the bookmark name, or the host when the name is empty, followed by the id.
       // For example, a bookmark named "web" becoming the third container gives "web #3".
-      this.title = name.length() == 0 ? bookmark.getValue(Bookmark.HOST) + " #" + this.containerId : name + " #" + this.containerId;
+      this.title = name.length() == 0 ? bookmark.getProperty(Bookmark.KEY_HOST) + " #" + this.containerId : name + " #" + this.containerId;
       this.config = bookmark;
       this.terminalPanel = new TextEditorPanel(app, bookmark, this);
       this.terminalPanel.setEnabled(true);
@@ -76,18 +77,18 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       this.scrollPane.getGap().setPadding(0, 0, 0, 0);
       this.scrollPane.setVisible(false);
       this.addComponent("South", this.scrollPane);
-      this.getGap().setMargin(0, 0, 0, 0);
-      this.getGap().setPadding(0, 0, 0, 0);
-      this.terminalPanel.getOuterGap().setMargin(0, 0, 0, 0);
-      this.terminalPanel.getOuterGap().setPadding(0, 0, 0, 0);
-      this.terminalPanel.getInnerGap().setMargin(0, 0, 0, 0);
-      this.terminalPanel.getInnerGap().setPadding(0, 0, 0, 0);
+      this.getStyle().setMargin(0, 0, 0, 0);
+      this.getStyle().setPadding(0, 0, 0, 0);
+      this.terminalPanel.getStyle().setMargin(0, 0, 0, 0);
+      this.terminalPanel.getStyle().setPadding(0, 0, 0, 0);
+      this.terminalPanel.getSelectedStyle().setMargin(0, 0, 0, 0);
+      this.terminalPanel.getSelectedStyle().setPadding(0, 0, 0, 0);
       this.terminalPanel.setEnabled(true);
       this.setFocusable(false);
       this.ready = false;
       this.secondaryPanel = new Panel();
       this.secondaryPanel.setGap(new Gap());
-      this.secondaryPanel.getGap().setWeight(0);
+      this.secondaryPanel.getStyle().setTransparency(0);
       this.addComponent("Z", this.secondaryPanel);
    }
 
@@ -163,7 +164,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
 
    public void toggleCommandMenu() {
       if (this.commandMenu != null) {
-         this.removeComponent((Component)this.commandMenu);
+         this.removeComponent((StatusEvent)this.commandMenu);
          this.terminalPanel.setInteractive(true);
          this.terminalPanel.refreshLayout();
          this.commandMenu = null;
@@ -179,7 +180,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
 
          labels.add(this.macrosItem.getLabel());
          labels.add(this.focusItem.getLabel());
-         if (SessionRegistry.size() > 1) {
+         if (TabRegistry.getTabCount() > 1) {
             labels.add(this.typesItem.getLabel());
          }
 
@@ -220,12 +221,12 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
 
    public void toggleTypeMenu() {
       if (this.typeMenu != null) {
-         this.removeComponent((Component)this.typeMenu);
+         this.removeComponent((StatusEvent)this.typeMenu);
          this.terminalPanel.setInteractive(true);
          this.terminalPanel.refreshLayout();
          this.typeMenu = null;
       } else {
-         Session[] sessions = SessionRegistry.all();
+         Session[] sessions = TabRegistry.getTabs();
          // One extra slot is added at the end for the Cancel label, after every registered session
          // name.
          String[] entries = new String[sessions.length + 1];
@@ -248,7 +249,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
 
    public void toggleMacroMenu() {
       if (this.macroMenu != null) {
-         this.removeComponent((Component)this.macroMenu);
+         this.removeComponent((StatusEvent)this.macroMenu);
          this.terminalPanel.setInteractive(true);
          this.terminalPanel.refreshLayout();
          this.macroMenu = null;
@@ -304,7 +305,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
             if (fileSystem == null) {
                this.windowManager.showMessage("", "Current terminal seems not connected.  Please close first then reconnect.", this.windowManager);
             } else {
-               AppInstance.getInstance().submit(new ConnectTask(this.host, fileSystem, this.windowManager));
+               AppInstance.getInstance().submit(new CacheBrowserNode(this.host, fileSystem, this.windowManager));
             }
          } else if (event.getSource() == this.aboutItem) {
             (new MainMenu(this.host)).show();
@@ -315,7 +316,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
          } else if (event.getSource() != this.cancelItem) {
             if (event.getSource() == this.cloneItem) {
                Bookmark copy = this.config.copyWithType(Bookmark.TYPE_SFTP);
-               AppInstance.getInstance().submit(new ConnectTask(this.host, copy, this.windowManager));
+               AppInstance.getInstance().submit(new CacheBrowserNode(this.host, copy, this.windowManager));
             } else if (event.getSource() == this.macrosItem) {
                this.buildMacroMenu().show();
             } else if (event.getSource() == this.scriptsItem) {
@@ -339,7 +340,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                         return;
                      }
 
-                     AppInstance.getInstance().submit(new ConnectTask(this.host, fileSystem, this.windowManager));
+                     AppInstance.getInstance().submit(new CacheBrowserNode(this.host, fileSystem, this.windowManager));
                   } else if (label.equals(this.aboutItem.getLabel())) {
                      (new MainMenu(this.host)).show();
                   } else if (label.equals(this.helpItem.getLabel())) {
@@ -349,7 +350,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                   } else if (!label.equals(this.cancelItem.getLabel())) {
                      if (label.equals(this.cloneItem.getLabel())) {
                         Bookmark copy = this.config.copyWithType(Bookmark.TYPE_SFTP);
-                        AppInstance.getInstance().submit(new ConnectTask(this.host, copy, this.windowManager));
+                        AppInstance.getInstance().submit(new CacheBrowserNode(this.host, copy, this.windowManager));
                      } else if (label.equals(this.macrosItem.getLabel())) {
                         this.buildMacroMenu().show();
                      } else if (label.equals(this.scriptsItem.getLabel())) {
@@ -388,9 +389,9 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                // Only sessions that are also ContainerListeners can be added to the container
                // registry. Other sessions are silently ignored.
                if (label != null && !label.equals(this.cancelItem.getLabel())) {
-                  Session session = SessionRegistry.byName(label);
+                  Session session = TabRegistry.findByName(label);
                   if (session instanceof ContainerListener) {
-                     this.containerRegistry.add((ContainerListener)session);
+                     this.containerRegistry.addSwipeItem((ContainerListener)session);
                   }
                }
             }
@@ -434,7 +435,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       ToolItem saveCommand = new ToolItem(Messages.getInstance().getString(39));
       ToolItem helpCommand = new ToolItem(Messages.getInstance().getString(24));
       BrowserWindow dialog = new BrowserWindow(this.host);
-      dialog.addTitle(Messages.getInstance().getString(71));
+      dialog.setTitle(Messages.getInstance().getString(71));
       dialog.setHeader(this.titleItem);
       dialog.setWidget((Widget)null);
       dialog.addItem(this.titleItem);
@@ -496,7 +497,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       return this.terminalPanel;
    }
 
-   public void attachStreams(Connection connection, InputSource input, OutputStream output, InputSource errorInput) throws IOException {
+   public void attachStreams(Connection connection, InputStream input, OutputStream output, InputStream errorInput) throws IOException {
       if (log.isDebugEnabled()) {
          log.debug("attaching streams");
       }
@@ -508,9 +509,9 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       } else {
          // Both channels decode with the encoding stored on the server bookmark. The error channel
          // gets no output stream, so it is read-only.
-         this.channel = new ChannelStream(input, output, connection.getFileSystem().getServer().getValue(Bookmark.ENCODING));
+         this.channel = new ChannelStream(input, output, connection.getFileSystem().getServer().getProperty(Bookmark.KEY_CHARSET));
          if (errorInput != null) {
-            this.errorChannel = new ChannelStream(errorInput, (OutputStream)null, connection.getFileSystem().getServer().getValue(Bookmark.ENCODING));
+            this.errorChannel = new ChannelStream(errorInput, (OutputStream)null, connection.getFileSystem().getServer().getProperty(Bookmark.KEY_CHARSET));
          }
 
          this.connection = connection;
@@ -724,15 +725,15 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
     * container and the session, then either shows the screen or refreshes it.
     */
    public void showContainer() {
-      if (!App.current().isOnEdt()) {
-         App.current().invokeLater(new ShowContainerTask(this));
+      if (!Device.current().isOnEdt()) {
+         Device.current().invokeLater(new ShowContainerTask(this));
       } else {
          if (log.isDebugEnabled()) {
             log.debug(new StringBuffer().append("show container id: ").append(this.containerId).toString());
          }
 
-         this.containerRegistry.add(this);
-         SessionRegistry.register(this);
+         this.containerRegistry.addSwipeItem(this);
+         TabRegistry.addTab(this);
          if (!this.windowManager.isShowing()) {
             this.windowManager.show();
          } else {
@@ -795,54 +796,54 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
     * is ready; before that, only the placeholder and the title remain.
     */
    public void updateCommands(MainScreen screen) {
-      if (!App.current().isOnEdt()) {
+      if (!Device.current().isOnEdt()) {
          throw new RuntimeException("doupdatecommands not on EDT!");
       } else {
-         this.windowManager.clearCommands();
+         this.windowManager.removeAllCommands();
          this.windowManager.setWidget((Widget)null);
          this.windowManager.addItem((Widget)null);
-         this.windowManager.setMenuWidget((Widget)null);
+         this.windowManager.setClearCommand((Widget)null);
          this.windowManager.addLeading(this.placeholderItem);
          this.windowManager.setHeader(this.titleItem);
-         if (App.current().isReady()) {
-            this.windowManager.addTool(this.helpItem);
+         if (Device.current().isReady()) {
+            this.windowManager.addCommand(this.helpItem);
             if (SettingsStore.countMenuKeys() > 0) {
-               this.windowManager.addTool(this.scriptsItem);
+               this.windowManager.addCommand(this.scriptsItem);
             }
 
-            this.windowManager.addTool(this.macrosItem);
-            if (SessionRegistry.size() > 1) {
-               this.windowManager.addTool(this.typesItem);
+            this.windowManager.addCommand(this.macrosItem);
+            if (TabRegistry.getTabCount() > 1) {
+               this.windowManager.addCommand(this.typesItem);
             }
 
-            this.windowManager.addTool(this.connectItem);
+            this.windowManager.addCommand(this.connectItem);
             if (this.serverCaps.supportsClone()) {
-               this.windowManager.addTool(this.cloneItem);
+               this.windowManager.addCommand(this.cloneItem);
             }
 
-            this.windowManager.addTool(this.aboutItem);
-            this.windowManager.addTool(this.restoreItem);
+            this.windowManager.addCommand(this.aboutItem);
+            this.windowManager.addCommand(this.restoreItem);
             if (this.getTerminalPanel().isBufferMode()) {
-               this.windowManager.addTool(this.localEchoOn);
+               this.windowManager.addCommand(this.localEchoOn);
             } else {
-               this.windowManager.addTool(this.localEchoOff);
+               this.windowManager.addCommand(this.localEchoOff);
             }
 
             if (this.getTerminalPanel().isLocked()) {
-               this.windowManager.addTool(this.lockOffItem);
+               this.windowManager.addCommand(this.lockOffItem);
             } else {
-               this.windowManager.addTool(this.lockOnItem);
+               this.windowManager.addCommand(this.lockOnItem);
             }
 
-            this.windowManager.addTool(this.optionsItem);
-            this.windowManager.addTool(this.focusItem);
+            this.windowManager.addCommand(this.optionsItem);
+            this.windowManager.addCommand(this.focusItem);
          }
       }
    }
 
    public void onClose() {
       this.getTerminalComponent().refreshLayout();
-      Screen screen = this.getCurrentScreen();
+      Screen screen = this.getScreen();
       if (screen instanceof BrowserWindow) {
          KeyCodes keyHandler = ((BrowserWindow)screen).getKeyHandler();
          if (keyHandler instanceof KeyHandler) {
@@ -853,7 +854,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
 
       this.windowManager.activateCurrent();
       this.getTerminalPanel().getRenderer().clear();
-      this.getCurrentScreen().refresh();
+      this.getScreen().refresh();
       this.getTerminalPanel().showInfo(this.getContainerName());
    }
 
@@ -869,23 +870,23 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
    }
 
    // Accessors used by the helper listener and task classes.
-   static ToolItem accessTitleItem(TerminalContainer container) {
+   static ToolItem getTitleItem(TerminalContainer container) {
       return container.titleItem;
    }
 
-   static MainScreen accessWindowManager(TerminalContainer container) {
+   static MainScreen getWindow(TerminalContainer container) {
       return container.windowManager;
    }
 
-   static BrowserWindow accessBuildEditDialog(TerminalContainer container, String key, BrowserWindow parent) {
+   static BrowserWindow buildEditDialogFor(TerminalContainer container, String key, BrowserWindow parent) {
       return container.buildEditDialog(key, parent);
    }
 
-   static BrowserWindow accessBuildMacroMenu(TerminalContainer container) {
+   static BrowserWindow buildMacroMenuFor(TerminalContainer container) {
       return container.buildMacroMenu();
    }
 
-   static MainApp accessHost(TerminalContainer container) {
+   static MainApp getHost(TerminalContainer container) {
       return container.host;
    }
 
@@ -901,11 +902,79 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       return container.terminalPanel;
    }
 
-   static ContainerRegistry accessContainerRegistry(TerminalContainer container) {
+   static ContainerRegistry getContainerRegistry(TerminalContainer container) {
       return container.containerRegistry;
    }
 
    static Logger accessLog() {
       return log;
+   }
+
+   // ContainerListener, under the names the swipe container and the main screen call.
+   public StatusEvent getComponent() {
+      return this.asComponent();
+   }
+
+   public void activate(MainScreen screen) {
+      this.updateCommands(screen);
+   }
+
+   public boolean allowsDrag(boolean towardsNext) {
+      return this.canClose(towardsNext);
+   }
+
+   public void handleCommand(Event event) {
+      this.onAction(event);
+   }
+
+   public boolean isFullScreen() {
+      return this.isDetachable();
+   }
+
+   public void onSelected() {
+      this.onClose();
+   }
+
+   // Session, under the names the tab registry and the screens call.
+   public String getName() {
+      return this.getContainerName();
+   }
+
+   public String getTitle() {
+      return this.title;
+   }
+
+   public AbstractFileSystem getFactory() {
+      return this.getConnection();
+   }
+
+   public void show() {
+      this.showContainer();
+   }
+
+   public void end() {
+      this.showContainer();
+   }
+
+   public void endSession() {
+      this.showContainer();
+   }
+
+   public void reload() {
+      this.showContainer();
+   }
+
+   /**
+    * A terminal runs no operations besides its session, which only a disconnect ends.
+    */
+   public void stop() {
+   }
+
+   public void onTabAdded(Session session) {
+      this.onChildAdded(session);
+   }
+
+   public void onTabRemoved(Session session) {
+      this.onChildRemoved(session);
    }
 }

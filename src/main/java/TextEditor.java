@@ -35,7 +35,7 @@ public class TextEditor extends TextInput implements Listener2 {
         
         StringBuffer line = new StringBuffer();
         
-        KeyLabel[] keys = model.getAllLines().getChars();
+        KeyLabel[] keys = model.getLineBuffer().getChars();
         
         for ( int n = 0; n < keys.length; n++ ) {
             
@@ -63,7 +63,7 @@ public class TextEditor extends TextInput implements Listener2 {
     /**
      * No action required.
      */
-    public void onAction( Event event ) {
+    public void onEvent( Event event ) {
     }
     
     /**
@@ -95,7 +95,7 @@ public class TextEditor extends TextInput implements Listener2 {
             }
             
             //	override the current content
-            model.getAllLines().clear();
+            model.getLineBuffer().clear();
             
             if ( entered.length > 0 ) {
                     

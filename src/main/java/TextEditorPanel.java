@@ -24,7 +24,7 @@ public class TextEditorPanel extends StatusEvent {
 	private int lastY;
 	private int downX;
 	private int downY;
-	private Listener3 listener;
+	private TerminalListener listener;
 	private int busyCount = 0;
 	private ObjectList pendingChars = new ObjectList();
 	private Font font;
@@ -81,13 +81,13 @@ public class TextEditorPanel extends StatusEvent {
 	}
 
 
-	public void setListener(Listener3 listener) {
+	public void setListener(TerminalListener listener) {
 		this.listener = listener;
 	}
 
 
 	public void refreshScreen() {
-		App.getInstance().requestRedraw();
+		Device.getInstance().requestRedraw();
 	}
 
 
@@ -124,12 +124,12 @@ public class TextEditorPanel extends StatusEvent {
 	private int fitZoomMin() {
 		// Landscape Fit swaps the two floors: width is held at 200 or more and height at 100 or
 		// more; any other mode gives width 100 and height 200.
-		return this.settings.getProperty(Bookmark.FIT_MODE).equals("Landscape Fit") ? 200 : 100;
+		return this.settings.getProperty(Bookmark.KEY_DEFAULT_NAME).equals("Landscape Fit") ? 200 : 100;
 	}
 
 
 	private int fitZoomMax() {
-		return this.settings.getProperty(Bookmark.FIT_MODE).equals("Landscape Fit") ? 100 : 200;
+		return this.settings.getProperty(Bookmark.KEY_DEFAULT_NAME).equals("Landscape Fit") ? 100 : 200;
 	}
 
 
@@ -373,8 +373,8 @@ public class TextEditorPanel extends StatusEvent {
 				} else {
 					this.session.deselect();
 				}
-				if (App.getInstance().hasPendingRedraw()) {
-					App.getInstance().requestRedraw();
+				if (Device.getInstance().hasPendingRedraw()) {
+					Device.getInstance().requestRedraw();
 				}
 				// setBusy(true) and finishUpdate together leave the busy count at 1, which makes
 				// the next paint treat itself as busy.
@@ -397,8 +397,8 @@ public class TextEditorPanel extends StatusEvent {
 		if (!this.moved) {
 			if (!this.session.isSelected()) {
 				this.session.selectTab(5);
-				if (App.getInstance().hasPendingRedraw()) {
-					App.getInstance().requestRedraw();
+				if (Device.getInstance().hasPendingRedraw()) {
+					Device.getInstance().requestRedraw();
 				}
 			}
 		}
@@ -463,19 +463,19 @@ public class TextEditorPanel extends StatusEvent {
 				if (this.session.isSelected()) {
 					// While a tab is selected, mapped keys 1, 2, 5, 6 and 8 go to the tab switcher
 					// as its mode, not to the session.
-					switch (App.getInstance().mapKey(keyCode)) {
+					switch (Device.getInstance().mapKey(keyCode)) {
 						case 1:
 						case 2:
 						case 5:
 						case 6:
 						case 8:
-							this.session.getTabSwitcher().setMode(App.getInstance().mapKey(keyCode));
+							this.session.getTabSwitcher().setMode(Device.getInstance().mapKey(keyCode));
 							this.setBusy(true);
 							this.finishUpdate();
 							return;
 					}
 				} else {
-					switch (App.getInstance().mapKey(keyCode)) {
+					switch (Device.getInstance().mapKey(keyCode)) {
 						case 8:
 							this.session.selectDefault();
 							this.setBusy(true);
@@ -494,7 +494,7 @@ public class TextEditorPanel extends StatusEvent {
 									break;
 								}
 								this.lastKeyTime = now;
-								switch (App.getInstance().mapKey(keyCode)) {
+								switch (Device.getInstance().mapKey(keyCode)) {
 									case 1:
 										this.sendSequence(this.getRenderer().applicationCursor ? "\u001BOA" : "\u001B[A", "Up");
 										this.refreshScreen();
@@ -520,7 +520,7 @@ public class TextEditorPanel extends StatusEvent {
 							} else {
 								// Unlocked arrow keys scroll the view by 5 cells instead of
 								// sending an escape sequence.
-								this.scrollCells(App.getInstance().mapKey(keyCode), 5);
+								this.scrollCells(Device.getInstance().mapKey(keyCode), 5);
 								this.setBusy(false);
 								this.finishUpdate();
 								return;
@@ -549,7 +549,7 @@ public class TextEditorPanel extends StatusEvent {
 
 
 	public void sendKey(int keyCode) {
-		int mapped = App.getInstance().mapKey(keyCode);
+		int mapped = Device.getInstance().mapKey(keyCode);
 		// Backspace, Delete, BS and DEL all become DEL and are always sent at once, even in buffer
 		// mode.
 		if (keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT || keyCode == '\b' || keyCode == 127) {
@@ -620,7 +620,7 @@ public class TextEditorPanel extends StatusEvent {
 			if (c >= 65 && c <= 90) {
 				c = (char) (c - 65 + 1);
 			}
-			this.session.write(c, sendPending);
+			this.session.writeChars(c, sendPending);
 			if (this.renderer.isLocalEcho()) {
 				this.renderer.putChar(c);
 			}
@@ -632,7 +632,7 @@ public class TextEditorPanel extends StatusEvent {
 					this.renderer.putChars(this.lineSeparator, 0, this.lineSeparator.length);
 				}
 			} else {
-				this.session.write(label.key, sendPending);
+				this.session.writeChars(label.key, sendPending);
 				if (this.renderer.isLocalEcho()) {
 					this.renderer.putChar(label.key);
 				}
@@ -654,7 +654,7 @@ public class TextEditorPanel extends StatusEvent {
 		this.infoUntil = System.currentTimeMillis() + 1500;
 		if (this.infoTask == null) {
 			this.infoTask = new InfoTask(this);
-			this.getScreen().schedule(this.infoTask);
+			this.getScreen().addTimedTask(this.infoTask);
 		}
 	}
 
@@ -754,8 +754,8 @@ public class TextEditorPanel extends StatusEvent {
 	public void writeChars(char[] chars, int offset, int length) {
 		// Writes that come before the app is ready are posted as a task instead of going to the
 		// renderer.
-		if (!App.getInstance().isReady()) {
-			App.getInstance().post(new WriteTask(this, chars, offset, length));
+		if (!Device.getInstance().isReady()) {
+			Device.getInstance().post(new WriteTask(this, chars, offset, length));
 			return;
 		}
 		this.renderer.putChars(chars, offset, length);
@@ -821,7 +821,7 @@ public class TextEditorPanel extends StatusEvent {
 		if (this.session.hasPendingMenu()) {
 			return;
 		}
-		switch (App.getInstance().mapKey(keyCode)) {
+		switch (Device.getInstance().mapKey(keyCode)) {
 			case 1:
 			case 2:
 			case 5:
@@ -853,9 +853,9 @@ public class TextEditorPanel extends StatusEvent {
 	public boolean hasPendingWork() {
 		// Busy while either scroller is still running; once both are done, a bound info timer is
 		// cancelled once and the view updated.
-		boolean busy = (this.activeTask != null && !this.activeTask.isDone()) || (this.secondaryTask != null && !this.secondaryTask.isDone());
+		boolean busy = (this.activeTask != null && !this.activeTask.isFinished()) || (this.secondaryTask != null && !this.secondaryTask.isFinished());
 		if (!busy && this.infoBound) {
-			this.session.getScreen().cancel((TimedTask) this);
+			this.session.getScreen().removeTimedTask((TimedTask) this);
 			this.infoBound = false;
 			this.finishUpdate();
 		}
@@ -881,7 +881,7 @@ public class TextEditorPanel extends StatusEvent {
 		boolean bufferMode = this.isBufferMode();
 		boolean isSelected = this.session.isSelected();
 		boolean keyboardVisible = true;
-		int scrollOffset = this.activeTask == null ? 0 : this.activeTask.getOffset();
+		int scrollOffset = this.activeTask == null ? 0 : this.activeTask.getCurrentValue();
 		printing |= this.hasPendingWork();
 		// While the scroll flash task runs, the line buffer and tab switcher are hidden so the
 		// scroll position shows.
@@ -911,18 +911,18 @@ public class TextEditorPanel extends StatusEvent {
 				// and it is centred horizontally above the session's bottom padding.
 				Box box = new Box(0, 0, font.getStringWidth(this.infoText) + font.getHeight(), font.getHeight() * 2);
 				int padding = this.session.getTabSwitcher().getPadding();
-				int y = this.session.getHeight() - padding - box.getBounds().getHeight();
+				int y = this.session.getHeight() - padding - box.getSize().getHeight();
 				// On a session too short for the box, it is pinned to the top.
 				if (y < 0) {
 					y = 0;
 				}
-				box.setLeft(this.getWidth() / 2 - box.getBounds().getWidth() / 2);
-				box.setTop(y);
-				Painter.drawBox(canvas, this.infoFont, 0, box);
-				Painter.drawBox(canvas, this.infoFont, 0, box);
+				box.setX(this.getWidth() / 2 - box.getSize().getWidth() / 2);
+				box.setY(y);
+				this.session.getTabSwitcher().drawBox(canvas, this.infoFont, 0, box);
+				this.session.getTabSwitcher().drawBox(canvas, this.infoFont, 0, box);
 				canvas.setColor(0);
 				canvas.setFont(font);
-				canvas.drawString(this.infoText, box.getTop() + font.getHeight() / 2, box.getLeft() + font.getHeight() - font.getHeight() / 2);
+				canvas.drawString(this.infoText, box.getY() + font.getHeight() / 2, box.getX() + font.getHeight() - font.getHeight() / 2);
 			} catch (Throwable e) {
 				// A failure while drawing the label is logged and does not stop the paint; the
 				// translate below still runs.
@@ -956,7 +956,7 @@ public class TextEditorPanel extends StatusEvent {
 			this.flashUntil = System.currentTimeMillis() + 1000;
 			if (this.scrollTask == null) {
 				this.scrollTask = new TimedCheck(this);
-				this.getScreen().schedule(this.scrollTask);
+				this.getScreen().addTimedTask(this.scrollTask);
 			}
 		}
 		return result;
@@ -989,11 +989,11 @@ public class TextEditorPanel extends StatusEvent {
 				break;
 		}
 		this.infoFont = app.getErrorButtonSet();
-		this.infoFont.setBackground(app.getNoFocusBackground());
+		this.infoFont.setImage(app.getNoFocusBackground());
 		// Scale row height for high-density screens
-		this.rowHeight = Font.getFont(32, 0, 16).getAscent() * (App.getInstance().isHighDensity() ? 2 : 1);
-		if (App.getInstance().isHighDensity()) {
-			this.rowHeight = Math.max(App.getInstance().scale(48), this.rowHeight);
+		this.rowHeight = Font.getFont(32, 0, 16).getAscent() * (Device.getInstance().isHighDensity() ? 2 : 1);
+		if (Device.getInstance().isHighDensity()) {
+			this.rowHeight = Math.max(Device.getInstance().scale(48), this.rowHeight);
 		}
 		if (ByteUtil.useBoldFont()) {
 			this.font = Font.getFont(32, 1, 0);
@@ -1003,20 +1003,45 @@ public class TextEditorPanel extends StatusEvent {
 		if (this.font == null) {
 			this.font = Font.getDefaultFont();
 		}
-		this.renderer = new Renderer(App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight(), this.fontSizeMode, settings, this);
-		this.renderer.setCursorStyle(settings.getProperty(Bookmark.USE_FONT));
+		this.renderer = new Renderer(Device.getInstance().getScreenWidth(), Device.getInstance().getScreenHeight(), this.fontSizeMode, settings, this);
+		this.renderer.setCursorStyle(settings.getProperty(Bookmark.KEY_OPT11));
 		this.lineBuffer = new LineBuffer(app, this);
 		this.caret = new Caret(this);
 		// CRLF sends both characters, LF sends only '\n', and any other setting sends '\r'.
-		boolean lf = settings.getProperty(Bookmark.LINE_ENDS).equals("LF");
-		if (settings.getProperty(Bookmark.LINE_ENDS).equals("CRLF")) {
+		boolean lf = settings.getProperty(Bookmark.KEY_LINE_ENDS).equals("LF");
+		if (settings.getProperty(Bookmark.KEY_LINE_ENDS).equals("CRLF")) {
 			this.lineSeparator = new char[]{'\r', '\n'};
 		} else if (lf) {
 			this.lineSeparator = new char[]{'\n'};
 		} else {
 			this.lineSeparator = new char[]{'\r'};
 		}
-		this.getTitlePanel().setBackground(5592405);
-		this.getContentPanel().setBackground(5592405);
+		this.getSelectedStyle().setBgColor(5592405);
+		this.getStyle().setBgColor(5592405);
+	}
+
+	// Accessors for the timer tasks and key labels built with this panel.
+	static Bookmark settingsOf(TextEditorPanel panel) {
+		return panel.settings;
+	}
+
+	static long flashTimeOf(TextEditorPanel panel) {
+		return panel.flashUntil;
+	}
+
+	static TimedTask scrollTaskOf(TextEditorPanel panel) {
+		return panel.scrollTask;
+	}
+
+	static void setScrollTask(TextEditorPanel panel, TimedTask task) {
+		panel.scrollTask = task;
+	}
+
+	static long infoTimeOf(TextEditorPanel panel) {
+		return panel.infoUntil;
+	}
+
+	static void setInfoTask(TextEditorPanel panel, TimedTask task) {
+		panel.infoTask = task;
 	}
 }

@@ -12,7 +12,7 @@ class ThreeButtonActionListener implements Listener2 {
         this.thirdButton = cmdClose;
     }
 
-    public void onAction(Event event) {
+    public void onEvent(Event event) {
         Widget source = event.getHtmlSource();
         if (source == this.firstButton) {
             ActionHandler3.runHandleAction(this.owner);

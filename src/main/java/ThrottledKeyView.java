@@ -14,7 +14,7 @@ class ThrottledKeyView extends KeyPanel {
 	}
 
 	public void onKeyPress(int keyCode) {
-		switch (App.getInstance().mapKey(keyCode)) {
+		switch (Device.getInstance().mapKey(keyCode)) {
 			case 5:
 			case 6:
 			case 2:

@@ -94,7 +94,7 @@ public class Time
      *
      * @return either a UTC Time object or a Generalized Time object.
      */
-    public Asn1Object a()
+    public Asn1Object toAsn1Object()
     {
         // Returns the wrapped object itself.
         return time;

@@ -19,7 +19,7 @@ class TimedCheck implements TimedTask {
 	 * 
 	 * @return true
 	 */
-	public boolean isValid() {
+	public boolean tick() {
 
 		//	check if this is repainted
 		boolean valid = System.currentTimeMillis() < TextEditorPanel.flashTimeOf(owner);
@@ -43,7 +43,7 @@ class TimedCheck implements TimedTask {
 	/**
 	 * Paint the owner if no scroll task is active.
 	 */
-	public void paint( Canvas canvas ) {
+	public void draw( Canvas canvas ) {
 
 		// Paints only when no scroll task is set.
 		if (TextEditorPanel.scrollTaskOf(owner) == null) {

@@ -29,8 +29,8 @@ public class Tls10Digest implements ByteSink {
     }
 
     public void updateByte(byte in) {
-        md5.updateByte(in);
-        sha1.updateByte(in);
+        md5.update(in);
+        sha1.update(in);
     }
 
     public void update(byte in[], int inOff, int len) {

@@ -43,7 +43,7 @@ class TlsKeyExchange implements KeyExchange {
 		context.sendAlert((short) 2, (short) 10);
 	}
 
-	public void processServerCertificate(CertificateList serverCertificate) throws IOException {
+	public void processServerCertificate(CertificateChain serverCertificate) throws IOException {
 		// Only the first certificate in the list is used for the key; the whole chain goes to the
 		// verifier further down.
 		Certificate x509Cert = serverCertificate.certificates[0];
@@ -94,7 +94,7 @@ class TlsKeyExchange implements KeyExchange {
 	public void skipServerKeyExchange() throws IOException {
 	}
 
-	public void processServerKeyExchange(InputStream is, ServerKeyParams keyParams) throws IOException {
+	public void processServerKeyExchange(InputStream is, HandshakeParams keyParams) throws IOException {
 		context.sendAlert((short) 2, (short) 10);
 	}
 
@@ -108,8 +108,8 @@ class TlsKeyExchange implements KeyExchange {
 
 		byte[] der = Asn1Codec.encode(((KeyParametersHolder)clientCredentials.getKey()).getKey());
 		// The length written is two more than the encoded bytes that follow it.
-		StreamWriter.writeU16(der.length + 2, os);
-		StreamWriter.writeBytes(der, os);
+		StreamUtil.writeShort(der.length + 2, os);
+		StreamUtil.writeBytes(der, os);
 	}
 
 	public byte[] generateClientKeyExchange() throws IOException {
@@ -122,11 +122,11 @@ class TlsKeyExchange implements KeyExchange {
 
 	protected void checkKeyUsage(Certificate x509Cert, int usage) throws IOException {
 		TbsCertificate certInfo = x509Cert.getTbsCertificate();
-		Extensions exts = certInfo.getExtensions();
+		CertExtensions exts = certInfo.getExtensions();
 		if (exts != null) {
-			Extension ext = exts.getExtension(Extensions.KEY_USAGE);
+			ExtensionEntry ext = exts.getExtension(CertExtensions.KEY_USAGE);
 			if (ext != null) {
-				byte[] keyUsage = KeyUsageDecoder.fromExtension(ext).getBytes();
+				byte[] keyUsage = KeyUsage.getInstance(ext).getBytes();
 				// When there is no extension, or no key usage entry, there is nothing to check and
 				// the certificate passes.
 				if ((keyUsage[0] & 0xFF & usage) != usage) {
@@ -138,7 +138,7 @@ class TlsKeyExchange implements KeyExchange {
 
 	protected KeyParametersHolder validateEcPublicKey(KeyParametersHolder pubkey) throws IOException {
 		BigNumber Y = pubkey.getKey();
-		GroupParameters params = pubkey.getParameters();
+		CipherParams params = pubkey.getParameters();
 		BigNumber p = params.getP();
 		BigNumber g = params.getG();
 		// The bounds below accept only 2 <= g <= p-2 and 2 <= Y <= p-1; anything else gets alert

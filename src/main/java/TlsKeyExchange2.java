@@ -109,7 +109,7 @@ class TlsKeyExchange2 implements KeyExchange
 
         // The chain is verified only after the key type and usage checks, so their alerts take
         // precedence.
-        if (!verifier.verify(chain.getCertificates(), context.getPeerInfo()))
+        if (!verifier.verifyServerCertificate(chain.getCertificates(), context.getPeerHost()))
         {
             failWithAlert((short) 90);
         }
@@ -174,7 +174,7 @@ class TlsKeyExchange2 implements KeyExchange
     {
         BigNumber publicValue = keyState.computeParams(sessionId, clientRandom, serverRandom);
 
-        byte[] bs = ParamEncoder.encode(publicValue);
+        byte[] bs = Asn1Codec.encode(publicValue);
 
         // The length written is the encoding plus 2. For example, a 128-byte encoding writes 130
         // and then the 128 bytes.
@@ -189,7 +189,7 @@ class TlsKeyExchange2 implements KeyExchange
         {
             // A failure sends the alert and returns null instead of throwing, so callers must
             // handle null.
-            return ParamEncoder.encode(keyState.computeSecret(masterSecret));
+            return Asn1Codec.encode(keyState.computeSecret(masterSecret));
         }
         catch (AppException ex)
         {
@@ -201,11 +201,11 @@ class TlsKeyExchange2 implements KeyExchange
     protected void checkCertificateUsage(Certificate certificate, int requiredUsage)
         throws IOException
     {
-        Extensions extensions = certificate.getTbsCertificate().getExtensions();
+        CertExtensions extensions = certificate.getTbsCertificate().getExtensions();
 
         if (extensions != null)
         {
-            ExtensionEntry entry = extensions.getExtension(Extensions.KEY_USAGE);
+            ExtensionEntry entry = extensions.getExtension(CertExtensions.KEY_USAGE);
             if (entry != null)
             {
                 // Only the first byte of the key usage bits is tested, so requiredUsage must fit

@@ -7,7 +7,7 @@ class ToggleListener extends Widget {
 	}
 	public void handleEvent(Event event) {	
 		// Events are acted on only while this container is the current one in its registry.
-		if (TerminalContainer.getContainerRegistry(tree).isCurrent((ContainerBase) tree)) {
+		if (TerminalContainer.getContainerRegistry(tree).isSelected((ContainerListener) tree)) {
 			// The first press clears a selection. Only when nothing is selected does the press
 			// open the command menu.
 			if (tree.isSelected()) {

@@ -11,13 +11,13 @@ class ToolbarActionListener implements Listener2 {
         this.session = session;
     }
 
-    public void onAction(Event event) {
+    public void onEvent(Event event) {
         Widget source = event.getHtmlSource();
         if (source == this.onCopy) {
             this.owner.closeWindow();
         } else if (source == this.onPaste) {
             Bookmark copiedSession = this.session.duplicate();
-            ConnectionSelectDialog detail = ConnectionSelectDialog.showDetailDialog(this.owner, copiedSession, false,
+            BrowserWindow detail = ConnectionSelectDialog.showDetailDialog(this.owner, copiedSession, false,
                     true, this.owner);
             detail.closeWindow();
         }

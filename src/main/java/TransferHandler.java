@@ -3,13 +3,13 @@ public interface TransferHandler {
 	 * Per-item checks and actions may throw ConnectionException; process over a whole selection
 	 * does not.
 	 */
-	public boolean checkTarget(FileEntry selectedItem, UserPrompt userPrompt) throws ConnectionException;
+	public boolean canCache(FileEntry selectedItem, UserPrompt userPrompt) throws ConnectionException;
 	
-	public void apply(FileEntry selectedItem, UserPrompt userPrompt) throws ConnectionException;
+	public void transfer(FileEntry selectedItem, UserPrompt userPrompt) throws ConnectionException;
 	
-	public void reset();
+	public void abort();
 	
-	public void process(FileEntry[] selection, boolean scheduled, UserPrompt userPrompt);
+	public void handleTransfer(FileEntry[] selection, boolean scheduled, UserPrompt userPrompt);
 	
-	public MediaStreamer getContext();
+	public MediaStreamer createStreamer();
 }

@@ -40,7 +40,7 @@ class TransferJob implements Runnable
                 Thread.sleep(100L);
             }
             catch(Exception exception) { }
-            App.getInstance().submit(new ProgressUpdater(this, elapsed));
+            Device.getInstance().submit(new ProgressUpdater(this, elapsed));
         } while(true);
     }
 

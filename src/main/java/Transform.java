@@ -3,8 +3,8 @@
 */
 interface Transform {
 
-    byte[] transform(AsymmetricKey key, byte[] data) throws AppException;
+    byte[] transform(AsymmetricKeyParameter key, byte[] data) throws AppException;
 
-    Params createParams(AsymmetricKey key);
+    Params createParams(AsymmetricKeyParameter key);
 
 }

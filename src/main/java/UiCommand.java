@@ -56,8 +56,8 @@ public abstract class UiCommand extends Task {
 	}
 
 	public final void postEventData(int operation, Object t, Object p) {
-		if (App.getInstance().isEventThread() == false) {
-			App.getInstance().enqueue(new QueuedEvent(this, operation, t, p));
+		if (Device.getInstance().isEventThread() == false) {
+			Device.getInstance().enqueue(new QueuedEvent(this, operation, t, p));
 		} else {
 			handleEvent(operation, t, p);
 		}
@@ -214,16 +214,16 @@ public abstract class UiCommand extends Task {
 			return;
 		}
 
-		ScreenStatusBar bar = AppInstance.getInstance().getStatusBar();
-		bar.setProgress(l);
+		StatusPanel bar = AppInstance.getInstance().getProgress();
+		bar.setPercentNow(l);
 	}
 
 	public void showDetail(String path) {
 		if (stopRequested) {
 			return;
 		}
-		ScreenStatusBar bar = AppInstance.getInstance().getStatusBar();
-		bar.setDetail(path == null ? "" : path);
+		StatusPanel bar = AppInstance.getInstance().getProgress();
+		bar.setMessage(path == null ? "" : path);
 	}
 
 	public boolean isEnabled() {

@@ -23,7 +23,7 @@ public class Utf8StringValue extends Asn1Object2 implements Labeled {
 
 	// boolean
 	// (asn1object)
-	boolean valueEquals(Asn1Object arg0) {
+	boolean asn1Equals(Asn1Object arg0) {
 		if (!(arg0 instanceof Utf8StringValue)) {
 			return false;
 		} else {

@@ -30,7 +30,7 @@ class WindowChangeRequest extends ChannelRequest {
         pixelHeight = height;
     }
 
-    public void init(Session2 session, Channel channel) throws Exception {
+    public void init(SshSession session, Channel channel) throws Exception {
         super.init(session, channel);
         PacketBuffer packet = new PacketBuffer();
         PacketEncryptor packetWriter = new PacketEncryptor(packet);

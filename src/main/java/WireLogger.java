@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 class WireLogger {
 
-    public static WireLogger instance = new WireLogger(Logger.getInstance(WireLogger.class));
+    public static WireLogger instance = new WireLogger(Logger.getLogger(WireLogger.class));
 
     public static WireLogger defaultInstance = instance;
 

@@ -7,14 +7,14 @@ class WrappingLayout extends SpacedLayout {
 		this.dialog=dialog;
 	}
   
-	public Dimension computeLayout(Panel panel) {
+	public Rect getPreferredSize(Panel panel) {
 		int rowWidth=0;
 		int fullWidth=panel.getWidth();
 		
 		int rowHeight=0;
     
 		for (int i=0, amount=panel.getComponentCount(); i<amount; ++i) {
-			Component item=panel.getComponentAt(i);
+			StatusEvent item=panel.getComponentAt(i);
       
 			// Height of the first row 
 			if (rowHeight==0) {
@@ -37,7 +37,7 @@ class WrappingLayout extends SpacedLayout {
 		
 		// The width reported is the panel's current width plus horizontal padding, not the width
 		// of the widest row.
-		return new Dimension(panel.getWidth()+panel.getStyle().getPadding(1)+panel.getStyle().getPadding(3),rowHeight+panel.getStyle().getPadding(0)+panel.getStyle().getPadding(2));
+		return new Rect(panel.getWidth()+panel.getStyle().getPadding(1)+panel.getStyle().getPadding(3),rowHeight+panel.getStyle().getPadding(0)+panel.getStyle().getPadding(2));
     
 		
 	}

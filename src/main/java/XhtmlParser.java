@@ -21,7 +21,7 @@ public class XhtmlParser extends XmlParser {
         this.component = activity;
     }
 
-    protected void parseContent(Element element, Reader reader) throws IOException {
+    protected void parseContent(XmlNode element, Reader reader) throws IOException {
         if ((this.component.cssEnabled)
                 && (((HtmlElement) element).getTagId() == 54)) {
             StyleSheet styleSheet = CssParser.getInstance()
@@ -32,17 +32,17 @@ public class XhtmlParser extends XmlParser {
         }
     }
 
-    protected Element createNode(String name) {
+    protected XmlNode createNode(String name) {
         return new HtmlElement(name);
     }
 
-    protected Element createTextNode(String name) {
+    protected XmlNode createTextNode(String name) {
         return new HtmlElement(name, true);
     }
 
     protected String resolveEntity(String name) {
         try {
-            return HtmlEntities.decode(name, true, null);
+            return CharEntities.resolve(name, true, null);
         } catch (IllegalArgumentException e) {
             return super.resolveEntity(name);
         }
@@ -67,12 +67,12 @@ public class XhtmlParser extends XmlParser {
     }
     
     @Override
-    protected boolean isAllowedTag(Element ln) {
+    protected boolean isAllowedTag(XmlNode ln) {
         return ((HtmlElement) ln).getTagId() != -1;
     }
 
     @Override
-    protected boolean isIgnorableTag(Element ln) {
+    protected boolean isIgnorableTag(XmlNode ln) {
         return ((HtmlElement) ln).getTagId() != -1 || !ln.getName().equalsIgnoreCase("script");
     }
 }

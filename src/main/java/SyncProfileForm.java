@@ -1,10 +1,10 @@
 /**
  * Form for editing connection settings.
  */
-class ConnectionSettingsForm extends FormDialog {
-    private CheckBoxField overwriteBox;
-    private CheckBoxField deleteBox;
-    private FormField transferModeChoice;
+public class SyncProfileForm extends FormDialog {
+    private SslField overwriteBox;
+    private SslField deleteBox;
+    private StatusEvent transferModeChoice;
     private final Controller controller;
 
     /** Enables the check boxes that apply to the given transfer mode. */
@@ -42,8 +42,8 @@ class ConnectionSettingsForm extends FormDialog {
         }
     }
 
-    public ConnectionSettingsForm(Controller controller, MainApp app, DialogCallback callback,
-            ConnectionSettings settings, String name) {
+    public SyncProfileForm(Controller controller, MainApp app, DialogCallback callback,
+            SignOn settings, String name) {
         super(app, callback);
         this.controller = controller;
         overwriteBox = null;
@@ -53,39 +53,41 @@ class ConnectionSettingsForm extends FormDialog {
         // rely on this same order, so inserting a field means changing every index.
         int index = 0;
         addTextField(Messages.getInstance().get(155), false, false, true, Messages.getInstance().get(260), null);
-        setText((FormField) items.get(index++), name);
-        String[] modes = {TransferMode.getName(0), TransferMode.getName(1), TransferMode.getName(2)};
+        setText((StatusEvent) items.get(index++), name);
+        String[] modes = {CopyOptions.getName(0), CopyOptions.getName(1), CopyOptions.getName(2)};
         transferModeChoice = addChoiceWithListener(Messages.getInstance().get(79), modes,
                 Messages.getInstance().get(268), null, new TransferModeListener(this, controller));
-        setSelectedIndex((FormField) items.get(index++), settings.getTransferModeIndex());
+        setSelectedIndex((StatusEvent) items.get(index++), settings.getTransferModeIndex());
         // Position 0 is the "NONE" placeholder, so a stored bookmark index is offset by one from
         // the sorted name list. The list is sorted before copying, so indices depend on sort
         // order.
-        String[] bookmarkNames = Bookmark.getNamesByType(new Byte[]{Bookmark.TYPE_LOCAL});
+        // Both sides of a sync are file system bookmarks (Mobile folders included); terminals are
+        // left out, as in Bookmark.getAllEntries(true).
+        String[] bookmarkNames = Bookmark.listNames(new Byte[]{Bookmark.TYPE_SSH_TERMINAL, Bookmark.TYPE_TELNET});
         String[] bookmarkChoices = new String[bookmarkNames.length + 1];
         bookmarkChoices[0] = "NONE";
-        StringSorter.sort(bookmarkNames);
+        ByteUtil.sortStrings(bookmarkNames);
         System.arraycopy(bookmarkNames, 0, bookmarkChoices, 1, bookmarkNames.length);
         addChoice(Messages.getInstance().get(153), bookmarkChoices, Messages.getInstance().get(266), null);
-        setSelectedIndex((FormField) items.get(index++), settings.getSourceIndex());
+        setSelectedIndex((StatusEvent) items.get(index++), settings.getSourceIndex());
         addChoice(Messages.getInstance().get(154), bookmarkChoices, Messages.getInstance().get(267), null);
-        setSelectedIndex((FormField) items.get(index++), settings.getTargetIndex());
-        Preset[] presets = Preset.getAll();
+        setSelectedIndex((StatusEvent) items.get(index++), settings.getTargetIndex());
+        FileFilter[] presets = FileFilter.getAll();
         String[] presetChoices = new String[presets.length + 1];
         presetChoices[0] = "NONE";
         for (int i = 0; i < presets.length; i++) {
             presetChoices[i + 1] = presets[i].getName();
         }
         addChoice(Messages.getInstance().get(16), presetChoices, Messages.getInstance().get(261), null);
-        setSelectedIndex((FormField) items.get(index++), settings.getPresetIndex());
+        setSelectedIndex((StatusEvent) items.get(index++), settings.getPresetIndex());
         addCheckBox(Messages.getInstance().get(156), Messages.getInstance().get(262), null);
-        setChecked((FormField) items.get(index++), settings.isActive());
-        overwriteBox = (CheckBoxField) addCheckBox(Messages.getInstance().get(157), Messages.getInstance().get(263), null);
-        setChecked((FormField) items.get(index++), settings.isOverwrite());
-        deleteBox = (CheckBoxField) addCheckBox(Messages.getInstance().get(158), Messages.getInstance().get(264), null);
-        setChecked((FormField) items.get(index++), settings.isDeleteEnabled());
+        setChecked((StatusEvent) items.get(index++), settings.isActive());
+        overwriteBox = (SslField) addCheckBox(Messages.getInstance().get(157), Messages.getInstance().get(263), null);
+        setChecked((StatusEvent) items.get(index++), settings.isOverwrite());
+        deleteBox = (SslField) addCheckBox(Messages.getInstance().get(158), Messages.getInstance().get(264), null);
+        setChecked((StatusEvent) items.get(index++), settings.isDeleteEnabled());
         addTextField(Messages.getInstance().get(160), true, false, false, Messages.getInstance().get(265), null);
-        setText((FormField) items.get(index++), settings.getInterval() + "");
+        setText((StatusEvent) items.get(index++), settings.getInterval() + "");
         // The constructor sets the initial enabled state here; after that, the listener calls
         // setMode whenever the selection changes.
         updateBoxes(settings.getTransferMode());
@@ -95,15 +97,15 @@ class ConnectionSettingsForm extends FormDialog {
         boolean valid = super.validate();
         // both bookmark choices must have something other than the first entry
         int index = 2;
-        clearMark((MarkableItem) items.get(index));
-        if (getChoicePosition((FormField) items.get(index)) == 0) {
-            mark((MarkableItem) items.get(index));
+        clearMark((Field) items.get(index));
+        if (getChoicePosition((StatusEvent) items.get(index)) == 0) {
+            mark((Field) items.get(index));
             valid = false;
         }
         int index1 = 3;
-        clearMark((MarkableItem) items.get(index1));
-        if (getChoicePosition((FormField) items.get(index1)) == 0) {
-            mark((MarkableItem) items.get(index1));
+        clearMark((Field) items.get(index1));
+        if (getChoicePosition((StatusEvent) items.get(index1)) == 0) {
+            mark((Field) items.get(index1));
             valid = false;
         }
         return valid;
@@ -114,28 +116,28 @@ class ConnectionSettingsForm extends FormDialog {
      *
      * @return the entered name
      */
-    public String applyTo(ConnectionSettings settings) {
+    public String applyTo(SignOn settings) {
         int index = 0;
-        String name = getText((FormField) items.get(index++));
+        String name = getText((StatusEvent) items.get(index++));
         // The mode is stored by name, looked up from the selected position.
-        settings.setTransferMode(TransferMode.getName(getSelectedIndex((FormField) items.get(index++))));
-        settings.setSourceIndex(getSelectedIndex((FormField) items.get(index++)));
-        settings.setTargetIndex(getSelectedIndex((FormField) items.get(index++)));
-        settings.setPresetIndex(getSelectedIndex((FormField) items.get(index++)));
-        settings.setActive(isChecked((FormField) items.get(index++)));
-        settings.setOverwrite(isChecked((FormField) items.get(index++)));
-        settings.setDeleteEnabled(isChecked((FormField) items.get(index++)));
+        settings.setTransferMode(CopyOptions.getName(getSelectedIndex((StatusEvent) items.get(index++))));
+        settings.setSourceIndex(getSelectedIndex((StatusEvent) items.get(index++)));
+        settings.setTargetIndex(getSelectedIndex((StatusEvent) items.get(index++)));
+        settings.setPresetIndex(getSelectedIndex((StatusEvent) items.get(index++)));
+        settings.setActive(isChecked((StatusEvent) items.get(index++)));
+        settings.setOverwrite(isChecked((StatusEvent) items.get(index++)));
+        settings.setDeleteEnabled(isChecked((StatusEvent) items.get(index++)));
         // parseInt throws on non-numeric text, and negative values are clamped to 0.
-        settings.setInterval(Math.max(0, Integer.parseInt(getText((FormField) items.get(index++)))));
+        settings.setInterval(Math.max(0, Integer.parseInt(getText((StatusEvent) items.get(index++)))));
         settings.setName(name);
         return name;
     }
 
-    static FormField getTransferModeChoice(ConnectionSettingsForm form) {
+    static StatusEvent getTransferModeChoice(SyncProfileForm form) {
         return form.transferModeChoice;
     }
 
-    static void setMode(ConnectionSettingsForm form, int mode) {
+    static void setMode(SyncProfileForm form, int mode) {
         form.updateBoxes(mode);
     }
 }

@@ -1,0 +1,5 @@
+/**
+ * Marks the button components of a button bar.
+ */
+public interface ActionButton {
+}

@@ -1,0 +1,6 @@
+/**
+ * Receives the action of a list dialog.
+ */
+public interface ActionListener {
+    void onAction(Event event);
+}

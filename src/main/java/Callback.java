@@ -1,0 +1,5 @@
+/**
+ * Parameters handed to a cipher's init (keys, IVs, key pairs). No members.
+ */
+public interface Callback {
+}

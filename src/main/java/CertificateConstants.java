@@ -1,0 +1,5 @@
+/**
+ * Marker interface with no members, for the certificate structures.
+ */
+public interface CertificateConstants {
+}

@@ -1,0 +1,20 @@
+/**
+ * A list shown as its selected item; pressing it opens the items in a popup list.
+ */
+public class ComboBox extends ListComponent {
+
+    public ComboBox() {
+        super();
+    }
+
+    public ComboBox(ListModel model) {
+        super(model);
+    }
+
+    /**
+     * Makes the list that the popup shows.
+     */
+    protected ListComponent createList() {
+        throw new RuntimeException("GAP: ComboBox.createList");
+    }
+}

@@ -1,0 +1,5 @@
+/**
+ * The sync window that owns a sync profile form.
+ */
+public interface Controller {
+}

@@ -1,0 +1,5 @@
+/**
+ * Told when a form dialog is closed.
+ */
+public interface DialogCallback {
+}

@@ -1,0 +1,29 @@
+/**
+ * A screen shown on top of another one, with a bar of buttons at the bottom.
+ */
+public class DialogPanel extends Screen {
+
+    private final MainApp app;
+    private final Screen owner;
+
+    public DialogPanel(MainApp app, Screen owner) {
+        this.app = app;
+        this.owner = owner;
+    }
+
+    public MainApp getApp() {
+        return app;
+    }
+
+    public Screen getOwner() {
+        return owner;
+    }
+
+    /**
+     * A bar with one button per tool item; pressing a button sends an event with the tool item
+     * as source to the listener.
+     */
+    protected ButtonBar createButtonBar(ToolItem[] items, Listener2 listener, DialogPanel dialog, MainApp app) {
+        throw new RuntimeException("GAP: DialogPanel.createButtonBar");
+    }
+}

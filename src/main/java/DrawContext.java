@@ -1,0 +1,5 @@
+/**
+ * The context a forwarding canvas draws in.
+ */
+public class DrawContext {
+}

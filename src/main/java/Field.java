@@ -1,0 +1,44 @@
+/**
+ * One row of an OptionForm: a center control, an optional label component and an error mark.
+ */
+public abstract class Field extends Panel {
+    protected final OptionForm form;
+    protected StatusEvent labelComponent = null;
+    private boolean error = false;
+
+    public Field(OptionForm form, Layout layout) {
+        super(layout);
+        this.form = form;
+    }
+
+    /** The control of the row. */
+    public abstract StatusEvent getCenterPanel();
+
+    /** The control of the row (the same as getCenterPanel). */
+    public StatusEvent getWidget() {
+        return getCenterPanel();
+    }
+
+    public StatusEvent getLabelComponent() {
+        return labelComponent;
+    }
+
+    public boolean hasError() {
+        return error;
+    }
+
+    /** Marks the row as invalid (drawn highlighted) or clears the mark. */
+    public void setError(boolean error) {
+        this.error = error;
+        throw new RuntimeException("GAP: Field.setError");
+    }
+
+    /** Puts a component under a border layout constraint ("Center", "East", ...). */
+    public void place(Object constraint, StatusEvent component) {
+        addComponent(constraint, component);
+    }
+
+    public void setSelectable(boolean selectable) {
+        throw new RuntimeException("GAP: Field.setSelectable");
+    }
+}

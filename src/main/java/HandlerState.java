@@ -1,0 +1,5 @@
+/**
+ * State of the page handed to the link handler's callbacks.
+ */
+public class HandlerState {
+}

@@ -1,0 +1,5 @@
+/**
+ * A source an image loader reads an image from.
+ */
+public class ImageSource {
+}

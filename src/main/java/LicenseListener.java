@@ -1,0 +1,5 @@
+/**
+ * Told about changes of the licence state.
+ */
+public interface LicenseListener {
+}

@@ -1,0 +1,57 @@
+import java.util.Vector;
+
+/**
+ * The local line of typed keys in buffer mode: keys collect here until Enter sends them all.
+ */
+class LineBuffer {
+
+    private final MainApp host;
+    private final TextEditorPanel owner;
+    private final Vector keys = new Vector();
+
+    LineBuffer(MainApp host, TextEditorPanel owner) {
+        this.host = host;
+        this.owner = owner;
+    }
+
+    public synchronized void append(KeyLabel key) {
+        keys.addElement(key);
+    }
+
+    public synchronized void clear() {
+        keys.removeAllElements();
+    }
+
+    public synchronized boolean isEmpty() {
+        return keys.isEmpty();
+    }
+
+    public synchronized void removeLast() {
+        if (!keys.isEmpty()) {
+            keys.removeElementAt(keys.size() - 1);
+        }
+    }
+
+    /**
+     * The buffered keys in typing order; the buffer keeps them.
+     */
+    public synchronized KeyLabel[] getChars() {
+        KeyLabel[] result = new KeyLabel[keys.size()];
+        keys.copyInto(result);
+        return result;
+    }
+
+    /**
+     * The buffered keys in typing order, for sending.
+     */
+    public synchronized KeyLabel[] takeLines() {
+        return getChars();
+    }
+
+    /**
+     * Draws the buffered line at the bottom of the terminal view.
+     */
+    public void paint(Canvas canvas) {
+        throw new RuntimeException("GAP: LineBuffer.paint");
+    }
+}

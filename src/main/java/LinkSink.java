@@ -1,0 +1,5 @@
+/**
+ * Marker for receivers of link events.
+ */
+public interface LinkSink {
+}

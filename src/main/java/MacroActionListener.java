@@ -1,0 +1,27 @@
+/**
+ * The commands of the key macro dialog: save stores the macro and goes back to the macro list,
+ * help shows the macro help page.
+ */
+class MacroActionListener implements Listener2 {
+
+    private final TerminalContainer container;
+    private final SettingsPanel panel;
+    private final BrowserWindow dialog;
+    private final BrowserWindow parent;
+    private final ToolItem saveCommand;
+    private final ToolItem helpCommand;
+
+    MacroActionListener(TerminalContainer container, SettingsPanel panel, BrowserWindow dialog, BrowserWindow parent,
+            ToolItem saveCommand, ToolItem helpCommand) {
+        this.container = container;
+        this.panel = panel;
+        this.dialog = dialog;
+        this.parent = parent;
+        this.saveCommand = saveCommand;
+        this.helpCommand = helpCommand;
+    }
+
+    public void onEvent(Event event) {
+        throw new RuntimeException("GAP: MacroActionListener.onEvent");
+    }
+}

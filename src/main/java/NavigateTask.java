@@ -1,0 +1,72 @@
+/**
+ * Lists a folder of a browser tab: the given entry itself, or the path relative to it (".." goes
+ * up one level). The listing is shown on the UI thread by TaskCompleter.
+ */
+public class NavigateTask extends UiCommand {
+
+    private final BrowserContainer browser;
+
+    private final FileEntry base;
+
+    private final String relative;
+
+    private FileEntry source = null;
+
+    private FileEntry[] target = null;
+
+    private String statusText = null;
+
+    public NavigateTask(MainApp app, BrowserContainer browser, FileEntry entry) {
+        this(app, browser, entry, null);
+    }
+
+    public NavigateTask(MainApp app, BrowserContainer browser, FileEntry entry, String relative) {
+        super(app);
+        this.browser = browser;
+        this.base = entry;
+        this.relative = relative;
+        setBusy(true);
+    }
+
+    public void execute() throws ConnectionException {
+        AbstractFileSystem fs = this.base.getFactory();
+        FileEntry dir = this.base;
+        if (this.relative != null) {
+            dir = fs.resolvePath(this.base, this.relative);
+            dir.setType(0);
+        } else if (dir.isLink() && dir.getLinkTarget() != null) {
+            dir = dir.getLinkTarget();
+        }
+        checkCancelled();
+        showMessage(Messages.get(203));
+        FileEntry[] list = fs.list(dir, false, this);
+        checkCancelled();
+        this.source = dir;
+        this.target = list == null ? new FileEntry[0] : list;
+        Device.getInstance().runLater(new TaskCompleter(this));
+        this.statusText = "Entered " + dir.toString();
+    }
+
+    public void cleanup() {
+    }
+
+    public String getTitle() {
+        return this.statusText;
+    }
+
+    public AbstractFileSystem[] getHandlers() {
+        return new AbstractFileSystem[] { this.base.getFactory() };
+    }
+
+    static BrowserContainer getBrowser(NavigateTask task) {
+        return task.browser;
+    }
+
+    static FileEntry getSource(NavigateTask task) {
+        return task.source;
+    }
+
+    static FileEntry[] getTarget(NavigateTask task) {
+        return task.target;
+    }
+}

@@ -1,0 +1,5 @@
+/**
+ * Marker of a set of options (see ConfigOptions).
+ */
+public interface OptionSet {
+}

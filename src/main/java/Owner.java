@@ -1,0 +1,5 @@
+/**
+ * The owner of an overlay view.
+ */
+public class Owner {
+}

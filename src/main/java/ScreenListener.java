@@ -1,0 +1,5 @@
+/**
+ * Listener and handler a screen reports to.
+ */
+public interface ScreenListener extends Listener2 {
+}

@@ -1,0 +1,5 @@
+/**
+ * Diffie-Hellman parameters sent by the server.
+ */
+public class ServerDhParams {
+}

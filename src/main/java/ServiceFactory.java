@@ -1,0 +1,5 @@
+/**
+ * Creates the services of one service type.
+ */
+public interface ServiceFactory {
+}

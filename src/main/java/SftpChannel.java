@@ -1,0 +1,9 @@
+/**
+ * Channel for the sftp subsystem, opened with the "session" channel type.
+ */
+public class SftpChannel extends Channel {
+
+    SftpChannel() {
+        channelType = ByteUtil.toBytes("session");
+    }
+}

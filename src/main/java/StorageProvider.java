@@ -1,0 +1,5 @@
+/**
+ * Supplies storage to the application.
+ */
+public interface StorageProvider {
+}

@@ -1,0 +1,77 @@
+/**
+ * A command of the toolkit (soft key, menu entry or button action): a name, an optional icon, an
+ * index, and the action run when it fires.
+ */
+public class Widget {
+    private String name;
+    private Bitmap icon;
+    private int index;
+
+    public Widget(String name) {
+        this.name = name;
+    }
+
+    public Widget(String name, Bitmap icon) {
+        this.name = name;
+        this.icon = icon;
+    }
+
+    public Widget(String name, int index) {
+        this.name = name;
+        this.index = index;
+    }
+
+    public Widget(String name, Bitmap icon, int index) {
+        this.name = name;
+        this.icon = icon;
+        this.index = index;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Bitmap getImage() {
+        return icon;
+    }
+
+    public void setImage(Bitmap icon) {
+        this.icon = icon;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public EventData getStyle() {
+        throw new RuntimeException("GAP: Widget.getStyle");
+    }
+
+    public void setFocusable(boolean focusable) {
+        throw new RuntimeException("GAP: Widget.setFocusable");
+    }
+
+    public boolean isFocusable() {
+        throw new RuntimeException("GAP: Widget.isFocusable");
+    }
+
+    /** Called when the command fires; the base does nothing. */
+    public void handleEvent(Event event) {
+    }
+
+    /** Called when the command fires from a menu; the base does nothing. */
+    public void buildMenu(Event event) {
+    }
+
+    public String toString() {
+        return name;
+    }
+}
