@@ -7,14 +7,6 @@ public class Agreement implements AgreementFactory {
         this.keyParams = (CipherRequest)params;
     }
 
-    public void configure(CipherRequest params) {
-        setKeyParams(params);
-    }
-
-    public AgreementResult build() {
-        return generate();
-    }
-
     public AgreementResult generate() {
 
         CipherParams params = keyParams.getParameters();
@@ -25,10 +17,9 @@ public class Agreement implements AgreementFactory {
         BigNumber p = params.getP();
 
         BigNumber X = generator.modPow(g, x, p);
-        BigNumber K = generator.modPow(g, params.getQ(), X);
 
         return new AgreementResult(
-        new KeyParametersHolder(K, params), new CipherState(X, params));
+        new KeyParametersHolder(X, params), new CipherState(x, params));
 
     }
 

@@ -19,12 +19,4 @@ public class AgreementResult {
     public CipherState getSecret() {
         return secret;
     }
-
-    public AsymmetricKeyParameter getHolder() {
-        return key;
-    }
-
-    public CipherState getState() {
-        return secret;
-    }
 }

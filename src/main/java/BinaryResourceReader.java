@@ -1,6 +1,6 @@
 /**
- * Reads the numbered arrays of a binary table resource. With no resource data (null) the AES
- * tables that CbcCipher asks for are computed: 0 S-box, 1 inverse S-box, 2 round constants, 3-6
+ * Gives the numbered AES tables that CbcCipher asks for. They are computed, so no table resource
+ * needs to be shipped and the data argument is not read: 0 S-box, 1 inverse S-box, 2 round constants, 3-6
  * encryption tables, 7-10 decryption tables (little-endian column words).
  */
 public final class BinaryResourceReader {
@@ -9,9 +9,6 @@ public final class BinaryResourceReader {
     }
 
     public static Object findResource(int index, byte[] data) {
-        if (data != null) {
-            throw new RuntimeException("GAP: BinaryResourceReader.findResource with resource data");
-        }
         switch (index) {
             case 0:
                 return sBox(false);

@@ -125,16 +125,55 @@ public class ByteUtil {
         }
     }
 
-    public static byte[] readFile(AbstractFileSystem fs, String path, long maxSize, UserPrompt prompt) {
-        throw new RuntimeException("GAP: ByteUtil.readFile");
+    /** Reads a whole file of at most maxSize bytes from a file system. */
+    public static byte[] readFile(AbstractFileSystem fs, String path, long maxSize, UserPrompt prompt)
+            throws ConnectionException {
+        FileEntry file = fs.resolvePath(null, path);
+        fs.fetchAttributes(file, prompt);
+        if (file.getSize() > maxSize) {
+            throw new ConnectionException(Messages.getInstance().get(192),
+                    "File too large: " + path);
+        }
+        InputStream in = fs.openStream(file, prompt);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) >= 0) {
+                out.write(buf, 0, n);
+                if (out.size() > maxSize) {
+                    throw new ConnectionException(Messages.getInstance().get(192),
+                            "File too large: " + path);
+                }
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new ConnectionException(Messages.getInstance().get(192), path, e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // closing a read stream
+            }
+        }
     }
 
+    /** Logs a failure of a device-side socket stream with the protocol it served. */
     public static void reportError(IOException e, int errorCode) {
-        throw new RuntimeException("GAP: ByteUtil.reportError");
+        Logger.getLogger(ByteUtil.class).errorCause("socket stream failed, protocol " + errorCode, e);
     }
 
+    /**
+     * A device-side socket failure whose message names the tunnel, direct TCP or a failed
+     * connect is passed on to the caller; any other returns normally.
+     */
     public static void checkSocketError(IOException e, int protocol) throws IOException {
-        throw new RuntimeException("GAP: ByteUtil.checkSocketError");
+        String message = e.getMessage() == null ? "" : e.getMessage().toLowerCase();
+        if (message.indexOf("tunnel") >= 0 || message.indexOf("direct tcp") >= 0
+                || message.indexOf("could not connect") >= 0) {
+            reportError(e, protocol);
+            throw e;
+        }
     }
 
     // ---------------------------------------------------------------- strings
@@ -561,8 +600,14 @@ public class ByteUtil {
 
     // ---------------------------------------------------------------- files
 
+    /** The entry's path and name joined by one slash. */
     public static String buildFullPath(FileEntry entry) {
-        throw new RuntimeException("GAP: ByteUtil.buildFullPath");
+        String path = entry.getPath();
+        String name = entry.getShortName();
+        if (path.endsWith("/") || name.startsWith("/")) {
+            return path + name;
+        }
+        return path + '/' + name;
     }
 
     public static String getMimeType(FileEntry entry) {
@@ -594,12 +639,14 @@ public class ByteUtil {
         return "application/octet-stream";
     }
 
+    /** The location a media player would be given for the entry. */
     public static String getStreamUrl(FileEntry entry) {
-        throw new RuntimeException("GAP: ByteUtil.getStreamUrl");
+        return entry.toString();
     }
 
+    /** Only http and rtsp locations can be handed to a media player to stream. */
     public static boolean isStreamable(String url) {
-        throw new RuntimeException("GAP: ByteUtil.isStreamable");
+        return url != null && (url.startsWith("http://") || url.startsWith("rtsp://"));
     }
 
     // ---------------------------------------------------------------- platform switches
@@ -610,55 +657,70 @@ public class ByteUtil {
         return platform != null && platform.toLowerCase().indexOf("rim") >= 0;
     }
 
+    private static String platform() {
+        String platform = System.getProperty("microedition.platform");
+        return platform == null ? "" : platform.toLowerCase();
+    }
+
+    /** A handset, not the desktop emulator (MicroEmulator names itself as the platform). */
     public static boolean isMobile() {
-        throw new RuntimeException("GAP: ByteUtil.isMobile");
+        return platform().length() > 0 && !platform().startsWith("microemulator");
     }
 
+    /** Device-side sockets (and their MDS failure messages) exist on BlackBerry only. */
     public static boolean isDeviceSide() {
-        throw new RuntimeException("GAP: ByteUtil.isDeviceSide");
+        return isBlackBerry();
     }
 
+    /** Platforms whose file API lists entries twice or lists removed entries. */
     public static boolean isStrict() {
-        throw new RuntimeException("GAP: ByteUtil.isStrict");
+        return isBlackBerry();
     }
 
+    /** Platforms without native text input. */
     public static boolean isRestrictedPlatform() {
-        throw new RuntimeException("GAP: ByteUtil.isRestrictedPlatform");
+        return platform().startsWith("microemulator");
     }
 
     public static boolean isFlatAllowed() {
-        throw new RuntimeException("GAP: ByteUtil.isFlatAllowed");
+        return !isBlackBerry();
     }
 
     public static boolean isPendingAllowed() {
-        throw new RuntimeException("GAP: ByteUtil.isPendingAllowed");
+        return isBlackBerry();
     }
 
     public static boolean isPendingExclusive() {
-        throw new RuntimeException("GAP: ByteUtil.isPendingExclusive");
+        return isBlackBerry();
     }
 
+    /** BlackBerry handles its own trackball clicks on container items. */
     public static boolean isCustomKeyHandling() {
-        throw new RuntimeException("GAP: ByteUtil.isCustomKeyHandling");
+        return isBlackBerry();
     }
 
+    /** A packaged build keeps the help pages at the root of the jar instead of under /dox. */
     public static boolean isPackaged() {
-        throw new RuntimeException("GAP: ByteUtil.isPackaged");
+        return ByteUtil.class.getResourceAsStream("/dox/index.dox") == null;
     }
 
     public static boolean isPlatformFlagSet() {
-        throw new RuntimeException("GAP: ByteUtil.isPlatformFlagSet");
+        return isBlackBerry();
     }
 
+    /** The phone's display shows colours. */
     public static boolean hasColor() {
-        throw new RuntimeException("GAP: ByteUtil.hasColor");
+        MainApp app = (MainApp) SettingsStore.app;
+        return javax.microedition.lcdui.Display.getDisplay(app.getOwner()).isColor();
     }
 
+    /** The built-in bold system font is used where the bitmap font is not shipped. */
     public static boolean useBoldFont() {
-        throw new RuntimeException("GAP: ByteUtil.useBoldFont");
+        return ByteUtil.class.getResourceAsStream("/largefontbold.png") == null;
     }
 
+    /** Dot files are listed on the desktop, where the user sees them anyway, not on a handset. */
     public static boolean showHidden() {
-        throw new RuntimeException("GAP: ByteUtil.showHidden");
+        return !isMobile();
     }
 }

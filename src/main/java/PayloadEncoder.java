@@ -28,9 +28,9 @@ public class PayloadEncoder implements ByteSource {
 			
 			CipherRequest request = new CipherRequest(SettingsStore.app.getConfig(), getParams());
 			Agreement builder = new Agreement();
-			builder.configure(request);
+			builder.setKeyParams(request);
 			long start = System.currentTimeMillis();
-			AgreementResult result = builder.build();
+			AgreementResult result = builder.generate();
 
 			KeyParametersHolder holder = (KeyParametersHolder) result.getKey();
 			CipherState state = (CipherState) result.getSecret();
