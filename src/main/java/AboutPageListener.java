@@ -1,5 +1,6 @@
 /**
- * Handles the keys of the log/about page opened from the main menu.
+ * Handles the keys of the log page opened from the main menu: back, help, send the log as a bug
+ * report, clear the log.
  */
 public class AboutPageListener implements Listener2 {
     private MainMenu menu;
@@ -13,6 +14,20 @@ public class AboutPageListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: AboutPageListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        if (source == MainMenu.getUpdateItem(menu)) {
+            menu.closeWindow();
+        } else if (source == MainMenu.getHelpItem(menu)) {
+            AppInstance.getInstance().submit(new HelpTask(menu.getController(), page, "index.dox"));
+        } else if (source == MainMenu.getCopyItem(menu)) {
+            AppInstance.getInstance().submit(new LogSender(menu.getController(), messages, false));
+        } else if (source == MainMenu.getPasteItem(menu)) {
+            Logger.reset();
+            Logger.snapshotEntries();
+            MainMenu.createAboutPage(menu).closeWindow();
+        }
     }
 }

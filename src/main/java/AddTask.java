@@ -7,6 +7,8 @@ public class AddTask extends UiCommand {
 
     private final TerminalContainer terminal;
 
+    private String result = null;
+
     public AddTask(MainApp app, BrowserContainer browser) {
         super(app);
         this.browser = browser;
@@ -21,15 +23,57 @@ public class AddTask extends UiCommand {
         setBusy(true);
     }
 
+    /**
+     * Stops what still runs in the tab and closes its connections; the tab itself is removed by
+     * cleanup on the UI thread.
+     */
     public void execute() throws ConnectionException {
-        throw new RuntimeException("GAP: AddTask.execute");
+        Session session = getSession();
+        showMessage(Messages.get(212));
+        if (this.browser != null) {
+            // cancels the file system operations, shuts the connection factory and the cache down
+            this.browser.dispose();
+            this.browser.getFactory().disconnect();
+        } else if (this.terminal.getFactory() != null) {
+            this.terminal.getFactory().disconnect();
+            this.terminal.getFactory().close2();
+        }
+        this.result = Messages.get(221) + session.getTitle();
     }
 
+    /**
+     * Removes the closed tab and shows the next one, or the main menu when none is left.
+     */
     public void cleanup() {
-        throw new RuntimeException("GAP: AddTask.cleanup");
+        if (this.result != null) {
+            postEvent(0);
+        }
+    }
+
+    public void handleEvent(int operation, Object target, Object p) {
+        Session session = getSession();
+        TabRegistry.removeTab(session);
+        MainScreen screen = MainScreen.getInstance(getDisplay());
+        if (screen != null && screen.getContainer().contains((ContainerListener) session)) {
+            screen.getContainer().removeSwipeItem((ContainerListener) session);
+        }
+        Session next = TabRegistry.getSelected();
+        if (next != null) {
+            next.show();
+        } else {
+            new MainMenu(getDisplay()).show();
+        }
+    }
+
+    public String getTitle() {
+        return this.result;
     }
 
     public AbstractFileSystem[] getHandlers() {
-        throw new RuntimeException("GAP: AddTask.getHandlers");
+        return new AbstractFileSystem[] { getSession().getFactory() };
+    }
+
+    private Session getSession() {
+        return this.browser != null ? (Session) this.browser : (Session) this.terminal;
     }
 }

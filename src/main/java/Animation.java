@@ -91,6 +91,10 @@ public final class Animation extends Bitmap implements TimedTask, Layouter {
 		return false;
 	}
 
+	public boolean animate() {
+		return tick();
+	}
+
 	public void draw(Canvas c2) {
 		layout(c2, null);
 	}

@@ -29,7 +29,7 @@ class BitmapFont extends Font {
             pixels = (int[]) Platform.getInstance().getWeakRefTarget(imageKey);
         }
         if (pixels == null) {
-            pixels = image.copyPixels();
+            pixels = image.getRGB();
             imageKey = Platform.getInstance().createWeakRef(pixels);
         }
         return pixels;
@@ -54,7 +54,7 @@ class BitmapFont extends Font {
         // Turn the red channel of each pixel into its alpha,
         // with black as the color:
         final int[] tmp = new int[imageWidth * imageHeight];
-        baseImage.readPixels(tmp, 0, 0, 0, imageWidth, imageHeight);
+        baseImage.collect(tmp, 0, 0, 0, imageWidth, imageHeight);
         for (int i = 0; i < tmp.length; i++) {
             // Red becomes alpha with RGB zero; e.g. 0xFF80xxxx gives 0x80000000.
             tmp[i] = (tmp[i] & 0xff0000) << 8;

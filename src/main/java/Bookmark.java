@@ -1287,11 +1287,14 @@ public class Bookmark implements ListItem {
 
 	/** A bookmark made for one connection only, not kept in the store. */
 	public boolean isTemporary() {
-		throw new RuntimeException("GAP: Bookmark.isTemporary");
+		// KEY_TEMP_ID is the one key encode never writes.
+		return getProperty(KEY_TEMP_ID) != null;
 	}
 
 	/** A bookmark whose folders are not offered to other tabs. */
 	public boolean isHidden() {
-		throw new RuntimeException("GAP: Bookmark.isHidden");
+		// Telnet, VNC, proxies and gates have no folders to offer.
+		return type.byteValue() == TYPE_TELNET.byteValue() || type.byteValue() == TYPE_VNC.byteValue()
+				|| isProxy() || isSshGate();
 	}
 }

@@ -1,5 +1,8 @@
 /**
- * The border drawn around a component.
+ * The border drawn around a component, in the coordinates the component is painted in (its box
+ * is getX(), getY(), getWidth(), getHeight()). A border that is a background painter draws the
+ * whole background in paintBorderBackground instead of the background color; the others draw
+ * over the content in paint. This base draws nothing.
  */
 public class Border {
 
@@ -7,18 +10,12 @@ public class Border {
     }
 
     public void paint(Canvas g, StatusEvent c) {
-        throw new RuntimeException("GAP: Border.paint");
     }
 
     public void paintBorderBackground(Canvas g, StatusEvent c) {
-        throw new RuntimeException("GAP: Border.paintBorderBackground");
     }
 
     public boolean isBackgroundPainter() {
-        throw new RuntimeException("GAP: Border.isBackgroundPainter");
-    }
-
-    public int getThickness() {
-        throw new RuntimeException("GAP: Border.getThickness");
+        return false;
     }
 }

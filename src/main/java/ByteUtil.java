@@ -258,7 +258,11 @@ public class ByteUtil {
         return isWhitespace(c);
     }
 
+    /** No text (a page view that loads its page) gives no parts. */
     public static String[] split(String s, char sep) {
+        if (s == null) {
+            return new String[0];
+        }
         Vector parts = new Vector();
         int start = 0;
         int i;

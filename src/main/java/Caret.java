@@ -17,7 +17,20 @@ class Caret {
         this.offset = offset;
     }
 
+    /**
+     * Draws a bar under the renderer's cursor cell, while the cursor is shown and no output is
+     * being drawn.
+     */
     public void paint(Canvas canvas) {
-        throw new RuntimeException("GAP: Caret.paint");
+        Renderer renderer = owner.getRenderer();
+        if (!renderer.isCursorShown() || renderer.isBusy()) {
+            return;
+        }
+        int w = renderer.getCellWidth();
+        int h = renderer.getCellHeight();
+        int x = renderer.getCursorColumn() * w;
+        int y = renderer.getCursorRow() * h + offset;
+        canvas.setColor(renderer.getForeground());
+        canvas.fillRect(x, y + h - Math.max(2, h / 6), w, Math.max(2, h / 6));
     }
 }

@@ -11,6 +11,8 @@ class CenteredDrawer implements Layouter {
     }
 
     public void layout(Canvas canvas, Box box) {
-        throw new RuntimeException("GAP: CenteredDrawer.layout");
+        Rect size = box.getSize();
+        canvas.drawImage(image, box.getX() + (size.getWidth() - image.getWidth()) / 2,
+                box.getY() + (size.getHeight() - image.getHeight()) / 2);
     }
 }

@@ -118,6 +118,7 @@ public abstract class Channel{
 
       // The fixed bufferSize of 16384 is the last field, after the channel id and packetSize.
       _buf.putInt(bufferSize);
+      putOpenFields(_buf);
 
       session.write(_pen);
 
@@ -160,6 +161,12 @@ public abstract class Channel{
       if(e instanceof BaseException){throw (BaseException)e;}
       throw new BaseException(e.toString());
     }
+  }
+
+  /**
+   * Fields that a channel type adds to its open request.
+   */
+  void putOpenFields(PacketBuffer buf){
   }
 
   public InputStream getInputStream() throws java.io.IOException{

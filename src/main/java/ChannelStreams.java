@@ -39,6 +39,14 @@ class ChannelStreams {
     }
 
     /**
+     * The remote side sent its end of data: readers of in see the end of the stream after the
+     * data already received.
+     */
+    void endInput() {
+        pipe.close();
+    }
+
+    /**
      * Ends both directions: readers of in see the end of the stream after the data already
      * received.
      */

@@ -15,6 +15,8 @@ public class ComboBox extends ListComponent {
      * Makes the list that the popup shows.
      */
     protected ListComponent createList() {
-        throw new RuntimeException("GAP: ComboBox.createList");
+        ListComponent list = new PopupListBox(getModel(), true);
+        list.setRenderer(getRenderer());
+        return list;
     }
 }

@@ -1,12 +1,11 @@
 /**
- * Handles the keys of a bookmark's detail screen or of the proxy confirm dialog.
+ * Handles the keys of a bookmark's detail screen. The screen reuses the connect dialog's buttons:
+ * back returns to the bookmark list, the others act on the entry as in the list.
  */
 public class ConfirmListener implements Listener2 {
     private ConnectionSelectDialog dialog;
     private Bookmark entry;
     private StatusPanel panel;
-    private ProxySettingsWindow window;
-    private InputScreen input;
 
     public ConfirmListener(ConnectionSelectDialog dialog, Bookmark entry, StatusPanel panel) {
         this.dialog = dialog;
@@ -14,12 +13,18 @@ public class ConfirmListener implements Listener2 {
         this.panel = panel;
     }
 
-    public ConfirmListener(ProxySettingsWindow window, InputScreen input) {
-        this.window = window;
-        this.input = input;
-    }
-
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: ConfirmListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
+            dialog.closeWindow();
+        } else if (source == ConnectionSelectDialog.getConnectButton(dialog)) {
+            AppInstance.getInstance().submit(new CacheBrowserNode(dialog.getController(), entry, dialog));
+        } else {
+            // The entry is still the list's selection, so the list's own handling applies.
+            dialog.onEvent(event);
+        }
     }
 }

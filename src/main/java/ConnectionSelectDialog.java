@@ -234,7 +234,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                     ToolItem[] items = {yes, no};
                     BrowserWindow da = newChildWindow(Messages.instance().get(327), items);
                     
-                    da.setListener(new DeleteListener(this, no, yes, entry));
+                    da.setListener(new ToolbarActionListener(this, no, yes, entry));
                     da.closeWindow();
                     
                 } else {
@@ -254,7 +254,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                     ToolItem[] items = {yes, no};
                     BrowserWindow da = newChildWindow(Messages.instance().get(326), items);
                     
-                    da.setListener(new EditListener(this, no, yes, entry));
+                    da.setListener(new DoxActionListener(this, no, yes, entry));
                     da.closeWindow();
                     
                 } else {
@@ -501,6 +501,29 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
      */
     static BrowserWindow showDetailDialog(ConnectionSelectDialog dialog, Bookmark patternEntry, boolean displayCredentials, boolean silent, BrowserWindow currentOwner) {
         return dialog.createDetailDialog(patternEntry, displayCredentials, silent, currentOwner);
+    }
+
+    /**
+     * Package access to the buttons for the listener classes.
+     */
+    static ToolItem getCloseButton(ConnectionSelectDialog dialog) {
+        return dialog.closeButton;
+    }
+
+    static ToolItem getBookmarksButton(ConnectionSelectDialog dialog) {
+        return dialog.bookmarksButton;
+    }
+
+    static ToolItem getCancelButton(ConnectionSelectDialog dialog) {
+        return dialog.cancelButton;
+    }
+
+    static ToolItem getConnectButton(ConnectionSelectDialog dialog) {
+        return dialog.connectButton;
+    }
+
+    static ToolItem getTerminalButton(ConnectionSelectDialog dialog) {
+        return dialog.terminalButton;
     }
 
     /**

@@ -226,7 +226,16 @@ public class ContainerPanel extends KeyCodes {
         return panel.screen;
     }
 
+    /** The screen whose bar this is. */
+    static Screen getContainer(ContainerPanel panel) {
+        return panel.container;
+    }
+
+    /**
+     * A bar that is not editable offers no extra (settings) button, so the settings form that
+     * button opens cannot open itself again.
+     */
     public void setEditable(boolean editable) {
-        throw new RuntimeException("GAP: ContainerPanel.setEditable");
+        setExtraEnabled(editable);
     }
 }

@@ -1,5 +1,6 @@
 /**
- * Wraps a page's rebuilt content in the container it is shown in.
+ * Wraps a page's rebuilt content in the container it is shown in: a scrolling panel that holds
+ * the content in its centre.
  */
 public class ContentWrapper {
 
@@ -7,6 +8,9 @@ public class ContentWrapper {
     }
 
     public static StatusEvent wrap(StatusEvent content) {
-        throw new RuntimeException("GAP: ContentWrapper.wrap");
+        Panel panel = new Panel(new Gap());
+        panel.setScrollableY(true);
+        panel.addComponent("Center", content);
+        return panel;
     }
 }

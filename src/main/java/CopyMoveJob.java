@@ -154,10 +154,10 @@ public class CopyMoveJob extends UiCommand {
             FileEntry[] entries = this.copiedEntries.getEntries();
 
             if (entries != null) {
-                ViewRefresher refresher = getApp().getViewRefresher();
+                TransferHandler refresher = getApp().getUiFactory();
 
                 if (refresher != null) {
-                    refresher.refresh(entries, false, this);
+                    refresher.handleTransfer(entries, false, this);
                 }
             }
         }
@@ -167,10 +167,10 @@ public class CopyMoveJob extends UiCommand {
             FileEntry[] entries = this.deletedEntries.getEntries();
 
             if (entries != null) {
-                ViewRefresher refresher = getApp().getViewRefresher();
+                TransferHandler refresher = getApp().getUiFactory();
 
                 if (refresher != null) {
-                    refresher.refresh(entries, true, this);
+                    refresher.handleTransfer(entries, true, this);
                 }
             }
         }

@@ -1,5 +1,5 @@
 /**
- * Listener of the yes/no/cancel prompt shown before a new folder is made.
+ * Listener of the yes/no/cancel prompt shown when a changed filter form is left.
  */
 class CreateFolderChoiceListener implements Listener2 {
 
@@ -15,7 +15,17 @@ class CreateFolderChoiceListener implements Listener2 {
         this.cancelButton = cancelButton;
     }
 
+    /**
+     * Yes saves the form, no leaves it for the filter list, cancel goes back to the form.
+     */
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: CreateFolderChoiceListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == this.yesButton) {
+            this.owner.performCopy();
+        } else if (source == this.noButton) {
+            FileActionListener.getFrame(this.owner).closeWindow();
+        } else if (source == this.cancelButton) {
+            FileActionListener.getDialog(this.owner).closeWindow();
+        }
     }
 }

@@ -1,28 +1,55 @@
 /**
- * A table of cells taken from a DataTable.Model; a selected cell is replaced by an editor.
+ * A table of cells taken from a DataTable.Model, under a header row of column names. An editable
+ * cell is an EditorField whose committed text goes back into the model (TableListener); a changed
+ * cell is made again through the listener's onMove(row, column).
  */
 public class DataTable extends Panel {
 
     /**
-     * Values of the table, by column and row.
+     * Values of the table, by row and column.
      */
     public interface Model {
-        public Object getValueAt(int column, int row);
+        public Object getValueAt(int row, int column);
 
-        public void setValueAt(int column, int row, Object value);
+        public void setValueAt(int row, int column, Object value);
 
-        public boolean isCellEditable(int column, int row);
+        public boolean isCellEditable(int row, int column);
     }
 
     private Model model;
     private boolean header = true;
+    private final int columns;
+    private final TableListener listener;
 
-    public DataTable(Model model) {
+    /**
+     * @param columnNames the header row, one name per column; null for a table without header
+     */
+    public DataTable(Model model, String[] columnNames, int rows, int columns) {
+        super(new TableGridLayout(rows + (columnNames != null ? 1 : 0), columns));
         this.model = model;
+        this.columns = columns;
+        this.header = columnNames != null;
+        this.listener = new TableListener(this);
+        for (int c = 0; header && c < columns; c++) {
+            addComponent(new TextLabel(columnNames[c]));
+        }
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < columns; c++) {
+                Object value = model.getValueAt(r, c);
+                addComponent(createConstraint(value, r, c), createEditor(this, value, r, c, model.isCellEditable(r, c)));
+            }
+        }
+        // the layout knows its panel only once it has laid it out
+        revalidate();
     }
 
     public Model getModel() {
         return model;
+    }
+
+    /** The listener that makes a changed cell again: onMove(row, column). */
+    public TableListener getListener() {
+        return listener;
     }
 
     static Model modelOf(DataTable table) {
@@ -34,25 +61,44 @@ public class DataTable extends Panel {
     }
 
     /**
-     * Makes the editor component shown in place of the cell.
+     * Makes the component of a cell: an EditorField holding the value for an editable cell, a
+     * label of the value for the others.
      */
-    static StatusEvent createEditor(DataTable table, Object value, int column, int row, boolean editable) {
-        throw new RuntimeException("GAP: DataTable.createEditor");
+    static StatusEvent createEditor(DataTable table, Object value, int row, int column, boolean editable) {
+        if (!editable) {
+            TextLabel label = new TextLabel(value == null ? "" : value.toString());
+            label.setFocusable(false);
+            return label;
+        }
+        EditorField field = new EditorField();
+        field.setValue(value);
+        field.addListener(table.listener);
+        return field;
     }
 
-    public CellConstraint createConstraint(Object value, int column, int row) {
-        throw new RuntimeException("GAP: DataTable.createConstraint");
+    /** Where the cell sits in the layout, whose rows count the header. */
+    public CellConstraint createConstraint(Object value, int row, int column) {
+        return new CellConstraint(header ? row + 1 : row, column);
+    }
+
+    /**
+     * A cell goes to the place its constraint names, so a cell made again takes the place of the
+     * one it replaces.
+     */
+    public void addComponent(Object constraints, StatusEvent cmp) {
+        if (constraints instanceof CellConstraint && ((CellConstraint) constraints).getRow() >= 0) {
+            CellConstraint cell = (CellConstraint) constraints;
+            addComponent(cell.getRow() * columns + cell.getColumn(), cmp);
+        } else {
+            super.addComponent(constraints, cmp);
+        }
     }
 
     public int columnOf(EditorField field) {
-        throw new RuntimeException("GAP: DataTable.columnOf");
+        return getComponentIndex(field) % columns;
     }
 
     public int rowOf(EditorField field) {
-        throw new RuntimeException("GAP: DataTable.rowOf");
-    }
-
-    public void refresh() {
-        throw new RuntimeException("GAP: DataTable.refresh");
+        return getComponentIndex(field) / columns - (header ? 1 : 0);
     }
 }

@@ -5,6 +5,7 @@
 public class DefaultCellRenderer extends LabelComponent implements CellRenderer {
 
     private final boolean showNumbers;
+    private LabelComponent focusComponent;
 
     public DefaultCellRenderer(boolean showNumbers) {
         this.showNumbers = showNumbers;
@@ -14,14 +15,26 @@ public class DefaultCellRenderer extends LabelComponent implements CellRenderer 
      * Sets this label up for the item and returns it.
      */
     public StatusEvent createItemComponent(ListComponent list, Object element, int index, boolean selected) {
-        throw new RuntimeException("GAP: DefaultCellRenderer.createItemComponent");
+        String text = element == null ? "" : element instanceof ListItem ? ((ListItem) element).getText()
+                : element instanceof ToolItem ? ((ToolItem) element).getLabel() : element.toString();
+        if (showNumbers) {
+            text = (index + 1) + ". " + text;
+        }
+        setText(text);
+        setFocused(selected);
+        return this;
     }
 
     /**
      * The component that paints the focus behind the selected row.
      */
     public StatusEvent getFocusComponent(ListComponent list) {
-        throw new RuntimeException("GAP: DefaultCellRenderer.getFocusComponent");
+        if (focusComponent == null) {
+            focusComponent = new LabelComponent("");
+            focusComponent.setStyleClass("ListRendererFocus");
+            focusComponent.setFocusable(true);
+        }
+        return focusComponent;
     }
 
     public StatusEvent getCell(ListComponent list, Object item, int index, boolean selected) {
@@ -29,10 +42,12 @@ public class DefaultCellRenderer extends LabelComponent implements CellRenderer 
     }
 
     public StatusEvent getEmptyCell(ListComponent list) {
-        throw new RuntimeException("GAP: DefaultCellRenderer.getEmptyCell");
+        setText("");
+        setFocused(false);
+        return this;
     }
 
     public void paint(Canvas c) {
-        throw new RuntimeException("GAP: DefaultCellRenderer.paint");
+        super.paint(c);
     }
 }

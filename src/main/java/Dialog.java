@@ -1,38 +1,43 @@
 /**
- * A page with a title, a text and a row of items (the settings and question pages of the menus).
+ * A page with a title, a text, an input field and a row of items (the licence key page of the
+ * menus). It may be built hidden; it is made visible when it is shown.
  */
-public class Dialog extends BrowserWindow implements Page {
-    private final String title;
-    private final String text;
+public class Dialog extends InputScreen implements Page {
     private final boolean modal;
     private String separator = null;
     private Listener2 handler = null;
 
     public Dialog(MainApp app, String title, String text, boolean modal) {
-        super(app);
-        this.title = title;
-        this.text = text;
+        super(app, title, text, false);
         this.modal = modal;
-        throw new RuntimeException("GAP: Dialog.<init>");
+        setModal(modal);
     }
 
+    /** The characters the input is grouped by, as the page shows them. */
     public void setSeparator(String separator) {
         this.separator = separator;
     }
 
-    public void setVisible(boolean visible) {
-        throw new RuntimeException("GAP: Dialog.setVisible");
+    public String getSeparator() {
+        return separator;
     }
 
     public void addItem(ToolItem item) {
-        throw new RuntimeException("GAP: Dialog.addItem");
+        super.addItem((Widget) item);
     }
 
+    /** The handler gets the page's item events. */
     public void setHandler(Listener2 handler) {
         this.handler = handler;
+        setListener(handler);
     }
 
     public Listener2 getHandler() {
         return handler;
+    }
+
+    public void closeWindow() {
+        setVisible(true);
+        super.closeWindow();
     }
 }

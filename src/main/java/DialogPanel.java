@@ -24,6 +24,10 @@ public class DialogPanel extends Screen {
      * as source to the listener.
      */
     protected ButtonBar createButtonBar(ToolItem[] items, Listener2 listener, DialogPanel dialog, MainApp app) {
-        throw new RuntimeException("GAP: DialogPanel.createButtonBar");
+        ButtonBar bar = new ButtonBar();
+        for (int i = 0; i < items.length; i++) {
+            bar.addComponent(new ChoiceList(app, app.getButtonStyle(), items[i].getLabel(), items[i], listener));
+        }
+        return bar;
     }
 }

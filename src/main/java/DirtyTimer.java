@@ -9,11 +9,19 @@ public class DirtyTimer implements TimedTask {
         this.form = form;
     }
 
+    /** Once per refresh delay, a changed form is checked again; the task keeps running. */
     public boolean tick() {
-        throw new RuntimeException("GAP: DirtyTimer.tick");
+        long now = System.currentTimeMillis();
+        if (now - OptionForm.lastEventTimeOf(form) >= form.refreshDelay) {
+            OptionForm.setLastEventTime(form, now);
+            if (form.hasChanges()) {
+                form.validate();
+            }
+        }
+        return true;
     }
 
+    /** The marks are drawn by the rows themselves. */
     public void draw(Canvas canvas) {
-        throw new RuntimeException("GAP: DirtyTimer.draw");
     }
 }

@@ -1,6 +1,6 @@
 /**
  * Handles the two toolbar controls of a ConnectionSelectDialog. Cancel closes the dialog; ok
- * submits a CommandRequest carrying the stored settings.
+ * submits an EditTask that deletes the bookmark.
  */
 class DoxActionListener implements Listener2 {
 	/**
@@ -50,7 +50,7 @@ class DoxActionListener implements Listener2 {
 		if(control == cancelControl)
 			owner.closeWindow();
 		else if(control == okControl)
-			AppInstance.getInstance().submit(new CommandRequest(owner.getController(),
+			AppInstance.getInstance().submit(new EditTask(owner.getController(),
 					                                            settings,
 					                                            owner,
 					                                            owner));

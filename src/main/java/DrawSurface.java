@@ -1,9 +1,7 @@
 /**
  * A surface rectangles are drawn on.
  */
-public class DrawSurface {
+public interface DrawSurface {
 
-    public void drawRect(int x, int y, int width, int height) {
-        throw new RuntimeException("GAP: DrawSurface.drawRect");
-    }
+    void drawRect(int x, int y, int width, int height);
 }

@@ -19,14 +19,13 @@ class EditSettingsAction extends ToolItem {
      * Show the dialog.
      *
      */
-    public void buildMenu(Event e) {
+    public void handleEvent(Event e) {
         
-        super.buildMenu( e );
+        super.handleEvent( e );
         
-        // The dialog content is cast to ContainerPanel, so the StatusPanel content must be a ContainerPanel
-        // or this throws ClassCastException.
+        // The prompt's own bar offers no exit item.
         StatusPanel inputForm = new StatusPanel( ContainerPanel.getController( owner ) );
-        ( ( ContainerPanel ) inputForm.getContent() ).setEditable(false);
+        ( ( ContainerPanel ) inputForm.getMenuBar() ).setEditable(false);
         
         inputForm.setHeader(Messages.instance().get(78));
         inputForm.setMessage(Messages.instance().get(82));

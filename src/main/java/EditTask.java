@@ -1,6 +1,6 @@
 /**
- * Edits a bookmark: the folder of a browser tab as a new bookmark ("Bookmark Folder"), or an
- * existing bookmark from the connection list.
+ * Bookmark Folder: the folder of a browser tab as a new bookmark; or the Delete of a bookmark in
+ * the connection list (whose button field there is named editButton).
  */
 public class EditTask extends UiCommand {
 
@@ -13,6 +13,8 @@ public class EditTask extends UiCommand {
     private final ConnectionSelectDialog dialog;
 
     private final ConnectionSelectDialog listener;
+
+    private String result = null;
 
     public EditTask(BrowserContainer browser, MainApp app, FileEntry folder) {
         super(app);
@@ -33,12 +35,64 @@ public class EditTask extends UiCommand {
         this.listener = listener;
     }
 
+    /**
+     * Bookmark Folder: asks for a name and saves a copy of the tab's bookmark with the folder as
+     * its base directory. Delete: asks, removes the bookmark and points the sync setups that used
+     * it at none.
+     */
     public void execute() throws ConnectionException {
-        throw new RuntimeException("GAP: EditTask.execute");
+        if (this.browser == null) {
+            String name = this.bookmark.getProperty(Bookmark.KEY_NAME);
+            this.result = Messages.get(106);
+            if (askChoice(Messages.get(78), Messages.get(103) + "\n" + name,
+                    new String[] { Messages.get(30), Messages.get(27) }, -1).equals(Messages.get(30))) {
+                Bookmark.removeByName(name);
+                Bookmark.renameServer(null, name);
+                if (Bookmark.find(name) == null) {
+                    this.result = Messages.get(105);
+                }
+            }
+            return;
+        }
+        String name = askYesNo(Messages.get(97), Messages.get(98), false,
+            FileEntry.pathsEqual(this.folder.getShortName(), "/") ? ""
+                : this.folder.getShortName().substring(0,
+                    this.folder.getShortName().length() - 1));
+        // null: cancelled
+        if (name == null) {
+            return;
+        }
+        name = name.trim();
+        if (name.length() == 0) {
+            throw new ConnectionException(Messages.get(192), Messages.get(95));
+        }
+        if (Bookmark.find(name) != null && !askChoice(Messages.get(100), Messages.get(101),
+                new String[] { Messages.get(30), Messages.get(27) }, -1).equals(Messages.get(30))) {
+            throw new ConnectionException(Messages.get(230));
+        }
+        Bookmark copy = this.browser.getFactory().getServer().duplicate();
+        copy.clearTimestamp();
+        copy.setProperty(Bookmark.KEY_NAME, name);
+        copy.setProperty(Bookmark.KEY_BASE_DIR, this.folder.toString());
+        Bookmark.save(copy);
+        this.result = Messages.get(228);
     }
 
     public void cleanup() {
-        throw new RuntimeException("GAP: EditTask.cleanup");
+        if (this.listener != null) {
+            this.listener.dispose();
+        }
+    }
+
+    /**
+     * The connection list is shown again after a delete.
+     */
+    public BrowserWindow getFallbackHandler() {
+        return this.dialog;
+    }
+
+    public String getTitle() {
+        return this.result;
     }
 
     public AbstractFileSystem[] getHandlers() {

@@ -1,17 +1,23 @@
 /**
- * A cell editor of a table: a component holding the value being edited.
+ * A cell editor of a table: a one-line field holding the value being edited. The text accepted
+ * in the phone's text box is committed, so the listeners (the table's) get the new value.
  */
-public class EditorField extends StatusEvent {
+public class EditorField extends TextInput {
 
     public EditorField() {
-        throw new RuntimeException("GAP: EditorField.<init>");
+        super();
     }
 
     public Object getValue() {
-        throw new RuntimeException("GAP: EditorField.getValue");
+        return getText();
     }
 
     public void setValue(Object value) {
-        throw new RuntimeException("GAP: EditorField.setValue");
+        setText(value == null ? "" : value.toString());
+    }
+
+    void onNativeText(String value) {
+        super.onNativeText(value);
+        commit();
     }
 }

@@ -5,6 +5,9 @@ public abstract class Field extends Panel {
     protected final OptionForm form;
     protected StatusEvent labelComponent = null;
     private boolean error = false;
+    /** Background of a row marked invalid. */
+    private static final int ERROR_COLOR = 0xFFB0B0;
+    private int plainColor = 0xFFFFFF;
 
     public Field(OptionForm form, Layout layout) {
         super(layout);
@@ -30,7 +33,8 @@ public abstract class Field extends Panel {
     /** Marks the row as invalid (drawn highlighted) or clears the mark. */
     public void setError(boolean error) {
         this.error = error;
-        throw new RuntimeException("GAP: Field.setError");
+        getCenterPanel().getUnselectedStyle().setBgColor(error ? ERROR_COLOR : plainColor);
+        getCenterPanel().repaint();
     }
 
     /** Puts a component under a border layout constraint ("Center", "East", ...). */
@@ -38,7 +42,13 @@ public abstract class Field extends Panel {
         addComponent(constraint, component);
     }
 
+    /** Whether the row itself takes the focus (rather than only its controls). */
     public void setSelectable(boolean selectable) {
-        throw new RuntimeException("GAP: Field.setSelectable");
+        setFocusable(selectable);
+    }
+
+    /** The help button of the row, null when it has none. */
+    public StatusEvent getEastPanel() {
+        return null;
     }
 }

@@ -1,7 +1,9 @@
 /**
- * The file filter window of a browser tab: lists the saved filters to apply, make, edit or remove.
+ * The file filter window: lists the saved filters to apply to the current browser tab, make,
+ * edit or remove. The edit window (OptionsPanel, FileActionListener) uses the back (ok), save
+ * (cancel) and help (filter) buttons of this window.
  */
-public class FileManagerDialog extends BrowserWindow {
+public class FileManagerDialog extends ListBase implements Listener2 {
 
     private MainScreen screen;
 
@@ -11,10 +13,115 @@ public class FileManagerDialog extends BrowserWindow {
 
     private ToolItem filterButton;
 
+    private ToolItem applyButton;
+
+    private ToolItem newButton;
+
+    private ToolItem editButton;
+
+    private ToolItem removeButton;
+
+    /**
+     * @param screen the main screen whose current browser tab gets the applied filter, or null
+     *            when opened from the settings menu
+     */
     public FileManagerDialog(MainApp app, MainScreen screen) {
-        super(app);
+        super(app, 1);
         this.screen = screen;
-        throw new RuntimeException("GAP: FileManagerDialog.<init>");
+        setHeader(Messages.get(16));
+        this.okButton = new ToolItem(Messages.get(32), app.getRotate270Image());
+        this.okButton.setFlat(true);
+        this.cancelButton = new ToolItem(Messages.get(39));
+        this.filterButton = new ToolItem(Messages.get(24));
+        this.applyButton = new ToolItem(Messages.get(67));
+        this.newButton = new ToolItem(Messages.get(43));
+        this.editButton = new ToolItem(Messages.get(41));
+        this.removeButton = new ToolItem(Messages.get(40));
+        refreshList();
+        setListener(this);
+    }
+
+    /**
+     * Lists the saved filters by pattern.
+     */
+    private void refreshList() {
+        clearItems();
+        clearButtons();
+        FileFilter[] filters = FileFilter.getFilters();
+        for (int i = 0; i < filters.length; i++) {
+            getListView().add(new HostKey(filters[i].getPattern(), filters[i]));
+        }
+        addFirst(this.okButton);
+        addItem(this.okButton);
+        addItem(this.filterButton);
+        addItem(this.newButton);
+        if (filters.length > 0) {
+            if (this.screen != null) {
+                addItem(this.applyButton);
+            }
+            addItem(this.editButton);
+            addItem(this.removeButton);
+        }
+    }
+
+    /** Lists the filters again after one was saved or removed. */
+    public void refresh() {
+        refreshList();
+        super.refresh();
+    }
+
+    public void onEvent(Event event) {
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        FileFilter selected = null;
+        Object item = getListView().getSelectedItem();
+        if (item instanceof HostKey && ((HostKey) item).getValue() instanceof FileFilter) {
+            selected = (FileFilter) ((HostKey) item).getValue();
+        }
+        if (source == this.okButton) {
+            if (this.screen != null) {
+                this.screen.closeWindow();
+            } else {
+                SettingsStore.app.showPrevious();
+            }
+        } else if (source == this.filterButton) {
+            AppInstance.getInstance().execute(new HelpTask(getController(), this, "filefilter.dox"));
+        } else if (source == this.newButton) {
+            showEditWindow(null);
+        } else if (selected == null) {
+            return;
+        } else if (source == this.applyButton) {
+            BrowserContainer browser = this.screen.clearBinding();
+            this.screen.closeWindow();
+            if (browser != null) {
+                browser.applyFilter(selected);
+            }
+        } else if (source == this.editButton) {
+            showEditWindow(selected);
+        } else if (source == this.removeButton) {
+            AppInstance.getInstance().execute(
+                new FileSelectAction(getController(), selected, null, 3, this, this, null));
+        }
+    }
+
+    /**
+     * The filter form; saving goes through FileSelectAction (mode 0), which replaces the edited
+     * filter.
+     */
+    private void showEditWindow(FileFilter filter) {
+        BrowserWindow win = new BrowserWindow(getController());
+        win.setTitle(Messages.get(16));
+        win.setDefaultKey(this.okButton);
+        win.addSoftKey(this.okButton);
+        win.addSoftKey(this.cancelButton);
+        win.addSoftKey(this.filterButton);
+        OptionsPanel form = new OptionsPanel(this, getController(), win, filter);
+        win.setScrollable(false);
+        win.add((Object) "Center", (StatusEvent) form);
+        win.setListener(new FileActionListener(this, form, filter, this, win));
+        win.closeWindow();
     }
 
     static ToolItem getOkButton(FileManagerDialog dialog) {

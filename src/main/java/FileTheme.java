@@ -2,16 +2,22 @@
  * The theme of the file lists: check box images and the row height.
  */
 public class FileTheme extends Theme {
+    private Bitmap[] checkImages;
 
     public FileTheme() {
-        throw new RuntimeException("GAP: FileTheme.<init>");
     }
 
+    /** The check box images: index 0 unchecked, index 1 checked. */
     public Bitmap[] getCheckImages() {
-        throw new RuntimeException("GAP: FileTheme.getCheckImages");
+        if (checkImages == null) {
+            checkImages = new Bitmap[] {Bitmap.load("/img/checkoff.png"), Bitmap.load("/img/checkon.png")};
+        }
+        return checkImages;
     }
 
+    /** The least height of a list row: room for the check box images. */
     public int getItemHeight() {
-        throw new RuntimeException("GAP: FileTheme.getItemHeight");
+        Bitmap[] images = getCheckImages();
+        return Math.max(images[0].getHeight(), images[1].getHeight());
     }
 }

@@ -1,5 +1,7 @@
 /**
- * Places children in rows, left to right, wrapping when a row is full.
+ * Places children in rows, left to right at their preferred sizes, wrapping when a row is full.
+ * The orientation aligns each row (1 left, 4 centre, 3 right); the vertical alignment places the
+ * children in their row (0 top, 4 centre, 2 bottom).
  */
 public class FlowLayout extends Layout {
     private int orientation;
@@ -11,10 +13,58 @@ public class FlowLayout extends Layout {
     }
 
     public void layoutContainer(Panel parent) {
-        throw new RuntimeException("GAP: FlowLayout.layoutContainer");
+        EventData s = parent.getStyle();
+        int left = s.getPadding(1);
+        int width = parent.getWidth() - left - s.getPadding(3);
+        int y = s.getPadding(0);
+        int count = parent.getComponentCount();
+        int start = 0;
+        while (start < count) {
+            int rowWidth = 0;
+            int rowHeight = 0;
+            int end = start;
+            while (end < count) {
+                StatusEvent c = parent.getComponentAt(end);
+                int w = c.getPreferredWidth() + Gap.margins(c, true);
+                if (end > start && rowWidth + w > width) {
+                    break;
+                }
+                rowWidth += w;
+                rowHeight = Math.max(rowHeight, c.getPreferredHeight() + Gap.margins(c, false));
+                end++;
+            }
+            int x = left;
+            if (orientation == 4) {
+                x += Math.max(0, (width - rowWidth) / 2);
+            } else if (orientation == 3) {
+                x += Math.max(0, width - rowWidth);
+            }
+            for (int i = start; i < end; i++) {
+                StatusEvent c = parent.getComponentAt(i);
+                EventData m = c.getStyle();
+                int h = c.getPreferredHeight();
+                int free = rowHeight - h - Gap.margins(c, false);
+                int dy = valign == 4 ? free / 2 : valign == 2 ? free : 0;
+                c.setX(x + m.getMargin(1));
+                c.setY(y + m.getMargin(0) + dy);
+                c.setWidth(Math.min(c.getPreferredWidth(), width));
+                c.setHeight(h);
+                x += c.getPreferredWidth() + Gap.margins(c, true);
+            }
+            y += rowHeight;
+            start = end;
+        }
     }
 
     public Rect getPreferredSize(Panel parent) {
-        throw new RuntimeException("GAP: FlowLayout.getPreferredSize");
+        int w = 0;
+        int h = 0;
+        for (int i = 0; i < parent.getComponentCount(); i++) {
+            StatusEvent c = parent.getComponentAt(i);
+            w += c.getPreferredWidth() + Gap.margins(c, true);
+            h = Math.max(h, c.getPreferredHeight() + Gap.margins(c, false));
+        }
+        EventData s = parent.getStyle();
+        return new Rect(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
     }
 }

@@ -1,9 +1,13 @@
+import java.util.Hashtable;
+
 /**
  * A font of the toolkit: by default a wrapper over a javax.microedition.lcdui.Font; BitmapFont
- * draws from an image instead.
+ * draws from an image instead (it has no lcdui font and overrides the measures).
  */
 public class Font {
     private static Font defaultFont;
+    /** The wrappers made by getFont, by face, style and size. */
+    private static final Hashtable fonts = new Hashtable();
     private javax.microedition.lcdui.Font font;
 
     protected Font() {
@@ -14,86 +18,83 @@ public class Font {
     }
 
     public static Font getDefault() {
-        throw new RuntimeException("GAP: Font.getDefault");
+        return getDefaultFont();
     }
 
-    public static Font getDefaultFont() {
-        throw new RuntimeException("GAP: Font.getDefaultFont");
+    public static synchronized Font getDefaultFont() {
+        if (defaultFont == null) {
+            defaultFont = new Font(javax.microedition.lcdui.Font.getDefaultFont());
+        }
+        return defaultFont;
     }
 
-    public static void setDefaultFont(Font f) {
-        throw new RuntimeException("GAP: Font.setDefaultFont");
+    /** The lcdui font of the face, style and size (lcdui Font constants). */
+    public static synchronized Font getFont(int face, int style, int size) {
+        Integer key = new Integer((face << 16) | (style << 8) | size);
+        Font f = (Font) fonts.get(key);
+        if (f == null) {
+            f = new Font(javax.microedition.lcdui.Font.getFont(face, style, size));
+            fonts.put(key, f);
+        }
+        return f;
     }
 
-    public static Font getFont(int face, int style, int size) {
-        throw new RuntimeException("GAP: Font.getFont");
-    }
-
+    /**
+     * A bitmap font that the theme names. This build ships no bitmap fonts, so there is none by
+     * any name and the answer is null; callers then take a system font.
+     */
     public static Font getNamedFont(String name) {
-        throw new RuntimeException("GAP: Font.getNamedFont");
-    }
-
-    public javax.microedition.lcdui.Font getNativeFont() {
-        return font;
+        return null;
     }
 
     public int getFace() {
-        throw new RuntimeException("GAP: Font.getFace");
+        return font != null ? font.getFace() : javax.microedition.lcdui.Font.FACE_SYSTEM;
     }
 
     public int getStyle() {
-        throw new RuntimeException("GAP: Font.getStyle");
+        return font != null ? font.getStyle() : javax.microedition.lcdui.Font.STYLE_PLAIN;
     }
 
     public int getSize() {
-        throw new RuntimeException("GAP: Font.getSize");
+        return font != null ? font.getSize() : javax.microedition.lcdui.Font.SIZE_MEDIUM;
     }
 
     public int getHeight() {
-        throw new RuntimeException("GAP: Font.getHeight");
+        return font != null ? font.getHeight() : ((BitmapFont) this).getImageHeight();
     }
 
     public int getAscent() {
-        throw new RuntimeException("GAP: Font.getAscent");
+        return font != null ? font.getBaselinePosition() : getHeight();
     }
 
     public int charAdvance(char ch) {
-        throw new RuntimeException("GAP: Font.charAdvance");
+        return font.charWidth(ch);
     }
 
     public int charWidth(char ch) {
-        throw new RuntimeException("GAP: Font.charWidth");
+        return charAdvance(ch);
     }
 
     public int charsWidth(char[] ch, int offset, int length) {
-        throw new RuntimeException("GAP: Font.charsWidth");
+        return font.charsWidth(ch, offset, length);
     }
 
     public int stringWidth(String str) {
-        throw new RuntimeException("GAP: Font.stringWidth");
+        return str == null ? 0 : font.stringWidth(str);
     }
 
     public int getStringWidth(String str) {
-        throw new RuntimeException("GAP: Font.getStringWidth");
+        return stringWidth(str);
     }
 
     public int substringWidth(String str, int offset, int length) {
-        throw new RuntimeException("GAP: Font.substringWidth");
+        return font.substringWidth(str, offset, length);
     }
 
+    /** Draws the characters with their top left corner at x, y in the canvas color. */
     void drawChars(Canvas g, char[] data, int offset, int length, int x, int y) {
-        throw new RuntimeException("GAP: Font.drawChars");
-    }
-
-    public int getUnderline() {
-        throw new RuntimeException("GAP: Font.getUnderline");
-    }
-
-    public int getStrikethrough() {
-        throw new RuntimeException("GAP: Font.getStrikethrough");
-    }
-
-    public int getLeading() {
-        throw new RuntimeException("GAP: Font.getLeading");
+        javax.microedition.lcdui.Graphics ng = g.getGraphics();
+        ng.setFont(font);
+        ng.drawChars(data, offset, length, x, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
 }

@@ -8,7 +8,7 @@ public class FormDialog extends OptionForm {
     protected ObjectList items = controls;
 
     public FormDialog(MainApp app, DialogCallback callback) {
-        super(app, (BrowserWindow) null);
+        super(app, callback == null ? (BrowserWindow) null : callback.getWindow());
         this.callback = callback;
     }
 

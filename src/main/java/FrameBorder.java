@@ -1,5 +1,5 @@
 /**
- * The frame drawn around a status window.
+ * The frame drawn around a status window: a line along its edges in the window's text color.
  */
 class FrameBorder extends Border {
     private final StatusPanel owner;
@@ -9,6 +9,7 @@ class FrameBorder extends Border {
     }
 
     public void paint(Canvas g, StatusEvent c) {
-        throw new RuntimeException("GAP: FrameBorder.paint");
+        g.setColor(c.getStyle().getFgColor());
+        g.drawRect(c.getX(), c.getY(), c.getWidth() - 1, c.getHeight() - 1);
     }
 }

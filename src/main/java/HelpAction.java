@@ -16,6 +16,6 @@ class HelpAction implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: HelpAction.onEvent");
+        new PageViewPanel(app, parent, helpText, helpImage).show();
     }
 }

@@ -5,6 +5,7 @@ public class HelpTask extends UiCommand {
 
     private final BrowserWindow window;
     private final String page;
+    private final ToolItem closeItem = new ToolItem(Messages.get(22));
 
     public HelpTask(MainApp app, BrowserWindow window, String page) {
         super(app);
@@ -12,27 +13,31 @@ public class HelpTask extends UiCommand {
         this.page = page;
     }
 
+    /**
+     * Opens a page view over the window; the view loads and parses the page on a thread of its
+     * own and shows itself when done.
+     */
     public void execute() throws ConnectionException {
-        throw new RuntimeException("GAP: HelpTask.execute");
+        PageViewPanel view = new PageViewPanel(getDisplay(), window, null, null);
+        view.loadPage(page);
     }
 
     public void cleanup() {
-        throw new RuntimeException("GAP: HelpTask.cleanup");
     }
 
     public AbstractFileSystem[] getHandlers() {
-        throw new RuntimeException("GAP: HelpTask.getHandlers");
+        return null;
     }
 
     /**
      * The item that closes the help window.
      */
     static ToolItem getAction(HelpTask task) {
-        throw new RuntimeException("GAP: HelpTask.getAction");
+        return task.closeItem;
     }
 
     static Widget getWidget(HelpTask task) {
-        throw new RuntimeException("GAP: HelpTask.getWidget");
+        return task.closeItem;
     }
 
     static BrowserWindow getWindow(HelpTask task) {

@@ -74,6 +74,8 @@ public class HttpConnection {
 		this.host = host;
 		this.port = port;
 		this.config = config;
+		this.user = config.getServerConfig().getProperty(Bookmark.KEY_USER);
+		this.password = config.getServerConfig().getProperty(Bookmark.KEY_PASSWORD);
 
 		// With an HTTP proxy, connections go to the proxy instead, and its credentials are kept
 		// for Proxy-Authorization.

@@ -15,6 +15,6 @@ public class InfoDialog implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: InfoDialog.onEvent");
+        new PageViewPanel(app, parent, helpText, image).show();
     }
 }

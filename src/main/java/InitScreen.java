@@ -10,15 +10,21 @@ class InitScreen extends UiCommand {
         this.target = target;
     }
 
+    /**
+     * Writes the saved options to the record store and sets the chosen log level (the index of
+     * the log level choice is the level).
+     */
     public void execute() throws ConnectionException {
-        throw new RuntimeException("GAP: InitScreen.execute");
+        SettingsStore.getStore().save();
+        if (getDisplay().isLoggingSupported()) {
+            Logger.setLevel(SettingsStore.getInteger("_36").intValue());
+        }
     }
 
     public void cleanup() {
-        throw new RuntimeException("GAP: InitScreen.cleanup");
     }
 
     public AbstractFileSystem[] getHandlers() {
-        throw new RuntimeException("GAP: InitScreen.getHandlers");
+        return null;
     }
 }

@@ -1,7 +1,7 @@
 /**
  * Key handling of the SSH keys list (HostKeyList): soft keys and list keys of that screen.
  */
-public class KeyHandler extends KeyCodes {
+public class KeyHandler extends KeyCodes implements Listener2 {
     private final HostKeyList list;
     private final ProxySettingsWindow owner;
     private final MainApp app;
@@ -24,5 +24,32 @@ public class KeyHandler extends KeyCodes {
 
     public boolean isActive() {
         return active;
+    }
+
+    /**
+     * The soft keys of the SSH keys list: back to the settings list, help, delete the selected key,
+     * import a key file (browse for it in mode 2).
+     */
+    public void onEvent(Event event) {
+        Widget source = event.getHtmlSource();
+        if (source == null || list == null) {
+            return;
+        }
+        if (source == ProxySettingsWindow.getOkButton(owner)) {
+            owner.closeWindow();
+        } else if (source == ProxySettingsWindow.getCancelButton(owner)) {
+            AppInstance.getInstance().submit(new HelpTask(app, list, "importsshkeyfile.dox"));
+        } else if (source == ProxySettingsWindow.getRemoveButton(owner)) {
+            Object selected = list.getListView().getSelectedItem();
+            if (selected instanceof HostKey) {
+                AddressBookFile store = app.getHostKeyStore();
+                store.putValue(((HostKey) selected).getName(), null);
+                store.update();
+                list.loadHostKeys();
+            }
+        } else if (source == ProxySettingsWindow.getDownButton(owner)) {
+            AppInstance.getInstance().setMode(2);
+            new ConnectionSelectDialog(app, list).closeWindow();
+        }
     }
 }

@@ -4,108 +4,217 @@
  */
 public class KeyPanel extends LabelComponent {
 
+    private java.util.Vector listeners = new java.util.Vector();
+    private boolean active = false;
+    private boolean held = false;
+    private boolean filled = true;
+    private boolean highlightable = true;
+    private boolean pointerInside = false;
+
     public KeyPanel(String text) {
         super(text);
+        init();
     }
 
     public KeyPanel(Bitmap icon) {
         super(icon);
+        init();
     }
 
     public KeyPanel(String text, Bitmap icon) {
         super(text);
         setIcon(icon);
+        init();
+    }
+
+    private void init() {
+        setStyleClass("Button");
+        setFocusable(true);
     }
 
     public String getLabel() {
-        throw new RuntimeException("GAP: KeyPanel.getLabel");
+        return getText();
     }
 
     public void setLabel(String label) {
-        throw new RuntimeException("GAP: KeyPanel.setLabel");
+        setText(label);
     }
 
     public boolean isActive() {
-        throw new RuntimeException("GAP: KeyPanel.isActive");
+        return active;
     }
 
+    /**
+     * An active button is drawn highlighted (in its selected style).
+     */
     public void setActive(boolean active) {
-        throw new RuntimeException("GAP: KeyPanel.setActive");
+        this.active = active;
+        repaint();
     }
 
+    /**
+     * A held button is drawn pressed.
+     */
     public void setHeld(boolean held) {
-        throw new RuntimeException("GAP: KeyPanel.setHeld");
+        this.held = held;
+        repaint();
     }
 
     public boolean isHeld() {
-        throw new RuntimeException("GAP: KeyPanel.isHeld");
+        return held;
     }
 
+    /**
+     * A button that is not filled draws no background.
+     */
     public void setFilled(boolean filled) {
-        throw new RuntimeException("GAP: KeyPanel.setFilled");
+        this.filled = filled;
     }
 
     public void setHighlightable(boolean highlightable) {
-        throw new RuntimeException("GAP: KeyPanel.setHighlightable");
+        this.highlightable = highlightable;
     }
 
+    /**
+     * The style the button is drawn in: the selected one while it is focused, active or held
+     * (unless it is not highlightable).
+     */
+    public EventData getStyle() {
+        if (highlightable && (active || held || hasFocus())) {
+            return getSelectedStyle();
+        }
+        return getUnselectedStyle();
+    }
+
+    void paintBackground(Canvas g) {
+        if (filled) {
+            super.paintBackground(g);
+        }
+    }
+
+    /** Replaces the listeners by this one. */
     public void setListener(Listener2 listener) {
-        throw new RuntimeException("GAP: KeyPanel.setListener");
+        listeners.removeAllElements();
+        addListener(listener);
     }
 
     public void addListener(Listener2 listener) {
-        throw new RuntimeException("GAP: KeyPanel.addListener");
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.addElement(listener);
+        }
     }
 
     public void removeListener(Listener2 listener) {
-        throw new RuntimeException("GAP: KeyPanel.removeListener");
+        listeners.removeElement(listener);
     }
 
+    /** The same as addListener for a Listener2 handler. */
     public void setHandler(Object handler) {
-        throw new RuntimeException("GAP: KeyPanel.setHandler");
+        if (handler instanceof Listener2) {
+            addListener((Listener2) handler);
+        }
     }
 
     public void setStyleName(String name) {
-        throw new RuntimeException("GAP: KeyPanel.setStyleName");
+        setStyleClass(name);
     }
 
+    /** Where the button sits on the screen; server map clicks are measured from here. */
     public int getOffsetX() {
-        throw new RuntimeException("GAP: KeyPanel.getOffsetX");
+        return getAbsoluteX();
     }
 
     public int getOffsetY() {
-        throw new RuntimeException("GAP: KeyPanel.getOffsetY");
+        return getAbsoluteY();
     }
 
+    /** The button that stands for the whole widget: this one. */
     public KeyPanel getWidget() {
-        throw new RuntimeException("GAP: KeyPanel.getWidget");
+        return this;
     }
 
     public void update() {
-        throw new RuntimeException("GAP: KeyPanel.update");
+        repaint();
     }
 
+    public void keyPressed(int keyCode) {
+        onKeyPress(keyCode);
+    }
+
+    public void keyReleased(int keyCode) {
+        onKeyRelease(keyCode);
+    }
+
+    /** The fire key holds the button down. */
     public void onKeyPress(int keyCode) {
-        throw new RuntimeException("GAP: KeyPanel.onKeyPress");
+        if (Device.getInstance().getGameAction(keyCode) == 8) {
+            setHeld(true);
+        }
     }
 
+    /** Releasing the fire key after pressing it activates the button. */
     public void onKeyRelease(int keyCode) {
-        throw new RuntimeException("GAP: KeyPanel.onKeyRelease");
+        if (Device.getInstance().getGameAction(keyCode) == 8 && held) {
+            setHeld(false);
+            onActivate();
+            fireEvent(-1, -1);
+        }
     }
 
+    /** Called when the button is activated, before its listeners are told. */
     protected void onActivate() {
-        throw new RuntimeException("GAP: KeyPanel.onActivate");
+        repaint();
     }
 
     protected void onMouseEnter() {
-        throw new RuntimeException("GAP: KeyPanel.onMouseEnter");
+        repaint();
     }
 
     protected void onMouseExit() {
-        throw new RuntimeException("GAP: KeyPanel.onMouseExit");
+        repaint();
     }
 
+    public void pointerPressed(int x, int y) {
+        pointerInside = true;
+        setHeld(true);
+        onMouseEnter();
+    }
+
+    public void pointerDragged(int x, int y) {
+        boolean inside = contains(x, y);
+        if (inside != pointerInside) {
+            pointerInside = inside;
+            if (inside) {
+                onMouseEnter();
+            } else {
+                onMouseExit();
+            }
+        }
+    }
+
+    /** A release over the button after a press on it activates it. */
+    public void pointerReleased(int x, int y) {
+        boolean wasHeld = held;
+        setHeld(false);
+        if (pointerInside) {
+            pointerInside = false;
+            onMouseExit();
+        }
+        if (wasHeld && contains(x, y)) {
+            onActivate();
+            fireEvent(x, y);
+        }
+    }
+
+    /**
+     * Sends an event with this button as source and the point (or -1) to every listener.
+     */
     public void fireEvent(int x, int y) {
-        throw new RuntimeException("GAP: KeyPanel.fireEvent");
+        Event event = new Event(this, x, y);
+        Object[] copy = new Object[listeners.size()];
+        listeners.copyInto(copy);
+        for (int i = 0; i < copy.length && !event.isConsumed(); i++) {
+            ((Listener2) copy[i]).onEvent(event);
+        }
     }
 }

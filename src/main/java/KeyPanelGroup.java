@@ -8,20 +8,41 @@ public class KeyPanelGroup {
     public KeyPanelGroup() {
     }
 
+    /**
+     * Adds the button; pressing it selects it in this group.
+     */
     public void add(KeyPanel button) {
-        throw new RuntimeException("GAP: KeyPanelGroup.add");
+        if (button != null && !buttons.contains(button)) {
+            buttons.addElement(button);
+            button.addListener(new ActionHandler2(this, button));
+        }
     }
 
     public void remove(KeyPanel button) {
-        throw new RuntimeException("GAP: KeyPanelGroup.remove");
+        int index = buttons.indexOf(button);
+        if (index < 0) {
+            return;
+        }
+        buttons.removeElementAt(index);
+        if (selected == index) {
+            selected = -1;
+        } else if (selected > index) {
+            selected--;
+        }
     }
 
     public int getSelectedIndex() {
-        throw new RuntimeException("GAP: KeyPanelGroup.getSelectedIndex");
+        return selected;
     }
 
+    /**
+     * Makes the button the active one of the group; the others become inactive.
+     */
     public void setSelected(KeyPanel button) {
-        throw new RuntimeException("GAP: KeyPanelGroup.setSelected");
+        selected = buttons.indexOf(button);
+        for (int i = 0; i < buttons.size(); i++) {
+            ((KeyPanel) buttons.elementAt(i)).setActive(i == selected);
+        }
     }
 
     /** Selects item in the group (called by the item's action handler). */

@@ -49,7 +49,7 @@ class LaunchTask implements Runnable {
         window.addCommand(HelpTask.getAction(owner));
         window.setDefaultCommand(HelpTask.getAction(owner));
         
-        window.setWindowListener(new LaunchWindowListener(this));
+        window.setWindowListener(new ClientEventListener(this));
     }
     
     /**

@@ -16,7 +16,6 @@ public class LazyAsn1Object extends Bitmap {
         this.encoded = bArr;
     }
 
-    @Override
     public byte[] getEncoded() {
         return this.encoded;
     }
@@ -42,40 +41,40 @@ public class LazyAsn1Object extends Bitmap {
     }
 
     @Override
-    public Bitmap getNestedElement(int i, int i2, int i3, int i4, boolean z) {
-        return decode().getNestedElement(i, i2, i3, i4, z);
+    public Bitmap subImage(int i, int i2, int i3, int i4, boolean z) {
+        return decode().subImage(i, i2, i3, i4, z);
     }
 
     @Override
-    public Bitmap getChildAt(int i) {
-        return decode().getChildAt(i);
+    public Bitmap rotated(int i) {
+        return decode().rotated(i);
     }
 
     @Override
-    public Bitmap getChildByTag(byte b) {
-        return decode().getChildByTag(b);
+    public Bitmap withAlpha(byte b) {
+        return decode().withAlpha(b);
     }
 
     @Override
-    public Canvas getParent() {
+    public Canvas getCanvas() {
         return null;
     }
 
     @Override
-    public int getLength() {
+    public int getWidth() {
         if (this.cachedLength > -1) {
             return this.cachedLength;
         }
-        this.cachedLength = decode().getLength();
+        this.cachedLength = decode().getWidth();
         return this.cachedLength;
     }
 
     @Override
-    public int getHeaderLength() {
+    public int getHeight() {
         if (this.cachedHeaderLength > -1) {
             return this.cachedHeaderLength;
         }
-        this.cachedHeaderLength = decode().getHeaderLength();
+        this.cachedHeaderLength = decode().getHeight();
         return this.cachedHeaderLength;
     }
 
@@ -90,36 +89,36 @@ public class LazyAsn1Object extends Bitmap {
     }
 
     @Override
-    public Bitmap getElementAt(int index) {
-        return decode().getElementAt(index);
+    public Bitmap scaledWidth(int index) {
+        return decode().scaledWidth(index);
     }
 
     @Override
-    public Bitmap getElementAfter(int i) {
-        return decode().getElementAfter(i);
+    public Bitmap scaledHeight(int i) {
+        return decode().scaledHeight(i);
     }
 
     @Override
-    public Bitmap getSubElement(int i, int i2) {
-        return decode().getSubElement(i, i2);
+    public Bitmap scaled(int i, int i2) {
+        return decode().scaled(i, i2);
     }
 
     @Override
-    public void setElement(int index, int element) {
-        decode().setElement(index, element);
+    public void setSize(int index, int element) {
+        decode().setSize(index, element);
     }
 
     @Override
-    public boolean isConstructed() {
+    public boolean isAnimated() {
         return false;
     }
 
     @Override
-    public boolean getBoolean() {
+    public boolean isOpaque() {
         if (this.booleanCached) {
             return this.booleanValue;
         }
-        this.booleanValue = decode().getBoolean();
+        this.booleanValue = decode().isOpaque();
         return this.booleanValue;
     }
 }

@@ -52,6 +52,25 @@ class LineBuffer {
      * Draws the buffered line at the bottom of the terminal view.
      */
     public void paint(Canvas canvas) {
-        throw new RuntimeException("GAP: LineBuffer.paint");
+        KeyLabel[] keys = getChars();
+        // control keys are shown as ^X, other keys below space by their label
+        StringBuffer line = new StringBuffer("> ");
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i].enabledFlag) {
+                line.append('^').append(Character.toUpperCase(keys[i].key));
+            } else if (keys[i].key < 32) {
+                line.append(keys[i].label);
+            } else {
+                line.append(keys[i].key);
+            }
+        }
+        Font font = owner.getFont();
+        int h = font.getHeight() + 4;
+        int y = owner.getHeight() - h;
+        canvas.setColor(0xFFFFFF);
+        canvas.fillRect(0, y, owner.getWidth(), h);
+        canvas.setColor(0x000000);
+        canvas.setFont(font);
+        canvas.drawString(line.toString(), 2, y + 2);
     }
 }

@@ -1,14 +1,21 @@
 /**
  * A window holding one list (FileListView) plus soft keys: the menus, settings lists and
- * choosers. The type number selects the list's look.
+ * choosers. The type number selects the list's look. A row fired in the list runs the window's
+ * select command: the plain (not flat) item given as its default or back command.
  */
-public class ListBase extends BrowserWindow implements Page {
+public class ListBase extends BrowserWindow implements Page, GroupItem {
     private final int type;
+    private final FileListView list;
+    private KeyHandler keyHandler = null;
+    private boolean vertical = false;
 
     public ListBase(MainApp app, int type) {
         super(app);
         this.type = type;
-        throw new RuntimeException("GAP: ListBase.<init>");
+        list = new FileListView((Bitmap) null);
+        // The list starts with a placeholder row; a fresh model drops it.
+        list.setModel(new ListModel());
+        addComponent("Center", list);
     }
 
     public int getType() {
@@ -21,7 +28,7 @@ public class ListBase extends BrowserWindow implements Page {
 
     /** The list widget. */
     public FileListView getListView() {
-        throw new RuntimeException("GAP: ListBase.getListView");
+        return list;
     }
 
     public FileListView getList() {
@@ -36,80 +43,118 @@ public class ListBase extends BrowserWindow implements Page {
         return getListView();
     }
 
+    /** The window itself: its selected value is the selected row. */
     public GroupItem getSelectedItem() {
-        throw new RuntimeException("GAP: ListBase.getSelectedItem");
+        return this;
     }
 
+    public Object getSelectedValue() {
+        return list.getSelectedItem();
+    }
+
+    /** The selected row as an item whose index is the row's index (-1 when none). */
     public ToolItem getSelection() {
-        throw new RuntimeException("GAP: ListBase.getSelection");
+        Object selected = list.getSelectedItem();
+        ToolItem item = new ToolItem(selected == null ? "" : selected.toString());
+        item.setIndex(selected == null ? -1 : list.getSelectedIndex());
+        return item;
     }
 
+    /** Marks the item as the selected soft key. */
     public void select(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.select");
+        if (item != null) {
+            item.setSelected(true);
+        }
     }
 
     public void setFocus(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.setFocus");
+        select(item);
     }
 
     public void addTitle(String title) {
-        throw new RuntimeException("GAP: ListBase.addTitle");
+        setTitle(title);
     }
 
     public void addCommand(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.addCommand");
+        super.addCommand((Widget) item);
     }
 
     public void addToolItem(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.addToolItem");
+        addCommand(item);
     }
 
     public void clearButtons() {
-        throw new RuntimeException("GAP: ListBase.clearButtons");
+        removeAllCommands();
     }
 
     public void setDefaultItem(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.setDefaultItem");
+        setDefaultCommand(item);
+    }
+
+    public void setDefaultCommand(Widget cmd) {
+        super.setDefaultCommand(cmd);
+        setSelectCommand(cmd);
+    }
+
+    public void setBackCommand(Widget cmd) {
+        super.setBackCommand(cmd);
+        setSelectCommand(cmd);
+    }
+
+    /** A flat item is the back key; any other item becomes the command of a fired row. */
+    private void setSelectCommand(Widget cmd) {
+        if (cmd instanceof ToolItem && !((ToolItem) cmd).isFlat()) {
+            list.setSelectCommand(cmd);
+        }
     }
 
     public void setLeftCommand(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.setLeftCommand");
+        setDefaultCommand(item);
     }
 
     public void setRightCommand(ToolItem item) {
-        throw new RuntimeException("GAP: ListBase.setRightCommand");
+        setBackCommand(item);
     }
 
+    /** Shows this list again, closing the window above it. */
     public void close() {
-        throw new RuntimeException("GAP: ListBase.close");
+        closeWindow();
     }
 
     public ListModel getModel() {
-        throw new RuntimeException("GAP: ListBase.getModel");
+        return list.getModel();
     }
 
     public void clearItems() {
-        throw new RuntimeException("GAP: ListBase.clearItems");
+        list.getModel().removeAll();
     }
 
+    /** Drops the soft keys before they are added again. */
     public void rebuild() {
-        throw new RuntimeException("GAP: ListBase.rebuild");
+        clearButtons();
+        revalidate();
     }
 
     public void addButton(SoftKey key) {
-        throw new RuntimeException("GAP: ListBase.addButton");
+        addCommand(key);
     }
 
     public void setDefaultButton(SoftKey key) {
-        throw new RuntimeException("GAP: ListBase.setDefaultButton");
+        setDefaultCommand(key);
     }
 
     public void setSelectedButton(SoftKey key) {
-        throw new RuntimeException("GAP: ListBase.setSelectedButton");
+        select(key);
     }
 
+    /** The handler of the window's commands and keys. */
     public void setKeyHandler(KeyHandler handler) {
-        throw new RuntimeException("GAP: ListBase.setKeyHandler");
+        this.keyHandler = handler;
+        setListener(handler);
+    }
+
+    public KeyCodes getKeyHandler() {
+        return keyHandler != null ? keyHandler : super.getKeyHandler();
     }
 
     /** The same as setListener. */
@@ -119,10 +164,15 @@ public class ListBase extends BrowserWindow implements Page {
 
     /** Told when the screen size changes. */
     public void onResize(int w, int h) {
-        throw new RuntimeException("GAP: ListBase.onResize");
+        super.onResize(w, h);
     }
 
+    /** Lays the soft keys out in a column (a menu with an open session) or in a row. */
     public void setVertical(boolean vertical) {
-        throw new RuntimeException("GAP: ListBase.setVertical");
+        this.vertical = vertical;
+    }
+
+    public boolean isVertical() {
+        return vertical;
     }
 }

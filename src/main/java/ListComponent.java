@@ -28,6 +28,19 @@ public class ListComponent extends StatusEvent {
     private boolean traversable = false;
     private int fixedSelection = 0;
     private int itemGap = 2;
+    /** Time in ms a press counts as a long press. */
+    private static final int LONG_PRESS = 800;
+    /** Pixels the pointer may move before a press becomes a drag. */
+    private static final int DRAG_THRESHOLD = 5;
+    private long keyPressTime = -1;
+    private int pressedKey;
+    private long pointerPressTime = -1;
+    private boolean longDone = false;
+    private boolean dragged = false;
+    private int pressX;
+    private int pressY = Integer.MIN_VALUE;
+    private int pressScroll;
+    private int scrollTarget = -1;
 
     public ListComponent() {
         this(new ListModel());
@@ -35,6 +48,7 @@ public class ListComponent extends StatusEvent {
 
     public ListComponent(ListModel model) {
         this.model = model;
+        setFocusable(true);
     }
 
     public ListModel getModel() {
@@ -251,80 +265,399 @@ public class ListComponent extends StatusEvent {
     }
 
     /**
-     * Index of the item under the point, or -1 when no item is there.
+     * Height of one row: the preferred height of the cell the renderer gives for the first item
+     * (or for the empty list) plus the gap between items.
      */
-    public int getIndexAt(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.getIndexAt");
+    protected int getRowHeight() {
+        StatusEvent cell = null;
+        if (renderer != null) {
+            if (model.getSize() > 0) {
+                cell = renderer.getCell(this, model.getItemAt(0), 0, false);
+            } else {
+                cell = renderer.getEmptyCell(this);
+            }
+        }
+        int h = cell != null ? cell.getPreferredHeight() : Font.getDefaultFont().getHeight();
+        return Math.max(1, h + itemGap);
     }
 
-    public boolean contains(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.contains");
+    private int padTop() {
+        return getStyle().getPadding(0);
     }
 
-    public int getScrollOffset() {
-        throw new RuntimeException("GAP: ListComponent.getScrollOffset");
-    }
-
-    public void handlePress(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.handlePress");
-    }
-
-    public void handleDrag(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.handleDrag");
-    }
-
-    public void handleRelease(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.handleRelease");
-    }
-
-    public void pointerPressed(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.pointerPressed");
-    }
-
-    public void pointerReleased(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.pointerReleased");
-    }
-
-    public void pointerDragged(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.pointerDragged");
-    }
-
-    protected void pointerLongPressed(int x, int y) {
-        throw new RuntimeException("GAP: ListComponent.pointerLongPressed");
-    }
-
-    public void keyPressed(int code) {
-        throw new RuntimeException("GAP: ListComponent.keyPressed");
-    }
-
-    public void keyReleased(int code) {
-        throw new RuntimeException("GAP: ListComponent.keyReleased");
-    }
-
-    protected void keyLongPressed(int code) {
-        throw new RuntimeException("GAP: ListComponent.keyLongPressed");
-    }
-
-    public void keyRepeated(int code) {
-        throw new RuntimeException("GAP: ListComponent.keyRepeated");
+    private int padBottom() {
+        return getStyle().getPadding(2);
     }
 
     /**
-     * Fires the list's action for the selected item.
+     * The largest scroll position: the rows and the vertical padding less the list's height.
+     */
+    private int getMaxScroll() {
+        int content = padTop() + model.getSize() * getRowHeight() + padBottom();
+        return Math.max(0, content - getHeight());
+    }
+
+    private void setScroll(int y) {
+        setScrollY(Math.max(0, Math.min(y, getMaxScroll())));
+    }
+
+    /**
+     * Scrolls so that the row at index is fully visible.
+     */
+    public void scrollToIndex(int index) {
+        if (index < 0 || index >= model.getSize() || getHeight() <= 0) {
+            return;
+        }
+        int rowHeight = getRowHeight();
+        int top = padTop() + index * rowHeight;
+        int bottom = top + rowHeight;
+        int target = getScrollY();
+        if (top - target < padTop()) {
+            target = top - padTop();
+        } else if (bottom - target > getHeight() - padBottom()) {
+            target = bottom - getHeight() + padBottom();
+        }
+        target = Math.max(0, Math.min(target, getMaxScroll()));
+        if (smoothScrolling && isVisible()) {
+            scrollTarget = target;
+            registerAnimation();
+        } else {
+            scrollTarget = -1;
+            setScrollY(target);
+        }
+    }
+
+    /**
+     * Moves the selection by delta rows. At either end it wraps around when wrapAround is set,
+     * otherwise it hands the focus to the next component on that side, if any, or stays.
+     */
+    protected void moveSelection(int delta) {
+        int count = model.getSize();
+        if (count == 0) {
+            return;
+        }
+        int index = model.getSelectedIndex() + delta;
+        if (index < 0 || index >= count) {
+            StatusEvent next = index < 0 ? nextFocusUp : nextFocusDown;
+            if (wrapAround) {
+                index = index < 0 ? count - 1 : 0;
+            } else if (next != null) {
+                next.requestFocus();
+                return;
+            } else {
+                index = index < 0 ? 0 : count - 1;
+            }
+        }
+        setSelectedIndex(index);
+        if (scrollToSelected) {
+            scrollToIndex(index);
+        }
+        repaint();
+    }
+
+    /**
+     * Runs a command of the list: its own handler first, then, unless consumed, the command
+     * listener or else the screen the list is on.
+     */
+    protected void fireCommand(Widget command, int keyCode) {
+        Event event = new Event(command, keyCode);
+        command.handleEvent(event);
+        if (event.isConsumed()) {
+            return;
+        }
+        if (commandListener != null) {
+            commandListener.onEvent(event);
+        } else {
+            Screen screen = getScreen();
+            if (screen != null) {
+                screen.dispatchItem(command);
+            }
+        }
+    }
+
+    private void registerAnimation() {
+        Screen screen = getScreen();
+        if (screen != null) {
+            screen.registerAnimatedComponent(this);
+        }
+    }
+
+    /**
+     * Index of the item under the point, or -1 when no item is there.
+     */
+    public int getIndexAt(int x, int y) {
+        if (!contains(x, y)) {
+            return -1;
+        }
+        int offset = y - getAbsoluteY() - padTop();
+        if (offset < 0) {
+            return -1;
+        }
+        int index = offset / getRowHeight();
+        return index < model.getSize() ? index : -1;
+    }
+
+    public int getScrollOffset() {
+        return getScrollY();
+    }
+
+    /**
+     * A press that began outside the list: it can only scroll the list.
+     */
+    public void handlePress(int x, int y) {
+        pressY = y;
+        pressScroll = getScrollY();
+        dragged = false;
+        scrollTarget = -1;
+    }
+
+    public void handleDrag(int x, int y) {
+        if (pressY == Integer.MIN_VALUE) {
+            handlePress(x, y);
+        }
+        if (dragged || Math.abs(y - pressY) > DRAG_THRESHOLD) {
+            dragged = true;
+            setScroll(pressScroll - (y - pressY));
+            repaint();
+        }
+    }
+
+    public void handleRelease(int x, int y) {
+        pressY = Integer.MIN_VALUE;
+        dragged = false;
+    }
+
+    /**
+     * A press on the list selects the item under it; a drag scrolls; a release on the same item
+     * without a drag runs the list's action, and a press held still for a while is a long press.
+     */
+    public void pointerPressed(int x, int y) {
+        handlePress(x, y);
+        pointerPressTime = System.currentTimeMillis();
+        longDone = false;
+        int index = getIndexAt(x, y);
+        if (index >= 0) {
+            setSelectedIndex(index);
+            repaint();
+        }
+        pressX = x;
+        registerAnimation();
+    }
+
+    public void pointerReleased(int x, int y) {
+        boolean click = pointerPressTime != -1 && !dragged && !longDone;
+        pointerPressTime = -1;
+        handleRelease(x, y);
+        if (click) {
+            int index = getIndexAt(x, y);
+            if (index >= 0 && index == getSelectedIndex()) {
+                performAction();
+            }
+        }
+        longDone = false;
+    }
+
+    public void pointerDragged(int x, int y) {
+        handleDrag(x, y);
+    }
+
+    /**
+     * A long press on an item fires the fire command (the options of the item).
+     */
+    protected void pointerLongPressed(int x, int y) {
+        if (fireCommand != null && getIndexAt(x, y) >= 0) {
+            fireCommand(fireCommand, -1);
+        }
+    }
+
+    public void keyPressed(int code) {
+        int action = Device.getInstance().getGameAction(code);
+        switch (action) {
+            case 1:
+                moveSelection(-1);
+                break;
+            case 6:
+                moveSelection(1);
+                break;
+            case 2:
+                if (nextFocusLeft != null) {
+                    nextFocusLeft.requestFocus();
+                }
+                break;
+            case 5:
+                if (nextFocusRight != null) {
+                    nextFocusRight.requestFocus();
+                }
+                break;
+            case 8:
+                keyPressTime = System.currentTimeMillis();
+                pressedKey = code;
+                longDone = false;
+                registerAnimation();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Releasing the fire key runs the list's action, unless it was held long enough to count as
+     * a long press.
+     */
+    public void keyReleased(int code) {
+        if (Device.getInstance().getGameAction(code) == 8 && keyPressTime != -1) {
+            keyPressTime = -1;
+            if (!longDone) {
+                performAction();
+            }
+            longDone = false;
+        }
+    }
+
+    /**
+     * Holding the fire key fires the fire command (the options of the selected item).
+     */
+    protected void keyLongPressed(int code) {
+        if (fireCommand != null && Device.getInstance().getGameAction(code) == 8
+                && getSelectedItem() != null) {
+            fireCommand(fireCommand, code);
+        }
+    }
+
+    public void keyRepeated(int code) {
+        int action = Device.getInstance().getGameAction(code);
+        if (action == 1 || action == 6) {
+            keyPressed(code);
+        }
+    }
+
+    /**
+     * Fires the list's action for the selected item: the action listener gets an event whose
+     * source is the status item (or the list), and the select command, when set, is run.
      */
     protected void performAction() {
-        throw new RuntimeException("GAP: ListComponent.performAction");
+        if (model.getSize() == 0) {
+            return;
+        }
+        if (actionListener != null) {
+            actionListener.onAction(new Event(statusItem != null ? (Object) statusItem : this));
+        }
+        if (selectCommand != null) {
+            fireCommand(selectCommand, -1);
+        }
     }
 
+    /**
+     * Tells the status listeners when the list gains or loses the focus; a focused list is
+     * animated (long presses, smooth scrolling, the type-ahead field of subclasses).
+     */
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
+        if (focused) {
+            registerAnimation();
+        }
+        for (int i = 0; i < statusListeners.size(); i++) {
+            StatusListener l = (StatusListener) statusListeners.elementAt(i);
+            if (focused) {
+                l.onActive(this);
+            } else {
+                l.onInactive(this);
+            }
+        }
+    }
+
+    /**
+     * Turns a held key or pointer into a long press and moves a smooth scroll on.
+     */
     public boolean animate() {
-        throw new RuntimeException("GAP: ListComponent.animate");
+        boolean changed = super.animate();
+        long now = System.currentTimeMillis();
+        if (keyPressTime != -1 && !longDone && now - keyPressTime >= LONG_PRESS) {
+            longDone = true;
+            keyLongPressed(pressedKey);
+            changed = true;
+        }
+        if (pointerPressTime != -1 && !longDone && !dragged && now - pointerPressTime >= LONG_PRESS) {
+            longDone = true;
+            pointerLongPressed(pressX, pressY);
+            changed = true;
+        }
+        if (scrollTarget >= 0) {
+            int current = getScrollY();
+            int step = (scrollTarget - current) / 2;
+            if (step == 0) {
+                setScrollY(scrollTarget);
+                scrollTarget = -1;
+            } else {
+                setScrollY(current + step);
+            }
+            changed = true;
+        }
+        return changed;
     }
 
+    /**
+     * Paints the visible rows through the renderer, in the list's own coordinates (the caller has
+     * moved the origin by the scroll position), then the scroll bar.
+     */
     public void paint(Canvas c) {
-        throw new RuntimeException("GAP: ListComponent.paint");
+        if (renderer == null) {
+            return;
+        }
+        EventData style = getStyle();
+        int left = getX() + style.getPadding(isRTL(), 1);
+        int width = getWidth() - style.getPadding(isRTL(), 1) - style.getPadding(isRTL(), 3);
+        int top = getY() + padTop();
+        int rowHeight = getRowHeight();
+        int count = model.getSize();
+        if (count == 0) {
+            StatusEvent cell = renderer.getEmptyCell(this);
+            if (cell != null) {
+                paintCell(c, cell, left, top, width, rowHeight - itemGap);
+            }
+            return;
+        }
+        int first = Math.max(0, (getScrollY() - padTop()) / rowHeight);
+        int last = Math.min(count - 1, (getScrollY() + getHeight()) / rowHeight);
+        int selected = model.getSelectedIndex();
+        for (int i = first; i <= last; i++) {
+            StatusEvent cell = renderer.getCell(this, model.getItemAt(i), i, i == selected);
+            if (cell != null) {
+                paintCell(c, cell, left, top + i * rowHeight, width, rowHeight - itemGap);
+            }
+        }
+        int content = padTop() + count * rowHeight + padBottom();
+        if (hasScrollbar() && content > getHeight() && getHeight() > 0) {
+            int barHeight = Math.max(4, getHeight() * getHeight() / content);
+            int barY = getY() + getScrollY() + (getHeight() - barHeight) * getScrollY() / getMaxScroll();
+            c.setColor(style.getFgColor());
+            c.fillRect(getX() + getWidth() - 3, barY, 3, barHeight);
+        }
+    }
+
+    private void paintCell(Canvas c, StatusEvent cell, int x, int y, int w, int h) {
+        cell.setX(x);
+        cell.setY(y);
+        cell.setWidth(w);
+        cell.setHeight(h);
+        cell.paintComponent(c);
+    }
+
+    /**
+     * Wide enough for the widest of the first rows and high enough for all of them.
+     */
+    protected Rect createView() {
+        int width = 0;
+        int count = Math.min(model.getSize(), 20);
+        for (int i = 0; renderer != null && i < count; i++) {
+            width = Math.max(width, renderer.getCell(this, model.getItemAt(i), i, false).getPreferredWidth());
+        }
+        EventData style = getStyle();
+        return new Rect(width + style.getPadding(1) + style.getPadding(3),
+                padTop() + model.getSize() * getRowHeight() + padBottom());
     }
 
     protected boolean hasScrollbar() {
-        throw new RuntimeException("GAP: ListComponent.hasScrollbar");
+        return true;
     }
 }

@@ -18,7 +18,7 @@ public class ListDialog extends Panel
     setScrollable(false);
     background = parentFrame.getAltButtonSet();
     // A 100x100 bitmap filled with one solid color becomes the dialog's background image.
-    Bitmap border = Bitmap.createImage(100, 100);
+    Bitmap border = Bitmap.create(100, 100);
     Canvas canvas = border.getCanvas();
     canvas.setColor(16645629);
     canvas.fillRect(0, 0, border.getWidth(), border.getHeight());

@@ -1,5 +1,5 @@
 /**
- * Handles presses on the listing button of a browser tab.
+ * Handles presses on the listing button of a browser tab: switches to the next tab.
  */
 class ListingHandler implements Listener2 {
 
@@ -10,6 +10,14 @@ class ListingHandler implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: ListingHandler.onEvent");
+        Session[] tabs = TabRegistry.getTabs();
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == this.browser) {
+                if (tabs.length > 1) {
+                    tabs[(i + 1) % tabs.length].show();
+                }
+                return;
+            }
+        }
     }
 }

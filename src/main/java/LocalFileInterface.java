@@ -289,10 +289,12 @@ public class LocalFileInterface extends AbstractFileSystem {
 		throw new ConnectionException(Messages.getInstance().get(
 		    ERROR_PERMISSIONDENIED), file.getShortName());
 	    }
-	    // The connection is checked again after the rename; it refers to the file under its new
-	    // name.
+	    // The renamed file is checked through a new connection: MicroEmulator's connection keeps
+	    // testing the old name after a rename.
 	    connection.rename(newName);
-	    if (!connection.exists())
+	    FileEntry renamed = file.copy();
+	    renamed.setName(newName);
+	    if (!exists(renamed, prompt))
 		throw new IOException("rename failed: "
 		    + connection.getName());
 	} catch (SecurityException sEx) {

@@ -22,6 +22,17 @@ class MacroActionListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: MacroActionListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == saveCommand) {
+            if (panel.validate()) {
+                SettingsStore.putMenuKey(panel.getMacroName(), panel.getKeys(), panel.isEnterSent());
+                SettingsStore.saveMenuKeys(true, true);
+                TerminalContainer.buildMacroMenuFor(container).closeWindow();
+            }
+        } else if (source == helpCommand) {
+            AppInstance.getInstance().submit(new HelpTask(TerminalContainer.getHost(container), dialog, "editmacro.dox"));
+        } else if (source == TerminalContainer.getTitleItem(container)) {
+            parent.closeWindow();
+        }
     }
 }

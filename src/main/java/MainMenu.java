@@ -216,6 +216,7 @@ public class MainMenu extends ListBase implements Listener2 {
 		about.getLinkPanel().setSpacing(-1);
 		about.setHeader(Messages.getInstance().get(8));
 		// The message is the log history, one line per entry; null history gives an empty message.
+		Logger.snapshotEntries();
 		String[] messages = Logger.getEntryMessages();
 		StringBuffer message = new StringBuffer();
 		if (messages != null) {

@@ -54,7 +54,8 @@ public final class MainScreen extends BrowserWindow implements Listener2 {
 
   /** The key handler of this window when it takes text input. */
   public InputMethod getInputMethod() {
-    throw new RuntimeException("GAP: MainScreen.getInputMethod");
+    KeyCodes keys = getKeyHandler();
+    return keys instanceof InputMethod ? (InputMethod) keys : null;
   }
 
   protected void onClose() {

@@ -1,19 +1,41 @@
 /**
- * A text row of an OptionForm: a caption, the text field and an optional help button.
+ * A text row of an OptionForm: a caption, the text field and an optional help button. Every row
+ * takes input; a number row takes digits only.
  */
 public class MessageHandler extends Field {
     private final TextInputWrapper textField;
     private final MessageHandler.Value value = new MessageHandler.Value();
+    private InfoButton eastPanel = null;
 
     public MessageHandler(OptionForm form, MainApp app, String caption, boolean editable, boolean allowBlank,
             boolean isInteger, String description, Bitmap helpImage, BrowserWindow panel) {
         super(form, new Gap());
-        this.textField = null;
-        throw new RuntimeException("GAP: MessageHandler.<init>");
+        this.textField = new TextInputWrapper(new InputOwner(), new TextInput());
+        textField.setSingleLine(true);
+        // The callers pass the number rows (port, sizes) as "editable": the type code 1 that
+        // validate parses as an integer.
+        if (editable) {
+            textField.setInputModes(new String[] { "123" });
+        }
+        LabelComponent label = new LabelComponent(caption);
+        label.setFocusable(false);
+        place("North", label);
+        place("Center", textField);
+        // Without a description no help button is made, as for the other rows.
+        if (description != null) {
+            eastPanel = new InfoButton(app, app.getBookmarksImage(), "?", new ToolItem("dummy"),
+                    new InfoDialog(app, description, helpImage, panel));
+            place("East", eastPanel);
+        }
+        setSelectable(false);
     }
 
     public StatusEvent getCenterPanel() {
         return textField;
+    }
+
+    public StatusEvent getEastPanel() {
+        return eastPanel;
     }
 
     public TextInputWrapper getTextField() {

@@ -1,26 +1,23 @@
 /**
  * A page showing a long text (the log, about) with a row of items.
  */
-public class MessagePage extends BrowserWindow implements Page {
+public class MessagePage extends StatusPanel implements Page {
 
     public MessagePage(MainApp app) {
         super(app);
-        throw new RuntimeException("GAP: MessagePage.<init>");
     }
 
+    /** The panel around the text. */
     public Panel getLinkPanel() {
-        throw new RuntimeException("GAP: MessagePage.getLinkPanel");
-    }
-
-    public void setMessage(String message) {
-        throw new RuntimeException("GAP: MessagePage.setMessage");
+        return getCenterPanel();
     }
 
     public void addItem(ToolItem item) {
-        throw new RuntimeException("GAP: MessagePage.addItem");
+        super.addItem((Widget) item);
     }
 
+    /** Marks the item as the selected one of the row. */
     public void select(ToolItem item) {
-        throw new RuntimeException("GAP: MessagePage.select");
+        item.setSelected(true);
     }
 }

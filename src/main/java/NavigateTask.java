@@ -31,6 +31,21 @@ public class NavigateTask extends UiCommand {
     public void execute() throws ConnectionException {
         AbstractFileSystem fs = this.base.getFactory();
         FileEntry dir = this.base;
+        if ("..".equals(this.relative) && isTopLevel(fs)) {
+            // Above the root, or above the bookmark's base directory, the tab may be closed.
+            boolean root = this.base.toString().equals("/");
+            if (askChoice(Messages.get(78), Messages.get(root ? 141 : 312),
+                    new String[] { Messages.get(292), Messages.get(293) }, -1).equals(Messages.get(292))) {
+                AppInstance.getInstance().enqueue(new AddTask(getDisplay(), this.browser));
+                return;
+            }
+            if (root) {
+                return;
+            }
+        }
+        if ("..".equals(this.relative)) {
+            showMessage(Messages.get(291));
+        }
         if (this.relative != null) {
             dir = fs.resolvePath(this.base, this.relative);
             dir.setType(0);
@@ -48,6 +63,21 @@ public class NavigateTask extends UiCommand {
     }
 
     public void cleanup() {
+    }
+
+    /**
+     * The root, or the base directory that the bookmark names.
+     */
+    private boolean isTopLevel(AbstractFileSystem fs) throws ConnectionException {
+        if (this.base.toString().equals("/")) {
+            return true;
+        }
+        String baseDir = fs.getServer().getProperty(Bookmark.KEY_BASE_DIR);
+        if (baseDir == null || baseDir.length() == 0) {
+            return false;
+        }
+        return FileEntry.pathsEqual(fs.resolvePath(null, baseDir.replace('\\', '/')).toString(),
+            this.base.toString());
     }
 
     public String getTitle() {

@@ -15,6 +15,8 @@ public class OptionForm extends Panel{
 	private boolean dirty = true;
 	protected long refreshDelay = 1000;
 	private final TimedTask changeListener;
+	private boolean buttonsVisible = true;
+	private boolean saveEnabled = true;
 	static Class classRef;
 
 	public OptionForm(MainApp context, BrowserWindow panel){
@@ -324,25 +326,45 @@ public class OptionForm extends Panel{
 		super.onHide();
 	}
 
+	/** Without a border the form is drawn flush with its window. */
 	public void setBorderVisible(boolean visible){
-		throw new RuntimeException("GAP: OptionForm.setBorderVisible");
+		if(!visible){
+			getSelectedStyle().setBorder((Border)null);
+			getUnselectedStyle().setBorder((Border)null);
+		}
 	}
 	
+	/** An expanded form fills its window and scrolls its rows itself. */
 	public void setExpanded(boolean expanded){
-		throw new RuntimeException("GAP: OptionForm.setExpanded");
+		setScrollableY(expanded);
 	}
 	
-	/** Shows or hides the form's own ok/cancel buttons. */
+	/** Shows or hides the form's own ok/cancel buttons; the window's soft keys stand for them. */
 	public void setButtonsVisible(boolean visible){
-		throw new RuntimeException("GAP: OptionForm.setButtonsVisible");
+		buttonsVisible = visible;
 	}
 	
+	public boolean isButtonsVisible(){
+		return buttonsVisible;
+	}
+	
+	/** Shows or hides the help buttons of the rows. */
 	public void setHelpVisible(boolean visible){
-		throw new RuntimeException("GAP: OptionForm.setHelpVisible");
+		for(int i = 0; i < controls.getSize(); ++i){
+			StatusEvent help = ((Field)controls.get(i)).getEastPanel();
+			if(help != null){
+				help.setVisible(visible);
+			}
+		}
 	}
 	
+	/** Whether the form may be saved as it stands (before any change). */
 	public void setSaveEnabled(boolean enabled){
-		throw new RuntimeException("GAP: OptionForm.setSaveEnabled");
+		saveEnabled = enabled;
+	}
+	
+	public boolean isSaveEnabled(){
+		return saveEnabled;
 	}
 
 	protected void highlightItem(Field control){

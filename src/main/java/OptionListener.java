@@ -1,5 +1,5 @@
 /**
- * Listener of the input form of EditSettingsAction; the ok item tells the two items apart.
+ * Listener of the exit prompt of EditSettingsAction; the ok item tells the two items apart.
  */
 class OptionListener implements Listener2 {
 
@@ -11,7 +11,19 @@ class OptionListener implements Listener2 {
         this.ok = ok;
     }
 
+    /**
+     * Ok ends the program; the other item goes back to the screen whose bar holds the exit item.
+     */
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: OptionListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        ContainerPanel bar = EditSettingsAction.getOwner(owner);
+        if (source == ok) {
+            ContainerPanel.getController(bar).shutdown();
+        } else {
+            ContainerPanel.getController(bar).showScreen(ContainerPanel.getContainer(bar));
+        }
     }
 }

@@ -246,9 +246,9 @@ public final class PageTransition extends Binding {
             // An animated mask is rewound to its first frame and set not to loop, so it plays once
             // per attach. Its tick then drives the whole transition.
             if(endBuffer instanceof Animation) {
-                ((Animation)endBuffer).setFrame(0);
+                ((Animation)endBuffer).setPosition(0);
                 ((Animation)endBuffer).setLooping(false);
-                ((Animation)endBuffer).setTime(0);
+                ((Animation)endBuffer).setFrameDelay(0);
             }
             
             // The buffer holds only the destination. The first component is painted live in draw
@@ -400,7 +400,7 @@ public final class PageTransition extends Binding {
         // In image mode the transition lasts as long as the mask image reports ticks, and frame is
         // not consulted.
         if(endBuffer != null) {
-            return endBuffer.tick();
+            return endBuffer.animate();
         }
         if(frame == null) {
             return false;

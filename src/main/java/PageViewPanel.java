@@ -154,6 +154,8 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
    */
   public void run() {
     try {
+      removeComponent(contentPanel);
+      removeComponent(southPanel);
       contentPanel = new ScrollableContainer();
       contentPanel.setDragEnabled(false);
       addComponent("Center", contentPanel);
@@ -169,7 +171,18 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       contentPanel.getNormalStyle().setBackgroundColor(0xFDFDFD);
 
       pageIndex.parse(contentPanel, pageUrl, getPages());
-      ButtonBar buttonBar = createButtonBar(new ToolItem[] { closeButton }, this, this, context);
+      // One button per link of the page, then the back link's button and the close button.
+      Link[] links = pageIndex.getLinks();
+      ToolItem[] items = new ToolItem[links.length + (pageIndex.getBackLink() != null ? 2 : 1)];
+      for (int i = 0; i < links.length; i++) {
+        items[i] = new ToolItem(links[i].getTitle(), context.getItemStyle());
+      }
+      if (pageIndex.getBackLink() != null) {
+        items[links.length] = nextButton;
+      }
+      items[items.length - 1] = closeButton;
+      ButtonBar buttonBar = createButtonBar(items, this, this, context);
+      southPanel = buttonBar;
       addComponent("South", buttonBar);
       StatusEvent nextBtn = null;
       if (buttonBar.getComponentCount() > 0) {
@@ -190,9 +203,11 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       page.setScrollbarVisible(false);
 
       page.setText("Failed to show page: " + pageUrl + " " + t.toString());
+      removeComponent(contentPanel);
+      removeComponent(southPanel);
       addComponent("Center", page);
-      addComponent("South", createButtonBar(new ToolItem[] { closeButton }, this, this,
-          context));
+      southPanel = createButtonBar(new ToolItem[] { closeButton }, this, this, context);
+      addComponent("South", southPanel);
     } finally {
       repaint();
       show();

@@ -1,179 +1,391 @@
+import java.util.Vector;
+
 /**
  * A component holding other components, placed by a layout (a border layout unless another is
- * set).
+ * set). Children are painted in their order, translated to the panel's position.
  */
 public class Panel extends StatusEvent {
     private Layout layout;
+    private final Vector children = new Vector();
+    private boolean resizable = true;
+    private boolean scrollableX;
+    private boolean scrollableY;
+    private boolean scrollVisible = true;
 
     public Panel() {
-        throw new RuntimeException("GAP: Panel.<init>");
+        this(new Gap());
     }
 
     public Panel(Layout layout) {
-        throw new RuntimeException("GAP: Panel.<init>");
+        this.layout = layout;
     }
 
     public Layout getLayout() {
-        throw new RuntimeException("GAP: Panel.getLayout");
+        return layout;
     }
 
     public void setLayout(Layout layout) {
-        throw new RuntimeException("GAP: Panel.setLayout");
+        this.layout = layout;
+        setSizeDirty(true);
     }
 
+    /** As setLayout. */
     public void add(Layout layout) {
-        throw new RuntimeException("GAP: Panel.add");
+        setLayout(layout);
     }
 
-    public Layout getGap() {
-        throw new RuntimeException("GAP: Panel.getGap");
-    }
-
+    /** As setLayout. */
     public void setGap(Layout layout) {
-        throw new RuntimeException("GAP: Panel.setGap");
+        setLayout(layout);
     }
 
     public void add(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.add");
+        addComponent(cmp);
     }
 
     public void add(Object constraints, StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.add");
+        addComponent(constraints, cmp);
     }
 
     public void addComponent(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.addComponent");
+        insertComponent(children.size(), null, cmp);
     }
 
     public void addComponent(Object constraints, StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.addComponent");
+        insertComponent(children.size(), constraints, cmp);
     }
 
     public void addComponent(int index, StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.addComponent");
+        insertComponent(index, null, cmp);
     }
 
     public void addComponentWithConstraint(Object constraints, StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.addComponentWithConstraint");
+        insertComponent(children.size(), constraints, cmp);
     }
 
     public void addComponentAt(int index, StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.addComponentAt");
+        insertComponent(index, null, cmp);
     }
 
+    /** Adds a child at the index; a child of another panel is taken from it first. */
+    void insertComponent(int index, Object constraints, StatusEvent cmp) {
+        if (cmp == null) {
+            return;
+        }
+        if (cmp.getParent() != null) {
+            cmp.getParent().removeComponent(cmp);
+        }
+        cmp.setParent(this);
+        if (index < 0 || index > children.size()) {
+            index = children.size();
+        }
+        children.insertElementAt(cmp, index);
+        if (constraints != null && layout != null) {
+            layout.addLayoutComponent(constraints, cmp, this);
+        }
+        setSizeDirty(true);
+        if (isInitialized()) {
+            cmp.initComponent();
+        }
+        repaint();
+    }
+
+    /** Puts next where current was, with the same constraint. */
     public void replace(StatusEvent current, StatusEvent next) {
-        throw new RuntimeException("GAP: Panel.replace");
+        int index = children.indexOf(current);
+        if (index < 0) {
+            return;
+        }
+        Object constraints = layout == null ? null : layout.getConstraints(current);
+        removeComponent(current);
+        insertComponent(index, constraints, next);
+        revalidate();
     }
 
     public void remove(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.remove");
+        removeComponent(cmp);
     }
 
     public void removeComponent(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.removeComponent");
+        if (!children.removeElement(cmp)) {
+            return;
+        }
+        if (layout != null) {
+            layout.removeLayoutComponent(cmp);
+        }
+        cmp.deinitComponent();
+        Screen s = getScreen();
+        if (s != null) {
+            s.componentRemoved(cmp);
+        }
+        cmp.setParent(null);
+        setSizeDirty(true);
+        repaint();
     }
 
     public void removeAll() {
-        throw new RuntimeException("GAP: Panel.removeAll");
+        while (!children.isEmpty()) {
+            removeComponent((StatusEvent) children.lastElement());
+        }
     }
 
     public void clear() {
-        throw new RuntimeException("GAP: Panel.clear");
+        removeAll();
     }
 
     public StatusEvent getComponentAt(int index) {
-        throw new RuntimeException("GAP: Panel.getComponentAt");
+        return (StatusEvent) children.elementAt(index);
     }
 
+    /** The deepest visible component under the screen point, this panel when no child is. */
     public StatusEvent getComponentAt(int x, int y) {
-        throw new RuntimeException("GAP: Panel.getComponentAt");
+        for (int i = children.size() - 1; i >= 0; i--) {
+            StatusEvent c = (StatusEvent) children.elementAt(i);
+            if (c.isVisible() && c.contains(x, y)) {
+                if (c instanceof Panel) {
+                    return ((Panel) c).getComponentAt(x, y);
+                }
+                return c;
+            }
+        }
+        return this;
     }
 
     public int getComponentCount() {
-        throw new RuntimeException("GAP: Panel.getComponentCount");
+        return children.size();
     }
 
     public int getComponentIndex(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.getComponentIndex");
+        return children.indexOf(cmp);
     }
 
+    /** Whether a change of the panel's content may change its preferred size. */
     public void setResizable(boolean resizable) {
-        throw new RuntimeException("GAP: Panel.setResizable");
+        this.resizable = resizable;
+    }
+
+    public boolean isResizable() {
+        return resizable;
     }
 
     public void setHidden(boolean hidden) {
-        throw new RuntimeException("GAP: Panel.setHidden");
+        setVisible(!hidden);
+        repaint();
     }
 
     public boolean isHidden() {
-        throw new RuntimeException("GAP: Panel.isHidden");
+        return !isVisible();
     }
 
     public boolean isScrollable() {
-        throw new RuntimeException("GAP: Panel.isScrollable");
+        return scrollableX || scrollableY;
     }
 
     public void setScrollable(boolean scrollable) {
-        throw new RuntimeException("GAP: Panel.setScrollable");
+        this.scrollableY = scrollable;
     }
 
     public void setScrollableX(boolean scrollable) {
-        throw new RuntimeException("GAP: Panel.setScrollableX");
+        this.scrollableX = scrollable;
     }
 
     public void setScrollableY(boolean scrollable) {
-        throw new RuntimeException("GAP: Panel.setScrollableY");
+        this.scrollableY = scrollable;
+    }
+
+    public boolean isScrollableY() {
+        return scrollableY;
     }
 
     public void setScrollVisible(boolean visible) {
-        throw new RuntimeException("GAP: Panel.setScrollVisible");
+        this.scrollVisible = visible;
     }
 
+    /** Scrolls the content to the y position, kept inside the content height. */
     public void scrollTo(int distance) {
-        throw new RuntimeException("GAP: Panel.scrollTo");
+        int max = Math.max(0, getPreferredHeight() - getHeight());
+        setScrollY(Math.max(0, Math.min(distance, max)));
     }
 
+    /** Scrolls so that the child (or a child of a child) is inside the visible part. */
     public void scrollComponentToVisible(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Panel.scrollComponentToVisible");
+        if (!scrollableY) {
+            return;
+        }
+        int top = cmp.getAbsoluteY() + cmp.getScrollY() - (getAbsoluteY() + getScrollY()) + getScrollY();
+        int bottom = top + cmp.getHeight();
+        if (top < getScrollY()) {
+            scrollTo(top);
+        } else if (bottom > getScrollY() + getHeight()) {
+            scrollTo(bottom - getHeight());
+        }
     }
 
+    /** Lays out this panel and its children again and repaints. */
     public void revalidate() {
-        throw new RuntimeException("GAP: Panel.revalidate");
+        setSizeDirty(true);
+        layoutContainer();
+        repaint();
     }
 
+    /** Places the children with the layout, then lays out child panels. */
     public void layoutContainer() {
-        throw new RuntimeException("GAP: Panel.layoutContainer");
+        if (layout != null) {
+            layout.layoutContainer(this);
+        }
+        for (int i = 0; i < children.size(); i++) {
+            StatusEvent c = (StatusEvent) children.elementAt(i);
+            if (c instanceof Panel) {
+                ((Panel) c).layoutContainer();
+            }
+        }
+        if (scrollableY) {
+            int max = Math.max(0, getPreferredHeight() - getHeight());
+            if (getScrollY() > max) {
+                setScrollY(max);
+            }
+        }
     }
 
+    /** The preferred size comes from the layout. */
+    protected Rect createView() {
+        if (layout == null) {
+            return super.createView();
+        }
+        return layout.getPreferredSize(this);
+    }
+
+    public Rect getPreferredSize() {
+        setSizeDirty(true);
+        return super.getPreferredSize();
+    }
+
+    /** Moves the animation of the panel on; the base has none. */
     public boolean tick() {
-        throw new RuntimeException("GAP: Panel.tick");
+        return animate();
     }
 
+    /** The space between the children: the spacing of both styles. */
     public void setSpacing(int spacing) {
-        throw new RuntimeException("GAP: Panel.setSpacing");
+        getUnselectedStyle().setSpacing(spacing);
+        getSelectedStyle().setSpacing(spacing);
+        setSizeDirty(true);
     }
 
+    /** Called when the panel is set up on a shown screen; the base does nothing. */
     protected void activate() {
-        throw new RuntimeException("GAP: Panel.activate");
     }
 
+    /** Moves the focus to the first focusable child when the focus is not inside the panel. */
     public void refreshFocus() {
-        throw new RuntimeException("GAP: Panel.refreshFocus");
+        Screen s = getScreen();
+        if (s == null) {
+            return;
+        }
+        StatusEvent f = s.getFocused();
+        StatusEvent c = f;
+        while (c != null && c != this) {
+            c = c.getParent();
+        }
+        if (c == null || f == null || !f.isFocusable()) {
+            StatusEvent first = findFocusable(this);
+            if (first != null) {
+                s.setFocused(first);
+            }
+        }
+        repaint();
     }
 
+    /** The first focusable visible component of the tree, depth first. */
+    static StatusEvent findFocusable(StatusEvent c) {
+        if (!c.isVisible()) {
+            return null;
+        }
+        if (c.isFocusable() && !(c instanceof Screen)) {
+            return c;
+        }
+        if (c instanceof Panel) {
+            Panel p = (Panel) c;
+            for (int i = 0; i < p.getComponentCount(); i++) {
+                StatusEvent r = findFocusable(p.getComponentAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds the focusable visible components of the tree to the vector, in order. */
+    static void collectFocusable(StatusEvent c, Vector out) {
+        if (!c.isVisible()) {
+            return;
+        }
+        if (c.isFocusable() && !(c instanceof Screen)) {
+            out.addElement(c);
+        }
+        if (c instanceof Panel) {
+            Panel p = (Panel) c;
+            for (int i = 0; i < p.getComponentCount(); i++) {
+                collectFocusable(p.getComponentAt(i), out);
+            }
+        }
+    }
+
+    /** The screen the panel is on. */
     public Screen getCurrentScreen() {
-        throw new RuntimeException("GAP: Panel.getCurrentScreen");
+        return getScreen();
     }
 
+    /** The style the panel's background and border are drawn with. */
     public EventData getDecoration() {
-        throw new RuntimeException("GAP: Panel.getDecoration");
+        return getStyle();
     }
 
+    /** Called when the screen of the panel is shown and hidden; the base does nothing. */
     protected void onShow() {
-        throw new RuntimeException("GAP: Panel.onShow");
     }
 
     protected void onHide() {
-        throw new RuntimeException("GAP: Panel.onHide");
+    }
+
+    void initComponent() {
+        boolean was = isInitialized();
+        super.initComponent();
+        if (!was) {
+            activate();
+        }
+        for (int i = 0; i < children.size(); i++) {
+            ((StatusEvent) children.elementAt(i)).initComponent();
+        }
+        if (!was) {
+            onShow();
+        }
+    }
+
+    void deinitComponent() {
+        if (isInitialized()) {
+            onHide();
+        }
+        for (int i = 0; i < children.size(); i++) {
+            ((StatusEvent) children.elementAt(i)).deinitComponent();
+        }
+        super.deinitComponent();
+    }
+
+    /** Paints the children that meet the clip, translated to this panel's position. */
+    public void paint(Canvas g) {
+        g.translate(getX(), getY());
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        for (int i = 0; i < children.size(); i++) {
+            StatusEvent c = (StatusEvent) children.elementAt(i);
+            if (c.isVisible() && Box.rectsIntersect(cx, cy, cw, ch, c.getX(), c.getY(), c.getWidth(), c.getHeight())) {
+                c.paintComponent(g, false);
+            }
+        }
+        g.translate(-getX(), -getY());
     }
 }

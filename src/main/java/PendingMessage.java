@@ -1,5 +1,5 @@
 /**
- * Task that tests the text typed in the password panel.
+ * Task that applies the text typed in the password panel as the new master password.
  */
 class PendingMessage extends UiCommand {
 
@@ -10,15 +10,22 @@ class PendingMessage extends UiCommand {
         this.text = text;
     }
 
+    /**
+     * The typed text becomes the new master password; the storage is keyed with it again.
+     */
     public void execute() throws ConnectionException {
-        throw new RuntimeException("GAP: PendingMessage.execute");
+        try {
+            getDisplay().connect(text);
+        } catch (OperationException e) {
+            throw new ConnectionException(e.getMessage());
+        }
+        showMessage(Messages.get(111));
     }
 
     public void cleanup() {
-        throw new RuntimeException("GAP: PendingMessage.cleanup");
     }
 
     public AbstractFileSystem[] getHandlers() {
-        throw new RuntimeException("GAP: PendingMessage.getHandlers");
+        return null;
     }
 }

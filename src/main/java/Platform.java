@@ -44,11 +44,11 @@ public class Platform {
     }
 
     public int getDisplayWidth() {
-        throw new RuntimeException("GAP: Platform.getDisplayWidth");
+        return Device.getInstance().getDisplayWidth();
     }
 
     public int getDisplayHeight() {
-        throw new RuntimeException("GAP: Platform.getDisplayHeight");
+        return Device.getInstance().getDisplayHeight();
     }
 
     /** As createWeakRef (callers also knew this as ReferenceCache). */

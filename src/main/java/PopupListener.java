@@ -28,6 +28,41 @@ class PopupListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: PopupListener.onEvent");
+        Widget command = event.getCommand();
+        if (command == this.browser.enterAction) {
+            // back to the tab, nothing chosen
+            this.browser.show();
+            return;
+        }
+        if (command == this.browser.navigateAction) {
+            AppInstance.getInstance().submit(
+                new HelpTask(this.browser.getConfig(), this.menu, "navigation.dox"));
+            return;
+        }
+        int index = this.list.getSelectedIndex();
+        Object item = this.list.getSelectedItem();
+        if (index < 0 || item == null) {
+            return;
+        }
+        MainApp app = this.browser.getConfig();
+        this.browser.show();
+        if (index == 0) {
+            // clipboard: "Paste" in another tab copies (or moves) these entries
+            TabRegistry.setSelectedItems(this.entries);
+            TabRegistry.setBusy(this.move);
+            TabRegistry.setFocused(this.browser);
+        } else if (index == this.mailIndex) {
+            AppInstance.getInstance().submit(new SendFilesCommand(app, this.entries));
+        } else if (item instanceof Bookmark) {
+            AppInstance.getInstance().submit(
+                new CopyMoveJob(app, this.entries, (Bookmark) item, this.move));
+        } else {
+            // the current folder of another tab, listed under the tab's title
+            Session target = TabRegistry.findByName(((ListItem) item).getText());
+            if (target instanceof BrowserContainer) {
+                AppInstance.getInstance().submit(new FileTransferTask(app, this.entries,
+                    ((BrowserContainer) target).getCurrentFile(), this.move));
+            }
+        }
     }
 }

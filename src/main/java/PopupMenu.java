@@ -2,17 +2,22 @@
  * A menu of labels laid over a terminal view. Choosing an entry sends an event whose source is
  * getSelectedId() to the listener.
  */
-public class PopupMenu extends Panel {
+public class PopupMenu extends Panel implements ActionListener {
 
     private final MainApp app;
     private final String[] labels;
+    private final ListComponent view;
     private Listener2 listener;
     private int selectedIndex = -1;
 
     public PopupMenu(MainApp app, String[] labels) {
+        super(new Gap());
         this.app = app;
         this.labels = labels;
-        throw new RuntimeException("GAP: PopupMenu.<init>");
+        this.view = new ListComponent(new ListModel(labels));
+        this.view.setRenderer(new DefaultCellRenderer(false));
+        this.view.setActionListener(this);
+        addComponent("Center", this.view);
     }
 
     public void setListener(Listener2 listener) {
@@ -20,10 +25,20 @@ public class PopupMenu extends Panel {
     }
 
     /**
-     * The source of the events this menu sends.
+     * Fire on an entry chooses it and tells the listener.
+     */
+    public void onAction(Event event) {
+        selectedIndex = view.getSelectedIndex();
+        if (listener != null) {
+            listener.onEvent(new Event(getSelectedId()));
+        }
+    }
+
+    /**
+     * The source of the events this menu sends: its list.
      */
     public Object getSelectedId() {
-        throw new RuntimeException("GAP: PopupMenu.getSelectedId");
+        return view;
     }
 
     public int getSelectedIndex() {
@@ -41,6 +56,6 @@ public class PopupMenu extends Panel {
      * The list component that shows the entries and takes the focus.
      */
     public StatusEvent getView() {
-        throw new RuntimeException("GAP: PopupMenu.getView");
+        return view;
     }
 }

@@ -1,5 +1,6 @@
 /**
- * The footer border of a status window that draws the progress bar.
+ * The footer border of a status window that draws the progress bar: a frame across the footer,
+ * filled in the window's fill color for the percent done; nothing before a percent is set.
  */
 class ProgressBorder extends Border {
     private final StatusPanel owner;
@@ -9,6 +10,15 @@ class ProgressBorder extends Border {
     }
 
     public void paint(Canvas g, StatusEvent c) {
-        throw new RuntimeException("GAP: ProgressBorder.paint");
+        int percent = StatusPanel.getPercentOf(owner);
+        if (percent < 0) {
+            return;
+        }
+        int w = c.getWidth() - 1;
+        int h = c.getHeight() - 1;
+        g.setColor(StatusPanel.getFillColorOf(owner));
+        g.fillRect(c.getX(), c.getY(), w * Math.min(percent, 100) / 100, h);
+        g.setColor(c.getStyle().getFgColor());
+        g.drawRect(c.getX(), c.getY(), w, h);
     }
 }

@@ -14,7 +14,7 @@ public class ProtocolOptions extends StatusEvent {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
-        throw new RuntimeException("GAP: ProtocolOptions.setChecked");
+        repaint();
     }
 
     public boolean isSecure() {

@@ -64,7 +64,7 @@ public class ProxySettingsWindow extends ListBase {
 		confirmDialog.setDefaultKey(okButton);
 		confirmDialog.addSoftKey(testButton);
 		confirmDialog.addSoftKey(cancelButton);
-		confirmDialog.setListener(new ConfirmListener(this, confirmDialog));
+		confirmDialog.setListener(new PasswordActionListener(this, confirmDialog));
 		return confirmDialog;
 	}
 
@@ -101,7 +101,7 @@ public class ProxySettingsWindow extends ListBase {
 		win.setDefaultKey(okButton);
 		win.addSoftKey(cancelButton);
 		win.addSoftKey(closeButton);
-		win.setListener(new MainWindowListener(this, screen, win));
+		win.setListener(new ActionHandler3(this, screen, win));
 		return win;
 	}
 
@@ -127,7 +127,7 @@ public class ProxySettingsWindow extends ListBase {
 		form.setExpanded(true);
 		win.setScrollable(false);
 		win.add((Object)"Center", (StatusEvent)form);
-		win.setListener(new EditPanelListener(this, form, iface, isNew, oldName, win, bookmark));
+		win.setListener(new GatewayActionListener(this, form, iface, isNew, oldName, win, bookmark));
 		return win;
 	}
 	
@@ -191,7 +191,7 @@ public class ProxySettingsWindow extends ListBase {
 	 * The soft key layout of the device; the "Reverse Softbuttons" option is offered for layout 2.
 	 */
 	int getProxyType() {
-		throw new RuntimeException("GAP: ProxySettingsWindow.getProxyType");
+		return getMenuBar().getDisplayMode();
 	}
 
 	static SoftKey getEditButton(ProxySettingsWindow w) {

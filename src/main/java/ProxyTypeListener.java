@@ -1,7 +1,10 @@
 /**
- * Handles the choice of a proxy type for a new proxy entry.
+ * Handles the choice of a proxy type for a new proxy entry: back, or select, which opens the
+ * edit form of a new entry of that type (list order: SSH Gate, HTTP, HTTPS, SOCKS 4a, SOCKS 5).
  */
 public class ProxyTypeListener implements Listener2 {
+    private static final Byte[] TYPES = { Bookmark.TYPE_SSH_GATE, Bookmark.PROXY_HTTP,
+            Bookmark.PROXY_HTTPS, Bookmark.PROXY_SOCKS4A, Bookmark.PROXY_SOCKS5 };
     private ProxySettingsWindow window;
     private ListenerIface iface;
     private ListBase list;
@@ -13,6 +16,19 @@ public class ProxyTypeListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: ProxyTypeListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        if (source == ProxySettingsWindow.getOkButton(window)) {
+            ((BrowserWindow) iface).closeWindow();
+        } else if (source == ProxySettingsWindow.getApplyButton(window)) {
+            int index = list.getListView().getSelectedIndex();
+            if (index < 0 || index >= TYPES.length) {
+                return;
+            }
+            Bookmark bookmark = new Bookmark(TYPES[index]);
+            ProxySettingsWindow.invokeCreateEditPanel(window, bookmark, iface, true).closeWindow();
+        }
     }
 }

@@ -104,7 +104,7 @@ public class RGBImage extends Bitmap
         return new RGBImage(tempData, width, height);
     }
 
-    public Canvas getGraphics()
+    public Canvas getCanvas()
     {
         throw new RuntimeException("RGBImage objects can't be modified via graphics");
     }

@@ -1,428 +1,908 @@
+import java.util.Vector;
+
 /**
  * A whole screen of the toolkit (one shown at a time on the lcdui canvas): a title area, a
- * content pane, soft key commands and the animations, timed tasks and pointer listeners that run
- * while it is shown.
+ * content pane, the soft key bar with the screen's commands, and the animations, timed tasks and
+ * pointer listeners that run while it is shown. Children added to the screen go to its content
+ * pane, and its layout is the content pane's layout.
  */
 public class Screen extends Panel {
 
+    private final Panel titleArea = new Panel(new Gap());
+    private final LabelComponent titleLabel;
+    private Panel contentPane = new Panel(new FlowLayout(1, 1));
+    private KeyCodes menuBar;
+    private final EventData background = new EventData();
+    private String title;
+
+    private final Vector commands = new Vector();
+    private Widget defaultCommand;
+    private Widget backCommand;
+    private Widget clearCommand;
+    private MenuCommand leftCommand;
+    private MenuCommand rightCommand;
+
+    private Listener2 listener;
+    private Listener2 handler;
+    private Listener2 windowListener;
+    private final Vector listeners = new Vector();
+    private final Vector pressListeners = new Vector();
+    private final Vector releaseListeners = new Vector();
+    private final Vector dragListeners = new Vector();
+
+    private final Vector animations = new Vector();
+    private final Vector animatedComponents = new Vector();
+    private final Vector layouters = new Vector();
+
+    private StatusEvent focused;
+    private StatusEvent pressed;
+    private BindingCanvas bindingCanvas;
+    private boolean showing;
+    private boolean modal = true;
+    private boolean cancelable = true;
+    private boolean closable = true;
+    private boolean tooltipEnabled = true;
+
     public Screen() {
-        throw new RuntimeException("GAP: Screen.<init>");
+        this("");
     }
 
     public Screen(String title) {
-        throw new RuntimeException("GAP: Screen.<init>");
+        super(new ScreenLayout());
+        this.title = title;
+        titleLabel = new LabelComponent(title, "Title");
+        titleLabel.getUnselectedStyle().setAlignment(4);
+        titleArea.addComponent("Center", titleLabel);
+        titleArea.setVisible(title != null && title.length() > 0);
+        contentPane.setScrollableY(true);
+        insertComponent(0, "North", titleArea);
+        insertComponent(1, "Center", contentPane);
     }
 
+    /** True while the shown screen is locked to its current state. */
     public static boolean isReadable() {
-        throw new RuntimeException("GAP: Screen.isReadable");
+        Screen s = ScreenManager.instance == null ? null : ScreenManager.instance.getCurrentScreen();
+        return s != null && s.contentPane instanceof ScreenCanvas && ((ScreenCanvas) s.contentPane).isLocked();
     }
 
+    // ---- Showing
+
+    /** Shows this screen on the display (on the UI thread). */
     public void show() {
-        throw new RuntimeException("GAP: Screen.show");
+        Device.getInstance().showScreen(this);
     }
 
     public void display() {
-        throw new RuntimeException("GAP: Screen.display");
+        show();
     }
 
+    /** Called by the host when the screen becomes the shown one. */
+    void showNotify(int width, int height) {
+        showing = true;
+        setX(0);
+        setY(0);
+        setWidth(width);
+        setHeight(height);
+        getMenuBar();
+        initComponent();
+        revalidate();
+        onValidate();
+        if (focused == null || focused.getScreen() != this) {
+            setFocused(findFocusable(contentPane));
+        }
+        onActivated();
+        onPeriodic();
+        repaint();
+    }
+
+    /** Called by the host when another screen replaces this one. */
+    void hideNotify() {
+        showing = false;
+        pressed = null;
+        onDeactivated();
+        deinitComponent();
+        if (canClose()) {
+            onClose();
+        }
+    }
+
+    /** Called when the screen is shown; the base does nothing. */
     public void activate() {
-        throw new RuntimeException("GAP: Screen.activate");
     }
 
     protected void onActivated() {
-        throw new RuntimeException("GAP: Screen.onActivated");
+        activate();
     }
 
     protected void onDeactivated() {
-        throw new RuntimeException("GAP: Screen.onDeactivated");
     }
 
     protected void onShow() {
-        throw new RuntimeException("GAP: Screen.onShow");
     }
 
     protected void onHide() {
-        throw new RuntimeException("GAP: Screen.onHide");
     }
 
+    /** Called when the screen is replaced and may close; the base does nothing. */
     protected void onClose() {
-        throw new RuntimeException("GAP: Screen.onClose");
     }
 
     protected boolean canClose() {
-        throw new RuntimeException("GAP: Screen.canClose");
+        return closable;
     }
 
     public void setCanClose(boolean canClose) {
-        throw new RuntimeException("GAP: Screen.setCanClose");
+        this.closable = canClose;
     }
 
     public boolean isShowing() {
-        throw new RuntimeException("GAP: Screen.isShowing");
+        return showing;
     }
 
     public boolean isVisible() {
-        throw new RuntimeException("GAP: Screen.isVisible");
+        return showing && super.isVisible();
     }
 
+    /** Called each time the screen has been shown. */
+    protected void onPeriodic() {
+    }
+
+    // ---- Parts
+
     public void setTitle(String title) {
-        throw new RuntimeException("GAP: Screen.setTitle");
+        this.title = title;
+        titleLabel.setText(title == null ? "" : title);
+        titleArea.setVisible(title != null && title.length() > 0);
+        revalidate();
     }
 
     public String getTitle() {
-        throw new RuntimeException("GAP: Screen.getTitle");
+        return title;
     }
 
     public void setHeader(String header) {
-        throw new RuntimeException("GAP: Screen.setHeader");
+        setTitle(header);
     }
 
+    /** The command of the title item goes on the back key. */
     public void setHeader(ToolItem header) {
-        throw new RuntimeException("GAP: Screen.setHeader");
+        setBackCommand(header);
     }
 
     public Panel getTitleArea() {
-        throw new RuntimeException("GAP: Screen.getTitleArea");
+        return titleArea;
     }
 
     public Panel getContentPane() {
-        throw new RuntimeException("GAP: Screen.getContentPane");
+        return contentPane;
     }
 
     public Panel getContent() {
-        throw new RuntimeException("GAP: Screen.getContent");
+        return contentPane;
     }
 
     public Panel getBody() {
-        throw new RuntimeException("GAP: Screen.getBody");
+        return contentPane;
     }
 
+    /** The style the whole screen is filled with before the content is painted. */
     public EventData getBackground() {
-        throw new RuntimeException("GAP: Screen.getBackground");
+        return background;
     }
 
     public ScreenCanvas getCanvas() {
-        throw new RuntimeException("GAP: Screen.getCanvas");
+        return contentPane instanceof ScreenCanvas ? (ScreenCanvas) contentPane : null;
     }
 
+    /** Makes the canvas the content pane; it takes over the children and the layout. */
     public void setCanvas(ScreenCanvas canvas) {
-        throw new RuntimeException("GAP: Screen.setCanvas");
+        Panel old = contentPane;
+        canvas.setLayout(old.getLayout());
+        while (old.getComponentCount() > 0) {
+            StatusEvent c = old.getComponentAt(0);
+            Object constraint = old.getLayout() == null ? null : old.getLayout().getConstraints(c);
+            old.removeComponent(c);
+            canvas.addComponent(constraint, c);
+        }
+        removeComponent(old);
+        contentPane = canvas;
+        insertComponent(1, "Center", canvas);
     }
 
     public BindingCanvas getBindingCanvas() {
-        throw new RuntimeException("GAP: Screen.getBindingCanvas");
+        return bindingCanvas;
     }
 
     public void setBindingCanvas(BindingCanvas canvas) {
-        throw new RuntimeException("GAP: Screen.setBindingCanvas");
+        this.bindingCanvas = canvas;
+    }
+
+    /** The soft key bar, made on first use and placed at the bottom. */
+    public KeyCodes getMenuBar() {
+        if (menuBar == null) {
+            if (SettingsStore.app instanceof MainApp) {
+                menuBar = new ContainerPanel(this, (MainApp) SettingsStore.app);
+            } else {
+                menuBar = new KeyCodes();
+                menuBar.setParentScreen(this);
+            }
+            insertComponent(getComponentCountInternal(), "South", menuBar);
+        }
+        return menuBar;
     }
 
     public KeyCodes getKeyHandler() {
-        throw new RuntimeException("GAP: Screen.getKeyHandler");
+        return getMenuBar();
     }
 
-    public void setWidget(Widget widget) {
-        throw new RuntimeException("GAP: Screen.setWidget");
+    // ---- The content pane stands for the screen's children and layout
+
+    public Layout getLayout() {
+        return contentPane == null ? super.getLayout() : contentPane.getLayout();
     }
 
-    public void setDefault(Widget widget) {
-        throw new RuntimeException("GAP: Screen.setDefault");
+    public void setLayout(Layout layout) {
+        if (contentPane == null) {
+            super.setLayout(layout);
+        } else {
+            contentPane.setLayout(layout);
+        }
     }
 
-    public void setBackKey(Widget widget) {
-        throw new RuntimeException("GAP: Screen.setBackKey");
+    /** As setLayout. */
+    public void setSpacing(Layout spacing) {
+        setLayout(spacing);
     }
 
-    public void setDefaultKey(Widget widget) {
-        throw new RuntimeException("GAP: Screen.setDefaultKey");
+    public void addComponent(StatusEvent cmp) {
+        contentPane.addComponent(cmp);
     }
 
-    public void addSoftKey(Widget widget) {
-        throw new RuntimeException("GAP: Screen.addSoftKey");
+    public void addComponent(Object constraints, StatusEvent cmp) {
+        contentPane.addComponent(constraints, cmp);
     }
 
-    public void addFirst(Widget item) {
-        throw new RuntimeException("GAP: Screen.addFirst");
+    public void addComponent(int index, StatusEvent cmp) {
+        contentPane.addComponent(index, cmp);
     }
 
-    public void addItem(Widget item) {
-        throw new RuntimeException("GAP: Screen.addItem");
+    public void addComponentWithConstraint(Object constraints, StatusEvent cmp) {
+        contentPane.addComponentWithConstraint(constraints, cmp);
     }
 
-    public void removeItem(Widget item) {
-        throw new RuntimeException("GAP: Screen.removeItem");
-    }
-
-    public void removeAllItems() {
-        throw new RuntimeException("GAP: Screen.removeAllItems");
-    }
-
-    public int getItemCount() {
-        throw new RuntimeException("GAP: Screen.getItemCount");
-    }
-
-    public void dispatchItem(Widget item) {
-        throw new RuntimeException("GAP: Screen.dispatchItem");
-    }
-
-    public Widget getBackCommand() {
-        throw new RuntimeException("GAP: Screen.getBackCommand");
-    }
-
-    public void setBackCommand(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.setBackCommand");
-    }
-
-    public void setDefaultCommand(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.setDefaultCommand");
-    }
-
-    public void setClearCommand(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.setClearCommand");
-    }
-
-    public void setLeftCommand(MenuCommand cmd) {
-        throw new RuntimeException("GAP: Screen.setLeftCommand");
-    }
-
-    public void setRightCommand(MenuCommand cmd) {
-        throw new RuntimeException("GAP: Screen.setRightCommand");
-    }
-
-    public void setCommands(MenuCommand left, MenuCommand right) {
-        throw new RuntimeException("GAP: Screen.setCommands");
-    }
-
-    public void setListener(Listener2 listener) {
-        throw new RuntimeException("GAP: Screen.setListener");
-    }
-
-    public void addListener(Listener2 listener) {
-        throw new RuntimeException("GAP: Screen.addListener");
+    public void addComponentAt(int index, StatusEvent cmp) {
+        contentPane.addComponentAt(index, cmp);
     }
 
     public void addPanel(String name, StatusEvent panel) {
-        throw new RuntimeException("GAP: Screen.addPanel");
+        contentPane.addComponent(name, panel);
     }
 
-    public void setSpacing(Layout spacing) {
-        throw new RuntimeException("GAP: Screen.setSpacing");
+    public void removeComponent(StatusEvent cmp) {
+        if (cmp == contentPane || cmp == titleArea || cmp == menuBar) {
+            super.removeComponent(cmp);
+        } else {
+            contentPane.removeComponent(cmp);
+        }
     }
 
-    public void setModal(boolean modal) {
-        throw new RuntimeException("GAP: Screen.setModal");
+    public void removeAll() {
+        contentPane.removeAll();
     }
 
-    public void setCancelable(boolean cancelable) {
-        throw new RuntimeException("GAP: Screen.setCancelable");
+    public StatusEvent getComponentAt(int index) {
+        return contentPane.getComponentAt(index);
+    }
+
+    public int getComponentCount() {
+        return contentPane.getComponentCount();
+    }
+
+    private int getComponentCountInternal() {
+        return super.getComponentCount();
+    }
+
+    /** The component under the screen point, searched in the screen's own parts. */
+    public StatusEvent getComponentAt(int x, int y) {
+        for (int i = super.getComponentCount() - 1; i >= 0; i--) {
+            StatusEvent c = super.getComponentAt(i);
+            if (c.isVisible() && c.contains(x, y)) {
+                return c instanceof Panel ? ((Panel) c).getComponentAt(x, y) : c;
+            }
+        }
+        return this;
     }
 
     public void invalidate() {
-        throw new RuntimeException("GAP: Screen.invalidate");
+        revalidate();
     }
 
     public void refresh() {
-        throw new RuntimeException("GAP: Screen.refresh");
+        revalidate();
     }
 
-    public void recordFrame(int millis) {
-        throw new RuntimeException("GAP: Screen.recordFrame");
+    /** Lays the parts out with the screen layout. */
+    public void layoutContainer() {
+        if (super.getLayout() != null) {
+            super.getLayout().layoutContainer(this);
+        }
+        for (int i = 0; i < super.getComponentCount(); i++) {
+            StatusEvent c = super.getComponentAt(i);
+            if (c instanceof Panel) {
+                ((Panel) c).layoutContainer();
+            }
+        }
+        if (focused != null && focused.getScreen() == this) {
+            contentPane.scrollComponentToVisible(focused);
+        }
     }
 
-    public void recordPosition(int x, int y) {
-        throw new RuntimeException("GAP: Screen.recordPosition");
-    }
-
-    public void resetBounds(int w, int h) {
-        throw new RuntimeException("GAP: Screen.resetBounds");
-    }
-
-    public void addPressListener(Listener2 l) {
-        throw new RuntimeException("GAP: Screen.addPressListener");
-    }
-
-    public void addReleaseListener(Listener2 l) {
-        throw new RuntimeException("GAP: Screen.addReleaseListener");
-    }
-
-    public void addDragListener(Listener2 l) {
-        throw new RuntimeException("GAP: Screen.addDragListener");
-    }
-
-    public void removePressListener(Listener2 l) {
-        throw new RuntimeException("GAP: Screen.removePressListener");
-    }
-
-    public void removeReleaseListener(Listener2 l) {
-        throw new RuntimeException("GAP: Screen.removeReleaseListener");
-    }
-
-    public void removeDragListener(Listener2 l) {
-        throw new RuntimeException("GAP: Screen.removeDragListener");
-    }
-
-    public void registerAnimatedComponent(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Screen.registerAnimatedComponent");
-    }
-
-    public void registerAnimation(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.registerAnimation");
-    }
-
-    public void addTimedTask(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.addTimedTask");
-    }
-
-    public void removeTimedTask(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.removeTimedTask");
-    }
-
-    public void registerTask(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.registerTask");
-    }
-
-    public void unregisterTask(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.unregisterTask");
-    }
-
-    public void removeTask(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.removeTask");
-    }
-
-    public void remove(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.remove");
-    }
-
-    public void addLayouter(Layouter layouter) {
-        throw new RuntimeException("GAP: Screen.addLayouter");
-    }
-
-    public void removeLayouter(Layouter layouter) {
-        throw new RuntimeException("GAP: Screen.removeLayouter");
-    }
-
-    public void setGlassPane(Layouter layouter) {
-        throw new RuntimeException("GAP: Screen.setGlassPane");
-    }
-
-    public Layouter getGlassPane() {
-        throw new RuntimeException("GAP: Screen.getGlassPane");
-    }
-
-    public void deregisterAnimation(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.deregisterAnimation");
-    }
-
-    public void paintFormBackground(Canvas g) {
-        throw new RuntimeException("GAP: Screen.paintFormBackground");
-    }
-
-    public KeyCodes getMenuBar() {
-        throw new RuntimeException("GAP: Screen.getMenuBar");
-    }
-
-    public void setFocused(StatusEvent cmp) {
-        throw new RuntimeException("GAP: Screen.setFocused");
-    }
-
-    public StatusEvent getFocused() {
-        throw new RuntimeException("GAP: Screen.getFocused");
-    }
-
-    public void schedule(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.schedule");
-    }
-
-    public void cancel(TimedTask task) {
-        throw new RuntimeException("GAP: Screen.cancel");
-    }
-
-    public void onPointerPressed(int x, int y) {
-        throw new RuntimeException("GAP: Screen.onPointerPressed");
-    }
-
-    public void onPointerDragged(int x, int y) {
-        throw new RuntimeException("GAP: Screen.onPointerDragged");
-    }
-
-    public void onPointerReleased(int x, int y) {
-        throw new RuntimeException("GAP: Screen.onPointerReleased");
-    }
-
-    public void removeListener(Listener2 listener) {
-        throw new RuntimeException("GAP: Screen.removeListener");
-    }
-
-    public void addCommand(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.addCommand");
-    }
-
-    public void removeCommand(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.removeCommand");
-    }
-
-    public void removeAllCommands() {
-        throw new RuntimeException("GAP: Screen.removeAllCommands");
-    }
-
-    public void clearCommands() {
-        throw new RuntimeException("GAP: Screen.clearCommands");
-    }
-
-    public void setMenuWidget(Widget widget) {
-        throw new RuntimeException("GAP: Screen.setMenuWidget");
-    }
-
-    public void addLeading(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.addLeading");
-    }
-
-    public void addTool(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.addTool");
-    }
-
-    public void addAction(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.addAction");
-    }
-
-    public void setDefaultAction(Widget cmd) {
-        throw new RuntimeException("GAP: Screen.setDefaultAction");
-    }
-
-    public void addTitle(String title) {
-        throw new RuntimeException("GAP: Screen.addTitle");
-    }
-
-    protected void onValidate() {
-        throw new RuntimeException("GAP: Screen.onValidate");
-    }
-
-    public void setContentItem(TextEntry item) {
-        throw new RuntimeException("GAP: Screen.setContentItem");
-    }
-
+    /** Ends building the screen: it is laid out again. */
     public void finishLayout() {
-        throw new RuntimeException("GAP: Screen.finishLayout");
+        revalidate();
     }
 
-    public void setTooltipEnabled(boolean enabled) {
-        throw new RuntimeException("GAP: Screen.setTooltipEnabled");
+    /** Called each time the screen is shown, after it was laid out; the base does nothing. */
+    protected void onValidate() {
+    }
+
+    /** The size of the display changed. */
+    public void resetBounds(int w, int h) {
+        setWidth(w);
+        setHeight(h);
+        revalidate();
     }
 
     public void onResize(int w, int h) {
-        throw new RuntimeException("GAP: Screen.onResize");
+        resetBounds(w, h);
     }
 
-    public void setWindowListener(Listener2 listener) {
-        throw new RuntimeException("GAP: Screen.setWindowListener");
+    /** Scrolls the content pane. */
+    public void scrollTo(int distance) {
+        contentPane.scrollTo(distance);
     }
 
-    /** Called again and again while the screen is shown. */
-    protected void onPeriodic() {
-        throw new RuntimeException("GAP: Screen.onPeriodic");
+    public void setModal(boolean modal) {
+        this.modal = modal;
     }
 
+    public boolean isModal() {
+        return modal;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public boolean isCancelable() {
+        return cancelable;
+    }
+
+    public void setTooltipEnabled(boolean enabled) {
+        this.tooltipEnabled = enabled;
+    }
+
+    public boolean isTooltipEnabled() {
+        return tooltipEnabled;
+    }
+
+    // ---- Commands
+
+    public void addCommand(Widget cmd) {
+        addCommandAt(commands.size(), cmd);
+    }
+
+    public void addItem(Widget item) {
+        addCommand(item);
+    }
+
+    public void addSoftKey(Widget widget) {
+        addCommand(widget);
+    }
+
+    /** Adds the command before the others. */
+    public void addFirst(Widget item) {
+        addCommandAt(0, item);
+    }
+
+    public void addLeading(Widget cmd) {
+        addFirst(cmd);
+    }
+
+    private void addCommandAt(int index, Widget cmd) {
+        if (cmd == null || commands.contains(cmd)) {
+            return;
+        }
+        commands.insertElementAt(cmd, Math.min(index, commands.size()));
+        rebuildMenuBar();
+    }
+
+    public void removeItem(Widget item) {
+        removeCommand(item);
+    }
+
+    public void removeCommand(Widget cmd) {
+        if (commands.removeElement(cmd)) {
+            rebuildMenuBar();
+        }
+    }
+
+    public void removeAllItems() {
+        removeAllCommands();
+    }
+
+    public void removeAllCommands() {
+        commands.removeAllElements();
+        rebuildMenuBar();
+    }
+
+    public void clearCommands() {
+        removeAllCommands();
+    }
+
+    /** The soft key bar gets the commands again, in order. */
+    private void rebuildMenuBar() {
+        KeyCodes bar = getMenuBar();
+        bar.resetItems();
+        if (backCommand instanceof ToolItem) {
+            bar.setBackItem((ToolItem) backCommand);
+        }
+        if (clearCommand instanceof ToolItem) {
+            bar.setClearItem((ToolItem) clearCommand);
+        }
+        for (int i = 0; i < commands.size(); i++) {
+            bar.addItem((Widget) commands.elementAt(i));
+        }
+        revalidate();
+    }
+
+    public int getItemCount() {
+        return commands.size();
+    }
+
+    public Widget getItem(int index) {
+        return (Widget) commands.elementAt(index);
+    }
+
+    /** Fires the command at the screen's listeners, unless the command consumed the event. */
+    public void dispatchItem(Widget item) {
+        if (item == null) {
+            return;
+        }
+        Event ev = new Event(item);
+        fireEvent(ev);
+    }
+
+    void fireEvent(Event ev) {
+        if (listener != null && !ev.isConsumed()) {
+            listener.onEvent(ev);
+        }
+        if (handler != null && handler != listener && !ev.isConsumed()) {
+            handler.onEvent(ev);
+        }
+        for (int i = 0; i < listeners.size() && !ev.isConsumed(); i++) {
+            ((Listener2) listeners.elementAt(i)).onEvent(ev);
+        }
+    }
+
+    public Widget getBackCommand() {
+        return backCommand;
+    }
+
+    public void setBackCommand(Widget cmd) {
+        backCommand = cmd;
+        KeyCodes bar = getMenuBar();
+        bar.setBackItem(cmd instanceof ToolItem ? (ToolItem) cmd : null);
+    }
+
+    public void setBackKey(Widget widget) {
+        setBackCommand(widget);
+    }
+
+    public Widget getDefaultCommand() {
+        return defaultCommand;
+    }
+
+    /** The command fired by the select key when no component takes it. */
+    public void setDefaultCommand(Widget cmd) {
+        defaultCommand = cmd;
+        getMenuBar().setSelectCommand(cmd instanceof ToolItem ? (ToolItem) cmd : null);
+    }
+
+    public void setDefault(Widget widget) {
+        setDefaultCommand(widget);
+    }
+
+    public void setDefaultKey(Widget widget) {
+        setDefaultCommand(widget);
+    }
+
+    public void setWidget(Widget widget) {
+        setDefaultCommand(widget);
+    }
+
+    public void setClearCommand(Widget cmd) {
+        clearCommand = cmd;
+        getMenuBar().setClearItem(cmd instanceof ToolItem ? (ToolItem) cmd : null);
+    }
+
+    /** Commands on the left and right soft keys, before the bar's own items. */
+    public void setLeftCommand(MenuCommand cmd) {
+        leftCommand = cmd;
+    }
+
+    public void setRightCommand(MenuCommand cmd) {
+        rightCommand = cmd;
+    }
+
+    public void setCommands(MenuCommand left, MenuCommand right) {
+        setLeftCommand(left);
+        setRightCommand(right);
+    }
+
+    /** The listener of the screen's commands; it replaces the previous one. */
+    public void setListener(Listener2 listener) {
+        this.listener = listener;
+    }
+
+    public Listener2 getListener() {
+        return listener;
+    }
+
+    /** A second listener slot, kept apart from setListener's. */
     public void setHandler(Listener2 handler) {
-        throw new RuntimeException("GAP: Screen.setHandler");
+        this.handler = handler;
+    }
+
+    public void addListener(Listener2 listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.addElement(listener);
+        }
+    }
+
+    public void removeListener(Listener2 listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+        listeners.removeElement(listener);
+    }
+
+    /**
+     * Told when the screen is shown or hidden (the event source is the screen, x 1 or 0), and of
+     * the screen's commands.
+     */
+    public void setWindowListener(Listener2 listener) {
+        this.windowListener = listener;
+        addListener(listener);
+    }
+
+    // ---- Animations and timed tasks
+
+    public void registerAnimatedComponent(StatusEvent cmp) {
+        if (!animatedComponents.contains(cmp)) {
+            animatedComponents.addElement(cmp);
+        }
+    }
+
+    public void registerAnimation(TimedTask task) {
+        addTimedTask(task);
+    }
+
+    public void deregisterAnimation(TimedTask task) {
+        removeTimedTask(task);
+    }
+
+    public void addTimedTask(TimedTask task) {
+        if (task != null && !animations.contains(task)) {
+            animations.addElement(task);
+        }
+    }
+
+    public void removeTimedTask(TimedTask task) {
+        animations.removeElement(task);
+    }
+
+    public void registerTask(TimedTask task) {
+        addTimedTask(task);
+    }
+
+    public void unregisterTask(TimedTask task) {
+        removeTimedTask(task);
+    }
+
+    public void removeTask(TimedTask task) {
+        removeTimedTask(task);
+    }
+
+    public void remove(TimedTask task) {
+        removeTimedTask(task);
+    }
+
+    public void schedule(TimedTask task) {
+        addTimedTask(task);
+    }
+
+    public void cancel(TimedTask task) {
+        removeTimedTask(task);
+    }
+
+    /** Painters drawn over the whole screen after its content. */
+    public void addLayouter(Layouter layouter) {
+        if (!layouters.contains(layouter)) {
+            layouters.addElement(layouter);
+        }
+    }
+
+    public void removeLayouter(Layouter layouter) {
+        layouters.removeElement(layouter);
+    }
+
+    /** True while the screen has something to animate. */
+    boolean hasAnimations() {
+        return !animations.isEmpty() || !animatedComponents.isEmpty() || !layouters.isEmpty();
+    }
+
+    /** One animation step; true when the screen must be painted again. */
+    boolean tickAnimations() {
+        boolean changed = false;
+        Object[] tasks = new Object[animations.size()];
+        animations.copyInto(tasks);
+        for (int i = 0; i < tasks.length; i++) {
+            if (((TimedTask) tasks[i]).tick()) {
+                changed = true;
+            }
+        }
+        Object[] cmps = new Object[animatedComponents.size()];
+        animatedComponents.copyInto(cmps);
+        for (int i = 0; i < cmps.length; i++) {
+            StatusEvent c = (StatusEvent) cmps[i];
+            if (c.getScreen() != this) {
+                animatedComponents.removeElement(c);
+            } else if (c.animate()) {
+                changed = true;
+            }
+        }
+        return changed || !layouters.isEmpty();
+    }
+
+    /** Forgets a component that left the screen. */
+    void componentRemoved(StatusEvent cmp) {
+        animatedComponents.removeElement(cmp);
+        if (focused != null) {
+            StatusEvent c = focused;
+            while (c != null && c != cmp) {
+                c = c.getParent();
+            }
+            if (c == cmp) {
+                focused.setFocused(false);
+                focused = null;
+            }
+        }
+        if (pressed == cmp) {
+            pressed = null;
+        }
+    }
+
+    // ---- Painting
+
+    /** Paints the whole screen, then the painters laid over it. */
+    void paintScreen(Canvas g) {
+        g.setColor(background.getBgColor());
+        g.fillRect(0, 0, getWidth(), getHeight());
+        paintComponent(g, false);
+        for (int i = 0; i < layouters.size(); i++) {
+            ((Layouter) layouters.elementAt(i)).layout(g, new Box(0, 0, getWidth(), getHeight()));
+        }
+    }
+
+    public void paintFormBackground(Canvas g) {
+        g.setColor(background.getBgColor());
+        g.fillRect(0, 0, getWidth(), getHeight());
+    }
+
+    // ---- Focus
+
+    public void setFocused(StatusEvent cmp) {
+        if (cmp == focused) {
+            return;
+        }
+        if (focused != null) {
+            focused.setFocused(false);
+            focused.repaint();
+        }
+        focused = cmp;
+        if (cmp != null) {
+            cmp.setFocused(true);
+            contentPane.scrollComponentToVisible(cmp);
+            cmp.repaint();
+        }
+    }
+
+    public StatusEvent getFocused() {
+        return focused;
+    }
+
+    /** The text entry takes the key input of the screen. */
+    public void setContentItem(TextEntry item) {
+        setFocused(item);
+    }
+
+    /** Moves the focus for a direction key; true when it moved. */
+    private boolean moveFocus(int gameAction) {
+        StatusEvent next = focused == null ? null : focused.getNextFocus(gameAction);
+        if (next == null && (gameAction == 1 || gameAction == 6)) {
+            Vector all = new Vector();
+            collectFocusable(contentPane, all);
+            if (all.isEmpty()) {
+                return false;
+            }
+            int i = all.indexOf(focused);
+            if (i < 0) {
+                next = (StatusEvent) all.elementAt(0);
+            } else if (gameAction == 6 && i + 1 < all.size()) {
+                next = (StatusEvent) all.elementAt(i + 1);
+            } else if (gameAction == 1 && i > 0) {
+                next = (StatusEvent) all.elementAt(i - 1);
+            }
+        }
+        if (next == null) {
+            if (gameAction == 1 || gameAction == 6) {
+                int step = Math.max(10, contentPane.getHeight() / 4);
+                contentPane.scrollTo(contentPane.getScrollY() + (gameAction == 6 ? step : -step));
+            }
+            return false;
+        }
+        setFocused(next);
+        return true;
+    }
+
+    // ---- Input from the host
+
+    /** True for the keys the soft key bar takes. */
+    private boolean isBarKey(int keyCode) {
+        KeyCodes bar = getMenuBar();
+        return keyCode == bar.leftKey || keyCode == bar.rightKey || keyCode == bar.backKey
+                || keyCode == bar.menuKey || (keyCode == KeyCodes.KEY_DELETE && clearCommand != null);
+    }
+
+    /** A key press: noted, then given to the soft key bar or the focused component. */
+    public void keyPressed(int keyCode) {
+        recordFrame(keyCode);
+        if (isBarKey(keyCode)) {
+            getMenuBar().onPrepareItem(keyCode);
+            return;
+        }
+        StatusEvent f = focused;
+        if (f != null && f.isEnabled() && f.isInteractive()) {
+            f.keyPressed(keyCode);
+        }
+        int action = Device.getInstance().getGameAction(keyCode);
+        if ((action == 1 || action == 6 || action == 2 || action == 5) && !handlesDirections(f)) {
+            moveFocus(action);
+        }
+    }
+
+    /** Lists and the terminal move their own selection with the direction keys. */
+    private static boolean handlesDirections(StatusEvent f) {
+        return f instanceof ListComponent || f instanceof TextEditorPanel || f instanceof TextEntry;
+    }
+
+    public void keyReleased(int keyCode) {
+        if (isBarKey(keyCode)) {
+            Widget soft = keyCode == getMenuBar().leftKey ? (Widget) leftCommand
+                    : keyCode == getMenuBar().rightKey ? (Widget) rightCommand : null;
+            if (soft != null) {
+                Event ev = new Event(soft, keyCode);
+                soft.handleEvent(ev);
+                if (!ev.isConsumed()) {
+                    dispatchItem(soft);
+                }
+                return;
+            }
+            getMenuBar().onItemClicked(keyCode);
+            return;
+        }
+        StatusEvent f = focused;
+        if (f != null && f.isEnabled() && f.isInteractive()) {
+            f.keyReleased(keyCode);
+        }
+        if (Device.getInstance().getGameAction(keyCode) == 8 && defaultCommand != null
+                && (f == null || !(f instanceof ListComponent))) {
+            Event ev = new Event(defaultCommand, keyCode);
+            defaultCommand.handleEvent(ev);
+            if (!ev.isConsumed()) {
+                dispatchItem(defaultCommand);
+            }
+        }
+    }
+
+    public void keyRepeated(int keyCode) {
+        StatusEvent f = focused;
+        if (f != null && f.isEnabled() && f.isInteractive() && !isBarKey(keyCode)) {
+            f.keyRepeated(keyCode);
+        }
+    }
+
+    /** Each key press is noted here before it is handled; the base does nothing. */
+    public void recordFrame(int millis) {
+    }
+
+    /** Each pointer press is noted here before it is handled; the base does nothing. */
+    public void recordPosition(int x, int y) {
+    }
+
+    public void addPressListener(Listener2 l) {
+        addTo(pressListeners, l);
+    }
+
+    public void addReleaseListener(Listener2 l) {
+        addTo(releaseListeners, l);
+    }
+
+    public void addDragListener(Listener2 l) {
+        addTo(dragListeners, l);
+    }
+
+    public void removePressListener(Listener2 l) {
+        pressListeners.removeElement(l);
+    }
+
+    public void removeReleaseListener(Listener2 l) {
+        releaseListeners.removeElement(l);
+    }
+
+    public void removeDragListener(Listener2 l) {
+        dragListeners.removeElement(l);
+    }
+
+    private static void addTo(Vector v, Listener2 l) {
+        if (l != null && !v.contains(l)) {
+            v.addElement(l);
+        }
+    }
+
+    private void notifyPointer(Vector v, int x, int y) {
+        Object[] ls = new Object[v.size()];
+        v.copyInto(ls);
+        for (int i = 0; i < ls.length; i++) {
+            ((Listener2) ls[i]).onEvent(new Event(this, x, y));
+        }
+    }
+
+    /** A pointer press: listeners first, then the component under it, which takes the focus. */
+    public void onPointerPressed(int x, int y) {
+        recordPosition(x, y);
+        notifyPointer(pressListeners, x, y);
+        StatusEvent c = getComponentAt(x, y);
+        pressed = c == this ? null : c;
+        if (pressed != null && pressed.isEnabled() && pressed.isInteractive()) {
+            if (pressed.isFocusable()) {
+                setFocused(pressed);
+            }
+            pressed.pointerPressed(x, y);
+        }
+    }
+
+    public void onPointerDragged(int x, int y) {
+        notifyPointer(dragListeners, x, y);
+        if (pressed != null && pressed.isInteractive()) {
+            pressed.pointerDragged(x, y);
+        }
+    }
+
+    public void onPointerReleased(int x, int y) {
+        notifyPointer(releaseListeners, x, y);
+        StatusEvent c = pressed;
+        pressed = null;
+        if (c != null && c.isInteractive()) {
+            c.pointerReleased(x, y);
+        }
+    }
+
+    /** The window listener hears when the screen is shown (x 1) or hidden (x 0). */
+    void notifyWindow(boolean shown) {
+        if (windowListener != null) {
+            windowListener.onEvent(new Event(this, shown ? 1 : 0));
+        }
     }
 }

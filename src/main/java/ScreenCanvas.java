@@ -1,5 +1,7 @@
 /**
- * The bar of a browser window that holds the soft keys; it can be locked to its current state.
+ * The content pane of a browser window. A fixed canvas keeps its content at the window's size
+ * instead of scrolling it; a locked canvas keeps the window in its current state, so the content
+ * does not scroll either.
  */
 public class ScreenCanvas extends Panel {
     private final BrowserWindow window;
@@ -10,17 +12,20 @@ public class ScreenCanvas extends Panel {
     public ScreenCanvas(BrowserWindow window, MainApp app) {
         this.window = window;
         this.app = app;
+        setScrollableY(true);
     }
 
     public void setLocked(boolean locked) {
-        throw new RuntimeException("GAP: ScreenCanvas.setLocked");
+        this.locked = locked;
+        setScrollableY(!locked && !fixed);
     }
 
     public boolean isLocked() {
-        throw new RuntimeException("GAP: ScreenCanvas.isLocked");
+        return locked;
     }
 
     public void setFixed(boolean fixed) {
-        throw new RuntimeException("GAP: ScreenCanvas.setFixed");
+        this.fixed = fixed;
+        setScrollableY(!locked && !fixed);
     }
 }

@@ -1,15 +1,14 @@
 /**
- * Keeps the screen shown on the display.
+ * Keeps the screen shown on the display: the host's current screen.
  */
 public class ScreenManager {
-    public static ScreenManager instance;
-    private Screen current;
+    public static ScreenManager instance = new ScreenManager();
 
     public Screen getCurrentScreen() {
-        throw new RuntimeException("GAP: ScreenManager.getCurrentScreen");
+        return Device.getInstance().getCurrent();
     }
 
     public void setCurrentScreen(Screen screen) {
-        throw new RuntimeException("GAP: ScreenManager.setCurrentScreen");
+        Device.getInstance().showScreen(screen);
     }
 }

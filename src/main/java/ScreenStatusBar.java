@@ -3,15 +3,25 @@
  */
 public class ScreenStatusBar {
 
+    private int progress;
+    private String detail = "";
+
     public ScreenStatusBar() {
-        throw new RuntimeException("GAP: ScreenStatusBar.<init>");
     }
 
     public void setProgress(int percent) {
-        throw new RuntimeException("GAP: ScreenStatusBar.setProgress");
+        progress = Math.max(0, Math.min(100, percent));
+    }
+
+    public int getProgress() {
+        return progress;
     }
 
     public void setDetail(String detail) {
-        throw new RuntimeException("GAP: ScreenStatusBar.setDetail");
+        this.detail = detail == null ? "" : detail;
+    }
+
+    public String getDetail() {
+        return detail;
     }
 }

@@ -102,8 +102,16 @@ public class SecureConnection implements Connection {
 		return opened && !closed && inputStream == null;
 	}
 
+	/**
+	 * The file system of the bookmark this connection was made for, or null if there is none.
+	 */
 	public AbstractFileSystem getFileSystem() {
-		throw new RuntimeException("GAP: SecureConnection.getFileSystem");
+		try {
+			return SettingsStore.app.lookupService(parameters);
+		} catch (ConnectionException e) {
+			logger.errorCause("no file system for connection", e);
+			return null;
+		}
 	}
 	
 	protected static void register(SecureConnection conn) {

@@ -1,5 +1,7 @@
 /**
- * Handles the keys of the connection type list (new bookmark).
+ * Handles the keys of the connection type list: back, help, and select, which opens the form of
+ * a new bookmark of the chosen type (a saving form for a new bookmark, a connecting one
+ * otherwise).
  */
 public class SelectListener implements Listener2 {
     private ConnectionSelectDialog dialog;
@@ -13,6 +15,32 @@ public class SelectListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: SelectListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
+            dialog.closeWindow();
+        } else if (source == ConnectionSelectDialog.getBookmarksButton(dialog)) {
+            AppInstance.getInstance().submit(new HelpTask(dialog.getController(), list, "bookmarks.dox"));
+        } else if (source == ConnectionSelectDialog.getTerminalButton(dialog)) {
+            Object selected = list.getListView().getSelectedItem();
+            if (!(selected instanceof ListItem)) {
+                return;
+            }
+            Bookmark model = CacheBrowserNode.findBookmark(((ListItem) selected).getName());
+            if (model == null) {
+                return;
+            }
+            // A copy, so the template bookmark keeps its name and timestamp.
+            Bookmark dummy = model.duplicate();
+            dummy.clearTimestamp();
+            dummy.setProperty(Bookmark.KEY_NAME, "");
+            if (dummy.getType().byteValue() != Bookmark.TYPE_MOBILE.byteValue()
+                    && dummy.getProperty(Bookmark.KEY_HOST).equals("")) {
+                dialog.getController().applyDefaultSettings(dummy);
+            }
+            ConnectionSelectDialog.showDetailDialog(dialog, dummy, true, setup, list).closeWindow();
+        }
     }
 }

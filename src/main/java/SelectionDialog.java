@@ -1,7 +1,7 @@
 /**
  * The popup that lists the actions for the selected file(s) of a browser tab.
  */
-public class SelectionDialog extends BrowserWindow {
+public class SelectionDialog extends BrowserWindow implements Listener2 {
 
     private String title;
 
@@ -10,6 +10,8 @@ public class SelectionDialog extends BrowserWindow {
     private Bitmap icon;
 
     private Listener2 commandListener = null;
+
+    private ToolItem cancelItem = null;
 
     public SelectionDialog(MainApp app, String title, ToolItem[] actions, Bitmap icon) {
         super(app);
@@ -25,7 +27,31 @@ public class SelectionDialog extends BrowserWindow {
         this.commandListener = listener;
     }
 
+    /**
+     * Shows the actions, and a cancel item, as a choice screen titled with the selection.
+     */
     public void show() {
-        throw new RuntimeException("GAP: SelectionDialog.show");
+        this.cancelItem = new ToolItem(Messages.get(27), getController().getExitImage());
+        this.cancelItem.setFlat(true);
+        ToolItem[] items = new ToolItem[this.actions.length + 1];
+        System.arraycopy(this.actions, 0, items, 0, this.actions.length);
+        items[this.actions.length] = this.cancelItem;
+        BrowserWindow popup = newChildWindow(this.title, items);
+        popup.setListener(this);
+        popup.closeWindow();
+    }
+
+    /**
+     * Goes back to the tabs, then hands the chosen action on as a command.
+     */
+    public void onEvent(Event event) {
+        Widget source = event.getHtmlSource();
+        if (!(source instanceof ToolItem)) {
+            return;
+        }
+        MainScreen.getInstance(getController()).closeWindow();
+        if (source != this.cancelItem && this.commandListener != null) {
+            this.commandListener.onEvent(new Event(source));
+        }
     }
 }

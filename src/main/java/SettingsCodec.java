@@ -213,7 +213,7 @@ public class SettingsCodec {
 			block.reset();
 			// Output layout is a 512-byte random salt followed by the ciphertext.
 			byte[] encrypted= encryptData(buffer.toByteArray(), prompt, true);
-			encodedSettings= new String(ByteUtil.trimNull(encrypted));
+			encodedSettings= ByteUtil.encodeBase64(encrypted);
 		}
 		catch (Throwable e) {
 			e.printStackTrace();

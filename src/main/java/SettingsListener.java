@@ -1,5 +1,6 @@
 /**
- * Handles OK, cancel and close of the bookmark settings form.
+ * Handles back, help, save and connect of the bookmark settings form. Back keeps the input for
+ * the next form of that type; save and connect first check the form.
  */
 public class SettingsListener implements Listener2 {
     private ConnectionSelectDialog dialog;
@@ -21,6 +22,29 @@ public class SettingsListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: SettingsListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
+            form.saveInput();
+            owner.closeWindow();
+        } else if (source == ConnectionSelectDialog.getBookmarksButton(dialog)) {
+            AppInstance.getInstance().submit(new HelpTask(dialog.getController(), window, "bookmarks.dox"));
+        } else if (source == ConnectionSelectDialog.getCancelButton(dialog)
+                || source == ConnectionSelectDialog.getConnectButton(dialog)) {
+            if (!form.validate()) {
+                // Invalid input saves nothing; the message returns to the form.
+                dialog.showConfirm(Messages.getInstance().getString(76), Messages.getInstance().getString(95), window);
+                return;
+            }
+            form.applySettings();
+            if (source == ConnectionSelectDialog.getCancelButton(dialog)) {
+                AppInstance.getInstance().submit(new FileSaveAction(dialog.getController(), form.getSettings(),
+                        originalName, dialog, form));
+            } else {
+                AppInstance.getInstance().submit(new CacheBrowserNode(dialog.getController(), form.getSettings(), dialog));
+            }
+        }
     }
 }

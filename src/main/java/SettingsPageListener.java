@@ -1,5 +1,7 @@
 /**
- * Handles quit and save of the settings page opened from the main menu.
+ * Handles cancel, help and ok of the licence key page opened from the main menu. A key of the
+ * wrong form is refused with the form's problems; any other key goes to the licence check,
+ * which refuses what it cannot verify.
  */
 public class SettingsPageListener implements Listener2 {
     private MainMenu menu;
@@ -17,6 +19,27 @@ public class SettingsPageListener implements Listener2 {
     }
 
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: SettingsPageListener.onEvent");
+        Widget source = event.getHtmlSource();
+        if (source == null) {
+            return;
+        }
+        if (source == quitItem) {
+            parent.closeWindow();
+        } else if (source == MainMenu.getHelpItem(menu)) {
+            AppInstance.getInstance().submit(new HelpTask(menu.getController(), page, "licensesourcechoice.dox"));
+        } else if (source == saveItem) {
+            String key = MainMenu.removeSpacesStatic(page.getText());
+            String info = MainMenu.validateSecretStatic(key);
+            if (info != null) {
+                page.showConfirm(Messages.getInstance().get(76), info, page);
+                return;
+            }
+            try {
+                menu.getController().installLicense(key.getBytes());
+                menu.closeWindow();
+            } catch (Exception e) {
+                page.showConfirm(Messages.getInstance().get(76), e.getMessage(), page);
+            }
+        }
     }
 }

@@ -27,7 +27,7 @@ class SetupTask implements Runnable {
 		if (this.icon != null) {
 			try {
 				// Any failure here only leaves the icon out.
-				Bitmap image = this.icon.scaled((byte) 64);
+				Bitmap image = this.icon.withAlpha((byte) 64);
 				CenteredDrawer centered = new CenteredDrawer(this, image);
 				window.getContent().getStyle().setBackgroundPainter(centered);
 				window.getContent().getSelectedStyle().setBackgroundPainter(centered);

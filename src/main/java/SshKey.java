@@ -148,7 +148,7 @@ public class SshKey
 				}
 				cipher = new CbcCipher(2);
 			}
-			cipher.configure(1, deriveKey(passphraseBytes, iv, cipher.getKeySize()), iv);
+			cipher.configure(1, deriveKey(passphraseBytes, ByteUtil.subArray(iv, 0, 8), cipher.getKeySize()), iv);
 			if (data.length % cipher.getBlockSize2() != 0) {
 				throw new IOException("invalid blocksize or data");
 			}

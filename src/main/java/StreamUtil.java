@@ -56,10 +56,10 @@ public class StreamUtil {
     }
 
     /**
-     * A byte string with a 24-bit length prefix.
+     * A byte string with an 8-bit length prefix (the SRP salt of RFC 5054).
      */
     public static byte[] readBytesLong(InputStream is) throws IOException {
-        byte[] value = new byte[readUint24(is)];
+        byte[] value = new byte[readUint8(is)];
         readFully(value, is);
         return value;
     }

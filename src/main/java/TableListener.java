@@ -42,8 +42,8 @@
             final int col = table.columnOf(ctrl);
             final int row = table.rowOf(ctrl);
 
-            // The editor's current value is written straight into the model.
-            table.getModel().setValueAt(col, row, ctrl.getValue());
+            // The editor's current value is written straight into the model, by row and column.
+            table.getModel().setValueAt(row, col, ctrl.getValue());
         }
 
     }

@@ -66,8 +66,15 @@ public abstract class Task implements UserPrompt {
         }
     }
 
+    /**
+     * Throws when the task runner no longer runs this task (it was given up), so the task ends
+     * between two steps.
+     */
     public void checkState() throws ConnectionException {
-        throw new RuntimeException("GAP: Task.checkState");
+        AppInstance runner = AppInstance.getInstance();
+        if (this instanceof UiCommand && AppInstance.getRunningTask(runner) != this) {
+            throw new ConnectionException(Messages.getInstance().getString(206), false);
+        }
     }
 
     /**
@@ -85,8 +92,14 @@ public abstract class Task implements UserPrompt {
         checkState();
     }
 
+    /**
+     * Puts the progress panel of the task runner in its indeterminate state.
+     */
     public void showBusy() {
-        throw new RuntimeException("GAP: Task.showBusy");
+        StatusPanel progress = AppInstance.getInstance().getProgress();
+        if (progress != null) {
+            progress.setPercentNow(-1);
+        }
     }
 
     /**
@@ -96,7 +109,13 @@ public abstract class Task implements UserPrompt {
         return stopRequested;
     }
 
+    /**
+     * Enables or disables the commands of the task runner's progress panel.
+     */
     public void setEnabledState(boolean enabled) {
-        throw new RuntimeException("GAP: Task.setEnabledState");
+        StatusPanel progress = AppInstance.getInstance().getProgress();
+        if (progress != null) {
+            progress.setEnabled(enabled);
+        }
     }
 }

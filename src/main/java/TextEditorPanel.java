@@ -1025,6 +1025,10 @@ public class TextEditorPanel extends StatusEvent {
 		return panel.settings;
 	}
 
+	static TerminalListener listenerOf(TextEditorPanel panel) {
+		return panel.listener;
+	}
+
 	static long flashTimeOf(TextEditorPanel panel) {
 		return panel.flashUntil;
 	}

@@ -11,7 +11,9 @@ public class TextLabel extends LabelComponent {
         super(text);
     }
 
+    /** Sets the caption; the label is laid out again for its new size. */
     public void setLabelText(String text) {
-        throw new RuntimeException("GAP: TextLabel.setLabelText");
+        setText(text);
+        refresh();
     }
 }

@@ -4,6 +4,8 @@
  */
 public class ThemeManager {
     private static ThemeManager instance;
+    private Theme theme;
+    private LookAndFeel lookAndFeel;
 
     protected ThemeManager() {
     }
@@ -15,16 +17,25 @@ public class ThemeManager {
         return instance;
     }
 
-    public Theme getTheme() {
-        throw new RuntimeException("GAP: ThemeManager.getTheme");
+    public synchronized Theme getTheme() {
+        if (theme == null) {
+            theme = new FileTheme();
+        }
+        return theme;
     }
 
-    public LookAndFeel getLookAndFeel() {
-        throw new RuntimeException("GAP: ThemeManager.getLookAndFeel");
+    public synchronized LookAndFeel getLookAndFeel() {
+        if (lookAndFeel == null) {
+            lookAndFeel = new ThemedLookAndFeel();
+        }
+        return lookAndFeel;
     }
 
-    /** The text for the key in the current language, or the default when there is none. */
+    /**
+     * The text for the key in the current language, or the default when there is none. The skin
+     * of this build carries no translations (the texts are English), so the default is the text.
+     */
     public String localize(String key, String defaultValue) {
-        throw new RuntimeException("GAP: ThemeManager.localize");
+        return defaultValue;
     }
 }

@@ -1,13 +1,13 @@
 /**
- * A look and feel that binds each component to the styles of the theme.
+ * A look and feel that binds each component to the theme: a component laid out by it takes the
+ * theme's writing direction.
  */
 public class ThemedLookAndFeel extends LookAndFeel {
 
     public ThemedLookAndFeel() {
-        throw new RuntimeException("GAP: ThemedLookAndFeel.<init>");
     }
 
     public void bind(StatusEvent cmp) {
-        throw new RuntimeException("GAP: ThemedLookAndFeel.bind");
+        cmp.setRTL(ThemeManager.getInstance().getTheme().isRightToLeft());
     }
 }

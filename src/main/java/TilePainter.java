@@ -50,10 +50,10 @@ public class TilePainter implements Layouter {
                 if (this.lightTile == null || boxHeight != this.lightTile.getHeight()) {
 
                     this.lightTile = Bitmap.create(20, Math.max(1, boxHeight));
-                    this.lightTile.getGraphics().fillChecker(this.lightColor, this.darkColor, 0, 0, 20, boxHeight, false);
+                    this.lightTile.getCanvas().fillChecker(this.lightColor, this.darkColor, 0, 0, 20, boxHeight, false);
 
                     this.darkTile = Bitmap.create(1, this.lightTile.getHeight());
-                    this.darkTile.getGraphics().fillChecker(this.lightColor, this.darkColor, 0, 0, 1, boxHeight, false);
+                    this.darkTile.getCanvas().fillChecker(this.lightColor, this.darkColor, 0, 0, 1, boxHeight, false);
                 }
 
                 // For a 45-pixel box, tiles land at 0 and 20, and strips fill 40 to 44. A box

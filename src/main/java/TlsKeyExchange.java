@@ -20,10 +20,10 @@ class TlsKeyExchange implements KeyExchange {
 	TlsKeyExchange(TlsProtocolHandler context, Connection verifier, short keyExchangeId) {
 		switch (keyExchangeId) {
 			case 3:
-				keyExchangeImpl = new CipherProvider();
+				keyExchangeImpl = new EngineFactory();
 				break;
 			case 5:
-				keyExchangeImpl = new EngineFactory();
+				keyExchangeImpl = new CipherProvider();
 				break;
 			case 7:
 			case 8:
@@ -68,7 +68,7 @@ class TlsKeyExchange implements KeyExchange {
 				checkKeyUsage(x509Cert, 128);
 				break;
 			case 5:
-				if (!(serverPublicKey instanceof DhParams)) {
+				if (!(serverPublicKey instanceof RsaKey)) {
 					context.sendAlert((short) 2, (short) 46);
 				}
 				checkKeyUsage(x509Cert, 128);

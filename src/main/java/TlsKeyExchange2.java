@@ -93,7 +93,7 @@ class TlsKeyExchange2 implements KeyExchange
             checkCertificateUsage(certificate, 128);
             break;
         case 12:
-            if (!(serverPublicKey instanceof DhParams))
+            if (!(serverPublicKey instanceof RsaKey))
             {
                 failWithAlert((short) 46);
             }

@@ -15,7 +15,8 @@ class ToolbarAction implements Listener2 {
         this.parent = parent;
     }
 
+    /** Pressing the center button lets the user pick one of its choices. */
     public void onEvent(Event event) {
-        throw new RuntimeException("GAP: ToolbarAction.onEvent");
+        ((ChoiceList) panel.getCenterPanel()).showChoices();
     }
 }

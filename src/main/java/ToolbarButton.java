@@ -1,7 +1,8 @@
 /**
- * Button of a ToolbarPanel: an image and a text; pressing it fires its item to the listener.
+ * Button of a ToolbarPanel: an image and a text; pressing it fires its item to the listener. It
+ * is the choice control of an option form row (OptionForm reads it as a ChoiceList).
  */
-public class ToolbarButton extends StatusEvent {
+public class ToolbarButton extends ChoiceList {
 
     private final MainApp app;
     private final Bitmap image;
@@ -11,6 +12,7 @@ public class ToolbarButton extends StatusEvent {
     private final EventData style;
 
     public ToolbarButton(MainApp app, Bitmap image, String text, ToolItem item, Listener2 listener, EventData style) {
+        super(app, style, text, item, listener);
         this.app = app;
         this.image = image;
         this.text = text;
@@ -21,6 +23,10 @@ public class ToolbarButton extends StatusEvent {
 
     public ToolbarButton(MainApp app, Bitmap image, String text, ToolItem item, Listener2 listener) {
         this(app, image, text, item, listener, null);
+    }
+
+    protected Bitmap getIcon() {
+        return image;
     }
 
     public ToolItem getItem() {

@@ -6,6 +6,8 @@ public class Widget {
     private String name;
     private Bitmap icon;
     private int index;
+    private EventData style;
+    private boolean focusable;
 
     public Widget(String name) {
         this.name = name;
@@ -51,16 +53,22 @@ public class Widget {
         this.index = index;
     }
 
+    /** The style the command is shown with; null for the style of the list or bar. */
     public EventData getStyle() {
-        throw new RuntimeException("GAP: Widget.getStyle");
+        return style;
     }
 
+    public void setStyle(EventData style) {
+        this.style = style;
+    }
+
+    /** Whether the command, shown as a button, takes the focus. */
     public void setFocusable(boolean focusable) {
-        throw new RuntimeException("GAP: Widget.setFocusable");
+        this.focusable = focusable;
     }
 
     public boolean isFocusable() {
-        throw new RuntimeException("GAP: Widget.isFocusable");
+        return focusable;
     }
 
     /** Called when the command fires; the base does nothing. */

@@ -1,0 +1,137 @@
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Help pages as HelpTask shows them: the .dox page parsed by DoxParser into the panels of a
+ * PageViewPanel, one button per link, the back link and the close button; links and back load
+ * the other pages. Then DoxParser's rules: conditions, include, substitution, a broken link.
+ */
+public class HelpPageTest {
+
+    /** MicroEmulator's device without a window, with fonts and the images of the class path. */
+    @BeforeClass
+    public static void headlessDevice() {
+        final org.microemu.device.j2se.J2SEFontManager fonts = new org.microemu.device.j2se.J2SEFontManager();
+        final org.microemu.device.DeviceDisplay[] display = new org.microemu.device.DeviceDisplay[1];
+        org.microemu.EmulatorContext context = new org.microemu.EmulatorContext() {
+            public org.microemu.DisplayComponent getDisplayComponent() { return null; }
+            public org.microemu.device.InputMethod getDeviceInputMethod() { return null; }
+            public org.microemu.device.DeviceDisplay getDeviceDisplay() { return display[0]; }
+            public org.microemu.device.FontManager getDeviceFontManager() { return fonts; }
+            public java.io.InputStream getResourceAsStream(String name) { return HelpPageTest.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        display[0] = new org.microemu.device.j2se.J2SEDeviceDisplay(context);
+        org.microemu.device.j2se.J2SEDevice device = new org.microemu.device.j2se.J2SEDevice();
+        device.init(context);
+        org.microemu.device.DeviceFactory.setDevice(device);
+        // the host's images are read through the class of the current MIDlet
+        org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
+            protected void startApp() { }
+            protected void pauseApp() { }
+            protected void destroyApp(boolean unconditional) { }
+        });
+    }
+
+    static PageViewPanel waitForPage(String word) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Screen s = Device.getInstance().getCurrent();
+            if (s instanceof PageViewPanel && text(s).indexOf(word) != -1) {
+                return (PageViewPanel) s;
+            }
+            Thread.sleep(50);
+        }
+        fail("no page with " + word + ": " + text(Device.getInstance().getCurrent()));
+        return null;
+    }
+
+    static String text(StatusEvent c) {
+        StringBuffer sb = new StringBuffer();
+        if (c instanceof TextRun) {
+            sb.append(((TextRun) c).getText()).append('|');
+        } else if (c instanceof ChoiceList) {
+            sb.append('[').append(((ChoiceList) c).getLabel()).append(']');
+        } else if (c instanceof Panel) {
+            for (int i = 0; i < ((Panel) c).getComponentCount(); i++) {
+                sb.append(text(((Panel) c).getComponentAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static ChoiceList button(StatusEvent c, String label) {
+        if (c instanceof ChoiceList && label.equals(((ChoiceList) c).getLabel())) {
+            return (ChoiceList) c;
+        }
+        for (int i = 0; c instanceof Panel && i < ((Panel) c).getComponentCount(); i++) {
+            ChoiceList found = button(((Panel) c).getComponentAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpOpensIndexFollowsLinkAndGoesBack() throws Exception {
+        MainApp app = new MainApp(null);
+        SettingsStore.app = app;
+        BrowserWindow window = new BrowserWindow(app);
+        new HelpTask(app, window, "index.dox").execute();
+        PageViewPanel page = waitForPage("Choose a topic.");
+        assertTrue(text(page), text(page).indexOf("[Navigation][Bookmarks]") != -1);
+        assertNull("index has no back link", button(page, "Back"));
+
+        button(page, "Navigation").activate();
+        page = waitForPage("Each connection opens a tab.");
+        assertEquals("the old page is replaced", -1, text(page).indexOf("Choose a topic."));
+        button(page, "Back").activate();
+        page = waitForPage("Choose a topic.");
+
+        button(page, Messages.getInstance().getString(22)).activate();
+        for (int i = 0; i < 100 && Device.getInstance().getCurrent() != window; i++) {
+            Thread.sleep(50);
+        }
+        assertSame(window, Device.getInstance().getCurrent());
+    }
+
+    @Test
+    public void conditionsIncludeAndSubstitution() throws Exception {
+        DoxParser parser = new DoxParser();
+        Panel panel = new Panel();
+        Hashtable values = new Hashtable();
+        values.put("$user", "bob");
+        parser.parse(panel, "helptest.dox", values);
+        String text = text(panel);
+        assertTrue(text, text.startsWith(" Top bob|"));
+        assertTrue(text, text.indexOf("Shown for bob") != -1);
+        assertEquals(text, -1, text.indexOf("Hidden"));
+        // the included page's text is there, its back link is not taken over
+        assertTrue(text, text.indexOf("Each connection opens a tab.") != -1);
+        assertEquals("bookmarks.dox", parser.getBackLink().getUrl());
+        assertEquals(1, parser.getLinks().length);
+        assertEquals("index.dox", parser.getLinks()[0].getUrl());
+
+        // without values the conditions turn round
+        panel = new Panel();
+        parser.parse(panel, "helptest.dox", null);
+        text = text(panel);
+        assertTrue(text, text.indexOf("Hidden") != -1);
+        assertEquals(text, -1, text.indexOf("Shown for"));
+    }
+
+    @Test
+    public void linkWithoutTargetFailsThePage() throws Exception {
+        try {
+            new DoxParser().parse(new Panel(), "helpbad.dox", null);
+            fail();
+        } catch (IOException expected) {
+            assertEquals("missing link attribute!", expected.getMessage());
+        }
+    }
+}

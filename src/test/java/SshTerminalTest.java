@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The SSH terminal as a connect opens it (TerminalFileSystem.openTerminal: pty-req, shell,
+ * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222.
+ */
+public class SshTerminalTest {
+
+    static MainApp app;
+
+    @BeforeClass
+    public static void device() throws Exception {
+        SshSftpTest.device();
+        FilesTabTest.headlessDevice();
+        app = SshSftpTest.app;
+        // inside the trial period, so the container takes the streams
+        SettingsStore.putLong("_41", System.currentTimeMillis());
+    }
+
+    /** Waits until a line of the drawn screen starts with text, and returns that line. */
+    static String waitForLine(Renderer view, String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            TermScreenTest.Screen screen = new TermScreenTest.Screen(view);
+            for (int i = 0; i < view.getRows(); i++) {
+                if (screen.line(i).startsWith(text)) {
+                    return screen.line(i);
+                }
+            }
+            if (System.currentTimeMillis() >= end) {
+                StringBuffer all = new StringBuffer();
+                for (int i = 0; i < view.getRows(); i++) {
+                    all.append(screen.line(i)).append('|').append('\n');
+                }
+                fail("no line " + text + " in\n" + all);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static void type(TerminalContainer terminal, String s) {
+        terminal.writeChars(s.toCharArray(), true);
+    }
+
+    @Test(timeout = 30000)
+    public void shellOutputIsDrawnAndAResizeReachesThePty() throws Exception {
+        Bookmark b = new Bookmark(Bookmark.TYPE_SSH_TERMINAL, SshSftpTest.HOST, SshSftpTest.PORT,
+                "sshtest", "sshtest-pw");
+        SshSftpTest.Prompt prompt = new SshSftpTest.Prompt();
+        AbstractFileSystem fs = app.lookupService(b);
+        fs.connect(prompt);
+        TerminalContainer terminal = ((TerminalFileSystem) fs).openTerminal(app, MainScreen.create(app), prompt);
+        try {
+            Renderer view = terminal.getTerminalPanel().getRenderer();
+            // shown: the send and pump threads start
+            terminal.activate();
+            int cw = view.getCellWidth();
+            int ch = view.getCellHeight();
+            // the pty has the view's size
+            type(terminal, "stty size; echo A$((40+2))\r");
+            assertEquals("A42", waitForLine(view, "A42").trim());
+            waitForLine(view, view.getRows() + " " + view.getColumns());
+            view.resize(61 * cw, 17 * ch, 0);
+            type(terminal, "clear; stty size; echo B$((40+2))\r");
+            waitForLine(view, "B42");
+            waitForLine(view, "17 61");
+            // exit ends the shell: the connection reports no more session
+            type(terminal, "exit\r");
+            long end = System.currentTimeMillis() + 10000;
+            while (((Connection) connectionOf(terminal)).isConnecting()) {
+                assertTrue(System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+        } finally {
+            terminal.disconnectTerminal();
+            fs.disconnect();
+        }
+    }
+
+    static Object connectionOf(TerminalContainer terminal) throws Exception {
+        java.lang.reflect.Field f = TerminalContainer.class.getDeclaredField("connection");
+        f.setAccessible(true);
+        return f.get(terminal);
+    }
+}
