@@ -26,7 +26,7 @@ public class InputScreen extends StatusPanel
         buttonBar.add(new Gap());
         buttonBar.add((Object) "North", (StatusEvent) textArea);
         buttonBar.add((Object) "Center", (StatusEvent) itemList);
-        super.getCenterPanel().add(textArea.getLayout().getComponent());
+        super.getCenterPanel().getLayout().add(textArea.getLayout().getComponent());
 
         contentPanel.setFocusable(true);
         // The text field is made the content item; addItem restores it after each add so input

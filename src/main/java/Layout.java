@@ -16,6 +16,13 @@ public abstract class Layout {
     public void addLayoutComponent(Object constraints, StatusEvent comp, Panel parent) {
     }
 
+    /**
+     * Tells the layout of a component that is not a child of its panel; a layout places only the
+     * children of the panel it serves, so it keeps nothing.
+     */
+    public void add(StatusEvent comp) {
+    }
+
     /** Called when a child is removed; layouts without constraints ignore it. */
     public void removeLayoutComponent(StatusEvent comp) {
     }
