@@ -280,11 +280,13 @@ public class BrowserContainer extends Panel implements Session,
     private void rebuildList() {
         // check if we have a pre-existing file list
         Vector existingListeners = null;
+        boolean hadFocus = false;
         // Listeners are taken from the old list before it is removed and are added to the
         // replacement, so listeners survive every rebuild.
         if ( fileList != null ) {
             // save list of listeners
             existingListeners = fileList.getListeners();
+            hadFocus = fileList.hasFocus();
 
             // remove the existing file list from the session container
             removeComponent(fileList);
@@ -292,6 +294,8 @@ public class BrowserContainer extends Panel implements Session,
 
         // create a file list
         fileList = new FileListViewImpl( config.getFileImage() );
+        // a fresh model drops the list's placeholder row
+        fileList.setModel(new ListModel());
         fileList.getSelectedStyle().setMargins( 10, 10, 10, 10 );        
         fileList.getStyle().setMargins( 10, 10, 10, 10 );
         
@@ -314,6 +318,18 @@ public class BrowserContainer extends Panel implements Session,
             }
             if (log.isDebugEnabled()) {
                 log.debug("listener count: " + existingListeners.size());
+            }
+            // the new list takes the old one's place in the focus chain (see onSelected)
+            listing.setNextFocusUp(fileList);
+            listing.setNextFocusDown(fileList);
+            listing.setNextFocusLeft(fileList);
+            listing.setNextFocusRight(fileList);
+            fileList.setNextFocusUp(listing);
+            fileList.setNextFocusDown(listing);
+            fileList.setNextFocusLeft(listing);
+            fileList.setNextFocusRight(listing);
+            if (hadFocus) {
+                fileList.requestFocus();
             }
         }
     }
@@ -556,8 +572,8 @@ public class BrowserContainer extends Panel implements Session,
 
         TabRegistry.setSelected(this);
         if (!mainScreen.isVisible()) {
-            // bring the main screen to front
-            mainScreen.show();
+            // bring the main screen to front (through the app, which shows it after a task)
+            mainScreen.closeWindow();
         } else {
             mainScreen.repaint();
         }
@@ -1111,11 +1127,14 @@ public class BrowserContainer extends Panel implements Session,
                 mainWindow.addCommand(renameAction);
             }
         } else {
-            mainWindow.getMenuBar().setSelectCommand( parentAction );
-            
             // add go up one level item          
             mainWindow.addCommand(upAction);
             mainWindow.setDefaultCommand(upAction);
+
+            // fire on the list enters (set after the default command, which takes the bar's
+            // select item too)
+            mainWindow.getMenuBar().setSelectCommand( parentAction );
+            getFileList().setSelectCommand( parentAction );
             
             // add navigate
             mainWindow.addCommand(navigateAction);

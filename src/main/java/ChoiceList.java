@@ -42,13 +42,16 @@ public class ChoiceList extends StatusEvent implements ActionButton {
     }
 
     /**
-     * Sends an event whose source is the tool item (or this control) to the listener.
+     * Sends an event whose source is the tool item (or this control) to the listener; without
+     * one, the tool item goes to the listeners of its screen (added by addListener).
      */
     public void activate() {
         held = false;
         repaint();
         if (listener != null) {
             listener.onEvent(new Event(item != null ? (Object) item : this));
+        } else if (getScreen() != null) {
+            getScreen().dispatchItem(item);
         }
     }
 

@@ -3,7 +3,7 @@
  * It provides access to the bookmarks list and acts
  * as a main menu.
  */
-public class ConnectionSelectDialog extends ListBase implements Listener2, ListenerIface {
+public class ConnectionSelectDialog extends ListBase implements Listener2, ListenerIface, CommandListener {
 
     private static final Logger log = Logger.getLogger(ConnectionSelectDialog.class);
 
@@ -77,6 +77,8 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         refreshList();
 
         setListener(this);
+        // a bookmark row offers other actions than the Mobile and Remote rows
+        getListView().getModel().addSelectionListener(this);
     }
 
     /**
@@ -484,6 +486,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         form.setButtonsVisible(false);
         form.setHelpVisible(true);
         form.setSaveEnabled(false);
+        form.setExpanded(true);
         newDialog.setResizable(false);
         newDialog.setScrollable(false);
 
@@ -540,6 +543,13 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
 
         super.onResize(w, h);
         // The button set is rebuilt after every size change.
+        updateButtons();
+    }
+
+    /**
+     * The button set follows the selected row.
+     */
+    public void onCommand(int oldIndex, int index) {
         updateButtons();
     }
 

@@ -117,6 +117,8 @@ public class ContainerPanel extends KeyCodes {
             image = screen.getFileImage();
         }
         FileListView listView = new FileListView(image);
+        // a fresh model drops the list's placeholder row
+        listView.setModel(new ListModel());
         listView.setWrapAround(false);
         listView.setSelectionMode(1);
         listView.setScrollToSelected(true);
@@ -129,7 +131,10 @@ public class ContainerPanel extends KeyCodes {
         }
         
         for (int iter = 0; iter < items.size() - s; iter++) {
-            listView.addItem(items.elementAt(iter));
+            // an item without a label (the terminal's placeholder) holds a place and is not listed
+            if (!(items.elementAt(iter) instanceof ToolItem) || !"".equals(((ToolItem) items.elementAt(iter)).getLabel())) {
+                listView.addItem(items.elementAt(iter));
+            }
         }
         return listView;
     }

@@ -639,6 +639,8 @@ public class Device implements Runnable {
     /** The one lcdui canvas: shows the painted frame and passes its events on. */
     static class HostCanvas extends javax.microedition.lcdui.Canvas {
         private final Device device;
+        /** Keys pressed on this canvas: a release whose press went to the phone's text box is dropped. */
+        private final Vector down = new Vector();
 
         HostCanvas(Device device) {
             this.device = device;
@@ -649,11 +651,14 @@ public class Device implements Runnable {
         }
 
         protected void keyPressed(int keyCode) {
+            down.addElement(new Integer(keyCode));
             device.input(HostEvent.KEY_PRESSED, keyCode, 0);
         }
 
         protected void keyReleased(int keyCode) {
-            device.input(HostEvent.KEY_RELEASED, keyCode, 0);
+            if (down.removeElement(new Integer(keyCode))) {
+                device.input(HostEvent.KEY_RELEASED, keyCode, 0);
+            }
         }
 
         protected void keyRepeated(int keyCode) {

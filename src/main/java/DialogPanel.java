@@ -9,6 +9,8 @@ public class DialogPanel extends Screen {
     public DialogPanel(MainApp app, Screen owner) {
         this.app = app;
         this.owner = owner;
+        // the content in the centre, the bar of buttons to the south
+        setLayout(new Gap());
     }
 
     public MainApp getApp() {

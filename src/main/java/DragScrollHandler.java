@@ -143,12 +143,13 @@ class DragScrollHandler extends Layout implements Listener2 {
                item.setX(item.getStyle().getMargin(1) + x);
                ContainerRegistry.getPositions(scroller)[i] = item.getX();
                item.setY(item.getStyle().getMargin(0));
-               // Full-screen items take display size instead of container size, minus margins.
+               // Full-screen items take display size instead of container size, minus margins, but
+               // no more than the container shows.
                if (item instanceof ContainerListener
                     && ((ContainerListener) item).isFullScreen()) {
-                    item.setWidth(Platform.getInstance().getDisplayWidth() - item.getStyle().getMargin(1)
+                    item.setWidth(Math.min(Platform.getInstance().getDisplayWidth(), base.getWidth()) - item.getStyle().getMargin(1)
                          - item.getStyle().getMargin(3));
-                    item.setHeight(Platform.getInstance().getDisplayHeight() - item.getStyle().getMargin(
+                    item.setHeight(Math.min(Platform.getInstance().getDisplayHeight(), base.getHeight()) - item.getStyle().getMargin(
                          0)
                          - item.getStyle().getMargin(2));
                } else {

@@ -7,6 +7,9 @@ public class FileManagerDialog extends ListBase implements Listener2 {
 
     private MainScreen screen;
 
+    /** The window shown when this one opened (the settings list): Back without a main screen. */
+    private final Screen previous;
+
     private ToolItem okButton;
 
     private ToolItem cancelButton;
@@ -28,6 +31,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
     public FileManagerDialog(MainApp app, MainScreen screen) {
         super(app, 1);
         this.screen = screen;
+        this.previous = app.getRootScreen();
         setHeader(Messages.get(16));
         this.okButton = new ToolItem(Messages.get(32), app.getRotate270Image());
         this.okButton.setFlat(true);
@@ -83,6 +87,8 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         if (source == this.okButton) {
             if (this.screen != null) {
                 this.screen.closeWindow();
+            } else if (this.previous instanceof BrowserWindow) {
+                ((BrowserWindow) this.previous).closeWindow();
             } else {
                 SettingsStore.app.showPrevious();
             }

@@ -56,15 +56,26 @@ public class FlowLayout extends Layout {
         }
     }
 
+    /** One row of all children; once the panel has a width, the rows it wraps into. */
     public Rect getPreferredSize(Panel parent) {
+        EventData s = parent.getStyle();
+        int width = parent.getWidth() - s.getPadding(1) - s.getPadding(3);
         int w = 0;
         int h = 0;
+        int rowWidth = 0;
+        int rowHeight = 0;
         for (int i = 0; i < parent.getComponentCount(); i++) {
             StatusEvent c = parent.getComponentAt(i);
-            w += c.getPreferredWidth() + Gap.margins(c, true);
-            h = Math.max(h, c.getPreferredHeight() + Gap.margins(c, false));
+            int cw = c.getPreferredWidth() + Gap.margins(c, true);
+            if (parent.getWidth() > 0 && rowWidth > 0 && rowWidth + cw > width) {
+                h += rowHeight;
+                rowWidth = 0;
+                rowHeight = 0;
+            }
+            rowWidth += cw;
+            rowHeight = Math.max(rowHeight, c.getPreferredHeight() + Gap.margins(c, false));
+            w = Math.max(w, rowWidth);
         }
-        EventData s = parent.getStyle();
-        return new Rect(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
+        return new Rect(w + s.getPadding(1) + s.getPadding(3), h + rowHeight + s.getPadding(0) + s.getPadding(2));
     }
 }

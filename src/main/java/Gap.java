@@ -24,6 +24,8 @@ public class Gap extends Layout {
         int right = target.getWidth() - s.getPadding(rtl, 3);
         if (shown(north)) {
             EventData m = north.getStyle();
+            // the height may depend on the width it gets (rows that wrap)
+            north.setWidth(right - left - m.getMargin(1) - m.getMargin(3));
             int h = north.getPreferredHeight();
             place(north, left + m.getMargin(1), top + m.getMargin(0),
                     right - left - m.getMargin(1) - m.getMargin(3), h);
@@ -31,6 +33,7 @@ public class Gap extends Layout {
         }
         if (shown(south)) {
             EventData m = south.getStyle();
+            south.setWidth(right - left - m.getMargin(1) - m.getMargin(3));
             int h = south.getPreferredHeight();
             place(south, left + m.getMargin(1), bottom - h - m.getMargin(2),
                     right - left - m.getMargin(1) - m.getMargin(3), h);

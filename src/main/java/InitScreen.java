@@ -12,10 +12,11 @@ class InitScreen extends UiCommand {
 
     /**
      * Writes the saved options to the record store and sets the chosen log level (the index of
-     * the log level choice is the level).
+     * the log level choice is the level); the saved values are the form's new baseline.
      */
     public void execute() throws ConnectionException {
         SettingsStore.getStore().save();
+        target.snapshotValues();
         if (getDisplay().isLoggingSupported()) {
             Logger.setLevel(SettingsStore.getInteger("_36").intValue());
         }
@@ -26,5 +27,10 @@ class InitScreen extends UiCommand {
 
     public AbstractFileSystem[] getHandlers() {
         return null;
+    }
+
+    /** The settings window comes back, also after a save from the Back prompt. */
+    public BrowserWindow getFallbackHandler() {
+        return target.getPanel();
     }
 }

@@ -250,7 +250,9 @@ public class KeyCodes extends Panel {
         String middle = labelOf(selectItem);
         g.setFont(font);
         drawLabel(g, left, getX() + pad, y, pressedKey != 0 && pressedKey == leftKey);
-        drawLabel(g, middle, getX() + (getWidth() - font.stringWidth(middle)) / 2, y, false);
+        // centred, but never over the left label
+        int middleX = Math.max(getX() + pad + font.stringWidth(left) + 2 * pad, getX() + (getWidth() - font.stringWidth(middle)) / 2);
+        drawLabel(g, middle, middleX, y, false);
         drawLabel(g, right, getX() + getWidth() - pad - font.stringWidth(right), y,
                 pressedKey != 0 && (pressedKey == rightKey || pressedKey == backKey));
     }

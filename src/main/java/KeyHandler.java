@@ -40,12 +40,26 @@ public class KeyHandler extends KeyCodes implements Listener2 {
         } else if (source == ProxySettingsWindow.getCancelButton(owner)) {
             AppInstance.getInstance().submit(new HelpTask(app, list, "importsshkeyfile.dox"));
         } else if (source == ProxySettingsWindow.getRemoveButton(owner)) {
-            Object selected = list.getListView().getSelectedItem();
+            final Object selected = list.getListView().getSelectedItem();
             if (selected instanceof HostKey) {
-                AddressBookFile store = app.getHostKeyStore();
-                store.putValue(((HostKey) selected).getName(), null);
-                store.update();
-                list.loadHostKeys();
+                // the store deletes it after the user confirms, and frees the bookmarks using it
+                AppInstance.getInstance().execute(new UiCommand(app) {
+                    public void execute() throws ConnectionException {
+                        app.getFactory().getValueByName(((HostKey) selected).getName(), this);
+                    }
+
+                    public void cleanup() {
+                        list.loadHostKeys();
+                    }
+
+                    public AbstractFileSystem[] getHandlers() {
+                        return null;
+                    }
+
+                    public BrowserWindow getFallbackHandler() {
+                        return list;
+                    }
+                });
             }
         } else if (source == ProxySettingsWindow.getDownButton(owner)) {
             AppInstance.getInstance().setMode(2);

@@ -230,6 +230,15 @@ public class LabelComponent extends StatusEvent {
     	ThemeManager.getInstance().getLookAndFeel().drawLabel(c,this);
     }
 
+    /** Painting goes through applyStyle, which labels that draw themselves override. */
+    public void paint(Canvas c) {
+    	applyStyle(c);
+    }
+
+    public void applyStyle(Canvas c) {
+    	paint((Graphics) c);
+    }
+
     protected Rect createView() {
     	return ThemeManager.getInstance().getLookAndFeel().getLabelPreferredSize(this);
     }

@@ -49,6 +49,8 @@ public class ListComponent extends StatusEvent {
     public ListComponent(ListModel model) {
         this.model = model;
         setFocusable(true);
+        // the selected row shows the focus, not the list
+        getSelectedStyle().setBgColor(getUnselectedStyle().getBgColor());
     }
 
     public ListModel getModel() {

@@ -865,6 +865,10 @@ public class LocalFileInterface extends AbstractFileSystem {
 		    path = "/" + path;
 	path = ByteUtil.normalizePath(path, '/');
 
+	// a sync resolves its start path before any connect has listed the roots
+	if (!FileSystemRoots.isListed()) {
+	    FileSystemRoots.refreshRoots();
+	}
 	PathMapping[] roots = FileSystemRoots.getRoots();
 	PathMapping root = null;
 

@@ -86,12 +86,8 @@ public class LogCollector {
 		Bookmark bookmark = new Bookmark(Bookmark.TYPE_UNKNOWN);
 		bookmark.setProperty(Bookmark.KEY_HOST, "smtp.reports.example");
 		bookmark.setProperty(Bookmark.KEY_PORT, "2025");
-		// The MIDlet or system property "Report-Host" (host or host:port) points the report elsewhere.
-		String host = SettingsStore.app instanceof MainApp && ((MainApp) SettingsStore.app).getOwner() != null
-				? ((MainApp) SettingsStore.app).getOwner().getAppProperty("Report-Host") : null;
-		if (host == null) {
-			host = System.getProperty("Report-Host");
-		}
+		// The property named after the report host (host or host:port) points the report elsewhere.
+		String host = ResourceStreamProvider.address(bookmark.getProperty(Bookmark.KEY_HOST));
 		if (host != null) {
 			int colon = host.indexOf(':');
 			bookmark.setProperty(Bookmark.KEY_HOST, colon < 0 ? host : host.substring(0, colon));

@@ -293,8 +293,12 @@ public class MainApp extends LicensedApplication implements SyncApp {
         return addressBook;
     }
 
+    /**
+     * This build is no limited edition: a trial shows "Activate/Enter Key" (the licence checks
+     * stay in isLicensed and isAvailable).
+     */
     public boolean isLimitedVersion() {
-        return isTrialVersion();
+        return false;
     }
 
     public AddressBookFile getHostKeyStore() {
@@ -459,8 +463,9 @@ public class MainApp extends LicensedApplication implements SyncApp {
         };
     }
 
+    /** True while the progress screen is on show (a prompt of the task may have replaced it). */
     public boolean isTaskShown() {
-        return taskShown;
+        return taskShown && getRootScreen() == AppInstance.getInstance().getProgress();
     }
 
     public void closeTask() {
@@ -515,13 +520,19 @@ public class MainApp extends LicensedApplication implements SyncApp {
         }).start();
     }
 
-    /** Draws the user's attention (input required) with the device's alert sound. */
+    /**
+     * Draws the user's attention (input required) with the device's alert sound; with wait the
+     * progress screen gives way, so the input screen pushed next is seen.
+     */
     public void showAlert(String title, String text, boolean wait) {
         try {
             javax.microedition.lcdui.AlertType.INFO.playSound(
                     javax.microedition.lcdui.Display.getDisplay(owner));
         } catch (Throwable t) {
             // no sound on this device
+        }
+        if (wait) {
+            refresh();
         }
     }
 
@@ -564,6 +575,9 @@ public class MainApp extends LicensedApplication implements SyncApp {
             panel.setListener(new ChoiceCallback(null, result));
         }
         panel.setCancelable(false);
+        // a progress screen gives way, and the screen shown before the prompt comes back after it
+        refresh();
+        Screen back = getCurrentScreen();
         synchronized (result) {
             pushScreen(panel);
             try {
@@ -573,6 +587,7 @@ public class MainApp extends LicensedApplication implements SyncApp {
             }
         }
         refresh();
+        pushScreen(back);
         return result[0];
     }
 

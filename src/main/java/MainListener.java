@@ -36,7 +36,62 @@ public class MainListener implements Listener2 {
                 new FileManagerDialog(app, null).closeWindow();
             } else if (name.equals(Messages.getInstance().getString(18))) {
                 new HostKeyList(window, app).closeWindow();
+            } else if (name.equals(Messages.getInstance().getString(17))
+                    || name.equals(Messages.getInstance().getString(19))) {
+                showEntries(app, name.equals(Messages.getInstance().getString(17)));
             }
         }
+    }
+
+    /**
+     * The SSH known hosts (PluginFactory) or the SSL certificates (SecureConnection): Back, and
+     * Delete of the selected entry, after which the list is shown again.
+     */
+    void showEntries(final MainApp app, final boolean hosts) {
+        String[] names;
+        try {
+            names = hosts ? app.getFactory().getProperties() : SecureConnection.getCertificateNames();
+        } catch (ConnectionException e) {
+            names = new String[0];
+        }
+        final ListBase list = new ListBase(app, 10);
+        list.setTitle(Messages.getInstance().getString(hosts ? 17 : 19));
+        for (int i = 0; i < names.length; i++) {
+            list.getItems().add(new HostKey(names[i]));
+        }
+        list.addSoftKey(ProxySettingsWindow.getOkButton(window));
+        list.setBackKey(ProxySettingsWindow.getOkButton(window));
+        if (names.length > 0) {
+            list.addSoftKey(ProxySettingsWindow.getRemoveButton(window));
+        }
+        list.setListener(new Listener2() {
+            public void onEvent(Event event) {
+                Widget source = event.getHtmlSource();
+                final Object selected = list.getListView().getSelectedItem();
+                final int index = list.getListView().getSelectedIndex();
+                if (source == ProxySettingsWindow.getOkButton(window)) {
+                    window.closeWindow();
+                } else if (source == ProxySettingsWindow.getRemoveButton(window) && selected instanceof ListItem) {
+                    AppInstance.getInstance().execute(new UiCommand(app) {
+                        public void execute() throws ConnectionException {
+                            if (hosts) {
+                                app.getFactory().getValueByIndex(index, this);
+                            } else {
+                                SecureConnection.removeCertificate(((ListItem) selected).getName());
+                            }
+                            showEntries(app, hosts);
+                        }
+
+                        public void cleanup() {
+                        }
+
+                        public AbstractFileSystem[] getHandlers() {
+                            return null;
+                        }
+                    });
+                }
+            }
+        });
+        list.closeWindow();
     }
 }

@@ -7,10 +7,11 @@ public class MessageHandler extends Field {
     private final MessageHandler.Value value = new MessageHandler.Value();
     private InfoButton eastPanel = null;
 
-    public MessageHandler(OptionForm form, MainApp app, String caption, boolean editable, boolean allowBlank,
+    public MessageHandler(OptionForm form, MainApp app, String caption, boolean editable, boolean password,
             boolean isInteger, String description, Bitmap helpImage, BrowserWindow panel) {
         super(form, new Gap());
-        this.textField = new TextInputWrapper(new InputOwner(), new TextInput());
+        // the password rows (the bookmark forms) pass the third flag
+        this.textField = password ? new PasswordInput() : new TextInputWrapper(new InputOwner(), new TextInput());
         textField.setSingleLine(true);
         // The callers pass the number rows (port, sizes) as "editable": the type code 1 that
         // validate parses as an integer.
@@ -45,6 +46,25 @@ public class MessageHandler extends Field {
     /** The text of the row as a value. */
     public MessageHandler.Value getEvent() {
         return value;
+    }
+
+    /** A password field: one star per character, and the phone's text box hides the typing. */
+    static class PasswordInput extends TextInputWrapper {
+        PasswordInput() {
+            super(new InputOwner(), new TextInput());
+        }
+
+        protected String displayText() {
+            StringBuffer stars = new StringBuffer();
+            for (int i = 0; i < getText().length(); i++) {
+                stars.append('*');
+            }
+            return stars.toString();
+        }
+
+        protected int getConstraints() {
+            return super.getConstraints() | javax.microedition.lcdui.TextField.PASSWORD;
+        }
     }
 
     /** Reads and writes the row's text. */

@@ -14,8 +14,6 @@ public class NavigateTask extends UiCommand {
 
     private FileEntry[] target = null;
 
-    private String statusText = null;
-
     public NavigateTask(MainApp app, BrowserContainer browser, FileEntry entry) {
         this(app, browser, entry, null);
     }
@@ -59,7 +57,6 @@ public class NavigateTask extends UiCommand {
         this.source = dir;
         this.target = list == null ? new FileEntry[0] : list;
         Device.getInstance().runLater(new TaskCompleter(this));
-        this.statusText = "Entered " + dir.toString();
     }
 
     public void cleanup() {
@@ -78,10 +75,6 @@ public class NavigateTask extends UiCommand {
         }
         return FileEntry.pathsEqual(fs.resolvePath(null, baseDir.replace('\\', '/')).toString(),
             this.base.toString());
-    }
-
-    public String getTitle() {
-        return this.statusText;
     }
 
     public AbstractFileSystem[] getHandlers() {

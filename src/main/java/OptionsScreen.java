@@ -157,7 +157,7 @@ class OptionsScreen extends OptionForm {
       // choice box
       case 3:
         // just index as integer
-        removeItemAt((StatusEvent) controls.get(i), ((Integer) SettingsStore.getValue((String) keys.get(i))).intValue());
+        setSelectedIndex((StatusEvent) controls.get(i), ((Integer) SettingsStore.getValue((String) keys.get(i))).intValue());
         break;
       }
     }

@@ -209,6 +209,8 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       southPanel = createButtonBar(new ToolItem[] { closeButton }, this, this, context);
       addComponent("South", southPanel);
     } finally {
+      // the new page's first button takes the focus
+      refreshFocus();
       repaint();
       show();
     }

@@ -48,7 +48,8 @@ public class Painter {
         int pad = getPadding();
         int w = Math.max(1, (panel.getWidth() - 2 * pad) / n);
         int h = font.getHeight() * 2;
-        return new int[] {panel.getX() + pad, panel.getY() + panel.getHeight() - pad - h, w, h};
+        // along the bottom of the part shown: the view may be taller than its session
+        return new int[] {panel.getX() + pad, panel.getY() + Math.min(panel.getHeight(), view.getHeight()) - pad - h, w, h};
     }
 
     public void paint(Canvas canvas) {

@@ -18,6 +18,8 @@ public class Panel extends StatusEvent {
 
     public Panel(Layout layout) {
         this.layout = layout;
+        // a container shows the focus of its controls, not its own
+        getSelectedStyle().setBgColor(getUnselectedStyle().getBgColor());
     }
 
     public Layout getLayout() {
@@ -139,16 +141,20 @@ public class Panel extends StatusEvent {
 
     /** The deepest visible component under the screen point, this panel when no child is. */
     public StatusEvent getComponentAt(int x, int y) {
+        StatusEvent below = this;
         for (int i = children.size() - 1; i >= 0; i--) {
             StatusEvent c = (StatusEvent) children.elementAt(i);
             if (c.isVisible() && c.contains(x, y)) {
-                if (c instanceof Panel) {
-                    return ((Panel) c).getComponentAt(x, y);
+                StatusEvent hit = c instanceof Panel ? ((Panel) c).getComponentAt(x, y) : c;
+                // a laid-over panel with nothing under the point (the terminal's) lets it through
+                if (hit == c && c instanceof Panel && !c.isFocusable() && below == this) {
+                    below = c;
+                    continue;
                 }
-                return c;
+                return hit;
             }
         }
-        return this;
+        return below;
     }
 
     public int getComponentCount() {

@@ -15,7 +15,8 @@ class ParseState {
     ParseState(String tag, ParseState parent) {
         this.tag = tag;
         this.parent = parent;
-        this.panel = new Panel();
+        // its runs, rules and inner panels are stacked, one under the other
+        this.panel = new Panel(new BorderLayout(2));
         if (parent != null) {
             this.font = parent.font;
             this.align = parent.align;

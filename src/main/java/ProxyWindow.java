@@ -109,10 +109,10 @@ public class ProxyWindow extends ListBase implements Listener2, Controller, Dial
         profile = p;
         window = new BrowserWindow(getController());
         window.setTitle(Messages.get(9));
-        // no default key: fire belongs to the form's rows (a check box, a choice)
-        window.setBackKey(cancelButton);
-        window.addSoftKey(cancelButton);
+        // no default key: fire belongs to the form's rows (a check box, a choice); two items sit
+        // on the soft keys, save on the left, cancel on the right (and back) key
         window.addSoftKey(saveButton);
+        window.addSoftKey(cancelButton);
         form = new SyncProfileForm(this, getController(), this, p, p.getName());
         form.setBorderVisible(false);
         form.setExpanded(true);

@@ -1,12 +1,13 @@
 /**
  * Delivers an event of a UiCommand on the event thread (see UiCommand.postEventData).
  */
-class QueuedEvent implements Runnable {
+class QueuedEvent implements Runnable, Condition {
 
     private final UiCommand command;
     private final int operation;
     private final Object target;
     private final Object parameter;
+    private boolean done = false;
 
     QueuedEvent(UiCommand command, int operation, Object target, Object parameter) {
         this.command = command;
@@ -16,6 +17,15 @@ class QueuedEvent implements Runnable {
     }
 
     public void run() {
-        command.handleEvent(operation, target, parameter);
+        try {
+            command.handleEvent(operation, target, parameter);
+        } finally {
+            done = true;
+        }
+    }
+
+    /** True once the event has been handled. */
+    public boolean isValid() {
+        return done;
     }
 }

@@ -140,6 +140,11 @@ class Renderer implements TerminalView {
         this.font = Font.getFont(32, 0, fontSizeMode);
         this.cellWidth = Math.max(1, font.charWidth('W'));
         this.cellHeight = Math.max(1, font.getHeight());
+        // the view keeps a floor height that may pass its session's: the rows fit the part shown
+        TerminalContainer session = panel == null ? null : panel.getSession();
+        if (session != null && session.getHeight() > 0) {
+            height = Math.min(height, session.getHeight());
+        }
         this.width = width;
         this.height = height;
         int newColumns = Math.max(1, width / cellWidth);

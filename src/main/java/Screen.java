@@ -333,7 +333,7 @@ public class Screen extends Panel {
             }
         }
         if (focused != null && focused.getScreen() == this) {
-            contentPane.scrollComponentToVisible(focused);
+            scrollToVisible(focused);
         }
     }
 
@@ -713,8 +713,19 @@ public class Screen extends Panel {
         focused = cmp;
         if (cmp != null) {
             cmp.setFocused(true);
-            contentPane.scrollComponentToVisible(cmp);
+            scrollToVisible(cmp);
             cmp.repaint();
+        }
+    }
+
+    /** Scrolls the nearest scrolling panel around the component so that it is seen. */
+    private void scrollToVisible(StatusEvent cmp) {
+        Panel p = cmp.getParent();
+        while (p != null && !p.isScrollableY()) {
+            p = p.getParent();
+        }
+        if (p != null) {
+            p.scrollComponentToVisible(cmp);
         }
     }
 
@@ -806,8 +817,9 @@ public class Screen extends Panel {
         if (f != null && f.isEnabled() && f.isInteractive()) {
             f.keyReleased(keyCode);
         }
+        // a focused control (a list, a field, a button) takes the select key itself
         if (Device.getInstance().getGameAction(keyCode) == 8 && defaultCommand != null
-                && (f == null || !(f instanceof ListComponent))) {
+                && (f == null || f instanceof Panel)) {
             Event ev = new Event(defaultCommand, keyCode);
             defaultCommand.handleEvent(ev);
             if (!ev.isConsumed()) {

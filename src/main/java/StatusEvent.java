@@ -27,8 +27,6 @@ public class StatusEvent {
     private boolean initialized;
     private boolean interactive = true;
     private boolean dirty;
-    private Rect viewport;
-    private int zoomLevel;
     private StatusEvent nextFocusUp;
     private StatusEvent nextFocusDown;
     private StatusEvent nextFocusLeft;
@@ -67,7 +65,7 @@ public class StatusEvent {
     }
 
     public void setHeight(int height) {
-        this.height = height;
+        setZoomLevel(height);
     }
 
     public int getLeft() {
@@ -95,8 +93,7 @@ public class StatusEvent {
     }
 
     public void setSize(Rect size) {
-        setWidth(size.getWidth());
-        setHeight(size.getHeight());
+        setViewport(size);
     }
 
     public Rect getBounds() {
@@ -200,6 +197,9 @@ public class StatusEvent {
         return getWidth() - s.getPadding(isRTL(), 1) - s.getPadding(isRTL(), 3);
     }
 
+    /** The background of the selected style: a focused control or a selected row is drawn on it. */
+    static final int FOCUS_COLOR = 102120;
+
     /** The style for the current state: the selected one while focused. */
     public EventData getStyle() {
         return focused ? getSelectedStyle() : getUnselectedStyle();
@@ -208,6 +208,7 @@ public class StatusEvent {
     public EventData getSelectedStyle() {
         if (selectedStyle == null) {
             selectedStyle = new EventData();
+            selectedStyle.setBgColor(FOCUS_COLOR);
         }
         return selectedStyle;
     }
@@ -673,26 +674,15 @@ public class StatusEvent {
         repaint();
     }
 
-    /** The height of one text row the component is drawn with; a change relays it out. */
+    /** setHeight under the name some components override it by (the terminal view). */
     public void setZoomLevel(int height) {
-        if (height != zoomLevel) {
-            zoomLevel = height;
-            refresh();
-        }
+        this.height = height;
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
-    }
-
-    /** The part of the component that is visible; a change repaints it. */
-    public void setViewport(Rect viewport) {
-        this.viewport = viewport;
-        repaint();
-    }
-
-    public Rect getViewport() {
-        return viewport;
+    /** setSize under the name some components override it by (the terminal view). */
+    public void setViewport(Rect size) {
+        this.width = size.getWidth();
+        this.height = size.getHeight();
     }
 
     /** Whether the component takes key and pointer input. */

@@ -67,6 +67,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       this.terminalPanel = new TextEditorPanel(app, bookmark, this);
       this.terminalPanel.setEnabled(true);
       this.terminalPanel.setInteractive(true);
+      this.terminalPanel.setFocusable(true);
       this.terminalPanel.getRenderer().setTitle(this.getContainerName());
       this.setLayout(new LayoutSettings(true, false));
       this.tabSwitcher = new Painter(app, this);
@@ -732,10 +733,14 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
             log.debug(new StringBuffer().append("show container id: ").append(this.containerId).toString());
          }
 
-         this.containerRegistry.addSwipeItem(this);
+         // shown again (a second show, restore), the container is not added twice
+         if (!this.isActive()) {
+            this.containerRegistry.addSwipeItem(this);
+         }
          TabRegistry.addTab(this);
          if (!this.windowManager.isShowing()) {
-            this.windowManager.show();
+            // through the app, which shows it after a task
+            this.windowManager.closeWindow();
          } else {
             this.windowManager.refresh();
          }

@@ -49,7 +49,8 @@ public abstract class UiCommand extends Task {
 	}
 
 	/**
-	 * Delivers the event on the event thread, queueing it when called from any other thread.
+	 * Delivers the event on the event thread, queueing it and waiting for it when called from
+	 * any other thread.
 	 */
 	public final void postEvent(int operation) {
 		postEventData(operation, null, null);
@@ -57,7 +58,11 @@ public abstract class UiCommand extends Task {
 
 	public final void postEventData(int operation, Object t, Object p) {
 		if (Device.getInstance().isEventThread() == false) {
-			Device.getInstance().enqueue(new QueuedEvent(this, operation, t, p));
+			QueuedEvent event = new QueuedEvent(this, operation, t, p);
+			Device.getInstance().enqueue(event);
+			// the task goes on once the event thread has handled the event (execute reads its
+			// results)
+			Device.getInstance().waitUntil(event);
 		} else {
 			handleEvent(operation, t, p);
 		}
@@ -155,6 +160,7 @@ public abstract class UiCommand extends Task {
 		
 
 		input.setListener(new ChoiceCallback(this, result));
+		Screen back = owner.getCurrentScreen();
 
 		// The screen is pushed while holding the lock, so the callback cannot notify before wait
 		// starts.
@@ -167,6 +173,7 @@ public abstract class UiCommand extends Task {
 		}
 
 		owner.refresh();
+		closePrompt(back);
 		return result[0];
 	}
 
@@ -194,6 +201,9 @@ public abstract class UiCommand extends Task {
 
 		input.setListener(new InputCallback(this, result,cancel,input));
 
+		// the progress screen gives way, so the input screen pushed next is seen (as in askChoice)
+		owner.refresh();
+		Screen back = owner.getCurrentScreen();
 		synchronized (result) {
 			owner.pushScreen(input);
 			try {
@@ -203,7 +213,19 @@ public abstract class UiCommand extends Task {
 		}
 
 		owner.refresh();
+		closePrompt(back);
 		return result[0];
+	}
+
+	/**
+	 * An answered prompt gives the screen back: the one shown before it stays the screen to
+	 * return to, and the progress of this running task is shown again.
+	 */
+	private void closePrompt(Screen back) {
+		owner.pushScreen(back);
+		if (AppInstance.getRunningTask(AppInstance.getInstance()) == this) {
+			owner.showTask(this, AppInstance.getInstance().getProgress());
+		}
 	}
 
 	/**

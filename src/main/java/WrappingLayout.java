@@ -35,9 +35,8 @@ class WrappingLayout extends SpacedLayout {
 			rowWidth+=itemWidth;
 		}
 		
-		// The width reported is the panel's current width plus horizontal padding, not the width
-		// of the widest row.
-		return new Rect(panel.getWidth()+panel.getStyle().getPadding(1)+panel.getStyle().getPadding(3),rowHeight+panel.getStyle().getPadding(0)+panel.getStyle().getPadding(2));
+		// The width asked for is the whole dialog's, so the bar of items spans the width it is given.
+		return new Rect(dialog.getWidth(),rowHeight+panel.getStyle().getPadding(0)+panel.getStyle().getPadding(2));
     
 		
 	}

@@ -61,4 +61,36 @@ public class BookmarkDeleteTest {
         assertTrue(AppStartTest.start(null, null).openSettings());
         assertNull(Bookmark.find("home"));
     }
+
+    /** Whether the menu offers the label, once the selection event has reached the UI thread. */
+    static boolean offers(ConnectionSelectDialog dialog, String label, boolean expected)
+            throws InterruptedException {
+        for (int wait = 0; wait < 100; wait++) {
+            boolean found = false;
+            for (int i = 0; i < dialog.getItemCount(); i++) {
+                found |= label.equals(((ToolItem) dialog.getItem(i)).getLabel());
+            }
+            if (found == expected) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        return !expected;
+    }
+
+    /** Moving onto a bookmark row offers its actions (Connect, Edit, Delete); the Mobile row not. */
+    @Test
+    public void selectedRowDecidesTheActions() throws Exception {
+        Bookmark b = new Bookmark(Bookmark.TYPE_SFTP, "127.0.0.1", 2222, "sshtest", "sshtest-pw");
+        b.setProperty(Bookmark.KEY_NAME, "rows");
+        Bookmark.save(b);
+        ConnectionSelectDialog dialog = new ConnectionSelectDialog(FilesTabTest.app, null);
+        assertFalse(offers(dialog, Messages.get(42), false));
+        dialog.getListView().getModel().setSelectedIndex(2);
+        assertTrue(offers(dialog, Messages.get(42), true));
+        assertTrue(offers(dialog, Messages.get(41), true));
+        dialog.getListView().getModel().setSelectedIndex(0);
+        assertFalse(offers(dialog, Messages.get(42), false));
+        Bookmark.removeByName("rows");
+    }
 }

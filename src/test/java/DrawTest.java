@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /**
  * The drawing layer on lcdui images of MicroEmulator's J2SE device (works headless): alpha
- * fills, scaling, clipped glyphs, stretched button sets, the tile painter, labels and images.
+ * fills, scaling, clipped glyphs, stretched button sets, the tile painter, labels and images, the
+ * selected row of a list.
  */
 public class DrawTest {
 
@@ -29,6 +30,19 @@ public class DrawTest {
 
     private static int pixel(Bitmap b, int x, int y) {
         return b.getRGB()[x + y * b.getWidth()];
+    }
+
+    @Test
+    public void theSelectedRowStandsOut() {
+        ListComponent list = new ListComponent(new ListModel(new Object[] {"a", "b"}));
+        list.setRenderer(new DefaultCellRenderer(false));
+        list.setSelectedIndex(0);
+        list.setWidth(40);
+        list.setHeight(80);
+        Bitmap b = Bitmap.create(40, 80);
+        list.paintComponent(b.getCanvas());
+        int y = list.getStyle().getPadding(0) + list.getRowHeight() / 2;
+        assertTrue(pixel(b, 36, y) != pixel(b, 36, y + list.getRowHeight()));
     }
 
     @Test

@@ -141,6 +141,19 @@ public class FilesTabTest {
         return e;
     }
 
+    /** Connect, Mobile: the connect task opens a tab listing the roots, its list fire enters. */
+    @Test
+    public void connectMobileOpensATabOfTheRoots() throws Exception {
+        app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
+        BrowserContainer tab = (BrowserContainer) TabRegistry.getSelected();
+        FileListView list = tab.getFileList();
+        assertEquals("/", tab.getCurrentFile().toString());
+        assertEquals(2, list.getSize());
+        assertEquals("/c", list.getModel().getItemAt(1).toString());
+        tab.activate(MainScreen.create(app));
+        assertSame(tab.parentAction, list.getSelectCommand());
+    }
+
     @Test
     public void aMoveDeletesItsSourcesOnlyAfterEveryCopy() throws Exception {
         AbstractFileSystem from = tab();

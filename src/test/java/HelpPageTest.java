@@ -64,6 +64,19 @@ public class HelpPageTest {
         return sb.toString();
     }
 
+    static TextRun run(StatusEvent c, String word) {
+        if (c instanceof TextRun && ((TextRun) c).getText().indexOf(word) != -1) {
+            return (TextRun) c;
+        }
+        for (int i = 0; c instanceof Panel && i < ((Panel) c).getComponentCount(); i++) {
+            TextRun found = run(((Panel) c).getComponentAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static ChoiceList button(StatusEvent c, String label) {
         if (c instanceof ChoiceList && label.equals(((ChoiceList) c).getLabel())) {
             return (ChoiceList) c;
@@ -90,6 +103,12 @@ public class HelpPageTest {
         button(page, "Navigation").activate();
         page = waitForPage("Each connection opens a tab.");
         assertEquals("the old page is replaced", -1, text(page).indexOf("Choose a topic."));
+        // on a 176x220 screen the paragraph wraps over lines and the buttons stay at the bottom
+        page.showNotify(176, 220);
+        TextRun para = run(page, "Each connection");
+        assertTrue(para.getHeight() > 2 * para.getStyle().getFont().getHeight());
+        StatusEvent back = button(page, "Back");
+        assertTrue(back.getAbsoluteY() > 100 && back.getAbsoluteY() + back.getHeight() <= 220);
         button(page, "Back").activate();
         page = waitForPage("Choose a topic.");
 

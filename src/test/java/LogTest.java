@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The log of a debug build (Logger, LogEntry) and the bug report (LogSender, LogCollector over
  * LineChannel) sent by SMTP to a small server of this test on 127.0.0.1:2525, where the
- * "Report-Host" setting points the report's host.
+ * setting named after the report host ("smtp.reports.example") points the report's host.
  */
 public class LogTest {
 
@@ -31,7 +31,7 @@ public class LogTest {
         store.put("_58", new Integer(1));
         store.put("_56", new Integer(1));
         SettingsStore.init(store);
-        System.setProperty("Report-Host", "127.0.0.1:2525");
+        System.setProperty("smtp.reports.example", "127.0.0.1:2525");
     }
 
     /** One SMTP session: records the lines it gets, refuses the command starting with refuse. */
