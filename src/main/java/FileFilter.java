@@ -152,7 +152,8 @@ public class FileFilter {
             }
             return this.compiled.matches(name);
         }
-        // any of the space separated words, case sensitive
+        // any of the space separated words, case sensitive; a word with '*' (*.txt) is a
+        // wildcard for the whole name
         String rest = this.pattern.trim();
         if (rest.length() == 0) {
             return true;
@@ -161,11 +162,27 @@ public class FileFilter {
             int pos = rest.indexOf(' ');
             String word = pos < 0 ? rest : rest.substring(0, pos);
             rest = pos < 0 ? "" : rest.substring(pos + 1).trim();
-            if (word.length() > 0 && name.indexOf(word) >= 0) {
+            if (word.indexOf('*') >= 0 ? glob(word, 0, name, 0)
+                    : word.length() > 0 && name.indexOf(word) >= 0) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static boolean glob(String word, int w, String name, int n) {
+        if (w == word.length()) {
+            return n == name.length();
+        }
+        if (word.charAt(w) == '*') {
+            for (int i = n; i <= name.length(); i++) {
+                if (glob(word, w + 1, name, i)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return n < name.length() && word.charAt(w) == name.charAt(n) && glob(word, w + 1, name, n + 1);
     }
 
     // ------------------------------------------------------------------ the saved list

@@ -74,6 +74,13 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         super.refresh();
     }
 
+    /** Shows the list again once a filter was saved or removed (the form is on show then). */
+    public void activate() {
+        if (!isShowing()) {
+            closeWindow();
+        }
+    }
+
     public void onEvent(Event event) {
         Widget source = event.getHtmlSource();
         if (source == null) {

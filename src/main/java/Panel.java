@@ -293,7 +293,8 @@ public class Panel extends StatusEvent {
         while (c != null && c != this) {
             c = c.getParent();
         }
-        if (c == null || f == null || !f.isFocusable()) {
+        // a view that takes no input (the terminal under its popup menu) gives the focus up
+        if (c == null || f == null || !f.isFocusable() || !f.isInteractive()) {
             StatusEvent first = findFocusable(this);
             if (first != null) {
                 s.setFocused(first);
@@ -307,7 +308,7 @@ public class Panel extends StatusEvent {
         if (!c.isVisible()) {
             return null;
         }
-        if (c.isFocusable() && !(c instanceof Screen)) {
+        if (c.isFocusable() && c.isInteractive() && !(c instanceof Screen)) {
             return c;
         }
         if (c instanceof Panel) {

@@ -783,6 +783,10 @@ public class Screen extends Panel {
             getMenuBar().onPrepareItem(keyCode);
             return;
         }
+        if (focused == null) {
+            // the focused component was removed (a popup menu closed): the first one takes the keys
+            setFocused(findFocusable(contentPane));
+        }
         StatusEvent f = focused;
         if (f != null && f.isEnabled() && f.isInteractive()) {
             f.keyPressed(keyCode);

@@ -280,6 +280,9 @@ public class FilesLocalTest {
         assertEquals(0, words.classify(FileEntry.createParentEntry(fs)));
         // words are case sensitive
         assertEquals(1, new FileFilter("Brain", false, false, true).classify(brain));
+        // a word with '*' is a wildcard for the whole name
+        assertEquals(2, new FileFilter("*.txt", false, false, true).classify(brain));
+        assertEquals(1, new FileFilter("o*.txt", false, false, true).classify(brain));
         // inverted, directories too
         FileFilter inverted = new FileFilter("pinky", false, true, true);
         inverted.setHidden(true);

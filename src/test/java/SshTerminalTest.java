@@ -67,6 +67,10 @@ public class SshTerminalTest {
             type(terminal, "clear; stty size; echo B$((40+2))\r");
             waitForLine(view, "B42");
             waitForLine(view, "17 61");
+            // a session shorter than the view (its floor is 200 px): the rows fit the part shown
+            terminal.setHeight(9 * ch);
+            view.resize(61 * cw, 17 * ch, 0);
+            assertEquals(9, view.getRows());
             // exit ends the shell: the connection reports no more session
             type(terminal, "exit\r");
             long end = System.currentTimeMillis() + 10000;

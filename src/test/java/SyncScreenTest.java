@@ -34,6 +34,10 @@ public class SyncScreenTest {
         ProxyWindow w = new ProxyWindow((MainApp) SettingsStore.app, null);
         SyncProfileForm form;
         press(w, "newButton");
+        // save and cancel sit on the soft keys
+        KeyCodes keys = ((BrowserWindow) field(w, "window")).getMenuBar();
+        assertSame(field(w, "saveButton"), keys.getLeftItem());
+        assertSame(field(w, "cancelButton"), keys.getRightItem());
         form = (SyncProfileForm) field(w, "form");
         form.setText(row(w, 0), "nightly");
         // no source and target bookmark yet: nothing is stored
