@@ -282,11 +282,12 @@ public class ContainerRegistry extends Panel implements TimedTask {
         }
     }
 
-    /** Adds the item unless it is already in the container. */
+    /** Adds the item unless it is already in the container, and shows it. */
     public void add(ContainerListener ci) {
         if (!items.contains(ci)) {
             addSwipeItem(ci);
         }
+        selectItem(ci);
     }
 
     public boolean contains(ContainerListener ci) {

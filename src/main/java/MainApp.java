@@ -405,13 +405,23 @@ public class MainApp extends LicensedApplication implements SyncApp {
 
     // ---- screens and tasks -------------------------------------------------------------------
 
-    /** Prompts and tasks push screens from the worker thread: they are handed to the UI thread. */
+    /**
+     * Prompts and tasks push screens from the worker thread: they are handed to the UI thread, and
+     * the caller waits, so a prompt reads the screen to go back to after the last push.
+     */
     public void pushScreen(Screen s) {
         if (!Device.current().isOnEdt()) {
             final Screen screen = s;
+            final boolean[] done = new boolean[1];
             Device.current().runOnEdt(new Runnable() {
                 public void run() {
                     pushScreen(screen);
+                    done[0] = true;
+                }
+            });
+            Device.current().waitUntil(new Condition() {
+                public boolean isValid() {
+                    return done[0];
                 }
             });
             return;

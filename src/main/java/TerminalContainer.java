@@ -392,7 +392,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                if (label != null && !label.equals(this.cancelItem.getLabel())) {
                   Session session = TabRegistry.findByName(label);
                   if (session instanceof ContainerListener) {
-                     this.containerRegistry.addSwipeItem((ContainerListener)session);
+                     this.containerRegistry.add((ContainerListener)session);
                   }
                }
             }
@@ -733,10 +733,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
             log.debug(new StringBuffer().append("show container id: ").append(this.containerId).toString());
          }
 
-         // shown again (a second show, restore), the container is not added twice
-         if (!this.isActive()) {
-            this.containerRegistry.addSwipeItem(this);
-         }
+         this.containerRegistry.add((ContainerListener)this);
          TabRegistry.addTab(this);
          if (!this.windowManager.isShowing()) {
             // through the app, which shows it after a task

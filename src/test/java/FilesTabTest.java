@@ -154,6 +154,21 @@ public class FilesTabTest {
         assertSame(tab.parentAction, list.getSelectCommand());
     }
 
+    /** A second tab opens in front; the tab's button switches to the next tab, round to the first. */
+    @Test
+    public void aNewTabIsShownAndTheTabButtonSwitches() throws Exception {
+        app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
+        BrowserContainer first = (BrowserContainer) TabRegistry.getSelected();
+        app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
+        ContainerRegistry shown = MainScreen.create(app).getContainer();
+        assertEquals("Mobile(1)", ((BrowserContainer) shown.getCurrent()).getName());
+        ((KeyPanel) ((BrowserContainer) shown.getCurrent()).getListing()).fireEvent(-1, -1);
+        for (int i = 0; i < 100 && shown.getCurrent() != first; i++) {
+            Thread.sleep(20);
+        }
+        assertSame(first, shown.getCurrent());
+    }
+
     @Test
     public void aMoveDeletesItsSourcesOnlyAfterEveryCopy() throws Exception {
         AbstractFileSystem from = tab();
