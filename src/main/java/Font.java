@@ -21,7 +21,21 @@ public class Font {
         return getDefaultFont();
     }
 
+    /**
+     * The system font in the size of the misc setting "_34" (SMALL, MEDIUM, LARGE); the phone's
+     * default font while no size is stored.
+     */
     public static synchronized Font getDefaultFont() {
+        Object size = SettingsStore.getValue("_34");
+        if (size instanceof Integer) {
+            int[] sizes = {javax.microedition.lcdui.Font.SIZE_SMALL,
+                javax.microedition.lcdui.Font.SIZE_MEDIUM, javax.microedition.lcdui.Font.SIZE_LARGE};
+            int index = ((Integer) size).intValue();
+            if (index >= 0 && index < sizes.length) {
+                return getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
+                        javax.microedition.lcdui.Font.STYLE_PLAIN, sizes[index]);
+            }
+        }
         if (defaultFont == null) {
             defaultFont = new Font(javax.microedition.lcdui.Font.getDefaultFont());
         }
