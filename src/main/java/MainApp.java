@@ -911,11 +911,6 @@ public class MainApp extends LicensedApplication implements SyncApp {
         return new String[] { "UTF-8", "ISO-8859-1", "US-ASCII" };
     }
 
-    /** The browser tabs list their folders again when shown: no refresher is needed. */
-    public ViewRefresher getViewRefresher() {
-        return null;
-    }
-
     // ---- helper types --------------------------------------------------------------------------
 
     /** Imports settings, keys or a licence from a file. Returns the message to show. */
