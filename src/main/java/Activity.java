@@ -42,6 +42,7 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
     int status;
 
     public Activity(ResourceStreamProvider provider) {
+        super(new BorderLayout(BorderLayout.Y_AXIS));
         this.provider = provider;
     }
 

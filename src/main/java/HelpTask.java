@@ -1,5 +1,11 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
 /**
- * Task that loads a help page (a .dox file) and shows it in a window over the given one.
+ * Task that loads a help page (a .dox file) and shows it in a window over the given one. A page
+ * that the jar does not hold is the launch page of that name, loaded from the launch host into a
+ * window of its own.
  */
 public class HelpTask extends UiCommand {
 
@@ -18,6 +24,17 @@ public class HelpTask extends UiCommand {
      * own and shows itself when done.
      */
     public void execute() throws ConnectionException {
+        InputStream packaged = HelpTask.class.getResourceAsStream(page);
+        if (packaged == null) {
+            BrowserWindow launchWindow = new BrowserWindow(getDisplay());
+            new LaunchTask(this, launchWindow, null, new Hashtable(), page).run();
+            launchWindow.closeWindow();
+            return;
+        }
+        try {
+            packaged.close();
+        } catch (IOException ignored) {
+        }
         PageViewPanel view = new PageViewPanel(getDisplay(), window, null, null);
         view.loadPage(page);
     }

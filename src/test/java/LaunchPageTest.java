@@ -119,21 +119,32 @@ public class LaunchPageTest {
         MainApp app = new MainApp(null);
         SettingsStore.app = app;
         BrowserWindow window = new BrowserWindow(app);
-        LaunchTask task = new LaunchTask(new HelpTask(app, window, "index.dox"), window, null, new Hashtable(), "s42");
-        task.run();
-        Activity activity = (Activity) find(window, Activity.class);
+        // a help page that the jar does not hold is the launch page of that name
+        HelpTask help = new HelpTask(app, window, "s42");
+        help.execute();
+        for (int i = 0; i < 100 && find(Device.getInstance().getCurrent(), Activity.class) == null; i++) {
+            Thread.sleep(50);
+        }
+        BrowserWindow launchWindow = (BrowserWindow) Device.getInstance().getCurrent();
+        Activity activity = (Activity) find(launchWindow, Activity.class);
         waitFor(activity, "Anchor");
         assertEquals("http://www.launch.example/s42", activity.getPage());
         assertEquals("/s42", requests.elementAt(0));
         assertTrue(text(activity), text(activity).startsWith("Session & files Go [Next page] [Find] Anchor"));
 
+        // the rows of the page are placed one below the other
+        StatusEvent second = activity.getComponentAt(1);
+        for (int i = 0; i < 100 && second.getY() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(second.getY() >= activity.getComponentAt(0).getHeight() && second.getHeight() > 0);
         HtmlLink link = (HtmlLink) find(activity, HtmlLink.class);
         link.fireEvent(-1, -1);
         waitFor(activity, "Second");
         assertEquals("http://www.launch.example/next?x=1", activity.getPage());
 
         // the close command of the window goes back to the help task's window
-        window.dispatchItem(HelpTask.getAction(LaunchTask.getParent(task)));
+        launchWindow.dispatchItem(HelpTask.getAction(help));
         for (int i = 0; i < 100 && Device.getInstance().getCurrent() != window; i++) {
             Thread.sleep(50);
         }
