@@ -19,16 +19,6 @@ public class GeneralTime extends Asn1Object2 {
         this.time = new String(dateC);
     }
 
-    public static GeneralTime getInstance(Object obj) {
-        if (obj == null || obj instanceof GeneralTime) {
-            return (GeneralTime) obj;
-        }
-        if (obj instanceof Asn1TaggedObject) {
-            return getInstance(((Asn1TaggedObject) obj).getObject());
-        }
-        throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
-    }
-
     /**
      * @return the time as it was encoded.
      */
@@ -36,7 +26,7 @@ public class GeneralTime extends Asn1Object2 {
         return time;
     }
 
-    private byte[] getOctets() {
+    byte[] getOctets() {
         char[] cs = time.toCharArray();
         byte[] bs = new byte[cs.length];
         for (int i = 0; i != cs.length; i++) {
@@ -50,7 +40,7 @@ public class GeneralTime extends Asn1Object2 {
     }
 
     boolean asn1Equals(Asn1Object o) {
-        if (!(o instanceof GeneralTime)) {
+        if (o == null || o.getClass() != getClass()) {
             return false;
         }
         return time.equals(((GeneralTime) o).time);

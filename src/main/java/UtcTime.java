@@ -1,66 +1,19 @@
 import java.io.IOException;
 
 /**
- * ASN.1 UTCTime, kept as the text it was read from.
+ * ASN.1 UTCTime, kept as the text it was read from; it differs from GeneralTime by its tag.
  */
-public class UtcTime extends Asn1Object2 {
-
-    String time;
+public class UtcTime extends GeneralTime {
 
     public UtcTime(String time) {
-        this.time = time;
+        super(time);
     }
 
     UtcTime(byte[] bytes) {
-        char[] dateC = new char[bytes.length];
-        for (int i = 0; i != dateC.length; i++) {
-            dateC[i] = (char) (bytes[i] & 0xff);
-        }
-        this.time = new String(dateC);
-    }
-
-    public static UtcTime getInstance(Object obj) {
-        if (obj == null || obj instanceof UtcTime) {
-            return (UtcTime) obj;
-        }
-        if (obj instanceof Asn1TaggedObject) {
-            return getInstance(((Asn1TaggedObject) obj).getObject());
-        }
-        throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
-    }
-
-    /**
-     * @return the time as it was encoded.
-     */
-    public String getTimeString() {
-        return time;
-    }
-
-    private byte[] getOctets() {
-        char[] cs = time.toCharArray();
-        byte[] bs = new byte[cs.length];
-        for (int i = 0; i != cs.length; i++) {
-            bs[i] = (byte) cs[i];
-        }
-        return bs;
+        super(bytes);
     }
 
     void encode(DerOutputStream out) throws IOException {
         out.writeEncoded(23, getOctets());
-    }
-
-    boolean asn1Equals(Asn1Object o) {
-        if (!(o instanceof UtcTime)) {
-            return false;
-        }
-        return time.equals(((UtcTime) o).time);
-    }
-
-    public int hashCode() {
-        return time.hashCode();
-    }
-
-    public String toString() {
-        return time;
     }
 }

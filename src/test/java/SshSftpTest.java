@@ -29,18 +29,6 @@ public class SshSftpTest {
 
     Prompt prompt;
 
-    /** The settings store in memory instead of RMS. */
-    static class MemoryStore implements DataStore {
-        final Hashtable values = new Hashtable();
-        public Object get(String key) { return values.get(key); }
-        public void put(String key, Object value) { values.put(key, value); }
-        public void load() { }
-        public boolean isLoaded() { return true; }
-        public void save() { }
-        public void flush() { }
-        public void setCrypter(Crypter crypter) { }
-    }
-
     /** Answers the host key question with a fixed choice, text inputs with the given texts. */
     static class Prompt implements UserPrompt {
         int choice = 0;
@@ -82,7 +70,7 @@ public class SshSftpTest {
                 }));
         app = new MainApp(null);
         SettingsStore.app = app;
-        MemoryStore settings = new MemoryStore();
+        FilesLocalTest.MemoryStore settings = new FilesLocalTest.MemoryStore();
         settings.put("_58", new Integer(1));
         // no question before each socket
         settings.put("_60", new Integer(0));

@@ -12,20 +12,7 @@ public class TermScreenTest {
     /** MicroEmulator's fonts without a window, so the toolkit's Font has real metrics. */
     @BeforeClass
     public static void headlessDevice() {
-        final org.microemu.device.j2se.J2SEFontManager fonts = new org.microemu.device.j2se.J2SEFontManager();
-        final org.microemu.device.DeviceDisplay[] display = new org.microemu.device.DeviceDisplay[1];
-        org.microemu.EmulatorContext context = new org.microemu.EmulatorContext() {
-            public org.microemu.DisplayComponent getDisplayComponent() { return null; }
-            public org.microemu.device.InputMethod getDeviceInputMethod() { return null; }
-            public org.microemu.device.DeviceDisplay getDeviceDisplay() { return display[0]; }
-            public org.microemu.device.FontManager getDeviceFontManager() { return fonts; }
-            public java.io.InputStream getResourceAsStream(String name) { return null; }
-            public boolean platformRequest(String url) { return false; }
-        };
-        display[0] = new org.microemu.device.j2se.J2SEDeviceDisplay(context);
-        org.microemu.device.j2se.J2SEDevice device = new org.microemu.device.j2se.J2SEDevice();
-        device.init(context);
-        org.microemu.device.DeviceFactory.setDevice(device);
+        DrawTest.device();
     }
 
     /** Records what is drawn into a grid of cells. */
