@@ -83,41 +83,32 @@ public class HttpProxyTest {
         http.close();
     }
 
-    @Test
-    public void socks5HopCarriesTls() throws Exception {
+    /** A TLS session to the 4433 peer through the proxy of the given type and port. */
+    static void tlsThrough(Byte type, int port) throws Exception {
         Bookmark target = webdav(4433, "", "");
-        target.setProperty(Bookmark.KEY_PROXY, proxy(Bookmark.PROXY_SOCKS5, 1080).getProperty(Bookmark.KEY_NAME));
+        target.setProperty(Bookmark.KEY_PROXY, proxy(type, port).getProperty(Bookmark.KEY_NAME));
         ConnectionFactory factory = SettingsStore.app.createFactory(target);
         TlsConnectionTest.Prompt prompt = new TlsConnectionTest.Prompt(TlsConnectionTest.OK);
         SecureConnection c = factory.connect(prompt);
         c.secure(prompt, "localhost");
         assertTrue(TlsConnectionTest.get(c).startsWith("HTTP/1.0 200 ok"));
         factory.shutdown();
+    }
+
+    @Test
+    public void socks5HopCarriesTls() throws Exception {
+        tlsThrough(Bookmark.PROXY_SOCKS5, 1080);
     }
 
     /** SOCKS 4a sends the host name for the proxy to resolve (OpenSSH's dynamic forward on 1081). */
     @Test
     public void socks4aHopSendsTheHostName() throws Exception {
-        Bookmark target = webdav(4433, "", "");
-        target.setProperty(Bookmark.KEY_PROXY, proxy(Bookmark.PROXY_SOCKS4A, 1081).getProperty(Bookmark.KEY_NAME));
-        ConnectionFactory factory = SettingsStore.app.createFactory(target);
-        TlsConnectionTest.Prompt prompt = new TlsConnectionTest.Prompt(TlsConnectionTest.OK);
-        SecureConnection c = factory.connect(prompt);
-        c.secure(prompt, "localhost");
-        assertTrue(TlsConnectionTest.get(c).startsWith("HTTP/1.0 200 ok"));
-        factory.shutdown();
+        tlsThrough(Bookmark.PROXY_SOCKS4A, 1081);
     }
 
     @Test
     public void httpsProxyTunnelsToTheTarget() throws Exception {
-        Bookmark target = webdav(4433, "", "");
-        target.setProperty(Bookmark.KEY_PROXY, proxy(Bookmark.PROXY_HTTPS, 3128).getProperty(Bookmark.KEY_NAME));
-        ConnectionFactory factory = SettingsStore.app.createFactory(target);
-        TlsConnectionTest.Prompt prompt = new TlsConnectionTest.Prompt(TlsConnectionTest.OK);
-        SecureConnection c = factory.connect(prompt);
-        c.secure(prompt, "localhost");
-        assertTrue(TlsConnectionTest.get(c).startsWith("HTTP/1.0 200 ok"));
-        factory.shutdown();
+        tlsThrough(Bookmark.PROXY_HTTPS, 3128);
     }
 
     @Test
