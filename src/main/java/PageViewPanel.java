@@ -171,17 +171,16 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       contentPanel.getNormalStyle().setBackgroundColor(0xFDFDFD);
 
       pageIndex.parse(contentPanel, pageUrl, getPages());
-      // One button per link of the page, then the back link's button and the close button.
+      // One button per link of the page below its text; the back link's button and the close
+      // button in the bar.
       Link[] links = pageIndex.getLinks();
-      ToolItem[] items = new ToolItem[links.length + (pageIndex.getBackLink() != null ? 2 : 1)];
+      ToolItem[] items = new ToolItem[links.length];
       for (int i = 0; i < links.length; i++) {
         items[i] = new ToolItem(links[i].getTitle(), context.getItemStyle());
       }
-      if (pageIndex.getBackLink() != null) {
-        items[links.length] = nextButton;
-      }
-      items[items.length - 1] = closeButton;
-      ButtonBar buttonBar = createButtonBar(items, this, this, context);
+      contentPanel.add(createButtonBar(items, this, this, context));
+      ButtonBar buttonBar = createButtonBar(pageIndex.getBackLink() != null ? new ToolItem[] {
+          nextButton, closeButton } : new ToolItem[] { closeButton }, this, this, context);
       southPanel = buttonBar;
       addComponent("South", buttonBar);
       StatusEvent nextBtn = null;

@@ -36,6 +36,7 @@ public class Screen extends Panel {
 
     private StatusEvent focused;
     private StatusEvent pressed;
+    private int dragY;
     private BindingCanvas bindingCanvas;
     private boolean showing;
     private boolean modal = true;
@@ -738,8 +739,17 @@ public class Screen extends Panel {
         setFocused(item);
     }
 
-    /** Moves the focus for a direction key; true when it moved. */
+    /** Moves the focus for a direction key, or scrolls; true when the focus moved or a page scrolled. */
     private boolean moveFocus(int gameAction) {
+        // a focused scrolling panel (a page of text) scrolls while it can before the focus moves
+        if ((gameAction == 1 || gameAction == 6) && focused instanceof Panel && ((Panel) focused).isScrollableY()) {
+            Panel p = (Panel) focused;
+            int y = p.getScrollY();
+            p.scrollTo(y + (gameAction == 6 ? 1 : -1) * Math.max(10, p.getHeight() / 4));
+            if (p.getScrollY() != y) {
+                return true;
+            }
+        }
         StatusEvent next = focused == null ? null : focused.getNextFocus(gameAction);
         if (next == null && (gameAction == 1 || gameAction == 6)) {
             Vector all = new Vector();
@@ -757,7 +767,8 @@ public class Screen extends Panel {
             }
         }
         if (next == null) {
-            if (gameAction == 1 || gameAction == 6) {
+            // a content pane laid out by Gap fits its children: there is nothing below to scroll to
+            if ((gameAction == 1 || gameAction == 6) && !(contentPane.getLayout() instanceof Gap)) {
                 int step = Math.max(10, contentPane.getHeight() / 4);
                 contentPane.scrollTo(contentPane.getScrollY() + (gameAction == 6 ? step : -step));
             }
@@ -888,6 +899,7 @@ public class Screen extends Panel {
     /** A pointer press: listeners first, then the component under it, which takes the focus. */
     public void onPointerPressed(int x, int y) {
         recordPosition(x, y);
+        dragY = y;
         notifyPointer(pressListeners, x, y);
         StatusEvent c = getComponentAt(x, y);
         pressed = c == this ? null : c;
@@ -904,6 +916,16 @@ public class Screen extends Panel {
         if (pressed != null && pressed.isInteractive()) {
             pressed.pointerDragged(x, y);
         }
+        // a drag on text or an empty part (not on a control or the terminal) scrolls the panel around it
+        Panel p = pressed == null || handlesDirections(pressed) || pressed.isFocusable() && !(pressed instanceof Panel)
+                ? null : pressed instanceof Panel ? (Panel) pressed : pressed.getParent();
+        while (p != null && (!p.isScrollableY() || p.getLayout() instanceof Gap)) {
+            p = p.getParent();
+        }
+        if (p != null) {
+            p.scrollTo(p.getScrollY() + dragY - y);
+        }
+        dragY = y;
     }
 
     public void onPointerReleased(int x, int y) {

@@ -8,8 +8,9 @@ import org.junit.Test;
 
 /**
  * Help pages as HelpTask shows them: the .dox page parsed by DoxParser into the panels of a
- * PageViewPanel, one button per link, the back link and the close button; links and back load
- * the other pages. Then DoxParser's rules: conditions, include, substitution, a broken link.
+ * PageViewPanel, one button per link below the text, the back link and the close button; links
+ * and back load the other pages; keys and drags scroll the text. Then DoxParser's rules:
+ * conditions, include, substitution, a broken link.
  */
 public class HelpPageTest {
 
@@ -104,6 +105,53 @@ public class HelpPageTest {
             Thread.sleep(50);
         }
         assertSame(window, Device.getInstance().getCurrent());
+    }
+
+    @Test
+    public void keysAndADragScrollThePageToItsLastLine() throws Exception {
+        MainApp app = new MainApp(null);
+        SettingsStore.app = app;
+        new HelpTask(app, new BrowserWindow(app), "navigation.dox").execute();
+        PageViewPanel page = waitForPage("Each connection opens a tab.");
+        page.showNotify(176, 220);
+        // the page's text has the focus: Down scrolls it to its end, then goes on to the buttons
+        Panel text = (Panel) page.getFocused();
+        for (int i = 0; i < 50 && page.getFocused() == text; i++) {
+            page.keyPressed(-2);
+        }
+        assertTrue(text.getScrollY() > 0);
+        assertEquals(text.getPreferredHeight() - text.getHeight(), text.getScrollY());
+        assertSame(button(page, "Back"), page.getFocused());
+        // past the last button the screen stays in place
+        page.keyPressed(-2);
+        page.keyPressed(-2);
+        assertEquals(0, page.getContentPane().getScrollY());
+        // dragging the text down by 40 scrolls it back by 40
+        TextRun last = run(page, "whether to disconnect");
+        int x = last.getAbsoluteX() + 2;
+        int y = last.getAbsoluteY() + 2;
+        page.onPointerPressed(x, y);
+        page.onPointerDragged(x, y + 40);
+        assertEquals(text.getPreferredHeight() - text.getHeight() - 40, text.getScrollY());
+    }
+
+    @Test
+    public void theIndexShowsItsTextAndItsLinksBelowIt() throws Exception {
+        MainApp app = new MainApp(null);
+        SettingsStore.app = app;
+        new HelpTask(app, new BrowserWindow(app), "index.dox").execute();
+        PageViewPanel page = waitForPage("Choose a topic.");
+        page.showNotify(176, 220);
+        Panel text = (Panel) page.getFocused();
+        TextRun intro = run(page, "Choose a topic.");
+        assertTrue(intro.getAbsoluteY() + intro.getHeight() <= text.getAbsoluteY() + text.getHeight());
+        // the last link is reached by keys and shown in the page
+        for (int i = 0; i < 50 && page.getFocused() != button(page, "Macros"); i++) {
+            page.keyPressed(-2);
+        }
+        StatusEvent macros = button(page, "Macros");
+        assertSame(macros, page.getFocused());
+        assertTrue(macros.getAbsoluteY() + macros.getHeight() <= text.getAbsoluteY() + text.getScrollY() + text.getHeight());
     }
 
     @Test
