@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * The log of a debug build (Logger, LogEntry) and the bug report (LogSender, LogCollector over
  * LineChannel) sent by SMTP to a small server of this test on 127.0.0.1:2525, where the
- * setting named after the report host ("smtp.reports.example") points the report's host.
+ * setting named after the report host ("smtp.reports.example") points the report's host. The
+ * Logs page scrolls to the log's last line.
  */
 public class LogTest {
 
@@ -25,6 +26,8 @@ public class LogTest {
     @BeforeClass
     public static void device() throws Exception {
         AppStartTest.newDevice();
+        // fonts of a device without a window, for the Logs page
+        DrawTest.device();
         app = new MainApp(null);
         SettingsStore.app = app;
         FilesLocalTest.MemoryStore store = new FilesLocalTest.MemoryStore();
@@ -167,5 +170,28 @@ public class LogTest {
         Logger.reset();
         Logger.snapshotEntries();
         assertEquals(0, Logger.getEntryMessages().length);
+    }
+
+    @Test
+    public void theLogsPageScrollsToItsLastLine() {
+        // the page as MainMenu opens it: the log lines as its message, its items below
+        MessagePage page = new MessagePage(app);
+        StringBuffer lines = new StringBuffer();
+        for (int i = 0; i < 40; i++) {
+            lines.append("12:00:00 INFO (LogTest) entry ").append(i).append('\n');
+        }
+        page.setMessage(lines.toString());
+        page.addItem(new ToolItem("Back"));
+        page.showNotify(176, 220);
+        page.keyPressed(-1);
+        Panel text = page.getMessageLabel().getParent();
+        assertSame(text, page.getFocused());
+        for (int i = 0; i < 100 && page.getFocused() == text; i++) {
+            page.keyPressed(-2);
+        }
+        // the text area is scrolled to its end and holds the whole text, down to its last line
+        assertTrue(text.getScrollY() > 0);
+        assertEquals(text.getPreferredHeight() - text.getHeight(), text.getScrollY());
+        assertEquals(page.getMessageLabel().getPreferredHeight(), page.getMessageLabel().getHeight());
     }
 }
