@@ -44,6 +44,9 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
     public Activity(ResourceStreamProvider provider) {
         super(new BorderLayout(BorderLayout.Y_AXIS));
         this.provider = provider;
+        // the page scrolls itself (keys, drags, anchors)
+        setScrollableY(true);
+        setFocusable(true);
     }
 
     public ResourceStreamProvider getProvider() {
@@ -149,6 +152,7 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
             }
         }
         if (anchor != null) {
+            revalidate();
             scrollToAnchor(anchor);
         }
         Device.getInstance().invokeLater(new CallbackRunner(this));

@@ -12,7 +12,7 @@ class ResetListener extends Listener {
 		super.onStateChanged(activity, state, message);
 		// State 3 removes the layouts from both panels of the target activity.
 		if (state == 3) {
-			this.target.getStyle().setBackgroundPainter((Layouter) null);
+			this.target.getUnselectedStyle().setBackgroundPainter((Layouter) null);
 			this.target.getSelectedStyle().setBackgroundPainter((Layouter) null);
 		}
 	}

@@ -66,8 +66,11 @@ public class TextPanel extends StatusEvent {
         return result;
     }
 
+    /** The text wraps at the width its parent's layout gives it, known before the layout sets it. */
     private int textWidth(EventData style) {
-        int width = getWidth() > 0 ? getWidth() : Device.getInstance().getDisplayWidth();
+        Panel p = getParent();
+        int width = p != null && p.getWidth() > 0 ? p.getAvailableWidth() - Gap.margins(this, true)
+                : getWidth() > 0 ? getWidth() : Device.getInstance().getDisplayWidth();
         return width - style.getPadding(isRTL(), 1) - style.getPadding(isRTL(), 3);
     }
 
@@ -82,6 +85,12 @@ public class TextPanel extends StatusEvent {
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], x, y + i * font.getHeight());
         }
+    }
+
+    /** The wrapping follows the width: measured anew each time, as a panel is. */
+    public Rect getPreferredSize() {
+        setSizeDirty(true);
+        return super.getPreferredSize();
     }
 
     protected Rect createView() {

@@ -32,6 +32,12 @@ public class LaunchPageTest {
                 + "<form action=\"/find\"><input type=\"text\" name=\"q\" value=\"a b\"/>"
                 + "<input type=\"hidden\" name=\"s\" value=\"42\"/><input type=\"submit\" value=\"Find\"/></form>"
                 + "<p id=\"s42\">Anchor</p></body></html>");
+        StringBuffer paragraphs = new StringBuffer();
+        for (int i = 1; i <= 12; i++) {
+            paragraphs.append("<p>Paragraph ").append(i).append(" is long enough to wrap over several lines of the")
+                    .append(" screen, and its last line shows only when it is measured at its own width.</p>");
+        }
+        pages.put("/long", "<html><body>" + paragraphs + "<p id=\"long\">Anchor below</p><p>Last line</p></body></html>");
         pages.put("/next?x=1", "<html><body><p>Second</p></body></html>");
         pages.put("/find?q=a+b&s=42", "<html><body><p>Found</p></body></html>");
         server = new ServerSocket(8081, 10, InetAddress.getByName("127.0.0.1"));
@@ -114,6 +120,64 @@ public class LaunchPageTest {
         return null;
     }
 
+    /** The help task's launch page (of a page the jar does not hold), once it shows the word. */
+    static Activity launch(HelpTask help, String word) throws Exception {
+        Screen before = Device.getInstance().getCurrent();
+        help.execute();
+        for (int i = 0; i < 100 && (Device.getInstance().getCurrent() == before
+                || find(Device.getInstance().getCurrent(), Activity.class) == null); i++) {
+            Thread.sleep(50);
+        }
+        Activity activity = (Activity) find(Device.getInstance().getCurrent(), Activity.class);
+        waitFor(activity, word);
+        for (int i = 0; i < 100 && activity.getComponentAt(activity.getComponentCount() - 1).getY() == 0; i++) {
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    /** The first text run of the view that holds the word. */
+    static TextRun run(StatusEvent c, String word) {
+        if (c instanceof TextRun && ((TextRun) c).getText().indexOf(word) != -1) {
+            return (TextRun) c;
+        }
+        for (int i = 0; c instanceof Panel && i < ((Panel) c).getComponentCount(); i++) {
+            TextRun found = run(((Panel) c).getComponentAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aParagraphIsAsTallAsAllOfItsWrappedLines() throws Exception {
+        MainApp app = new MainApp(null);
+        SettingsStore.app = app;
+        TextRun para = run(launch(new HelpTask(app, new BrowserWindow(app), "long"), "Last line"), "Paragraph 1");
+        EventData s = para.getStyle();
+        int lines = TextPanel.wrap(para.getText(), s.getFont(), para.getWidth() - s.getPadding(1) - s.getPadding(3), true).length;
+        assertTrue(lines > 1);
+        assertEquals(lines * s.getFont().getHeight() + s.getPadding(0) + s.getPadding(2), para.getHeight());
+        assertTrue(para.getParent().getHeight() >= para.getHeight());
+    }
+
+    @Test
+    public void thePageScrollsToItsAnchorAndByKeysToItsEnd() throws Exception {
+        MainApp app = new MainApp(null);
+        SettingsStore.app = app;
+        Activity activity = launch(new HelpTask(app, new BrowserWindow(app), "long"), "Last line");
+        TextRun anchor = run(activity, "Anchor below");
+        int top = activity.getAbsoluteY() + activity.getScrollY();
+        assertTrue(activity.getScrollY() > 0);
+        assertTrue(anchor.getAbsoluteY() >= top && anchor.getAbsoluteY() + anchor.getHeight() <= top + activity.getHeight());
+        // the page has the focus: Down scrolls it on to its last line
+        for (int i = 0; i < 20; i++) {
+            activity.getScreen().keyPressed(-2);
+        }
+        assertEquals(activity.getPreferredHeight() - activity.getHeight(), activity.getScrollY());
+    }
+
     @Test
     public void launchPageLoadsAndLinkIsFollowed() throws Exception {
         MainApp app = new MainApp(null);
@@ -121,15 +185,10 @@ public class LaunchPageTest {
         BrowserWindow window = new BrowserWindow(app);
         // a help page that the jar does not hold is the launch page of that name
         HelpTask help = new HelpTask(app, window, "s42");
-        help.execute();
-        for (int i = 0; i < 100 && find(Device.getInstance().getCurrent(), Activity.class) == null; i++) {
-            Thread.sleep(50);
-        }
-        BrowserWindow launchWindow = (BrowserWindow) Device.getInstance().getCurrent();
-        Activity activity = (Activity) find(launchWindow, Activity.class);
-        waitFor(activity, "Anchor");
+        Activity activity = launch(help, "Anchor");
+        BrowserWindow launchWindow = (BrowserWindow) activity.getScreen();
         assertEquals("http://www.launch.example/s42", activity.getPage());
-        assertEquals("/s42", requests.elementAt(0));
+        assertEquals("/s42", requests.lastElement());
         assertTrue(text(activity), text(activity).startsWith("Session & files Go [Next page] [Find] Anchor"));
 
         // the rows of the page are placed one below the other
