@@ -131,6 +131,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         win.addSoftKey(this.cancelButton);
         win.addSoftKey(this.filterButton);
         OptionsPanel form = new OptionsPanel(this, getController(), win, filter);
+        form.setExpanded(true);
         win.setScrollable(false);
         win.add((Object) "Center", (StatusEvent) form);
         win.setListener(new FileActionListener(this, form, filter, this, win));
