@@ -59,7 +59,6 @@ public class MainListener implements Listener2 {
         for (int i = 0; i < names.length; i++) {
             list.getItems().add(new HostKey(names[i]));
         }
-        list.addSoftKey(ProxySettingsWindow.getOkButton(window));
         list.setBackKey(ProxySettingsWindow.getOkButton(window));
         if (names.length > 0) {
             list.addSoftKey(ProxySettingsWindow.getRemoveButton(window));
