@@ -23,7 +23,7 @@ class HostKeyList extends ListBase implements ListenerIface {
 		this.clearItems();
 		this.rebuild();
 		try {
-			String[] keys = SettingsStore.app.getHostKeyStore().getKeys();
+			String[] keys = SettingsStore.app.getFactory().getNames();
 			for (int i = 0; i < keys.length; i++) {
 				this.getModel().addKey(new HostKey(keys[i]));
 			}

@@ -57,4 +57,13 @@ public class SettingsKeysTest {
         assertEquals("NONE", Bookmark.find("withkey").getProperty(Bookmark.KEY_SSH_KEY));
         assertEquals(0, list.getModel().getSize());
     }
+
+    /** The known hosts record kept in the same store is not listed as a key. */
+    @Test
+    public void theKnownHostsRecordIsNotAKey() throws Exception {
+        FilesTabTest.Clicks app = FilesTabTest.app;
+        app.getFactory().setKnownHosts(new byte[] {1});
+        HostKeyList list = new HostKeyList(new ProxySettingsWindow(app, new BrowserWindow(app)), app);
+        assertEquals(0, list.getModel().getSize());
+    }
 }
