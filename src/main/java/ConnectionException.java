@@ -1,6 +1,6 @@
 /**
- * Failure of a connection or file operation: a title (shown as the message), an optional detail,
- * an optional cause and whether the operation may be retried after a reconnect.
+ * Failure of a connection or file operation: a title and an optional detail (shown together as
+ * the message), an optional cause and whether the operation may be retried after a reconnect.
  */
 public class ConnectionException extends Exception {
 
@@ -57,14 +57,20 @@ public class ConnectionException extends Exception {
         return this.cause;
     }
 
+    /** The title followed by the detail; an empty title gives the detail alone. */
+    public String getMessage() {
+        String message = super.getMessage();
+        if (this.detail == null) {
+            return message;
+        }
+        return message == null || message.length() == 0 ? this.detail : message + " " + this.detail;
+    }
+
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append(getMessage());
-        if (this.detail != null) {
-            sb.append(": ").append(this.detail);
-        }
         if (this.cause != null) {
-            sb.append(" (").append(this.cause.toString()).append(')');
+            sb.append(sb.length() > 0 ? " (" : "(").append(this.cause.toString()).append(')');
         }
         return sb.toString();
     }

@@ -222,6 +222,7 @@ public class FilesLocalTest {
                 new Answers(null));
             fail("over-size copy without licence");
         } catch (ConnectionException expected) {
+            assertEquals("No valid license.", expected.toString());
         }
         assertFalse(new File(disk, "dst/big.bin").exists());
     }

@@ -32,4 +32,14 @@ public class SettingsMiscTest {
         // saved: Back no longer asks whether to save
         assertFalse(form.hasChanges());
     }
+
+    /** The file filter form refuses a regular expression that does not compile, and says why. */
+    @Test
+    public void aBadRegularExpressionIsRefusedWithItsReason() throws Exception {
+        MainApp app = (MainApp) SettingsStore.app;
+        OptionsPanel form = new OptionsPanel(new FileManagerDialog(app, null), app,
+            new BrowserWindow(app), new FileFilter("([", true, false, true));
+        assertFalse(form.validate());
+        assertTrue(form.linkItems(), form.linkItems().startsWith("Failed to compile regular expression: (["));
+    }
 }

@@ -156,7 +156,8 @@ public class SshSftpTest {
             connect(bookmark("wrong-pw"), new FileEntry[1]);
             fail("logged in with a wrong password");
         } catch (ConnectionException e) {
-            assertEquals(Messages.getInstance().getText(242), e.getMessage());
+            assertEquals(Messages.getInstance().getText(242) + " " + Messages.getInstance().getText(197),
+                e.getMessage());
             assertEquals(Messages.getInstance().getText(197), e.getDetail());
             assertFalse(e.isRetryable());
         }
