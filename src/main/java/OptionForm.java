@@ -181,6 +181,11 @@ public class OptionForm extends Panel{
 		}
 	}
 	
+	/** Builds the focus links again, after a row was enabled or disabled while shown. */
+	static void linkItems(OptionForm form){
+		form.linkItems();
+	}
+	
 	private void linkPair(Field field1, Field field2){
 		// A neighbour whose center panel cannot take focus is linked as null rather than skipped
 		// over.

@@ -139,5 +139,6 @@ public class SyncProfileForm extends FormDialog {
 
     static void setMode(SyncProfileForm form, int mode) {
         form.updateBoxes(mode);
+        linkItems(form);
     }
 }
