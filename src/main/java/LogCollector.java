@@ -11,7 +11,7 @@ public class LogCollector {
 	private final void sendAndExpect(boolean expectResponse, String expectStart, String command, UserPrompt bx)
 			throws IOException {
 		// send a command and wait for reply.
-		if (null != command && 0 < command.length()) {
+		if (null != command) {
 			reader.writeLine(command);
 		}
 		if (expectResponse) {
@@ -146,7 +146,7 @@ public class LogCollector {
 
 			// send date now
 			Date date = new Date();
-			sendAndExpect(false, null, date.toString(), bx);
+			sendAndExpect(false, null, "Date: " + date.toString(), bx);
 			sendAndExpect(false, null, "", bx);
 
 			// send contents.

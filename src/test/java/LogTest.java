@@ -121,7 +121,8 @@ public class LogTest {
         String mail = smtp.got.toString();
         assertTrue(mail, mail.startsWith("HELO 127.0.0.1\nRSET\nMAIL FROM:<reports@reports.example>\n"
                 + "RCPT TO:<reports@reports.example>\nDATA\n"));
-        assertTrue(mail, mail.indexOf("Subject: bugreport\n") > 0);
+        // the date header, then the blank line that ends the headers
+        assertTrue(mail, mail.matches("(?s).*\nSubject: bugreport\nDate: [^\n]+\n\n.*"));
         assertTrue(mail, mail.indexOf("ERR (LogTest) disk full\n") > 0);
         assertTrue(mail, mail.endsWith("\n.\nQUIT\n"));
         assertEquals(Messages.get(213), sender.getTitle());
