@@ -168,7 +168,7 @@ public class MainMenu extends ListBase implements Listener2 {
 			}
 		}
 		if (invalidCharacters > 0) {
-			info += (invalidCharacters > 1)
+			info += (invalidCharacters == 1)
 				? Messages.getInstance().get(84)
 				: Messages.getInstance().get(85);
 			info += text;
