@@ -61,7 +61,7 @@ public class AddTask extends UiCommand {
         if (next != null) {
             next.show();
         } else {
-            new MainMenu(getDisplay()).show();
+            new MainMenu(getDisplay()).closeWindow();
         }
     }
 

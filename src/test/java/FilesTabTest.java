@@ -48,6 +48,8 @@ public class FilesTabTest {
         }
 
         StatusPanel progress;
+        /** The screen in front when the closing Ok of the last task run was pressed. */
+        Screen front;
 
         public void showTask(UiCommand task, StatusPanel panel) {
             super.showTask(task, panel);
@@ -65,6 +67,7 @@ public class FilesTabTest {
                 for (int i = 0; p != null && i < p.itemList.getComponentCount(); i++) {
                     ChoiceList button = (ChoiceList) p.itemList.getComponentAt(i);
                     if (button.getLabel().equals(Messages.get(30))) {
+                        front = Device.getInstance().getCurrent();
                         button.activate();
                     }
                 }
@@ -154,6 +157,14 @@ public class FilesTabTest {
             Thread.sleep(20);
         }
         assertSame(first, shown.getCurrent());
+    }
+
+    /** Disconnect/Close of the last tab: its note is on show until Ok, the main menu after it. */
+    @Test
+    public void closingTheLastTabShowsItsNoteUntilOk() throws Exception {
+        app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
+        app.run(new AddTask(app, (BrowserContainer) TabRegistry.getSelected()));
+        assertSame(app.progress, app.front);
     }
 
     @Test
