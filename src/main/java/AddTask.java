@@ -52,11 +52,11 @@ public class AddTask extends UiCommand {
 
     public void handleEvent(int operation, Object target, Object p) {
         Session session = getSession();
-        TabRegistry.removeTab(session);
         MainScreen screen = MainScreen.getInstance(getDisplay());
         if (screen != null && screen.getContainer().contains((ContainerListener) session)) {
             screen.getContainer().removeSwipeItem((ContainerListener) session);
         }
+        TabRegistry.removeTab(session);
         Session next = TabRegistry.getSelected();
         if (next != null) {
             next.show();

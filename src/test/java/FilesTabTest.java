@@ -99,6 +99,8 @@ public class FilesTabTest {
         headlessDevice();
         app = new Clicks();
         SettingsStore.app = app;
+        // the program's canvas is on show: the tab shown puts its commands on the screen
+        Device.getInstance().shown(true);
         disk = FilesLocalTest.disk;
     }
 
@@ -165,6 +167,16 @@ public class FilesTabTest {
         app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
         app.run(new AddTask(app, (BrowserContainer) TabRegistry.getSelected()));
         assertSame(app.progress, app.front);
+    }
+
+    /** Disconnect/Close of one tab: the tab left puts its own commands on the screen. */
+    @Test
+    public void theTabLeftAfterACloseTakesTheCommands() throws Exception {
+        app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
+        BrowserContainer left = (BrowserContainer) TabRegistry.getSelected();
+        app.run(new CacheBrowserNode(app, Bookmark.createLocal(), null));
+        app.run(new AddTask(app, (BrowserContainer) TabRegistry.getTabs()[1]));
+        assertSame(left.upAction, MainScreen.create(app).getDefaultCommand());
     }
 
     @Test
