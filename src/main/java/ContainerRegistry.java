@@ -89,6 +89,10 @@ public class ContainerRegistry extends Panel implements TimedTask {
             c.setX(c.getStyle().getPadding(1) + newPos);
             itemOffsets[iter] = c.getX();
         }
+        // the keys go to the item shown, not to the focus left in a hidden one
+        if(current != null && current.getComponent() instanceof Panel) {
+            ((Panel)current.getComponent()).refreshFocus();
+        }
         
         // Listeners are notified only when the selection really changes.
         if(current != null && oldSelected != selectedIndex) {
