@@ -35,8 +35,17 @@ public class AddTask extends UiCommand {
             this.browser.dispose();
             this.browser.getFactory().disconnect();
         } else if (this.terminal.getFactory() != null) {
-            this.terminal.getFactory().disconnect();
-            this.terminal.getFactory().close2();
+            // the terminals opened on one connection ("New Term") share it: the last one ends it
+            this.terminal.disconnectTerminal();
+            Session[] tabs = TabRegistry.getTabs();
+            boolean shared = false;
+            for (int i = 0; i < tabs.length; i++) {
+                shared |= tabs[i] != session && tabs[i].getFactory() == this.terminal.getFactory();
+            }
+            if (!shared) {
+                this.terminal.getFactory().disconnect();
+                this.terminal.getFactory().close2();
+            }
         }
         this.result = Messages.get(221) + session.getTitle();
     }

@@ -782,7 +782,9 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
    public void onChildAdded(Session session) {
    }
 
+   /** The tab shown after a close takes the screen's commands, as BrowserContainer's does. */
    public void onChildRemoved(Session session) {
+      this.windowManager.activateCurrent();
    }
 
    public StatusEvent asComponent() {

@@ -84,6 +84,38 @@ public class SshTerminalTest {
         }
     }
 
+    /**
+     * Disconnect/Close of one of two terminals on a connection ("New Term"): the other one goes on
+     * and takes the screen's commands; closing the last one ends the connection.
+     */
+    @Test(timeout = 30000)
+    public void closingOneTerminalLeavesTheOtherOnTheConnection() throws Exception {
+        Bookmark b = new Bookmark(Bookmark.TYPE_SSH_TERMINAL, SshSftpTest.HOST, SshSftpTest.PORT,
+                "sshtest", "sshtest-pw");
+        SshSftpTest.Prompt prompt = new SshSftpTest.Prompt();
+        AbstractFileSystem fs = app.lookupService(b);
+        fs.connect(prompt);
+        TerminalContainer two = ((TerminalFileSystem) fs).openTerminal(app, MainScreen.create(app), prompt);
+        TerminalContainer one = ((TerminalFileSystem) fs).openTerminal(app, MainScreen.create(app), prompt);
+        // the canvas is on show; two is opened, then one is in front
+        Device.getInstance().shown(true);
+        two.show();
+        one.show();
+        while (MainScreen.create(app).getContainer().getCurrent() != one) {
+            Thread.sleep(20);
+        }
+        two.activate();
+        // as the task runner does
+        AddTask close = new AddTask(app, one);
+        close.execute();
+        close.cleanup();
+        assertSame(TerminalContainer.getTitleItem(two), MainScreen.create(app).getBackCommand());
+        type(two, "echo C$((40+2))\r");
+        waitForLine(two.getTerminalPanel().getRenderer(), "C42");
+        new AddTask(app, two).execute();
+        assertFalse(fs.isConnected());
+    }
+
     static Object connectionOf(TerminalContainer terminal) throws Exception {
         java.lang.reflect.Field f = TerminalContainer.class.getDeclaredField("connection");
         f.setAccessible(true);
