@@ -354,6 +354,7 @@ public class BrowserContainer extends Panel implements Session,
         refreshContents();
 
         mainScreen.activateCurrent();
+        fileList.requestFocus();
     }
 
     /**
