@@ -10,8 +10,10 @@ class Renderer implements TerminalView {
     boolean applicationCursor;
     /** 8-bit controls: CSI and SS3 are sent as one char. */
     boolean c1Mode;
-    /** The keypad is in application mode. */
+    /** VT52 mode: TextEditorPanel.sendSequence sends the ESC O keys as ESC x. */
     boolean keypadMode;
+    /** The keypad is in application mode (ESC =), which is not VT52 mode. */
+    boolean applicationKeypad;
 
     private final Bookmark settings;
     private final TextEditorPanel panel;
@@ -544,10 +546,10 @@ class Renderer implements TerminalView {
                 tabStops[cursorX] = true;
                 break;
             case '=':
-                keypadMode = true;
+                applicationKeypad = true;
                 break;
             case '>':
-                keypadMode = false;
+                applicationKeypad = false;
                 break;
             case 'Z':
                 answer("\u001B[?1;2c");
@@ -1042,6 +1044,7 @@ class Renderer implements TerminalView {
         cursorVisible = true;
         applicationCursor = false;
         keypadMode = false;
+        applicationKeypad = false;
         graphics = false;
         g1Graphics = false;
         shiftOut = false;

@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /**
  * The SSH terminal as a connect opens it (TerminalFileSystem.openTerminal: pty-req, shell,
- * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222.
+ * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222, and the keys
+ * the terminal sends.
  */
 public class SshTerminalTest {
 
@@ -82,6 +83,26 @@ public class SshTerminalTest {
             terminal.disconnectTerminal();
             fs.disconnect();
         }
+    }
+
+    @Test
+    public void keyBarArrowInKeypadModeStaysACursorKey() throws Exception {
+        final StringBuffer sent = new StringBuffer();
+        MainScreen screen = MainScreen.create(app);
+        Bookmark b = new Bookmark(Bookmark.TYPE_SSH_TERMINAL, SshSftpTest.HOST, SshSftpTest.PORT, "sshtest", "sshtest-pw");
+        TerminalContainer terminal = new TerminalContainer(app, b, screen) {
+            public void writeChars(char[] chars, boolean flush) {
+                sent.append(chars);
+            }
+        };
+        // on the main screen, which shows the name of the key sent
+        screen.getContainer().add((ContainerListener) terminal);
+        // vi starts with application cursor keys and the application keypad
+        TermScreenTest.feed(terminal.getTerminalPanel().getRenderer(), "\u001B[?1h\u001B=");
+        // the key bar's Down, fired
+        terminal.getTabSwitcher().setSelection(0, 6);
+        terminal.getTabSwitcher().setMode(8);
+        assertEquals("\u001BOB", sent.toString());
     }
 
     static Object connectionOf(TerminalContainer terminal) throws Exception {

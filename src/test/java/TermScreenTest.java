@@ -162,11 +162,11 @@ public class TermScreenTest {
         Renderer r = terminal(6, 2);
         feed(r, "\u001B[?1h\u001B=\u001B[12l\u001B G");
         assertTrue(r.applicationCursor);
-        assertTrue(r.keypadMode);
+        assertTrue(r.applicationKeypad);
         assertTrue(r.isLocalEcho());
         assertTrue(r.c1Mode);
         feed(r, "\u001B[?1l\u001B>\u001B[12h\u001B F");
-        assertFalse(r.applicationCursor || r.keypadMode || r.isLocalEcho() || r.c1Mode);
+        assertFalse(r.applicationCursor || r.applicationKeypad || r.isLocalEcho() || r.c1Mode);
 
         feed(r, "shell\u001B[?1049h\u001B[2J\u001B[Hvi\u001B[?25l");
         assertEquals("vi    ", new Screen(r).line(0));
