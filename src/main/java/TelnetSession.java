@@ -139,9 +139,17 @@ class TelnetSession extends InputStream implements Connection, ServerCaps {
 
     /**
      * True while the server may still send: the terminal waits on a quiet session as long as this
-     * holds.
+     * holds. It asks only when nothing is waiting, so this waits for the next bytes and so sees
+     * the end of the stream.
      */
-    public boolean isConnecting() {
+    public synchronized boolean isConnecting() {
+        try {
+            if (!eof && !closed && dataStart == dataEnd) {
+                fill(true);
+            }
+        } catch (IOException e) {
+            eof = true;
+        }
         return !eof && !closed;
     }
 

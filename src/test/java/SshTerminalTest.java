@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * The SSH terminal as a connect opens it (TerminalFileSystem.openTerminal: pty-req, shell,
- * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222, and the keys
- * the terminal sends.
+ * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222, a Telnet
+ * terminal against the daemon on 127.0.0.1:2323, and the keys the terminal sends.
  */
 public class SshTerminalTest {
 
@@ -21,13 +21,13 @@ public class SshTerminalTest {
         SettingsStore.putLong("_41", System.currentTimeMillis());
     }
 
-    /** Waits until a line of the drawn screen starts with text, and returns that line. */
+    /** Waits until a line of the drawn screen holds text, and returns that line. */
     static String waitForLine(Renderer view, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             TermScreenTest.Screen screen = new TermScreenTest.Screen(view);
             for (int i = 0; i < view.getRows(); i++) {
-                if (screen.line(i).startsWith(text)) {
+                if (screen.line(i).indexOf(text) >= 0) {
                     return screen.line(i);
                 }
             }
@@ -77,6 +77,35 @@ public class SshTerminalTest {
             long end = System.currentTimeMillis() + 10000;
             while (((Connection) connectionOf(terminal)).isConnecting()) {
                 assertTrue(System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+        } finally {
+            terminal.disconnectTerminal();
+            fs.disconnect();
+        }
+    }
+
+    @Test(timeout = 40000)
+    public void telnetExitEndsTheSession() throws Exception {
+        Bookmark b = new Bookmark(Bookmark.TYPE_TELNET, SshSftpTest.HOST, 2323, "sshtest", "sshtest-pw");
+        SshSftpTest.Prompt prompt = new SshSftpTest.Prompt();
+        AbstractFileSystem fs = app.lookupService(b);
+        fs.connect(prompt);
+        TerminalContainer terminal = ((TerminalFileSystem) fs).openTerminal(app, MainScreen.create(app), prompt);
+        try {
+            Renderer view = terminal.getTerminalPanel().getRenderer();
+            terminal.activate();
+            waitForLine(view, "login: ");
+            type(terminal, "sshtest\r");
+            waitForLine(view, "Password: ");
+            type(terminal, "sshtest-pw\r");
+            waitForLine(view, "sshtest@");
+            type(terminal, "exit\r");
+            waitForLine(view, "logout");
+            // the server closes the connection: the terminal sees it and stops, as after an SSH exit
+            long end = System.currentTimeMillis() + 20000;
+            while (view.isCursorShown()) {
+                assertTrue("the session never ended", System.currentTimeMillis() < end);
                 Thread.sleep(100);
             }
         } finally {

@@ -86,10 +86,9 @@ public class TermTelnetTest {
         assertEquals('a', telnet.read());
         assertEquals(255, telnet.read());
         assertEquals('b', telnet.read());
-        // the terminal keeps waiting on a quiet session until the end of the stream
-        assertTrue(telnet.isConnecting());
-        assertEquals(-1, telnet.read());
+        // the terminal asks on a quiet session, and the end of the stream is seen then
         assertFalse(telnet.isConnecting());
+        assertEquals(-1, telnet.read());
         byte[] expected = bytes(new int[]{
             IAC, WILL, 31, IAC, SB, 31, 0, 80, 0, 24, IAC, SE,
             IAC, WONT, 39,
