@@ -88,6 +88,8 @@ class Renderer implements TerminalView {
     private String title = "";
     private boolean stopped;
     private boolean busy;
+    /** The grid has changed size since the remote side was last told. */
+    private boolean sizeChanged;
 
     Renderer(int width, int height, int fontSizeMode, Bookmark settings, TextEditorPanel panel) {
         this.settings = settings;
@@ -189,12 +191,8 @@ class Renderer implements TerminalView {
         this.top = 0;
         this.bottom = rows - 1;
         this.viewOffset = 0;
-        if (oldText != null) {
-            TerminalListener listener = panel == null ? null : TextEditorPanel.listenerOf(panel);
-            if (listener != null) {
-                listener.resizeTerminal(columns, rows, width, height);
-            }
-        }
+        // the remote side is told when the view is drawn, so only the size the layout settles on
+        sizeChanged = oldText != null;
         refresh();
     }
 
@@ -313,6 +311,11 @@ class Renderer implements TerminalView {
     }
 
     public synchronized void paintBuffer(Canvas canvas, int left, int top, int right, int bottom, boolean busy) {
+        TerminalListener listener = panel == null ? null : TextEditorPanel.listenerOf(panel);
+        if (sizeChanged && listener != null) {
+            sizeChanged = false;
+            listener.resizeTerminal(columns, rows, width, height);
+        }
         canvas.setColor(background);
         canvas.fillRect(left, top, right - left, bottom - top);
         canvas.setFont(font);

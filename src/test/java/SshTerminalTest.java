@@ -65,6 +65,8 @@ public class SshTerminalTest {
             assertEquals("A42", waitForLine(view, "A42").trim());
             waitForLine(view, view.getRows() + " " + view.getColumns());
             view.resize(61 * cw, 17 * ch, 0);
+            // the size the view is drawn at goes to the pty
+            new TermScreenTest.Screen(view);
             type(terminal, "clear; stty size; echo B$((40+2))\r");
             waitForLine(view, "B42");
             waitForLine(view, "17 61");
