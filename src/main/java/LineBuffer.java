@@ -49,7 +49,7 @@ class LineBuffer {
     }
 
     /**
-     * Draws the buffered line at the bottom of the terminal view.
+     * Draws the buffered line at the bottom of the part of the terminal view shown.
      */
     public void paint(Canvas canvas) {
         KeyLabel[] keys = getChars();
@@ -66,7 +66,7 @@ class LineBuffer {
         }
         Font font = owner.getFont();
         int h = font.getHeight() + 4;
-        int y = owner.getHeight() - h;
+        int y = Math.min(owner.getHeight(), owner.getSession().getHeight()) - h;
         canvas.setColor(0xFFFFFF);
         canvas.fillRect(0, y, owner.getWidth(), h);
         canvas.setColor(0x000000);
