@@ -57,7 +57,7 @@ public class TextEditor extends TextInput implements Listener2 {
         //	input succeeded
         editing = true;
         
-        super.commit();
+        editNative();
     }
 
     /**
