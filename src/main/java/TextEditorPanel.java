@@ -922,7 +922,7 @@ public class TextEditorPanel extends StatusEvent {
 				this.session.getTabSwitcher().drawBox(canvas, this.infoFont, 0, box);
 				canvas.setColor(0);
 				canvas.setFont(font);
-				canvas.drawString(this.infoText, box.getY() + font.getHeight() / 2, box.getX() + font.getHeight() - font.getHeight() / 2);
+				canvas.drawString(this.infoText, box.getX() + font.getHeight() / 2, box.getY() + font.getHeight() - font.getHeight() / 2);
 			} catch (Throwable e) {
 				// A failure while drawing the label is logged and does not stop the paint; the
 				// translate below still runs.
