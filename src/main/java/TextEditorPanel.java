@@ -253,7 +253,7 @@ public class TextEditorPanel extends StatusEvent {
 					switch (keycode) {
 						case 1:
 							// Application cursor mode sends ESC O A, otherwise ESC [ A;
-							// sendSequence may rewrite either form again for keypad or C1 mode.
+							// sendSequence may rewrite either form again for VT52 or C1 mode.
 							this.sendSequence(this.getRenderer().applicationCursor ? "\u001BOA" : "\u001B[A", "Up");
 							this.refreshScreen();
 							this.finishUpdate();
@@ -668,7 +668,7 @@ public class TextEditorPanel extends StatusEvent {
 		if (sequence == null) {
 			return;
 		}
-		// ESC O sequences become ESC plus the final character in keypad mode, with '?' added when
+		// ESC O sequences become ESC plus the final character in VT52 mode, with '?' added when
 		// that character is outside P to S (80 to 83), for example ESC ? A; in C1 mode ESC O
 		// becomes SS3 (0x8F).
 		if (sequence.length() >= 3 && sequence.charAt(0) == 27 && sequence.charAt(1) == 'O') {
