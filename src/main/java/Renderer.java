@@ -10,8 +10,10 @@ class Renderer implements TerminalView {
     boolean applicationCursor;
     /** 8-bit controls: CSI and SS3 are sent as one char. */
     boolean c1Mode;
-    /** The keypad is in application mode. */
+    /** VT52 mode: TextEditorPanel.sendSequence sends the ESC O keys as ESC x. */
     boolean keypadMode;
+    /** The keypad is in application mode (ESC =), which is not VT52 mode. */
+    boolean applicationKeypad;
 
     private final Bookmark settings;
     private final TextEditorPanel panel;
@@ -86,6 +88,8 @@ class Renderer implements TerminalView {
     private String title = "";
     private boolean stopped;
     private boolean busy;
+    /** The grid has changed size since the remote side was last told. */
+    private boolean sizeChanged;
 
     Renderer(int width, int height, int fontSizeMode, Bookmark settings, TextEditorPanel panel) {
         this.settings = settings;
@@ -187,12 +191,8 @@ class Renderer implements TerminalView {
         this.top = 0;
         this.bottom = rows - 1;
         this.viewOffset = 0;
-        if (oldText != null) {
-            TerminalListener listener = panel == null ? null : TextEditorPanel.listenerOf(panel);
-            if (listener != null) {
-                listener.resizeTerminal(columns, rows, width, height);
-            }
-        }
+        // the remote side is told when the view is drawn, so only the size the layout settles on
+        sizeChanged = oldText != null;
         refresh();
     }
 
@@ -311,6 +311,11 @@ class Renderer implements TerminalView {
     }
 
     public synchronized void paintBuffer(Canvas canvas, int left, int top, int right, int bottom, boolean busy) {
+        TerminalListener listener = panel == null ? null : TextEditorPanel.listenerOf(panel);
+        if (sizeChanged && listener != null) {
+            sizeChanged = false;
+            listener.resizeTerminal(columns, rows, width, height);
+        }
         canvas.setColor(background);
         canvas.fillRect(left, top, right - left, bottom - top);
         canvas.setFont(font);
@@ -544,10 +549,10 @@ class Renderer implements TerminalView {
                 tabStops[cursorX] = true;
                 break;
             case '=':
-                keypadMode = true;
+                applicationKeypad = true;
                 break;
             case '>':
-                keypadMode = false;
+                applicationKeypad = false;
                 break;
             case 'Z':
                 answer("\u001B[?1;2c");
@@ -1042,6 +1047,7 @@ class Renderer implements TerminalView {
         cursorVisible = true;
         applicationCursor = false;
         keypadMode = false;
+        applicationKeypad = false;
         graphics = false;
         g1Graphics = false;
         shiftOut = false;

@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /**
  * The SSH terminal as a connect opens it (TerminalFileSystem.openTerminal: pty-req, shell,
- * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222.
+ * TerminalContainer's send and pump threads) against the sshd on 127.0.0.1:2222, a Telnet
+ * terminal against the daemon on 127.0.0.1:2323, and the keys the terminal sends.
  */
 public class SshTerminalTest {
 
@@ -20,13 +21,13 @@ public class SshTerminalTest {
         SettingsStore.putLong("_41", System.currentTimeMillis());
     }
 
-    /** Waits until a line of the drawn screen starts with text, and returns that line. */
+    /** Waits until a line of the drawn screen holds text, and returns that line. */
     static String waitForLine(Renderer view, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             TermScreenTest.Screen screen = new TermScreenTest.Screen(view);
             for (int i = 0; i < view.getRows(); i++) {
-                if (screen.line(i).startsWith(text)) {
+                if (screen.line(i).indexOf(text) >= 0) {
                     return screen.line(i);
                 }
             }
@@ -64,6 +65,8 @@ public class SshTerminalTest {
             assertEquals("A42", waitForLine(view, "A42").trim());
             waitForLine(view, view.getRows() + " " + view.getColumns());
             view.resize(61 * cw, 17 * ch, 0);
+            // the size the view is drawn at goes to the pty
+            new TermScreenTest.Screen(view);
             type(terminal, "clear; stty size; echo B$((40+2))\r");
             waitForLine(view, "B42");
             waitForLine(view, "17 61");
@@ -114,6 +117,55 @@ public class SshTerminalTest {
         waitForLine(two.getTerminalPanel().getRenderer(), "C42");
         new AddTask(app, two).execute();
         assertFalse(fs.isConnected());
+    }
+
+    @Test(timeout = 40000)
+    public void telnetExitEndsTheSession() throws Exception {
+        Bookmark b = new Bookmark(Bookmark.TYPE_TELNET, SshSftpTest.HOST, 2323, "sshtest", "sshtest-pw");
+        SshSftpTest.Prompt prompt = new SshSftpTest.Prompt();
+        AbstractFileSystem fs = app.lookupService(b);
+        fs.connect(prompt);
+        TerminalContainer terminal = ((TerminalFileSystem) fs).openTerminal(app, MainScreen.create(app), prompt);
+        try {
+            Renderer view = terminal.getTerminalPanel().getRenderer();
+            terminal.activate();
+            waitForLine(view, "login: ");
+            type(terminal, "sshtest\r");
+            waitForLine(view, "Password: ");
+            type(terminal, "sshtest-pw\r");
+            waitForLine(view, "sshtest@");
+            type(terminal, "exit\r");
+            waitForLine(view, "logout");
+            // the server closes the connection: the terminal sees it and stops, as after an SSH exit
+            long end = System.currentTimeMillis() + 20000;
+            while (view.isCursorShown()) {
+                assertTrue("the session never ended", System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+        } finally {
+            terminal.disconnectTerminal();
+            fs.disconnect();
+        }
+    }
+
+    @Test
+    public void keyBarArrowInKeypadModeStaysACursorKey() throws Exception {
+        final StringBuffer sent = new StringBuffer();
+        MainScreen screen = MainScreen.create(app);
+        Bookmark b = new Bookmark(Bookmark.TYPE_SSH_TERMINAL, SshSftpTest.HOST, SshSftpTest.PORT, "sshtest", "sshtest-pw");
+        TerminalContainer terminal = new TerminalContainer(app, b, screen) {
+            public void writeChars(char[] chars, boolean flush) {
+                sent.append(chars);
+            }
+        };
+        // on the main screen, which shows the name of the key sent
+        screen.getContainer().add((ContainerListener) terminal);
+        // vi starts with application cursor keys and the application keypad
+        TermScreenTest.feed(terminal.getTerminalPanel().getRenderer(), "\u001B[?1h\u001B=");
+        // the key bar's Down, fired
+        terminal.getTabSwitcher().setSelection(0, 6);
+        terminal.getTabSwitcher().setMode(8);
+        assertEquals("\u001BOB", sent.toString());
     }
 
     static Object connectionOf(TerminalContainer terminal) throws Exception {
