@@ -52,11 +52,34 @@ public class AppStartTest {
         }
     }
 
+    /** Waits for the store saves the current app queued on its timer. */
+    static void drainTimer() throws InterruptedException {
+        if (SettingsStore.app != null) {
+            final Object done = new Object();
+            synchronized (done) {
+                try {
+                    SettingsStore.app.getTimer().schedule(new java.util.TimerTask() {
+                        public void run() {
+                            synchronized (done) {
+                                done.notify();
+                            }
+                        }
+                    }, 0L);
+                    done.wait(5000);
+                } catch (IllegalStateException cancelled) {
+                    // that app was shut down, its timer with it
+                }
+            }
+        }
+    }
+
     /**
      * RMS outside the emulator window: RecordStore asks MIDletBridge for the emulator's
      * RecordStoreManager; one MemoryRecordStoreManager stands for the phone's storage.
      */
     static void newDevice() throws Exception {
+        // a save the last test queued must not land in the new device's store
+        drainTimer();
         final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
         MicroEmulator emulator = (MicroEmulator) Proxy.newProxyInstance(
                 AppStartTest.class.getClassLoader(), new Class[] { MicroEmulator.class },
@@ -78,6 +101,7 @@ public class AppStartTest {
 
     /** A new program start on the same device: the static stores are opened again. */
     static TestApp start(String[] passwords, String newPassword) throws Exception {
+        drainTimer();
         java.lang.reflect.Field f = Bookmark.class.getDeclaredField("addressBookStore");
         f.setAccessible(true);
         f.set(null, null);
