@@ -151,11 +151,16 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
             } catch (IOException ignore) {
             }
         }
-        if (anchor != null) {
-            revalidate();
-            scrollToAnchor(anchor);
-        }
         Device.getInstance().invokeLater(new CallbackRunner(this));
+        if (anchor != null) {
+            // on the event thread, after the page is laid out there
+            final String target = anchor;
+            Device.getInstance().invokeLater(new Runnable() {
+                public void run() {
+                    scrollToAnchor(target);
+                }
+            });
+        }
         setStatus(STATUS_DISPLAYED);
     }
 

@@ -168,6 +168,10 @@ public class LaunchPageTest {
         SettingsStore.app = app;
         Activity activity = launch(new HelpTask(app, new BrowserWindow(app), "long"), "Last line");
         TextRun anchor = run(activity, "Anchor below");
+        // the load scrolls to the anchor after the page is laid out
+        for (int i = 0; i < 100 && activity.getScrollY() == 0; i++) {
+            Thread.sleep(50);
+        }
         int top = activity.getAbsoluteY() + activity.getScrollY();
         assertTrue(activity.getScrollY() > 0);
         assertTrue(anchor.getAbsoluteY() >= top && anchor.getAbsoluteY() + anchor.getHeight() <= top + activity.getHeight());
