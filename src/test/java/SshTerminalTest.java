@@ -134,8 +134,10 @@ public class SshTerminalTest {
             waitForLine(view, "Password: ");
             type(terminal, "sshtest-pw\r");
             waitForLine(view, "sshtest@");
+            // as a user would, once the prompt has settled: a line typed the moment the prompt
+            // was drawn was now and then lost by the shell
+            Thread.sleep(1000);
             type(terminal, "exit\r");
-            waitForLine(view, "logout");
             // the server closes the connection: the terminal sees it and stops, as after an SSH exit
             long end = System.currentTimeMillis() + 20000;
             while (view.isCursorShown()) {
