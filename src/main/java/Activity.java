@@ -98,7 +98,12 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
      */
     public void setPage(String url) {
         pendingUrl = url;
-        new Thread(this).start();
+        final String target = url;
+        new Thread(new Runnable() {
+            public void run() {
+                loadUrl(target);
+            }
+        }).start();
     }
 
     public void run() {
@@ -109,7 +114,7 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
      * Loads the page on the calling thread: opens it through the provider, parses it with
      * XhtmlParser and lays it out.
      */
-    public void loadUrl(String url) {
+    public synchronized void loadUrl(String url) {
         String anchor = null;
         int hash = url.indexOf('#');
         if (hash != -1) {
@@ -202,7 +207,10 @@ public class Activity extends Panel implements Runnable, Listener2, XmlErrorList
         if (query != -1) {
             page = page.substring(0, query);
         }
-        if (address.startsWith("#") || address.startsWith("?")) {
+        if (address.startsWith("#")) {
+            return pageUrl + address;
+        }
+        if (address.startsWith("?")) {
             return page + address;
         }
         if (pathStart == -1) {

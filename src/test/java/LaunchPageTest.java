@@ -67,6 +67,9 @@ public class LaunchPageTest {
             head.append((char) c);
         }
         String path = head.toString().split(" ")[1];
+        if (path.startsWith("/slow")) {
+            Thread.sleep(500);
+        }
         requests.addElement(path);
         String page = (String) pages.get(path);
         byte[] body = (page == null ? "" : page).getBytes("UTF-8");
@@ -233,5 +236,18 @@ public class LaunchPageTest {
         submit.fireEvent(-1, -1);
         waitFor(activity, "Found");
         assertEquals("/find?q=a+b&s=42", requests.lastElement());
+    }
+
+    @Test
+    public void anImmediateRedirectShowsOnlyTheTargetPage() throws Exception {
+        // the style sheet is served late, so the redirect starts while the page is still laid out
+        pages.put("/slow.css", "");
+        pages.put("/r", "<html><head><meta http-equiv=\"refresh\" content=\"0; url=next?x=1\"/></head><body>"
+                + "<p>Old</p><link rel=\"stylesheet\" href=\"/slow.css\"/><p>Old end</p></body></html>");
+        Activity activity = new Activity(new ResourceStreamProvider(null));
+        activity.setPage("http://www.launch.example/r");
+        waitFor(activity, "Second");
+        Thread.sleep(1000);
+        assertEquals("Second ", text(activity));
     }
 }
