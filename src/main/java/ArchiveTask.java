@@ -7,7 +7,7 @@ public class ArchiveTask extends UiCommand {
   private FileEntry entry;
   private AbstractFileSystem fileSystem;
   private String result;
-  private static String newName = "";
+  private String newName = "";
 
   /**
    * The entry's factory is taken now, so the rename always runs on the file system that owns the
@@ -18,8 +18,7 @@ public class ArchiveTask extends UiCommand {
     this.browser = browser;
     this.entry = entry;
     this.fileSystem = entry.getFactory();
-    // The field is static, so the last constructed command's default name is shared by every
-    // instance.
+    // Each command keeps its own default name, taken from its entry.
     newName = entry.getShortName();
     setBusy(true);
   }
