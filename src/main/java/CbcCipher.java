@@ -12,7 +12,7 @@ public final class CbcCipher implements BlockCipher2, Entry {
     private final int ivSize;
     private Entry engine;
 
-    private static byte[] sBox = null;
+    private static volatile byte[] sBox = null;
 
     private static byte[] invSBox = null;
 
@@ -193,13 +193,13 @@ public final class CbcCipher implements BlockCipher2, Entry {
      * block processing. Only sBox is checked, so a second call does nothing once the first has
      * stored it.
      */
-    public static void loadTables(byte[] data) throws IOException {
+    public static synchronized void loadTables(byte[] data) throws IOException {
 
         if (CbcCipher.sBox != null) {
             return;
         }
 
-        CbcCipher.sBox = (byte[]) ((byte[]) BinaryResourceReader.findResource(0, data));
+        final byte[] box = (byte[]) ((byte[]) BinaryResourceReader.findResource(0, data));
 
         CbcCipher.invSBox = (byte[]) ((byte[]) BinaryResourceReader.findResource(1, data));
 
@@ -218,6 +218,7 @@ public final class CbcCipher implements BlockCipher2, Entry {
         CbcCipher.decTable1 = (int[]) ((int[]) BinaryResourceReader.findResource(8, data));
         CbcCipher.decTable2 = (int[]) ((int[]) BinaryResourceReader.findResource(9, data));
         CbcCipher.decTable3 = (int[]) ((int[]) BinaryResourceReader.findResource(10, data));
+        CbcCipher.sBox = box;
     }
 
     /**
