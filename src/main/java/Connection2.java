@@ -40,7 +40,7 @@ public abstract class Connection2 {
 		synchronized (connectLock) {
 			// The check is under the lock, so a signal sent before this point is not waited for
 			// again.
-			if (!connected && !closed) {
+			while (!connected && !closed && failureMessage == null) {
 				if (log.isDebugEnabled()) {
 					log.debug("waiting for connection to finish.");
 				}

@@ -122,6 +122,19 @@ public class TlsConnectionTest {
         assertEquals(0, prompt.questions.size());
     }
 
+    @Test(timeout = 20000)
+    public void aRefusedConnectionFailsEveryTime() throws Exception {
+        // nothing listens on port 1: the refusal may come before open waits for the connect
+        for (int i = 0; i < 300; i++) {
+            SecureConnection c = new SecureConnection(new Bookmark(Bookmark.TYPE_WEBDAV, "127.0.0.1", 1, "", ""));
+            try {
+                c.open("127.0.0.1", 1, new Prompt(OK));
+                fail("connected to a closed port");
+            } catch (ConnectionException expected) {
+            }
+        }
+    }
+
     @Test
     public void wrongHostNameIsAskedAndRefused() throws Exception {
         Prompt prompt = new Prompt(CANCEL);
