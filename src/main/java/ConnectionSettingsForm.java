@@ -493,9 +493,9 @@ public class ConnectionSettingsForm extends OptionForm {
         if (tf2 == null) {
           return true;
         }
-        // The search starts at index 1 to skip a leading slash. The part before the "(" becomes
-        // the share, and the rest stays as the path.
-        int pos = newPath.indexOf("(", 1);
+        // The search starts at index 1 to skip a leading slash. The part before the next "/"
+        // becomes the share, and the rest stays as the path.
+        int pos = newPath.indexOf("/", 1);
         if (pos > 0) {
           String tmpShare = newPath.substring(0, pos);
           if (tmpShare.startsWith("/")) {
