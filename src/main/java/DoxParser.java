@@ -444,7 +444,7 @@ private boolean containsAnyKey(String string, Hashtable keys){
  * @return The substituted string.
  */
 private String substitute(String text, Hashtable hashT){
-	// Replaces every occurrence of each key, scanning from the start again after each replacement.
+	// Replaces every occurrence of each key, resuming the scan after the inserted text each time.
 	// With {"$u" -> "bob"}, "$u@$u" becomes "bob@bob".
 	if(hashT != null){
 		Enumeration e = hashT.keys();
@@ -459,7 +459,7 @@ private String substitute(String text, Hashtable hashT){
 				.append(text.substring(curFound + curKey.length()));
 
 				text = curBuf.toString();
-				curFound = text.indexOf(curKey);
+				curFound = text.indexOf(curKey, curFound + word.length());
 			}
 		}
 	}
