@@ -702,7 +702,7 @@ public class FileCopier {
 				if (log.isTraceEnabled()) {log.trace("available bytes: " + remaining);}
 				// Each read asks for no more than the bytes still expected. A count of -1 before
 				// all bytes arrive is treated as a failure.
-				int b = source.getFactory().readBytes(read, Math.min((int) remaining, read.length), p);
+				int b = source.getFactory().readBytes(read, (int) Math.min(remaining, (long) read.length), p);
 				if (b == -1) {
 					throw new ConnectionException(Messages.getInstance().get(192), "Copy fingerprint check failed: EOF! " + source.toString());
 				}
@@ -865,18 +865,17 @@ public class FileCopier {
 					// that appeared or are still growing wait for a later sync. The rebuilt array
 					// follows hash order, not listing order.
 					Hashtable table = new Hashtable(srcFiles.length * 2);
+					Hashtable kept = new Hashtable(srcFiles.length * 2);
 					for (int i = 0; i < srcFiles.length; i++) table.put(srcFiles[i].getShortName(), srcFiles[i]);
 					for (int i = 0; i < srcFiles2.length; i++) {
 						FileEntry ff = (FileEntry) table.get(srcFiles2[i].getShortName());
-						if (ff == null) table.remove(srcFiles2[i].getShortName());
-						else
-							if (ff.getSize() != srcFiles2[i].getSize())
-								table.remove(srcFiles2[i].getShortName());
+						if (ff != null && ff.getSize() == srcFiles2[i].getSize())
+							kept.put(srcFiles2[i].getShortName(), ff);
 					}
-					srcFiles = new FileEntry[table.size()];
-					Enumeration e = table.keys();
+					srcFiles = new FileEntry[kept.size()];
+					Enumeration e = kept.keys();
 					int z = 0;
-					while (e.hasMoreElements()) srcFiles[z++] = (FileEntry) table.get(e.nextElement()); 
+					while (e.hasMoreElements()) srcFiles[z++] = (FileEntry) kept.get(e.nextElement()); 
 				}
 				
 				// In modes 0 and 1 an empty source directory is skipped entirely, including the
