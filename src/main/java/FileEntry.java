@@ -225,6 +225,7 @@ public class FileEntry extends EntryBase implements ListItem {
             }
             
             this.path = path;
+            fullPath = ByteUtil.buildFullPath(this);
         } else {
             throw new IllegalArgumentException("null path");
         }
@@ -475,8 +476,7 @@ public class FileEntry extends EntryBase implements ListItem {
             this.name = name;            
             
             // fullPath is rebuilt here from the path as it currently stands. The constructor calls
-            // setPath only after setName, so at that point the build still sees the initial empty
-            // path.
+            // setPath only after setName, and setPath rebuilds fullPath again with the real path.
             fullPath = ByteUtil.buildFullPath(this);
             updateExtension();
         } else {
