@@ -174,7 +174,7 @@ public class FileOpener implements TransferHandler {
 			inv.setResponseRequired(false);
 			inv.setArgs(null);
 
-			// Error codes 1 and 2 mean the type could not be found; the file's full path is then
+			// Error codes 1 and 2 mean the type could not be found; the file's MIME type is then
 			// used as the type.
 			try {
 				inv.findType();
@@ -182,7 +182,7 @@ public class FileOpener implements TransferHandler {
 				switch (ce.getErrorCode()) {
 				case 1:
 				case 2:
-					inv.setType(file.getFullPath());
+					inv.setType(ByteUtil.getMimeType(file));
 					break;
 				default:
 					throw ce;
