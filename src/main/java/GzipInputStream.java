@@ -67,13 +67,15 @@ public class GzipInputStream extends InputStream {
     if (n < 0) {
       throw new IOException("Negative skip");
     }
-    // Skipping inflates and discards the data in chunks of at most 512 bytes; the skipped bytes
-    // are not added to the data CRC.
+    // Skipping inflates and discards the data in chunks of at most 512 bytes through read, so the
+    // skipped bytes are added to the data CRC.
     byte[] temp = new byte[512];
     long skipped = 0;
     while (n > 0) {
-      int len = (int) Math.min(n, temp.length);
-      ByteUtil.readFully(temp, len, inflater);
+      int len = read(temp, 0, (int) Math.min(n, temp.length));
+      if (len < 0) {
+        break;
+      }
       n -= len;
       skipped += len;
     }
@@ -135,9 +137,8 @@ public class GzipInputStream extends InputStream {
     }
     crc.update(flags);
 
-    // Reserved flag bits must be zero; the mask also includes 0x10, so a header that declares a
-    // comment is rejected here.
-    if ((flags & 0xd0) != 0) {
+    // Reserved flag bits 0x20, 0x40 and 0x80 must be zero.
+    if ((flags & 0xe0) != 0) {
       throw new IOException("Flag bits in GZIP header err");
     }
 
@@ -152,17 +153,6 @@ public class GzipInputStream extends InputStream {
 
     // extra field
     if ((flags & 4) != 0) {
-      for (int i = 0; i < 2; i++) {
-        headByte = input.read();
-        if (headByte < 0) {
-          throw new IOException("EOF in GZIP header");
-        }
-        crc.update(headByte);
-      }
-      if (input.read() < 0 || input.read() < 0) {
-
-        throw new IOException("EOF in GZIP header");
-      }
       int len1 = input.read();
       int len2 = input.read();
       if ((len1 < 0) || (len2 < 0)) {
@@ -172,8 +162,8 @@ public class GzipInputStream extends InputStream {
       crc.update(len1);
       crc.update(len2);
 
-      // The extra length is taken high byte first, from the second pair of bytes read.
-      int extraLen = (len1 << 8) | len2;
+      // The extra length is stored low byte first.
+      int extraLen = len1 | (len2 << 8);
       for (int i = 0; i < extraLen; i++) {
         headByte = input.read();
         if (headByte < 0) {
@@ -224,7 +214,7 @@ public class GzipInputStream extends InputStream {
         throw new IOException("EOF in GZIP header");
       }
 
-      if ((((crc1 << 8) | crc2) != (crc.getValue() & 0xFFFF))) {
+      if (((crc1 | (crc2 << 8)) != (crc.getValue() & 0xFFFF))) {
         throw new IOException("Header CRC mismatch");
       }
     }

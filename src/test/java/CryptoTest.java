@@ -324,4 +324,35 @@ public class CryptoTest {
         }
         return out.toByteArray();
     }
+
+    /** RFC 1952 header with an extra field and a header CRC; skip before the first read counts in the CRC. */
+    @Test
+    public void gzipHeaderWithExtraFieldAndCrcAndASkip() throws Exception {
+        byte[] text = data(3000);
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        gz.write(new byte[] { 31, (byte) 139, 8, 4 | 2, 0, 0, 0, 0, 0, (byte) 255, 0x2C, 0x01 });
+        gz.write(new byte[300]);
+        CRC32 crc = new CRC32();
+        crc.update(gz.toByteArray());
+        gz.write((int) crc.getValue());
+        gz.write((int) crc.getValue() >> 8);
+        Deflater d = new Deflater(6, true);
+        d.setInput(text);
+        d.finish();
+        byte[] buf = new byte[text.length + 100];
+        gz.write(buf, 0, d.deflate(buf));
+        crc.reset();
+        crc.update(text);
+        for (int i = 0; i < 32; i += 8) {
+            gz.write((int) (crc.getValue() >> i));
+        }
+        for (int i = 0; i < 32; i += 8) {
+            gz.write(text.length >> i);
+        }
+        byte[] bytes = gz.toByteArray();
+        assertArrayEquals(text, readAll(new GzipInputStream(new ByteArrayInputStream(bytes))));
+        GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(bytes));
+        assertEquals(1000, in.skip(1000));
+        assertArrayEquals(Arrays.copyOfRange(text, 1000, text.length), readAll(in));
+    }
 }
