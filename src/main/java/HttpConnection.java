@@ -629,10 +629,10 @@ public class HttpConnection {
 					null));
 		} else {
 
-			int length = -1;
+			long length = -1;
 			if (response.getHeaders().hasHeader("content-length")) {
 				// A Content-Length value that is not numeric throws NumberFormatException.
-				length = Integer.parseInt(response.getHeaders().getHeader("content-length"));
+				length = Long.parseLong(response.getHeaders().getHeader("content-length"));
 			}
 
 			// HTTP 1.1, 4.4 Message length.
