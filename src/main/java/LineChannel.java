@@ -128,6 +128,7 @@ public class LineChannel {
 					System.arraycopy(lineBuffer, 0, newb, 0, lineBuffer.length);
 					lineBuffer = newb;
 				}
+				sawCarriageReturn = false;
 				lineBuffer[lineLength++] = (byte) read;
 			}
 		}

@@ -394,4 +394,22 @@ public class SshSftpTest {
             }
         }
     }
+
+    /** A PEM key file with CR line ends (as saved on classic Mac OS) imports as with LF ones. */
+    @Test
+    public void pemKeyWithCarriageReturnLineEndsLogsIn() throws Exception {
+        FileEntry[] root = new FileEntry[1];
+        AbstractFileSystem fs = connect(bookmark("sshtest-pw"), root);
+        byte[] pem = download(fs, fs.resolvePath(root[0], ".ssh/id_rsa"), 0);
+        byte[] cr = ByteUtil.decodeLatin1(pem, 0, pem.length).replace('\n', '\r').getBytes("ISO-8859-1");
+        upload(fs, fs.resolvePath(root[0], ".ssh/id_rsa_cr"), cr, 0, cr.length, false);
+        fs.disconnect();
+        try {
+            keyLogin("id_rsa_cr", new String[] { "id_rsa_cr" });
+        } finally {
+            fs = connect(bookmark("sshtest-pw"), root);
+            fs.deleteFileWithListener(fs.resolvePath(root[0], ".ssh/id_rsa_cr"), null, prompt);
+            fs.disconnect();
+        }
+    }
 }
