@@ -734,12 +734,12 @@ public class LocalFileInterface extends AbstractFileSystem {
 	    return;
 	} catch (ConnectionException cex) {
 	    cex.printStackTrace();
-	    closeConnection(readConnection);
+	    closeConnection(connection);
 	    throw new ConnectionException(Messages.getInstance().get(
 		240), entry.toString(), cex);
 	} catch (Exception cex) {
 	    cex.printStackTrace();
-	    closeConnection(readConnection);
+	    closeConnection(connection);
 	    throw new ConnectionException(Messages.getInstance().get(
 		240), entry.toString(), cex);
 	} finally {
@@ -806,12 +806,12 @@ public class LocalFileInterface extends AbstractFileSystem {
 		" ").append(file.toString()).toString());
 	} catch (ConnectionException cex) {
 	    cex.printStackTrace();
-	    closeConnection(readConnection);
+	    closeConnection(connection);
 	    throw new ConnectionException(Messages.getInstance().get(
 		240), file.toString(), cex);
 	} catch (Exception cex) {
 	    cex.printStackTrace();
-	    closeConnection(readConnection);
+	    closeConnection(connection);
 	    throw new ConnectionException(Messages.getInstance().get(
 		240), file.toString(), cex);
 	} finally {
