@@ -203,6 +203,10 @@ public class MainApp extends LicensedApplication implements SyncApp {
                 throw new ConnectionException(Messages.getInstance().getString(192),
                         "Proxy not found: " + proxy);
             }
+            if (proxyLoops(server)) {
+                throw new ConnectionException(Messages.getInstance().getString(192),
+                        "Proxy loop: " + proxy);
+            }
             parent = createFactory(hop);
         }
         if (server.isSshGate()) {
@@ -218,6 +222,20 @@ public class MainApp extends LicensedApplication implements SyncApp {
             new ServerChain(chain).validate();
         }
         return factory;
+    }
+
+    /** True when following the proxy entries from server comes back to a bookmark already passed. */
+    private static boolean proxyLoops(Bookmark server) {
+        java.util.Vector seen = new java.util.Vector();
+        for (Bookmark b = server; b != null; ) {
+            if (seen.contains(b)) {
+                return true;
+            }
+            seen.addElement(b);
+            String p = b.getProperty(Bookmark.KEY_PROXY);
+            b = (p != null && p.length() > 0 && !p.equals("NONE")) ? Bookmark.find(p) : null;
+        }
+        return false;
     }
 
     public ServiceFactory createFactory(ServiceType type) throws OperationException {

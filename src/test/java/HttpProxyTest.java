@@ -148,4 +148,24 @@ public class HttpProxyTest {
         } catch (ConnectionException expected) {
         }
     }
+
+    /** Two proxies that name each other: the connection is refused, not a stack overflow. */
+    @Test
+    public void aProxyLoopIsRefused() throws Exception {
+        Bookmark a = new Bookmark(Bookmark.PROXY_SOCKS5, "127.0.0.1", 1080, "", "");
+        a.setProperty(Bookmark.KEY_NAME, "loopA");
+        a.setProperty(Bookmark.KEY_PROXY, "loopB");
+        Bookmark.save(a);
+        Bookmark b = new Bookmark(Bookmark.PROXY_SOCKS5, "127.0.0.1", 1081, "", "");
+        b.setProperty(Bookmark.KEY_NAME, "loopB");
+        b.setProperty(Bookmark.KEY_PROXY, "loopA");
+        Bookmark.save(b);
+        Bookmark target = new Bookmark(Bookmark.TYPE_SFTP, "127.0.0.1", 2222, "", "");
+        target.setProperty(Bookmark.KEY_PROXY, "loopA");
+        try {
+            SettingsStore.app.createFactory(target);
+            fail("a proxy loop accepted");
+        } catch (ConnectionException expected) {
+        }
+    }
 }
