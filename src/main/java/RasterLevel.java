@@ -75,7 +75,10 @@ class RasterLevel {
       // The column position goes back to its start for each new row.
       x = deltaX / 2;
     }
-    loadTiles(tileIds, tileData);
+    if(tileIds.isEmpty())
+      this.tileIds = new int[0];
+    else
+      loadTiles(tileIds, tileData);
   }
   
   public int getBitDepth() {
