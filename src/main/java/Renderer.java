@@ -179,8 +179,20 @@ class Renderer implements TerminalView {
                 System.arraycopy(oldAttrs[r + shift], 0, attrs[r], 0, n);
             }
         }
-        this.savedText = null;
-        this.savedAttrs = null;
+        if (savedText != null) {
+            char[][] st = new char[rows][columns];
+            int[][] sa = new int[rows][columns];
+            for (int r = 0; r < rows; r++) {
+                clearLine(st[r], sa[r], 0, columns, DEFAULT_ATTR);
+                if (r < savedText.length) {
+                    int n = Math.min(columns, savedText[r].length);
+                    System.arraycopy(savedText[r], 0, st[r], 0, n);
+                    System.arraycopy(savedAttrs[r], 0, sa[r], 0, n);
+                }
+            }
+            this.savedText = st;
+            this.savedAttrs = sa;
+        }
         this.tabStops = new boolean[columns];
         for (int c = 8; c < columns; c += 8) {
             tabStops[c] = true;

@@ -180,4 +180,15 @@ public class TermScreenTest {
         assertEquals("remote title", r.getTitle());
         assertEquals("+-+ll ", new Screen(r).line(0));
     }
+
+    /** A resize while a full-screen program runs keeps the main screen for its return. */
+    @Test
+    public void theMainScreenSurvivesAResizeOnTheAlternateScreen() {
+        Renderer r = terminal(6, 2);
+        feed(r, "shell\u001B[?1049h\u001B[2J\u001B[Hvi");
+        r.resize(8 * r.getCellWidth(), 3 * r.getCellHeight(), 0);
+        feed(r, "\u001B[?1049l");
+        assertEquals("shell   ", new Screen(r).line(0));
+        assertEquals(5, r.getCursorColumn());
+    }
 }
