@@ -272,7 +272,7 @@ public class Scroller {
      * @return The final accelerated scrolling value.
      */
     private int computeAccelerated(){
-        int timeInMillis = (int) getElapsed();
+        int timeInMillis = (int) Math.min(getElapsed(), duration);
         // Distance is v*t - d*t*t/2 using the speed's magnitude, then the sign of the velocity is
         // put back.
         int posX = (int) (Math.abs(initialVelocity) * timeInMillis  - ( deceleration * ((float) timeInMillis * timeInMillis / 2.0f)));
