@@ -365,7 +365,7 @@ public class SecureConnection implements Connection {
 			} else {
 				String lhost = namedTarget.toLowerCase();
 				String lcert = commonName.toLowerCase();
-				boolean wilddomainCheck = (lcert.startsWith("*") && lhost.endsWith(lcert.substring(1)));
+				boolean wilddomainCheck = (lcert.startsWith("*.") && lhost.endsWith(lcert.substring(1)));
 				if(!wilddomainCheck) {
 					if(logger.isWarnEnabled()) {
 						logger.warn("domain-target mismatch: " + commonName + "|"
