@@ -6,7 +6,10 @@ public class SpecialTypeEncoder extends NullValue {
 
 	void encode(DerOutputStream out) throws IOException {
         if ((out instanceof BerOutputStream) || (out instanceof StreamingOutputStream))
+        {
             out.write(5);
+            out.write(0);
+        }
         else
             super.encode(out);
     }
