@@ -135,7 +135,7 @@ public final class Sprite {
             
             if (!sliceRequired) {
                 // Divide loaded image into frames:
-                frames = new Bitmap[image.getWidth() / frameWidth * image.getHeight() / frameHeight];
+                frames = new Bitmap[(image.getWidth() / frameWidth) * (image.getHeight() / frameHeight)];
                 int xOffset = 0; 
                 int yOffset = 0;
                 for (int i = 0; i < frames.length; i++) {
