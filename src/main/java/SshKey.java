@@ -795,6 +795,9 @@ public class SshKey
 		if (byteCount == 0) {
 			return -1;
 		}
+		if (byteCount > 4) {
+			throw new IOException("invalid length");
+		}
 		n = 0;
 		for (int i = byteCount; i > 0; --i) {
 			n = (n << 8 | (this.readByte() & 0xFF));
