@@ -40,8 +40,8 @@ public class StreamingFileTask extends UiCommand {
       }
 
       String path = ByteUtil.getStreamUrl(file);
-      // The streamer is created before the streamability test, so a non-null stream here marks
-      // that streaming was chosen even when the path turns out not to be streamable.
+      // The streamer is created before the streamability test; it is stopped and cleared when the
+      // file is cached instead, so a non-null stream then marks that streaming was chosen.
       stream = handler.createStreamer();
       if (ByteUtil.isStreamable(path) && stream != null) {
         if (log.isDebugEnabled()) {
@@ -54,6 +54,7 @@ public class StreamingFileTask extends UiCommand {
                 file.getFactory().openStream(file, this),
                 (int) file.getSize());
       } else if (handler.canCache(file, this)) {
+        stopStream();
         if (log.isDebugEnabled()) {
           log.debug("attempting to cache file: " + file.getShortName());
         }
