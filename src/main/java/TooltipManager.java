@@ -31,7 +31,7 @@ class TooltipManager implements Layouter {
 
 		// Text equality skips the repaint; a key with the same label at another spot leaves the
 		// tooltip where it was.
-		if (tooltip.getText().equals(pv.getLabel())) {
+		if (visible && tooltip.getText().equals(pv.getLabel())) {
 
 			//tooltip for the last painted key already visible; no need
 			//to repaint again.
@@ -45,7 +45,7 @@ class TooltipManager implements Layouter {
 		canvas.repaintRegion(tooltip.getX() - 2, tooltip.getY() - 2, tooltip.getWidth() + 4, tooltip.getHeight() + 4);
 
 		tooltip.setText(pv.getLabel());
-		tooltip.setY(tooltip.getAvailableWidth());
+		tooltip.setWidth(tooltip.getPreferredWidth());
 
 
 		//	adjust position to center and above the key
