@@ -33,6 +33,9 @@ public class Url {
   Url(String aUrl, String baseUrl, boolean mustBeAbsolute) {
     this.base = baseUrl;
     this.strictSyntax = mustBeAbsolute;
+    if (baseUrl != null) {
+      setUrl(baseUrl);
+    }
     setUrl(aUrl);
   }
 
