@@ -110,9 +110,8 @@ public class XmlParser {
 		boolean spaceBefore = false;
 		read = r.read();
 		read2 = (char) read;
-		// read() returns -1 at end of stream; as a char that is 0xFFFF, which casts back to byte
-		// -1.
-		while ((byte)read2 != -1) {
+		// read() returns -1 at end of stream.
+		while (read != -1) {
 			if (read2 == '<') {
 				// A tag ends the pending text run. An unterminated entity is kept as "&name", and
 				// whitespace before the run becomes one leading space.
@@ -139,7 +138,7 @@ public class XmlParser {
 					// only "</".
 					String closeTag = "";
 					int read3;
-					for (read3 = r.read(); read3 != '>'; read3 = r.read())
+					for (read3 = r.read(); read3 != '>' && read3 != -1; read3 = r.read())
 						closeTag += (char)read3;
 					if (strict)
 						onCloseTag(closeTag);
@@ -182,7 +181,8 @@ public class XmlParser {
 				spaceBefore = true;
 			}
 			
-			read2 = (char) r.read();
+			read = r.read();
+			read2 = (char) read;
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class XmlParser {
 		while (isWhitespace((char)read2))
 			read2 = r.read();
 		// The tag name ends at whitespace, '>' or '/', and is lowercased before use.
-		while (!isWhitespace((char)read2) && 
+		while (read2 != -1 && !isWhitespace((char)read2) && 
 		        read2 != '>' && read2 != '/') {
 			tag += (char)read2;
 			read2 = r.read();
@@ -269,14 +269,14 @@ public class XmlParser {
 					if (!tagSupported || !isIgnorableTag(ele)) {
 						// skip this tag
 						char prev = (char)read2;
-						while (read2 != '>') {
+						while (read2 != '>' && read2 != -1) {
 							prev = (char)read2;
 						    read2 = r.read();
 						}
 						if (prev != '/') {
 							String closing = "</" + tag + ">";
-							for (int i = 0; i < closing.length(); ) {
-								char ch = (char)r.read();
+							for (int i = 0, c = 0; i < closing.length() && c != -1; ) {
+								char ch = (char)(c = r.read());
 								if (ch >= 'A' && ch <= 'Z')
 									// to lower case
 									ch = (char)(ch - 'A' + 'a');
@@ -307,10 +307,12 @@ public class XmlParser {
 						error(MISSING_TAG_CLOSING, tag, null, null, "XML malformed - no > after /");
 				}
 				while (true) {
+				if (read2 == -1)
+					return ele;
 				// we are parsing the attr name
 				attr = "" + (char)read2;
 				read2 = r.read();
-				while (!isWhitespace((char)read2) && 
+				while (read2 != -1 && !isWhitespace((char)read2) && 
 				        read2 != '=' &&
 						 read2 != '>'
 						 ) {
@@ -361,6 +363,8 @@ public class XmlParser {
 				boolean finished = false;
 				while (!finished) {
 					read2 = r.read();
+					if (read2 == -1)
+						return ele;
 					if (read2 == quotType) {
 						finished = true;
 						read2 = r.read();
@@ -436,17 +440,21 @@ public class XmlParser {
 		String text = "";
 		boolean finished = false;
 		while (!finished) {
-			char ch = (char)r.read();
+			int read = r.read();
+			if (read == -1)
+				break;
+			char ch = (char)read;
 			if (ch == endChars.charAt(matchCounter)) {
 				matchCounter++;
 				if (matchCounter == endChars.length())
 					finished = true;
 			} else {
-				if (matchCounter != 0) {
-					text += endChars.substring(0, matchCounter);
-					matchCounter = 0;
+				String pending = endChars.substring(0, matchCounter) + ch;
+				while (pending.length() > 0 && !endChars.startsWith(pending)) {
+					text += pending.charAt(0);
+					pending = pending.substring(1);
 				}
-				text += ch;
+				matchCounter = pending.length();
 			}
 		}
 		String tagName = null;

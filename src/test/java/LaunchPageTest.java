@@ -250,4 +250,24 @@ public class LaunchPageTest {
         Thread.sleep(1000);
         assertEquals("Second ", text(activity));
     }
+
+    @Test
+    public void aPageGoesOnPastAYWithDiaeresis() throws Exception {
+        pages.put("/yuml", "<html><body><p>Ta\u00ff first</p><p>After</p></body></html>");
+        Activity activity = new Activity(new ResourceStreamProvider(null));
+        activity.setPage("http://www.launch.example/yuml");
+        waitFor(activity, "After");
+        assertTrue(text(activity), text(activity).startsWith("Ta\u00ff first After"));
+    }
+
+    @Test(timeout = 30000)
+    public void aPageCutShortInsideATagIsShown() throws Exception {
+        String[] cuts = { "</", "<im", "<p clas", "<script>var x;" };
+        for (int i = 0; i < cuts.length; i++) {
+            pages.put("/cut" + i, "<html><body><p>Cut short</p>" + cuts[i]);
+            Activity activity = new Activity(new ResourceStreamProvider(null));
+            activity.setPage("http://www.launch.example/cut" + i);
+            waitFor(activity, "Cut short");
+        }
+    }
 }
