@@ -67,6 +67,9 @@ public class LaunchPageTest {
             head.append((char) c);
         }
         String path = head.toString().split(" ")[1];
+        if (path.startsWith("/slow")) {
+            Thread.sleep(500);
+        }
         requests.addElement(path);
         String page = (String) pages.get(path);
         byte[] body = (page == null ? "" : page).getBytes("UTF-8");
@@ -233,5 +236,38 @@ public class LaunchPageTest {
         submit.fireEvent(-1, -1);
         waitFor(activity, "Found");
         assertEquals("/find?q=a+b&s=42", requests.lastElement());
+    }
+
+    @Test
+    public void anImmediateRedirectShowsOnlyTheTargetPage() throws Exception {
+        // the style sheet is served late, so the redirect starts while the page is still laid out
+        pages.put("/slow.css", "");
+        pages.put("/r", "<html><head><meta http-equiv=\"refresh\" content=\"0; url=next?x=1\"/></head><body>"
+                + "<p>Old</p><link rel=\"stylesheet\" href=\"/slow.css\"/><p>Old end</p></body></html>");
+        Activity activity = new Activity(new ResourceStreamProvider(null));
+        activity.setPage("http://www.launch.example/r");
+        waitFor(activity, "Second");
+        Thread.sleep(1000);
+        assertEquals("Second ", text(activity));
+    }
+
+    @Test
+    public void aPageGoesOnPastAYWithDiaeresis() throws Exception {
+        pages.put("/yuml", "<html><body><p>Ta\u00ff first</p><p>After</p></body></html>");
+        Activity activity = new Activity(new ResourceStreamProvider(null));
+        activity.setPage("http://www.launch.example/yuml");
+        waitFor(activity, "After");
+        assertTrue(text(activity), text(activity).startsWith("Ta\u00ff first After"));
+    }
+
+    @Test(timeout = 30000)
+    public void aPageCutShortInsideATagIsShown() throws Exception {
+        String[] cuts = { "</", "<im", "<p clas", "<script>var x;" };
+        for (int i = 0; i < cuts.length; i++) {
+            pages.put("/cut" + i, "<html><body><p>Cut short</p>" + cuts[i]);
+            Activity activity = new Activity(new ResourceStreamProvider(null));
+            activity.setPage("http://www.launch.example/cut" + i);
+            waitFor(activity, "Cut short");
+        }
     }
 }
