@@ -19,7 +19,7 @@ public class AboutPageListener implements Listener2 {
             return;
         }
         if (source == MainMenu.getUpdateItem(menu)) {
-            menu.closeWindow();
+            menu.showWindow();
         } else if (source == MainMenu.getHelpItem(menu)) {
             AppInstance.getInstance().submit(new HelpTask(menu.getController(), page, "index.dox"));
         } else if (source == MainMenu.getCopyItem(menu)) {
@@ -27,7 +27,7 @@ public class AboutPageListener implements Listener2 {
         } else if (source == MainMenu.getPasteItem(menu)) {
             Logger.reset();
             Logger.snapshotEntries();
-            MainMenu.createAboutPage(menu).closeWindow();
+            MainMenu.createAboutPage(menu).showWindow();
         }
     }
 }

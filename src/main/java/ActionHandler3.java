@@ -37,7 +37,7 @@ class ActionHandler3 implements Listener2 {
 				BrowserWindow claim = dialogFactory.newChildWindow(Messages.getInstance().getString(96), new ToolItem[]{first, second, third});
 				claim.addListener(new ThreeButtonActionListener(this, first, second, third));
 				
-				claim.closeWindow();
+				claim.showWindow();
 			} else
 				frame.close();
 		} else if (target == ProxySettingsWindow.getCloseButton(frame)) 

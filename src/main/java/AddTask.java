@@ -70,7 +70,7 @@ public class AddTask extends UiCommand {
         if (next != null) {
             next.show();
         } else {
-            new MainMenu(getDisplay()).closeWindow();
+            new MainMenu(getDisplay()).showWindow();
         }
     }
 

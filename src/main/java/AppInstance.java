@@ -276,7 +276,7 @@ public class AppInstance
             ( (Session) fallbackHandler).endSession();
           }
           else {
-            fallbackHandler.closeWindow();
+            fallbackHandler.showWindow();
           }
         }
       }
@@ -344,7 +344,7 @@ public class AppInstance
                   ( (Session) handler).endSession();
                 }
                 else {
-                  handler.closeWindow();
+                  handler.showWindow();
                 }
               }
               else {

@@ -574,7 +574,7 @@ public class BrowserContainer extends Panel implements Session,
         TabRegistry.setSelected(this);
         if (!mainScreen.isVisible()) {
             // bring the main screen to front (through the app, which shows it after a task)
-            mainScreen.closeWindow();
+            mainScreen.showWindow();
         } else {
             mainScreen.repaint();
         }

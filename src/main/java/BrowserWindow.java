@@ -100,11 +100,11 @@ public class BrowserWindow extends Screen {
         return false;
     }
     
-    public void closeWindow() {
+    public void showWindow() {
        // UI changes must happen on the event thread. Calls from any other thread are re-posted
        // there and handled on that later call.
        if (!Device.getInstance().isEventThread()) {
-          Device.getInstance().invokeLater(new CloseWindowTask(this));
+          Device.getInstance().invokeLater(new ShowWindowTask(this));
        } else {
            Screen parent=controller.getRootScreen();
            if (parent!=null) {
@@ -153,7 +153,7 @@ public class BrowserWindow extends Screen {
     
     public void showConfirm(String header, String message, final BrowserWindow mainView) {
         if (!Device.getInstance().isEventThread()) {
-            // As with closeWindow, work done off the event thread is re-posted and then runs
+            // As with showWindow, work done off the event thread is re-posted and then runs
             // through the else branch.
             Device.getInstance().invokeLater(new ShowConfirmTask(this, header, message, mainView));
         } else {
@@ -179,9 +179,9 @@ public class BrowserWindow extends Screen {
             }
             confirmView.setLeftCommand((MenuCommand) null);
             confirmView.setRightCommand((MenuCommand) null);
-            // The confirm window is displayed through closeWindow, which shows it via the
+            // The confirm window is displayed through showWindow, which shows it via the
             // controller.
-            confirmView.closeWindow();
+            confirmView.showWindow();
         }
     }
 

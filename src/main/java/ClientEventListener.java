@@ -14,6 +14,6 @@ class ClientEventListener
     public void onEvent(Event event)
     {
         if (event.getHtmlSource() == HelpTask.getWidget(LaunchTask.getParent(owner)))
-            HelpTask.getWindow(LaunchTask.getParent(owner)).closeWindow();
+            HelpTask.getWindow(LaunchTask.getParent(owner)).showWindow();
     }
 }

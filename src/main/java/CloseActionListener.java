@@ -52,10 +52,10 @@ class CloseActionListener implements Listener2{
 			SettingsStore.saveMenuKeys(true, true);
 			
 			TerminalContainer.buildMacroMenuFor(MacroMenuListener
-					  .getOwner(owner)).closeWindow();
+					  .getOwner(owner)).showWindow();
 		} else if(control == refreshControl){
 			// Refresh only closes the model's window; nothing is removed or saved.
-			MacroMenuListener.getModel(owner).closeWindow();
+			MacroMenuListener.getModel(owner).showWindow();
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class ConfirmListener implements Listener2 {
             return;
         }
         if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
-            dialog.closeWindow();
+            dialog.showWindow();
         } else if (source == ConnectionSelectDialog.getConnectButton(dialog)) {
             AppInstance.getInstance().submit(new CacheBrowserNode(dialog.getController(), entry, dialog));
         } else {

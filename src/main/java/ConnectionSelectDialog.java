@@ -204,11 +204,11 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
 
         if (source == closeButton) {
 
-            owner.closeWindow();
+            owner.showWindow();
 
         } else if (source == newButton) {
 
-            createListDialog(true, true, Messages.instance().get(6)).closeWindow();
+            createListDialog(true, true, Messages.instance().get(6)).showWindow();
 
         } else if (source == openButton) {
 
@@ -237,11 +237,11 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                     BrowserWindow da = newChildWindow(Messages.instance().get(327), items);
                     
                     da.setListener(new ToolbarActionListener(this, no, yes, entry));
-                    da.closeWindow();
+                    da.showWindow();
                     
                 } else {
                     //  discard entry
-                    createDetailDialog(entry.duplicate(), false, true, this).closeWindow();
+                    createDetailDialog(entry.duplicate(), false, true, this).showWindow();
                 }
             }
 
@@ -257,7 +257,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                     BrowserWindow da = newChildWindow(Messages.instance().get(326), items);
                     
                     da.setListener(new DoxActionListener(this, no, yes, entry));
-                    da.closeWindow();
+                    da.showWindow();
                     
                 } else {
                     //  modify entry
@@ -304,7 +304,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                                 ? "Import Source" : Messages.instance().get(88);
 
                         BrowserWindow newDialog = createListDialog(false, false, mode);
-                        newDialog.closeWindow();
+                        newDialog.showWindow();
                         
                     } else {
                     
@@ -327,7 +327,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                             }
                             
                             //	open the new item as child
-                            createDetailDialog(dummy, true, false, this).closeWindow();
+                            createDetailDialog(dummy, true, false, this).showWindow();
                         }
                     }
                 }
@@ -368,7 +368,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         sp.setListener(new ConfirmListener(this, entry, sp));
 
         //	activate dialog
-        sp.closeWindow();
+        sp.showWindow();
     }
 
     /**
@@ -491,7 +491,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         newDialog.setScrollable(false);
 
         newDialog.addPanel("Center", form);
-        newDialog.closeWindow();
+        newDialog.showWindow();
 
         //	create input listener for pattern menu
         newDialog.setListener(new SettingsListener(this, form, orig, newDialog, silent, currentOwner, patternEntry));

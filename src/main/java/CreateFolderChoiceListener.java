@@ -23,9 +23,9 @@ class CreateFolderChoiceListener implements Listener2 {
         if (source == this.yesButton) {
             this.owner.performCopy();
         } else if (source == this.noButton) {
-            FileActionListener.getFrame(this.owner).closeWindow();
+            FileActionListener.getFrame(this.owner).showWindow();
         } else if (source == this.cancelButton) {
-            FileActionListener.getDialog(this.owner).closeWindow();
+            FileActionListener.getDialog(this.owner).showWindow();
         }
     }
 }

@@ -36,8 +36,8 @@ public class Dialog extends InputScreen implements Page {
         return handler;
     }
 
-    public void closeWindow() {
+    public void showWindow() {
         setVisible(true);
-        super.closeWindow();
+        super.showWindow();
     }
 }

@@ -48,7 +48,7 @@ class DoxActionListener implements Listener2 {
 		Widget control = event.getHtmlSource();
 		// Controls are matched by identity. Events from any other widget are ignored.
 		if(control == cancelControl)
-			owner.closeWindow();
+			owner.showWindow();
 		else if(control == okControl)
 			AppInstance.getInstance().submit(new EditTask(owner.getController(),
 					                                            settings,

@@ -39,9 +39,9 @@ class EditSettingsAction extends ToolItem {
         inputForm.addItem(rotate);
         inputForm.addItem(ok);
         inputForm.setListener(new OptionListener(this, ok));
-        // closeWindow is called here to open the dialog; the same call shows the dialog in the
+        // showWindow is called here to open the dialog; the same call shows the dialog in the
         // other windows too.
-        inputForm.closeWindow();
+        inputForm.showWindow();
     }
 
     /**

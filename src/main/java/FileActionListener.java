@@ -38,7 +38,7 @@ class FileActionListener implements Listener2 {
       if (widget!=null) {
         if (widget==FileManagerDialog.getOkButton(frame)) {
             // A new folder first asks yes, no or cancel. The choice is handled by
-            // CreateFolderChoiceListener, and closeWindow shows the prompt.
+            // CreateFolderChoiceListener, and showWindow shows the prompt.
             if (selection.hasChanges()) {
                 ToolItem yesButton=new ToolItem(Messages.getInstance().getString(292));
                 ToolItem noButton=new ToolItem(Messages.getInstance().getString(293));
@@ -52,9 +52,9 @@ class FileActionListener implements Listener2 {
                 
                 confirmWindow.setListener(new CreateFolderChoiceListener(this, noButton, yesButton, cancelButton));
                 
-                confirmWindow.closeWindow();
+                confirmWindow.showWindow();
             } else {
-                frame.closeWindow();
+                frame.showWindow();
             }
         } else if(widget==FileManagerDialog.getCancelButton(frame)) {
           // The cancel button runs the copy and selection path rather than simply closing.

@@ -77,7 +77,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
     /** Shows the list again once a filter was saved or removed (the form is on show then). */
     public void activate() {
         if (!isShowing()) {
-            closeWindow();
+            showWindow();
         }
     }
 
@@ -93,9 +93,9 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         }
         if (source == this.okButton) {
             if (this.screen != null) {
-                this.screen.closeWindow();
+                this.screen.showWindow();
             } else if (this.previous instanceof BrowserWindow) {
-                ((BrowserWindow) this.previous).closeWindow();
+                ((BrowserWindow) this.previous).showWindow();
             } else {
                 SettingsStore.app.showPrevious();
             }
@@ -107,7 +107,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
             return;
         } else if (source == this.applyButton) {
             BrowserContainer browser = this.screen.clearBinding();
-            this.screen.closeWindow();
+            this.screen.showWindow();
             if (browser != null) {
                 browser.applyFilter(selected);
             }
@@ -135,7 +135,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         win.setScrollable(false);
         win.add((Object) "Center", (StatusEvent) form);
         win.setListener(new FileActionListener(this, form, filter, this, win));
-        win.closeWindow();
+        win.showWindow();
     }
 
     static ToolItem getOkButton(FileManagerDialog dialog) {

@@ -72,7 +72,7 @@ class GatewayActionListener implements Listener2 {
 			if(control == ProxySettingsWindow.getOkButton(owner)){
 				// Here panel must be a BrowserWindow, or the cast throws ClassCastException.
 				target.saveInput();
-				((BrowserWindow)panel).closeWindow();
+				((BrowserWindow)panel).showWindow();
 			} else if(control == ProxySettingsWindow.getCloseButton(owner)){
 				if(target.validate()){
 					target.applySettings();

@@ -28,7 +28,7 @@ public class HelpTask extends UiCommand {
         if (packaged == null) {
             BrowserWindow launchWindow = new BrowserWindow(getDisplay());
             new LaunchTask(this, launchWindow, null, new Hashtable(), page).run();
-            launchWindow.closeWindow();
+            launchWindow.showWindow();
             return;
         }
         try {

@@ -36,7 +36,7 @@ public class KeyHandler extends KeyCodes implements Listener2 {
             return;
         }
         if (source == ProxySettingsWindow.getOkButton(owner)) {
-            owner.closeWindow();
+            owner.showWindow();
         } else if (source == ProxySettingsWindow.getCancelButton(owner)) {
             AppInstance.getInstance().submit(new HelpTask(app, list, "importsshkeyfile.dox"));
         } else if (source == ProxySettingsWindow.getRemoveButton(owner)) {
@@ -63,7 +63,7 @@ public class KeyHandler extends KeyCodes implements Listener2 {
             }
         } else if (source == ProxySettingsWindow.getDownButton(owner)) {
             AppInstance.getInstance().setMode(2);
-            new ConnectionSelectDialog(app, list).closeWindow();
+            new ConnectionSelectDialog(app, list).showWindow();
         }
     }
 }

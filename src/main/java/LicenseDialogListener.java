@@ -24,7 +24,7 @@ class LicenseDialogListener implements Listener2 {
 
             // This item sets state 0 and closes the dialog without reading the selection.
             AppInstance.getInstance().setState(0);
-            this.dialog.closeWindow();
+            this.dialog.showWindow();
 
         } else if (source == MainMenu.getHelpItem(this.wizard)) {
 
@@ -38,12 +38,12 @@ class LicenseDialogListener implements Listener2 {
             // page; any other index does nothing.
             if (ix == 0) {
 
-                this.wizard.createAcceptedPage(this.installer).closeWindow();
+                this.wizard.createAcceptedPage(this.installer).showWindow();
 
             } else if (ix == 1) {
 
                 AppInstance.getInstance().setState(1);
-                this.wizard.createRejectedPage(this.installer).closeWindow();
+                this.wizard.createRejectedPage(this.installer).showWindow();
             }
         }
     }

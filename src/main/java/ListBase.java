@@ -118,7 +118,7 @@ public class ListBase extends BrowserWindow implements Page, GroupItem {
 
     /** Shows this list again, closing the window above it. */
     public void close() {
-        closeWindow();
+        showWindow();
     }
 
     public ListModel getModel() {

@@ -27,12 +27,12 @@ class MacroActionListener implements Listener2 {
             if (panel.validate()) {
                 SettingsStore.putMenuKey(panel.getMacroName(), panel.getKeys(), panel.isEnterSent());
                 SettingsStore.saveMenuKeys(true, true);
-                TerminalContainer.buildMacroMenuFor(container).closeWindow();
+                TerminalContainer.buildMacroMenuFor(container).showWindow();
             }
         } else if (source == helpCommand) {
             AppInstance.getInstance().submit(new HelpTask(TerminalContainer.getHost(container), dialog, "editmacro.dox"));
         } else if (source == TerminalContainer.getTitleItem(container)) {
-            parent.closeWindow();
+            parent.showWindow();
         }
     }
 }

@@ -23,13 +23,13 @@ class MacroMenuListener implements Listener2 {
             HostKey entry = (HostKey) item.getSelectedValue();
 
             if (source == TerminalContainer.getTitleItem(this.owner)) {
-                TerminalContainer.getWindow(this.owner).closeWindow();
+                TerminalContainer.getWindow(this.owner).showWindow();
             } else if (source == this.editButton) {
                 if (entry != null) {
-                    TerminalContainer.buildEditDialogFor(this.owner, entry.getName(), this.model).closeWindow();
+                    TerminalContainer.buildEditDialogFor(this.owner, entry.getName(), this.model).showWindow();
                 }
             } else if (source == this.clearButton) {
-                TerminalContainer.buildEditDialogFor(this.owner, "", this.model).closeWindow();
+                TerminalContainer.buildEditDialogFor(this.owner, "", this.model).showWindow();
             } else if (source == this.newButton) {
                 if (entry != null) {
                     // ask for confirmation before acting on the selected entry
@@ -42,7 +42,7 @@ class MacroMenuListener implements Listener2 {
                             Messages.getInstance().getText(103) + " " + entry.getName(), buttons);
                     dialog.addListener(new CloseActionListener(this, query, entry, abort));
 
-                    dialog.closeWindow();
+                    dialog.showWindow();
                 }
             } else if (source == this.editMacroButton) {
                 AppInstance.getInstance().submit(

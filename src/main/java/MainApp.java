@@ -452,7 +452,7 @@ public class MainApp extends LicensedApplication implements SyncApp {
     }
 
     public void show(ListBase list) {
-        list.closeWindow();
+        list.showWindow();
     }
 
     /** Back to the selected tab, or to the main menu when none is open. */
@@ -463,7 +463,7 @@ public class MainApp extends LicensedApplication implements SyncApp {
                 if (tab != null) {
                     tab.show();
                 } else {
-                    new MainMenu(MainApp.this).closeWindow();
+                    new MainMenu(MainApp.this).showWindow();
                 }
             }
         });
@@ -482,11 +482,11 @@ public class MainApp extends LicensedApplication implements SyncApp {
     public MainApp.UiController createUiController() {
         return new MainApp.UiController() {
             public void show(boolean modal, BrowserWindow window) {
-                window.closeWindow();
+                window.showWindow();
             }
 
             public void showWindow(boolean modal, BrowserWindow window) {
-                window.closeWindow();
+                window.showWindow();
             }
         };
     }
@@ -634,7 +634,7 @@ public class MainApp extends LicensedApplication implements SyncApp {
                         showTrialNotice();
                         Device.current().runOnEdt(new Runnable() {
                             public void run() {
-                                new MainMenu(MainApp.this).closeWindow();
+                                new MainMenu(MainApp.this).showWindow();
                                 SyncTask.startAll(MainApp.this);
                             }
                         });

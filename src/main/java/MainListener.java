@@ -18,7 +18,7 @@ public class MainListener implements Listener2 {
         }
         MainApp app = window.getController();
         if (source == ProxySettingsWindow.getOkButton(window)) {
-            parent.closeWindow();
+            parent.showWindow();
         } else if (source == ProxySettingsWindow.getCancelButton(window)) {
             AppInstance.getInstance().submit(new HelpTask(app, window, "index.dox"));
         } else if (source == ProxySettingsWindow.getApplyButton(window)) {
@@ -29,13 +29,13 @@ public class MainListener implements Listener2 {
             // Entries are told apart by their label text, as the window set them.
             String name = ((ListItem) selected).getName();
             if (name.equals(Messages.getInstance().getString(14))) {
-                ProxySettingsWindow.getConfirmDialog(window).closeWindow();
+                ProxySettingsWindow.getConfirmDialog(window).showWindow();
             } else if (name.equals(Messages.getInstance().getString(15))) {
-                window.createMainWindow().closeWindow();
+                window.createMainWindow().showWindow();
             } else if (name.equals(Messages.getInstance().getString(16))) {
-                new FileManagerDialog(app, null).closeWindow();
+                new FileManagerDialog(app, null).showWindow();
             } else if (name.equals(Messages.getInstance().getString(18))) {
-                new HostKeyList(window, app).closeWindow();
+                new HostKeyList(window, app).showWindow();
             } else if (name.equals(Messages.getInstance().getString(17))
                     || name.equals(Messages.getInstance().getString(19))) {
                 showEntries(app, name.equals(Messages.getInstance().getString(17)));
@@ -69,7 +69,7 @@ public class MainListener implements Listener2 {
                 final Object selected = list.getListView().getSelectedItem();
                 final int index = list.getListView().getSelectedIndex();
                 if (source == ProxySettingsWindow.getOkButton(window)) {
-                    window.closeWindow();
+                    window.showWindow();
                 } else if (source == ProxySettingsWindow.getRemoveButton(window) && selected instanceof ListItem) {
                     AppInstance.getInstance().execute(new UiCommand(app) {
                         public void execute() throws ConnectionException {
@@ -91,6 +91,6 @@ public class MainListener implements Listener2 {
                 }
             }
         });
-        list.closeWindow();
+        list.showWindow();
     }
 }

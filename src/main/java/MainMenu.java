@@ -261,7 +261,7 @@ public class MainMenu extends ListBase implements Listener2 {
 				showConfirm(title, getController().getMessageText(), this);
 				return;
 			} else if (found == viewItem) {
-				this.createDetailsPage(this).closeWindow();
+				this.createDetailsPage(this).showWindow();
 			} else if (found == statusItem) {
 				AppInstance.getInstance().execute(new SettingsAction(this, getController()));
 			} else
@@ -273,34 +273,34 @@ public class MainMenu extends ListBase implements Listener2 {
 					if (selectedItem.getText().equals(
 							Messages.getInstance().get(5))) {
 						ConnectionSelectDialog selector = new ConnectionSelectDialog(getController(), this);
-						selector.closeWindow();
+						selector.showWindow();
 						getController().createUiController().show(false, selector);
 					} else if (selectedItem.getText().equals(
 							Messages.getInstance().get(7))) {
-						new ProxySettingsWindow(getController(), this).closeWindow();
+						new ProxySettingsWindow(getController(), this).showWindow();
 					} else if (selectedItem.getText().equals(
 							Messages.getInstance().get(9))) {
 						ProxyWindow proxydlg = new ProxyWindow(getController(), this);
 
-						proxydlg.closeWindow();
+						proxydlg.showWindow();
 						getController().createUiController().showWindow(false, proxydlg);
 					} else if (selectedItem.getText().equals("Proxy")) {
 						getController().applyFilter(this)
-							.closeWindow();
+							.showWindow();
 					} else if (selectedItem.getText().equals(
 							Messages.getInstance().get(8))) {
 						MessagePage about = openAboutPage();
-						about.closeWindow();
+						about.showWindow();
 					}
 				}
 			} else if(found == startItem) {
                 // Mode 3 for start and 4 for stop is set before the restart page opens.
                 AppInstance.getInstance().setMode(3);
-				createRejectedPage(this).closeWindow();
+				createRejectedPage(this).showWindow();
                 return;
 			} else if(found == stopItem) {
                 AppInstance.getInstance().setMode(4);
-				createRejectedPage(this).closeWindow();
+				createRejectedPage(this).showWindow();
                 return;
 			}
 		}

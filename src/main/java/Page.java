@@ -3,5 +3,5 @@
  */
 public interface Page {
     /** Shows the page (closes the current one in its favour). */
-    void closeWindow();
+    void showWindow();
 }

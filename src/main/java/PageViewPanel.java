@@ -224,7 +224,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
         if (owner instanceof Session) {
           ((Session) owner).end();
         } else if (owner instanceof BrowserWindow) {
-          ((BrowserWindow) owner).closeWindow();
+          ((BrowserWindow) owner).showWindow();
         } else if (owner instanceof DialogPanel) {
           ((DialogPanel) owner).show();
         } else {

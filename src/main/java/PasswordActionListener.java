@@ -20,7 +20,7 @@ class PasswordActionListener implements Listener2 {
 
         if (source == ProxySettingsWindow.getOkButton(this.dialogHost)) {
 
-            this.dialogHost.closeWindow();
+            this.dialogHost.showWindow();
 
         } else if (source == ProxySettingsWindow.getTestButton(this.dialogHost)) {
 

@@ -21,14 +21,14 @@ public class ProxyTypeListener implements Listener2 {
             return;
         }
         if (source == ProxySettingsWindow.getOkButton(window)) {
-            ((BrowserWindow) iface).closeWindow();
+            ((BrowserWindow) iface).showWindow();
         } else if (source == ProxySettingsWindow.getApplyButton(window)) {
             int index = list.getListView().getSelectedIndex();
             if (index < 0 || index >= TYPES.length) {
                 return;
             }
             Bookmark bookmark = new Bookmark(TYPES[index]);
-            ProxySettingsWindow.invokeCreateEditPanel(window, bookmark, iface, true).closeWindow();
+            ProxySettingsWindow.invokeCreateEditPanel(window, bookmark, iface, true).showWindow();
         }
     }
 }

@@ -78,17 +78,17 @@ public class ProxyWindow extends ListBase implements Listener2, Controller, Dial
             selected = SignOn.find(((HostKey) row).getName());
         }
         if (source == backButton) {
-            menu.closeWindow();
+            menu.showWindow();
         } else if (source == newButton) {
             showEditor(new SignOn());
         } else if (source == cancelButton || source == noButton) {
-            closeWindow();
+            showWindow();
         } else if (source == saveButton) {
             save();
         } else if (source == yesButton) {
             SignOn.remove(profile.getName(), true);
             refreshList();
-            closeWindow();
+            showWindow();
         } else if (selected == null) {
             return;
         } else if (source == startButton) {
@@ -100,7 +100,7 @@ public class ProxyWindow extends ListBase implements Listener2, Controller, Dial
             window = newChildWindow(Messages.get(40) + ": " + selected.getName(),
                     new ToolItem[] { yesButton, noButton });
             window.setListener(this);
-            window.closeWindow();
+            window.showWindow();
         }
     }
 
@@ -119,7 +119,7 @@ public class ProxyWindow extends ListBase implements Listener2, Controller, Dial
         window.setScrollable(false);
         window.add((Object) "Center", (StatusEvent) form);
         window.setListener(this);
-        window.closeWindow();
+        window.showWindow();
     }
 
     /**
@@ -145,7 +145,7 @@ public class ProxyWindow extends ListBase implements Listener2, Controller, Dial
         }
         SignOn.store(edited, true, false);
         refreshList();
-        closeWindow();
+        showWindow();
     }
 
     /** The window that shows the profile form. */

@@ -10,7 +10,7 @@ class ScreenDismissListener implements Listener2 {
 	public void onEvent(Event event) {
 		// Closes the target if one is set; otherwise returns to the root screen.
 		if (target != null) {
-			target.closeWindow();
+			target.showWindow();
 		} else {
 			Screen screen = SettingsStore.app.getRootScreen();
 			if (screen != null) {

@@ -20,7 +20,7 @@ public class SelectListener implements Listener2 {
             return;
         }
         if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
-            dialog.closeWindow();
+            dialog.showWindow();
         } else if (source == ConnectionSelectDialog.getBookmarksButton(dialog)) {
             AppInstance.getInstance().submit(new HelpTask(dialog.getController(), list, "bookmarks.dox"));
         } else if (source == ConnectionSelectDialog.getTerminalButton(dialog)) {
@@ -40,7 +40,7 @@ public class SelectListener implements Listener2 {
                     && dummy.getProperty(Bookmark.KEY_HOST).equals("")) {
                 dialog.getController().applyDefaultSettings(dummy);
             }
-            ConnectionSelectDialog.showDetailDialog(dialog, dummy, true, setup, list).closeWindow();
+            ConnectionSelectDialog.showDetailDialog(dialog, dummy, true, setup, list).showWindow();
         }
     }
 }

@@ -38,7 +38,7 @@ public class SelectionDialog extends BrowserWindow implements Listener2 {
         items[this.actions.length] = this.cancelItem;
         BrowserWindow popup = newChildWindow(this.title, items);
         popup.setListener(this);
-        popup.closeWindow();
+        popup.showWindow();
     }
 
     /**
@@ -49,7 +49,7 @@ public class SelectionDialog extends BrowserWindow implements Listener2 {
         if (!(source instanceof ToolItem)) {
             return;
         }
-        MainScreen.getInstance(getController()).closeWindow();
+        MainScreen.getInstance(getController()).showWindow();
         if (source != this.cancelItem && this.commandListener != null) {
             this.commandListener.onEvent(new Event(source));
         }

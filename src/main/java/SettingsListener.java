@@ -28,7 +28,7 @@ public class SettingsListener implements Listener2 {
         }
         if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
             form.saveInput();
-            owner.closeWindow();
+            owner.showWindow();
         } else if (source == ConnectionSelectDialog.getBookmarksButton(dialog)) {
             AppInstance.getInstance().submit(new HelpTask(dialog.getController(), window, "bookmarks.dox"));
         } else if (source == ConnectionSelectDialog.getCancelButton(dialog)

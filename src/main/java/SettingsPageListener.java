@@ -24,7 +24,7 @@ public class SettingsPageListener implements Listener2 {
             return;
         }
         if (source == quitItem) {
-            parent.closeWindow();
+            parent.showWindow();
         } else if (source == MainMenu.getHelpItem(menu)) {
             AppInstance.getInstance().submit(new HelpTask(menu.getController(), page, "licensesourcechoice.dox"));
         } else if (source == saveItem) {
@@ -36,7 +36,7 @@ public class SettingsPageListener implements Listener2 {
             }
             try {
                 menu.getController().installLicense(key.getBytes());
-                menu.closeWindow();
+                menu.showWindow();
             } catch (Exception e) {
                 page.showConfirm(Messages.getInstance().get(76), e.getMessage(), page);
             }

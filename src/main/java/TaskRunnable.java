@@ -10,6 +10,6 @@ class TaskRunnable implements Runnable {
 	}
 
 	public void run() {
-		this.task.closeWindow();
+		this.task.showWindow();
 	}
 }

@@ -737,7 +737,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
          TabRegistry.addTab(this);
          if (!this.windowManager.isShowing()) {
             // through the app, which shows it after a task
-            this.windowManager.closeWindow();
+            this.windowManager.showWindow();
          } else {
             this.windowManager.refresh();
          }

@@ -17,9 +17,9 @@ class ThreeButtonActionListener implements Listener2 {
         if (source == this.firstButton) {
             ActionHandler3.runHandleAction(this.owner);
         } else if (source == this.secondButton) {
-            ActionHandler3.getFrame(this.owner).closeWindow();
+            ActionHandler3.getFrame(this.owner).showWindow();
         } else if (source == this.thirdButton) {
-            ActionHandler3.getDialogFactory(this.owner).closeWindow();
+            ActionHandler3.getDialogFactory(this.owner).showWindow();
         }
     }
 }

@@ -14,12 +14,12 @@ class ToolbarActionListener implements Listener2 {
     public void onEvent(Event event) {
         Widget source = event.getHtmlSource();
         if (source == this.onCopy) {
-            this.owner.closeWindow();
+            this.owner.showWindow();
         } else if (source == this.onPaste) {
             Bookmark copiedSession = this.session.duplicate();
             BrowserWindow detail = ConnectionSelectDialog.showDetailDialog(this.owner, copiedSession, false,
                     true, this.owner);
-            detail.closeWindow();
+            detail.showWindow();
         }
     }
 }
