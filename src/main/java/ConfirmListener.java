@@ -18,7 +18,7 @@ public class ConfirmListener implements Listener2 {
         if (source == null) {
             return;
         }
-        if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
+        if (source == ConnectionSelectDialog.getBackButton(dialog)) {
             dialog.showWindow();
         } else if (source == ConnectionSelectDialog.getConnectButton(dialog)) {
             AppInstance.getInstance().submit(new CacheBrowserNode(dialog.getController(), entry, dialog));

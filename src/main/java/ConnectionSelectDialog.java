@@ -8,31 +8,31 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
     private static final Logger log = Logger.getLogger(ConnectionSelectDialog.class);
 
     /** This button displays the online help */
-    private ToolItem bookmarksButton;
+    private ToolItem helpButton;
 
     /** This button exits the window */
-    private ToolItem closeButton;
+    private ToolItem backButton;
 
     /** This button shows details of the selected bookmark */
     private ToolItem openButton;
 
-    /** This button exits the sub-window */
-    private ToolItem cancelButton;
+    /** This button saves the bookmark of the detail dialog */
+    private ToolItem saveButton;
 
     /** Button to create new bookmarks */
     private ToolItem newButton;
 
-    /** Button to edit existing bookmarks */
-    private ToolItem editButton;
-
     /** This button deletes a bookmark */
     private ToolItem deleteButton;
+
+    /** Button to edit existing bookmarks */
+    private ToolItem editButton;
 
     /** This button connects to the selected bookmark */
     private ToolItem connectButton;
 
     /** This button opens a new connection */
-    private ToolItem terminalButton;
+    private ToolItem selectButton;
 
     /** The frame that owns this object */
     private BrowserWindow owner;
@@ -58,18 +58,18 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         this.owner = content;
 
         //  menu
-        bookmarksButton = new ToolItem(Messages.instance().get(24));
+        helpButton = new ToolItem(Messages.instance().get(24));
         openButton = new ToolItem(Messages.instance().get(38));
-        terminalButton = new ToolItem(Messages.instance().get(26));
-        closeButton = new ToolItem(Messages.instance().get(32), owner.getRotate270Image());
-        closeButton.setFlat(true);
+        selectButton = new ToolItem(Messages.instance().get(26));
+        backButton = new ToolItem(Messages.instance().get(32), owner.getRotate270Image());
+        backButton.setFlat(true);
 
-        cancelButton = new ToolItem(Messages.instance().get(39));
+        saveButton = new ToolItem(Messages.instance().get(39));
 
         //  dialog
         newButton = new ToolItem(Messages.instance().get(6));
-        editButton = new ToolItem(Messages.instance().get(40));
-        deleteButton = new ToolItem(Messages.instance().get(41));
+        deleteButton = new ToolItem(Messages.instance().get(40));
+        editButton = new ToolItem(Messages.instance().get(41));
         connectButton = new ToolItem(Messages.instance().get(42));
 
         // Buttons must be created before refreshList, because it calls updateButtons, which adds
@@ -119,10 +119,10 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
     private void updateButtons() {
 
         clearButtons();
-        addFirst(closeButton);
+        addFirst(backButton);
 
-        addItem(closeButton);
-        addItem(bookmarksButton);
+        addItem(backButton);
+        addItem(helpButton);
 
         ListItem selected = (ListItem) getListView().getSelectedItem();
 
@@ -144,11 +144,11 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
 
             if (edition) {
 
-                //  edit current selection
-                addItem(editButton);
-
                 //  delete
                 addItem(deleteButton);
+
+                //  edit current selection
+                addItem(editButton);
 
                 //  add a new bookmark
                 addItem(newButton);
@@ -170,10 +170,10 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
             }
 
             //  new connection from scratch
-            addItem(terminalButton);
+            addItem(selectButton);
 
-            setDefault(terminalButton);
-            setFocus(terminalButton);
+            setDefault(selectButton);
+            setFocus(selectButton);
         }
     }
 
@@ -202,7 +202,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
             entry = (Bookmark) getListView().getSelectedItem();
         }
 
-        if (source == closeButton) {
+        if (source == backButton) {
 
             owner.showWindow();
 
@@ -218,7 +218,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                 showDetails(entry);
             }
 
-        } else if (source == deleteButton) {
+        } else if (source == editButton) {
 
             if (entry != null) {
 
@@ -245,7 +245,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                 }
             }
 
-        } else if (source == editButton) {
+        } else if (source == deleteButton) {
             
             if (entry != null) {
 
@@ -273,11 +273,11 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
                 AppInstance.getInstance().submit(new CacheBrowserNode(getController(), entry, this));
             }
 
-        } else if (source == bookmarksButton) {
+        } else if (source == helpButton) {
 
             AppInstance.getInstance().submit(new HelpTask(getController(), this, "bookmarks.dox"));
 
-        } else if (source == terminalButton) {
+        } else if (source == selectButton) {
 
             // The terminal action depends on which virtual row is selected; a selected bookmark
             // does nothing here.
@@ -352,16 +352,16 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         sp.setMessage(entry.toString());
 
         //	build menu
-        sp.addItem(closeButton);
+        sp.addItem(backButton);
         sp.addItem(connectButton);
 
-        //	decide to enable DELETE
+        //	decide to enable EDIT
         boolean edition = (Edition.getEdition() == 0) &&
                 !AppInstance.getInstance().isImportMode();
 
         if (edition && !entry.isSaved()) {
 
-            sp.addItem(deleteButton);
+            sp.addItem(editButton);
         }
 
         //	add listener
@@ -423,13 +423,13 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         }
 
         newDialog.setHeader(header);
-        newDialog.addFirst(closeButton);
-        newDialog.setDefault(terminalButton);
+        newDialog.addFirst(backButton);
+        newDialog.setDefault(selectButton);
 
         //  build new menu
-        newDialog.addItem(closeButton);
-        newDialog.addItem(bookmarksButton);
-        newDialog.addItem(terminalButton);
+        newDialog.addItem(backButton);
+        newDialog.addItem(helpButton);
+        newDialog.addItem(selectButton);
 
         newDialog.setListener(new SelectListener(this, newDialog, setupDialog));
 
@@ -454,15 +454,15 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
         newDialog.getContent().getBackgroundColor().setRgb(0xe2e2e2);
 
         newDialog.setHeader(Bookmark.typeName(patternEntry.getType()));
-        newDialog.addFirst(closeButton);
+        newDialog.addFirst(backButton);
         newDialog.setDefault((Widget) null);
 
         //  build new menu
-        newDialog.addItem(closeButton);
-        newDialog.addItem(bookmarksButton);
+        newDialog.addItem(backButton);
+        newDialog.addItem(helpButton);
 
         if (silent) {
-            newDialog.addItem(cancelButton);
+            newDialog.addItem(saveButton);
         } else {
 
             newDialog.addItem(connectButton);
@@ -509,24 +509,24 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
     /**
      * Package access to the buttons for the listener classes.
      */
-    static ToolItem getCloseButton(ConnectionSelectDialog dialog) {
-        return dialog.closeButton;
+    static ToolItem getBackButton(ConnectionSelectDialog dialog) {
+        return dialog.backButton;
     }
 
-    static ToolItem getBookmarksButton(ConnectionSelectDialog dialog) {
-        return dialog.bookmarksButton;
+    static ToolItem getHelpButton(ConnectionSelectDialog dialog) {
+        return dialog.helpButton;
     }
 
-    static ToolItem getCancelButton(ConnectionSelectDialog dialog) {
-        return dialog.cancelButton;
+    static ToolItem getSaveButton(ConnectionSelectDialog dialog) {
+        return dialog.saveButton;
     }
 
     static ToolItem getConnectButton(ConnectionSelectDialog dialog) {
         return dialog.connectButton;
     }
 
-    static ToolItem getTerminalButton(ConnectionSelectDialog dialog) {
-        return dialog.terminalButton;
+    static ToolItem getSelectButton(ConnectionSelectDialog dialog) {
+        return dialog.selectButton;
     }
 
     /**

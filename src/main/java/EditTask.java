@@ -1,6 +1,6 @@
 /**
  * Bookmark Folder: the folder of a browser tab as a new bookmark; or the Delete of a bookmark in
- * the connection list (whose button field there is named editButton).
+ * the connection list.
  */
 public class EditTask extends UiCommand {
 

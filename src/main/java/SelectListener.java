@@ -19,11 +19,11 @@ public class SelectListener implements Listener2 {
         if (source == null) {
             return;
         }
-        if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
+        if (source == ConnectionSelectDialog.getBackButton(dialog)) {
             dialog.showWindow();
-        } else if (source == ConnectionSelectDialog.getBookmarksButton(dialog)) {
+        } else if (source == ConnectionSelectDialog.getHelpButton(dialog)) {
             AppInstance.getInstance().submit(new HelpTask(dialog.getController(), list, "bookmarks.dox"));
-        } else if (source == ConnectionSelectDialog.getTerminalButton(dialog)) {
+        } else if (source == ConnectionSelectDialog.getSelectButton(dialog)) {
             Object selected = list.getListView().getSelectedItem();
             if (!(selected instanceof ListItem)) {
                 return;

@@ -26,12 +26,12 @@ public class SettingsListener implements Listener2 {
         if (source == null) {
             return;
         }
-        if (source == ConnectionSelectDialog.getCloseButton(dialog)) {
+        if (source == ConnectionSelectDialog.getBackButton(dialog)) {
             form.saveInput();
             owner.showWindow();
-        } else if (source == ConnectionSelectDialog.getBookmarksButton(dialog)) {
+        } else if (source == ConnectionSelectDialog.getHelpButton(dialog)) {
             AppInstance.getInstance().submit(new HelpTask(dialog.getController(), window, "bookmarks.dox"));
-        } else if (source == ConnectionSelectDialog.getCancelButton(dialog)
+        } else if (source == ConnectionSelectDialog.getSaveButton(dialog)
                 || source == ConnectionSelectDialog.getConnectButton(dialog)) {
             if (!form.validate()) {
                 // Invalid input saves nothing; the message returns to the form.
@@ -39,7 +39,7 @@ public class SettingsListener implements Listener2 {
                 return;
             }
             form.applySettings();
-            if (source == ConnectionSelectDialog.getCancelButton(dialog)) {
+            if (source == ConnectionSelectDialog.getSaveButton(dialog)) {
                 AppInstance.getInstance().submit(new FileSaveAction(dialog.getController(), form.getSettings(),
                         originalName, dialog, form));
             } else {
