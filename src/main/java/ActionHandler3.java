@@ -28,7 +28,7 @@ class ActionHandler3 implements Listener2 {
 		Widget target = e.getHtmlSource();
 		if (target != null) {
 		// Unchanged settings just close the window; changed ones open a three-choice prompt first.
-		if (target == ProxySettingsWindow.getOkButton(frame)) {
+		if (target == ProxySettingsWindow.getBackButton(frame)) {
 			if (this.target.hasChanges()) {
 				ToolItem first = new ToolItem(Messages.getInstance().getString(292));
 				ToolItem second = new ToolItem(Messages.getInstance().getString(293));
@@ -40,9 +40,9 @@ class ActionHandler3 implements Listener2 {
 				claim.showWindow();
 			} else
 				frame.close();
-		} else if (target == ProxySettingsWindow.getCloseButton(frame)) 
+		} else if (target == ProxySettingsWindow.getSaveButton(frame)) 
 			handleAction();
-		else if (target == ProxySettingsWindow.getCancelButton(frame)) {
+		else if (target == ProxySettingsWindow.getHelpButton(frame)) {
 			AppInstance.getInstance().submit(new HelpTask(
 					frame.getController(), dialogFactory, "miscsettings.dox"));
 		}

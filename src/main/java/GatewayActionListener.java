@@ -1,6 +1,6 @@
 /**
- * Handles the controls of a ProxySettingsWindow. getOkButton stores the input and closes the
- * panel, getCloseButton validates and saves, and getCancelButton opens the help page for the
+ * Handles the controls of a ProxySettingsWindow. getBackButton stores the input and closes the
+ * panel, getSaveButton validates and saves, and getHelpButton opens the help page for the
  * settings type.
  */
 class GatewayActionListener implements Listener2 {
@@ -69,11 +69,11 @@ class GatewayActionListener implements Listener2 {
 	public void onEvent(Event event){
 		Widget control = event.getHtmlSource();
 		if(control != null){
-			if(control == ProxySettingsWindow.getOkButton(owner)){
+			if(control == ProxySettingsWindow.getBackButton(owner)){
 				// Here panel must be a BrowserWindow, or the cast throws ClassCastException.
 				target.saveInput();
 				((BrowserWindow)panel).showWindow();
-			} else if(control == ProxySettingsWindow.getCloseButton(owner)){
+			} else if(control == ProxySettingsWindow.getSaveButton(owner)){
 				if(target.validate()){
 					target.applySettings();
 					// The path is passed on only when useSubmitPath is set, otherwise null.
@@ -91,7 +91,7 @@ class GatewayActionListener implements Listener2 {
 													  .getString(95),
 											   view);
 				}
-			} else if(control == ProxySettingsWindow.getCancelButton(owner)){
+			} else if(control == ProxySettingsWindow.getHelpButton(owner)){
 				// Types are compared by byte value. A type not listed here opens no help page.
 				if(settings.getType().byteValue() ==
 				   Bookmark.PROXY_HTTP.byteValue()){

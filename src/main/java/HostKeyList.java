@@ -32,14 +32,14 @@ class HostKeyList extends ListBase implements ListenerIface {
 		} catch (Error e) {
 			ProxySettingsWindow.getLog().errorCause("failed to get host keys", e);
 		}
-		this.addButton(ProxySettingsWindow.getOkButton(this.owner));
-		this.setDefaultButton(ProxySettingsWindow.getOkButton(this.owner));
-		this.addButton(ProxySettingsWindow.getCancelButton(this.owner));
+		this.addButton(ProxySettingsWindow.getBackButton(this.owner));
+		this.setDefaultButton(ProxySettingsWindow.getBackButton(this.owner));
+		this.addButton(ProxySettingsWindow.getHelpButton(this.owner));
 		// Remove is offered only when at least one key was loaded.
 		if (this.getModel().getCount() > 0) {
 			this.addButton(ProxySettingsWindow.getRemoveButton(this.owner));
-			this.setSelectedButton(ProxySettingsWindow.getUpButton(this.owner));
+			this.setSelectedButton(ProxySettingsWindow.getPropertiesButton(this.owner));
 		}
-		this.addButton(ProxySettingsWindow.getDownButton(this.owner));
+		this.addButton(ProxySettingsWindow.getImportButton(this.owner));
 	}
 }

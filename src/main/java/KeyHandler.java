@@ -35,9 +35,9 @@ public class KeyHandler extends KeyCodes implements Listener2 {
         if (source == null || list == null) {
             return;
         }
-        if (source == ProxySettingsWindow.getOkButton(owner)) {
+        if (source == ProxySettingsWindow.getBackButton(owner)) {
             owner.showWindow();
-        } else if (source == ProxySettingsWindow.getCancelButton(owner)) {
+        } else if (source == ProxySettingsWindow.getHelpButton(owner)) {
             AppInstance.getInstance().submit(new HelpTask(app, list, "importsshkeyfile.dox"));
         } else if (source == ProxySettingsWindow.getRemoveButton(owner)) {
             final Object selected = list.getListView().getSelectedItem();
@@ -61,7 +61,7 @@ public class KeyHandler extends KeyCodes implements Listener2 {
                     }
                 });
             }
-        } else if (source == ProxySettingsWindow.getDownButton(owner)) {
+        } else if (source == ProxySettingsWindow.getImportButton(owner)) {
             AppInstance.getInstance().setMode(2);
             new ConnectionSelectDialog(app, list).showWindow();
         }

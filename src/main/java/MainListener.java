@@ -17,11 +17,11 @@ public class MainListener implements Listener2 {
             return;
         }
         MainApp app = window.getController();
-        if (source == ProxySettingsWindow.getOkButton(window)) {
+        if (source == ProxySettingsWindow.getBackButton(window)) {
             parent.showWindow();
-        } else if (source == ProxySettingsWindow.getCancelButton(window)) {
+        } else if (source == ProxySettingsWindow.getHelpButton(window)) {
             AppInstance.getInstance().submit(new HelpTask(app, window, "index.dox"));
-        } else if (source == ProxySettingsWindow.getApplyButton(window)) {
+        } else if (source == ProxySettingsWindow.getSelectButton(window)) {
             Object selected = window.getListView().getSelectedItem();
             if (!(selected instanceof ListItem)) {
                 return;
@@ -59,7 +59,7 @@ public class MainListener implements Listener2 {
         for (int i = 0; i < names.length; i++) {
             list.getItems().add(new HostKey(names[i]));
         }
-        list.setBackKey(ProxySettingsWindow.getOkButton(window));
+        list.setBackKey(ProxySettingsWindow.getBackButton(window));
         if (names.length > 0) {
             list.addSoftKey(ProxySettingsWindow.getRemoveButton(window));
         }
@@ -68,7 +68,7 @@ public class MainListener implements Listener2 {
                 Widget source = event.getHtmlSource();
                 final Object selected = list.getListView().getSelectedItem();
                 final int index = list.getListView().getSelectedIndex();
-                if (source == ProxySettingsWindow.getOkButton(window)) {
+                if (source == ProxySettingsWindow.getBackButton(window)) {
                     window.showWindow();
                 } else if (source == ProxySettingsWindow.getRemoveButton(window) && selected instanceof ListItem) {
                     AppInstance.getInstance().execute(new UiCommand(app) {

@@ -18,16 +18,16 @@ class PasswordActionListener implements Listener2 {
             return;
         }
 
-        if (source == ProxySettingsWindow.getOkButton(this.dialogHost)) {
+        if (source == ProxySettingsWindow.getBackButton(this.dialogHost)) {
 
             this.dialogHost.showWindow();
 
-        } else if (source == ProxySettingsWindow.getTestButton(this.dialogHost)) {
+        } else if (source == ProxySettingsWindow.getApplyButton(this.dialogHost)) {
 
             // The panel text is read at click time and sent with a PendingMessage.
             AppInstance.getInstance().submit(new PendingMessage(this.dialogHost.getController(), this.passwordPanel.getText()));
 
-        } else if (source == ProxySettingsWindow.getCancelButton(this.dialogHost)) {
+        } else if (source == ProxySettingsWindow.getHelpButton(this.dialogHost)) {
 
             // This button does not close the window; it submits a help task for this panel.
             AppInstance.getInstance().submit(new HelpTask(this.dialogHost.getController(), this.passwordPanel, "password.dox"));

@@ -5,39 +5,39 @@
 public class ProxySettingsWindow extends ListBase {
 	private static final Logger log;
 
-	private SoftKey cancelButton;
-	private SoftKey okButton;
-	private SoftKey applyButton;
-	private SoftKey closeButton;
+	private SoftKey helpButton;
+	private SoftKey backButton;
+	private SoftKey selectButton;
+	private SoftKey saveButton;
 	private SoftKey addButton;
 	private SoftKey removeButton;
 	private SoftKey editButton;
-	private SoftKey upButton;
-	private SoftKey downButton;
-	private SoftKey testButton;
+	private SoftKey propertiesButton;
+	private SoftKey importButton;
+	private SoftKey applyButton;
 
 	public ProxySettingsWindow(MainApp app, BrowserWindow parent) {
 		super(app, 3);
 		setTitle(Messages.getInstance().getString(7));
-		cancelButton = new SoftKey(Messages.getInstance().getString(24));
-		applyButton = new SoftKey(Messages.getInstance().getString(26));
-		okButton = new SoftKey(Messages.getInstance().getString(32), app.getRotate270Image());
-		okButton.setFlat(true);
-		closeButton = new SoftKey(Messages.getInstance().getString(39));
-		testButton = new SoftKey(Messages.getInstance().getString(67));
+		helpButton = new SoftKey(Messages.getInstance().getString(24));
+		selectButton = new SoftKey(Messages.getInstance().getString(26));
+		backButton = new SoftKey(Messages.getInstance().getString(32), app.getRotate270Image());
+		backButton.setFlat(true);
+		saveButton = new SoftKey(Messages.getInstance().getString(39));
+		applyButton = new SoftKey(Messages.getInstance().getString(67));
 		addButton = new SoftKey(Messages.getInstance().getString(43));
 		removeButton = new SoftKey(Messages.getInstance().getString(40));
 		editButton = new SoftKey(Messages.getInstance().getString(41));
-		upButton = new SoftKey(Messages.getInstance().getString(38));
-		downButton = new SoftKey(Messages.getInstance().getString(62));
-		// The OK key is added to the window as well as set as default, so it shows as a soft key.
-		setDefaultKey(okButton);
-		// The apply key doubles as the back key, so backing out of this list goes through the
-		// apply key's handling.
-		setBackKey(applyButton);
-		addSoftKey(okButton);
-		addSoftKey(cancelButton);
-		addSoftKey(applyButton);
+		propertiesButton = new SoftKey(Messages.getInstance().getString(38));
+		importButton = new SoftKey(Messages.getInstance().getString(62));
+		// The Back key is added to the window as well as set as default, so it shows as a soft key.
+		setDefaultKey(backButton);
+		// The Select key doubles as the back key, so backing out of this list goes through the
+		// Select key's handling.
+		setBackKey(selectButton);
+		addSoftKey(backButton);
+		addSoftKey(helpButton);
+		addSoftKey(selectButton);
 		getItems().add(new MenuItem(Messages.getInstance().getString(14), getApp().getMenuItemStyle(), Messages.getEntry(302)));
 		getItems().add(new MenuItem(Messages.getInstance().getString(15), getApp().getMenuItemStyle(), Messages.getEntry(303)));
 		getItems().add(new MenuItem(Messages.getInstance().getString(16), getApp().getMenuItemStyle(), Messages.getEntry(304)));
@@ -60,10 +60,10 @@ public class ProxySettingsWindow extends ListBase {
 
 	private InputScreen createConfirmDialog() {
 		InputScreen confirmDialog = new InputScreen(getApp(), Messages.getInstance().getString(14), Messages.getInstance().getString(119), false);
-		confirmDialog.addSoftKey(okButton);
-		confirmDialog.setDefaultKey(okButton);
-		confirmDialog.addSoftKey(testButton);
-		confirmDialog.addSoftKey(cancelButton);
+		confirmDialog.addSoftKey(backButton);
+		confirmDialog.setDefaultKey(backButton);
+		confirmDialog.addSoftKey(applyButton);
+		confirmDialog.addSoftKey(helpButton);
 		confirmDialog.setListener(new PasswordActionListener(this, confirmDialog));
 		return confirmDialog;
 	}
@@ -78,10 +78,10 @@ public class ProxySettingsWindow extends ListBase {
 		list.getItems().add(new MenuItem("HTTPS", getApp().getListItemStyle()));
 		list.getItems().add(new MenuItem("SOCKS 4a", getApp().getListItemStyle()));
 		list.getItems().add(new MenuItem("SOCKS 5", getApp().getListItemStyle()));
-		list.setDefaultKey(okButton);
-		list.setBackKey(applyButton);
-		list.addSoftKey(okButton);
-		list.addSoftKey(applyButton);
+		list.setDefaultKey(backButton);
+		list.setBackKey(selectButton);
+		list.addSoftKey(backButton);
+		list.addSoftKey(selectButton);
 		list.setListener(new ProxyTypeListener(this, iface, list));
 		return list;
 	}
@@ -97,10 +97,10 @@ public class ProxySettingsWindow extends ListBase {
 		screen.setExpanded(true);
 		screen.setFocusable(false);
 		win.setScrollable(false);
-		win.addSoftKey(okButton);
-		win.setDefaultKey(okButton);
-		win.addSoftKey(cancelButton);
-		win.addSoftKey(closeButton);
+		win.addSoftKey(backButton);
+		win.setDefaultKey(backButton);
+		win.addSoftKey(helpButton);
+		win.addSoftKey(saveButton);
 		win.setListener(new ActionHandler3(this, screen, win));
 		return win;
 	}
@@ -108,12 +108,12 @@ public class ProxySettingsWindow extends ListBase {
 	private BrowserWindow createEditPanel(Bookmark bookmark, ListenerIface iface, boolean isNew) {
 		BrowserWindow win = new BrowserWindow(getApp());
 		win.setTitle(Bookmark.typeName(bookmark.getType()));
-		win.setDefaultKey(okButton);
-		// Back is cleared so the edit form can only be left through its OK, cancel or close keys.
+		win.setDefaultKey(backButton);
+		// Back is cleared so the edit form can only be left through its Back, Help or Save keys.
 		win.setBackKey((Widget)null);
-		win.addSoftKey(okButton);
-		win.addSoftKey(cancelButton);
-		win.addSoftKey(closeButton);
+		win.addSoftKey(backButton);
+		win.addSoftKey(helpButton);
+		win.addSoftKey(saveButton);
 		// The name is captured before the form exists, so the listener can still match the entry
 		// by its old name after the user renames it.
 		String oldName = bookmark.getProperty(Bookmark.KEY_NAME);
@@ -135,36 +135,36 @@ public class ProxySettingsWindow extends ListBase {
 	 * Package-level accessors let the separate listener classes reach the private keys and factory
 	 * methods.
 	 */
-	static SoftKey getOkButton(ProxySettingsWindow w) {
-		return w.okButton;
+	static SoftKey getBackButton(ProxySettingsWindow w) {
+		return w.backButton;
 	}
 	
-	static SoftKey getApplyButton(ProxySettingsWindow w) {
-		return w.applyButton;
+	static SoftKey getSelectButton(ProxySettingsWindow w) {
+		return w.selectButton;
 	}
 	
 	static InputScreen getConfirmDialog(ProxySettingsWindow w) {
 		return w.createConfirmDialog();
 	}
 	
-	static SoftKey getCancelButton(ProxySettingsWindow w) {
-		return w.cancelButton;
+	static SoftKey getHelpButton(ProxySettingsWindow w) {
+		return w.helpButton;
 	}
 	
-	static SoftKey getTestButton(ProxySettingsWindow w) {
-		return w.testButton;
+	static SoftKey getApplyButton(ProxySettingsWindow w) {
+		return w.applyButton;
 	}
 	
 	static BrowserWindow invokeCreateEditPanel(ProxySettingsWindow w, Bookmark bookmark, ListenerIface iface, boolean isNew) {
 		return w.createEditPanel(bookmark, iface, isNew);
 	}
 	
-	static SoftKey getCloseButton(ProxySettingsWindow w) {
-		return w.closeButton;
+	static SoftKey getSaveButton(ProxySettingsWindow w) {
+		return w.saveButton;
 	}
 	
-	static SoftKey getUpButton(ProxySettingsWindow w) {
-		return w.upButton;
+	static SoftKey getPropertiesButton(ProxySettingsWindow w) {
+		return w.propertiesButton;
 	}
 
 	static SoftKey getRemoveButton(ProxySettingsWindow w) {
@@ -175,8 +175,8 @@ public class ProxySettingsWindow extends ListBase {
 		return log;
 	}
 
-	static SoftKey getDownButton(ProxySettingsWindow w) {
-		return w.downButton;
+	static SoftKey getImportButton(ProxySettingsWindow w) {
+		return w.importButton;
 	}
 	
 	static SoftKey getAddButton(ProxySettingsWindow w) {

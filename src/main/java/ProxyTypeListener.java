@@ -20,9 +20,9 @@ public class ProxyTypeListener implements Listener2 {
         if (source == null) {
             return;
         }
-        if (source == ProxySettingsWindow.getOkButton(window)) {
+        if (source == ProxySettingsWindow.getBackButton(window)) {
             ((BrowserWindow) iface).showWindow();
-        } else if (source == ProxySettingsWindow.getApplyButton(window)) {
+        } else if (source == ProxySettingsWindow.getSelectButton(window)) {
             int index = list.getListView().getSelectedIndex();
             if (index < 0 || index >= TYPES.length) {
                 return;
