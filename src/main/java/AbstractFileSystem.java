@@ -47,7 +47,7 @@ public abstract class AbstractFileSystem
 	/**
      * <i><b>not</b> in sync with access.</i>
      */
-	public final void setConnected2(boolean value)
+	public final void setConnected(boolean value)
 	{
 	    if (log.isDebugEnabled())
 	    {
@@ -193,7 +193,7 @@ public abstract class AbstractFileSystem
         return this.factory;
 	}
 	
-	public abstract void close2();
+	public abstract void close();
 	
 	public abstract void reconnect();
 	
@@ -1337,7 +1337,7 @@ public abstract class AbstractFileSystem
 	 */
 	public void cancelAll()
 	{
-		close2();
+		close();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class AddTask extends UiCommand {
             }
             if (!shared) {
                 this.terminal.getFactory().disconnect();
-                this.terminal.getFactory().close2();
+                this.terminal.getFactory().close();
             }
         }
         this.result = Messages.get(221) + session.getTitle();

@@ -95,7 +95,7 @@ public abstract class AddressBookFile implements Runnable {
         return keys;
     }
 
-    public final void schedule2() {
+    public final void schedule() {
         // Runs update on the timer with no delay, through run().
         SettingsStore.app.getTimer().schedule(new ScheduledTask(this),0L);
     }

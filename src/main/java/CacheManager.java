@@ -45,7 +45,7 @@ public class CacheManager {
             current = null;
         }
         if (this.cacheFs != null) {
-            this.cacheFs.close2();
+            this.cacheFs.close();
             this.cacheFs = null;
         }
         this.cacheRoot = null;

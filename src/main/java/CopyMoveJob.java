@@ -184,7 +184,7 @@ public class CopyMoveJob extends UiCommand {
                 }
             } catch (Throwable e) {
                 if (this.factory != null) {
-                    this.factory.close2();
+                    this.factory.close();
                 }
             }
         } finally {

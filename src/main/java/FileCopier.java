@@ -1013,8 +1013,8 @@ public class FileCopier {
 			if (connect) {
 				// Connections are closed only after a fully successful run. The finally block
 				// reconnects both sides in every case.
-				srcFs.close2();
-				targetFs.close2();
+				srcFs.close();
+				targetFs.close();
 			}
 			return updateCount + " files updated.";
 		}

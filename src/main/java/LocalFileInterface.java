@@ -202,7 +202,7 @@ public class LocalFileInterface extends AbstractFileSystem {
     /**
      * Used to close all open connections without logging off!
      */
-    public void close2() {
+    public void close() {
 
 	reconnect();
     }

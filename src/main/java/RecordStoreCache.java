@@ -235,7 +235,7 @@ public class RecordStoreCache extends AddressBookFile implements DataStore {
 	}
 
 	public void flush() {
-		schedule2();
+		schedule();
 	}
 
 	public void setCrypter(Crypter crypter) {

@@ -168,7 +168,7 @@ public class RenameTask extends UiCommand {
     try {
       if (this.store != null) {
         super.setStatus("Disconnecting..");
-        this.store.close2();
+        this.store.close();
       }
     }
     catch (final Exception e) {

@@ -29,7 +29,7 @@ public class RootFileSystem extends AbstractFileSystem {
             return this.root;
         }
         this.connection = getFactory().connect(prompt);
-        super.setConnected2(true);
+        super.setConnected(true);
         return this.root;
     }
 
@@ -40,9 +40,9 @@ public class RootFileSystem extends AbstractFileSystem {
     /**
      * Marks the file system disconnected and closes the connection.
      */
-    public void close2() {
+    public void close() {
         // Marked disconnected first, so it stays disconnected even if closing fails.
-        super.setConnected2(false);
+        super.setConnected(false);
         if(this.connection != null) {
             try {
                 this.connection.close();
@@ -59,7 +59,7 @@ public class RootFileSystem extends AbstractFileSystem {
      * Only disconnects; a new connection comes from the next doConnect.
      */
     public void reconnect() {
-        close2();
+        close();
     }
     
     /**

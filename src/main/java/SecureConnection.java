@@ -566,7 +566,7 @@ public class SecureConnection implements Connection {
 		try{
 			String dName = getCommonName(certificate);
 			certificateStore.putValue(dName,certificate.getEncoded());
-			certificateStore.schedule2();
+			certificateStore.schedule();
 		} catch (Exception e) {
 			throw new ConnectionException(Messages
 					.getInstance().get(192),

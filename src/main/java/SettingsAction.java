@@ -32,7 +32,7 @@ public class SettingsAction extends UiCommand {
 
     public void cleanup() {
         if (cacheFs != null) {
-            cacheFs.close2();
+            cacheFs.close();
             cacheFs = null;
         }
     }

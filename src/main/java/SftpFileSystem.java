@@ -53,7 +53,7 @@ public class SftpFileSystem extends AbstractFileSystem {
 
     private SftpChannel channel() throws ConnectionException {
         if (sftp == null || !sftp.isConnected()) {
-            setConnected2(false);
+            setConnected(false);
             throw new ConnectionException(Messages.getInstance().get(196), true);
         }
         return sftp;
@@ -65,7 +65,7 @@ public class SftpFileSystem extends AbstractFileSystem {
         sftp = tunnel.openSftp(prompt);
         try {
             String home = sftp.realPath(".");
-            setConnected2(true);
+            setConnected(true);
             FileEntry root = resolvePath(null, home.endsWith("/") ? home : home + "/");
             root.setType(FileEntry.FILE_TYPE_DIR);
             return root;
@@ -111,7 +111,7 @@ public class SftpFileSystem extends AbstractFileSystem {
         }
     }
 
-    public void close2() {
+    public void close() {
         finish(null);
         release(null);
     }
@@ -130,7 +130,7 @@ public class SftpFileSystem extends AbstractFileSystem {
             tunnel.disconnect();
             tunnel = null;
         }
-        setConnected2(false);
+        setConnected(false);
     }
 
     public void doCopyFile(FileEntry source, FileEntry target, UserPrompt prompt)

@@ -31,7 +31,7 @@ public class TerminalFileSystem extends AbstractFileSystem implements FlagSetter
             tunnel = new SshTunnel(getServer(), getFactory());
             tunnel.connect(prompt);
         }
-        setConnected2(true);
+        setConnected(true);
         return new FileEntry(this, "/", "", 0);
     }
 
@@ -71,20 +71,20 @@ public class TerminalFileSystem extends AbstractFileSystem implements FlagSetter
     }
 
     public void disconnect() {
-        close2();
+        close();
         super.disconnect();
     }
 
-    public void close2() {
+    public void close() {
         if (tunnel != null) {
             tunnel.disconnect();
             tunnel = null;
         }
-        setConnected2(false);
+        setConnected(false);
     }
 
     public void reconnect() {
-        close2();
+        close();
     }
 
     // ---- a terminal has no files ----------------------------------------------------------------
