@@ -1455,7 +1455,7 @@ public abstract class AbstractFileSystem
 		}
 		// The user is asked only when neither the bookmark nor the cache has a password. The
 		// answer is not stored here.
-		password = prompt.askYesNo(Messages.getInstance().getMessage(14), Messages.getInstance().getMessage(
+		password = prompt.askInput(Messages.getInstance().getMessage(14), Messages.getInstance().getMessage(
 				90) + " User: " + server.getProperty(Bookmark.KEY_USER), true, null);
 		// A null answer ends the connect attempt with an exception.
 		if (password == null)

@@ -30,7 +30,7 @@ public class ArchiveTask extends UiCommand {
       throw new ConnectionException(Messages.get(192),
           Messages.get(135));
 
-    newName = askYesNo(Messages.get(59), Messages.get(98), false, newName == null
+    newName = askInput(Messages.get(59), Messages.get(98), false, newName == null
         ? "" : newName);
     // A null answer means the dialog was cancelled, so nothing changes and no error is raised.
     if (newName == null)

@@ -54,7 +54,7 @@ public class EditTask extends UiCommand {
             }
             return;
         }
-        String name = askYesNo(Messages.get(97), Messages.get(98), false,
+        String name = askInput(Messages.get(97), Messages.get(98), false,
             FileEntry.pathsEqual(this.folder.getShortName(), "/") ? ""
                 : this.folder.getShortName().substring(0,
                     this.folder.getShortName().length() - 1));

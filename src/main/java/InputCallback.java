@@ -1,5 +1,5 @@
 /**
- * Listener of the input screen of UiCommand.askYesNo: stores the typed text in the result, or
+ * Listener of the input screen of UiCommand.askInput: stores the typed text in the result, or
  * null when the cancel item was pressed, and wakes the waiting task.
  */
 class InputCallback implements Listener2 {

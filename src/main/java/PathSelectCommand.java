@@ -27,7 +27,7 @@ public class PathSelectCommand
     public void execute()
         throws ConnectionException
     {
-        String answer = askYesNo(
+        String answer = askInput(
                 Messages.getInstance().getText(99),
                 Messages.getInstance().getText(98),
                 false, "");

@@ -276,10 +276,10 @@ public class PluginFactory implements AttributeProvider {
         KeyFile keyFile = new KeyFile(bytes);
         keyFile.parse();
         String passPhrase = "";
-        // Here askYesNo returns the typed passphrase, or null when cancelled. A wrong passphrase
+        // Here askInput returns the typed passphrase, or null when cancelled. A wrong passphrase
         // fails before any name is asked.
         if (keyFile.isEncrypted()) {
-            passPhrase = displayMessage.askYesNo("", Messages.getInstance()
+            passPhrase = displayMessage.askInput("", Messages.getInstance()
                             .getMessage(168), true, "");
             if (passPhrase == null) {
                 throw new ConnectionException(Messages.getInstance()
@@ -339,7 +339,7 @@ public class PluginFactory implements AttributeProvider {
         // prompt for key name
         String defaultName = item.getShortName();
         // Suggests the file's short name, or "mykey" when it has none.
-        String keyName = displayMessage.askYesNo("Name",
+        String keyName = displayMessage.askInput("Name",
                         "Enter key name: ", false,
                         defaultName == null ? "mykey" : defaultName);
 

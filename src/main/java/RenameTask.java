@@ -43,7 +43,7 @@ public class RenameTask extends UiCommand {
         this.done = true;
         break;
       case 4:
-        final String fileName = this.askYesNo("", "Please enter the file name that will hold" +
+        final String fileName = this.askInput("", "Please enter the file name that will hold" +
                                        " the exported settings", false,
                                        this.getDisplay().
                                        getName() + ".txt");

@@ -227,7 +227,7 @@ public class SettingsCodec {
 	private byte[] encryptData(byte[] data, UserPrompt prompt, boolean confirmed) throws ConnectionException, AppException {
 		String pass= "";
 		if (confirmed) {
-			pass= prompt.askYesNo("", "Please enter a password that will be used to encrypt the exported data.", false, null);
+			pass= prompt.askInput("", "Please enter a password that will be used to encrypt the exported data.", false, null);
 		}
 
 		if (pass == null) {
@@ -317,7 +317,7 @@ public class SettingsCodec {
 		pass= null;
 		while (true) {
 			// The last wrong password is passed back as the prompt's default.
-			pass= prompt.askYesNo("", "Please enter a password to decrypt the file.", false, pass);
+			pass= prompt.askInput("", "Please enter a password to decrypt the file.", false, pass);
 
 			if (pass == null) {
 				throw new ConnectionException(Messages.get(230));

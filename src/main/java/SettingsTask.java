@@ -24,7 +24,7 @@ public class SettingsTask extends UiCommand {
     
     public void execute() throws ConnectionException {
     	// A null answer means the user cancelled and the task ends quietly.
-    	lastPath = askYesNo(
+    	lastPath = askInput(
     			Messages.getInstance().getString(53),
     			Messages.getInstance().getString(144), false, 
     			lastPath == null ? "" : lastPath);

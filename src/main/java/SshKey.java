@@ -127,7 +127,7 @@ public class SshKey
 			final String[] dekParts = ByteUtil.split(dekInfo, ',');
 			final byte[] iv = fromHex(dekParts[1]);
 			final String cipherName = dekParts[0];
-			final String passphrase = userPrompt.askYesNo("", Messages.getInstance().getString(168), true, "");
+			final String passphrase = userPrompt.askInput("", Messages.getInstance().getString(168), true, "");
 			if (passphrase == null) {
 				throw new IOException("Cancel");
 			}

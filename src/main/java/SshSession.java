@@ -817,7 +817,7 @@ public class SshSession implements Runnable {
                 reply = password;
                 password = null;
             } else {
-                reply = prompt.askYesNo(name, instruction + "\n" + question, !echo, null);
+                reply = prompt.askInput(name, instruction + "\n" + question, !echo, null);
                 if (reply == null) {
                     throw new ConnectionException(Messages.getInstance().getText(242),
                             Messages.getInstance().getText(230));

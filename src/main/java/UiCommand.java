@@ -180,7 +180,7 @@ public abstract class UiCommand extends Task {
 	/**
 	 * Same blocking contract as askChoice, using InputCallback.
 	 */
-	public String askYesNo(String titleText, String questionText, boolean secret, String preferredOption) {
+	public String askInput(String titleText, String questionText, boolean secret, String preferredOption) {
 		final String[] result = new String[] {"<err>"};
 		InputScreen input = new InputScreen(getDisplay(), titleText, questionText, secret);
 		input.setCancelable(false);

@@ -19,7 +19,7 @@ public interface UserPrompt {
 
   public String askChoice(String title, String message, String[] choices, int defaultOption);
 
-  public String askYesNo(String title, String message, boolean def, String cancelMessage);
+  public String askInput(String title, String message, boolean secret, String defaultText);
 
   public void setProgress(int progress);
 

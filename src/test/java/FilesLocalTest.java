@@ -52,7 +52,7 @@ public class FilesLocalTest {
             asked++;
             return answer;
         }
-        public String askYesNo(String title, String message, boolean def, String cancel) { return answer; }
+        public String askInput(String title, String message, boolean def, String cancel) { return answer; }
         public void setProgress(int progress) { }
         public void showDetail(String detail) { }
     }

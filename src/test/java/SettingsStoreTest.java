@@ -38,7 +38,7 @@ public class SettingsStoreTest {
             return choices[0];
         }
 
-        public String askYesNo(String title, String message, boolean def, String cancel) {
+        public String askInput(String title, String message, boolean def, String cancel) {
             return asked < passwords.length ? passwords[asked++] : null;
         }
 

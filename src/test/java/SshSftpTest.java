@@ -45,7 +45,7 @@ public class SshSftpTest {
             question = message;
             return choices[choice];
         }
-        public String askYesNo(String title, String message, boolean secret, String def) {
+        public String askInput(String title, String message, boolean secret, String def) {
             String text = texts.length > 0 ? texts[0] : null;
             if (texts.length > 0) {
                 String[] rest = new String[texts.length - 1];

@@ -33,7 +33,7 @@ public class TlsConnectionTest {
             return choices[choices.length - 1];
         }
 
-        public String askYesNo(String title, String message, boolean def, String cancelMessage) {
+        public String askInput(String title, String message, boolean def, String cancelMessage) {
             return null;
         }
 
