@@ -21,7 +21,7 @@ class CreateFolderChoiceListener implements Listener2 {
     public void onEvent(Event event) {
         Widget source = event.getHtmlSource();
         if (source == this.yesButton) {
-            this.owner.performCopy();
+            this.owner.saveFilter();
         } else if (source == this.noButton) {
             FileActionListener.getFrame(this.owner).showWindow();
         } else if (source == this.cancelButton) {

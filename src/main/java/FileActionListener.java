@@ -14,15 +14,15 @@ class FileActionListener implements Listener2 {
       this.dialog=dialog;
     }
 
-    void performCopy() {
+    void saveFilter() {
       if (selection.validate()) {
-          // In folder mode the filter is swapped for one that accepts everything, and a new
-          // selection task runs with the previous filter passed along.
-          FileFilter allFilesFilter=new FileFilter("",false,false,false);
-          selection.saveTo(allFilesFilter);
+          // The form is saved into a new filter, which FileSelectAction (mode 0) puts in place of
+          // the edited one.
+          FileFilter newFilter=new FileFilter("",false,false,false);
+          selection.saveTo(newFilter);
           
-          // Schedule another file select task
-          AppInstance.getInstance().execute( new FileSelectAction( frame.getController(), allFilesFilter, filter, 0, this.fmd, dialog, selection ) );
+          // Save the filter
+          AppInstance.getInstance().execute( new FileSelectAction( frame.getController(), newFilter, filter, 0, this.fmd, dialog, selection ) );
       } else if (selection.isError()) {
            // The selection is turned into text by concatenating it with an empty string.
            frame.showConfirm(Messages.getInstance().getString(76),selection.linkItems()+"",dialog); 
@@ -36,8 +36,8 @@ class FileActionListener implements Listener2 {
       final Widget widget=event.getHtmlSource();
       
       if (widget!=null) {
-        if (widget==FileManagerDialog.getOkButton(frame)) {
-            // A new folder first asks yes, no or cancel. The choice is handled by
+        if (widget==FileManagerDialog.getBackButton(frame)) {
+            // A changed form first asks yes, no or cancel. The choice is handled by
             // CreateFolderChoiceListener, and showWindow shows the prompt.
             if (selection.hasChanges()) {
                 ToolItem yesButton=new ToolItem(Messages.getInstance().getString(292));
@@ -56,10 +56,10 @@ class FileActionListener implements Listener2 {
             } else {
                 frame.showWindow();
             }
-        } else if(widget==FileManagerDialog.getCancelButton(frame)) {
-          // The cancel button runs the copy and selection path rather than simply closing.
-          performCopy();
-        } else if (widget==FileManagerDialog.getFilterButton(frame)) {
+        } else if(widget==FileManagerDialog.getSaveButton(frame)) {
+          // The Save button validates and saves the filter rather than simply closing.
+          saveFilter();
+        } else if (widget==FileManagerDialog.getHelpButton(frame)) {
           AppInstance.getInstance().execute(new HelpTask(frame.getController(), dialog, "filefilter.dox"));
         }
       }

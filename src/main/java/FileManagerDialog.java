@@ -10,11 +10,11 @@ public class FileManagerDialog extends ListBase implements Listener2 {
     /** The window shown when this one opened (the settings list): Back without a main screen. */
     private final Screen previous;
 
-    private ToolItem okButton;
+    private ToolItem backButton;
 
-    private ToolItem cancelButton;
+    private ToolItem saveButton;
 
-    private ToolItem filterButton;
+    private ToolItem helpButton;
 
     private ToolItem applyButton;
 
@@ -33,10 +33,10 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         this.screen = screen;
         this.previous = app.getRootScreen();
         setHeader(Messages.get(16));
-        this.okButton = new ToolItem(Messages.get(32), app.getRotate270Image());
-        this.okButton.setFlat(true);
-        this.cancelButton = new ToolItem(Messages.get(39));
-        this.filterButton = new ToolItem(Messages.get(24));
+        this.backButton = new ToolItem(Messages.get(32), app.getRotate270Image());
+        this.backButton.setFlat(true);
+        this.saveButton = new ToolItem(Messages.get(39));
+        this.helpButton = new ToolItem(Messages.get(24));
         this.applyButton = new ToolItem(Messages.get(67));
         this.newButton = new ToolItem(Messages.get(43));
         this.editButton = new ToolItem(Messages.get(41));
@@ -55,9 +55,9 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         for (int i = 0; i < filters.length; i++) {
             getListView().add(new HostKey(filters[i].getPattern(), filters[i]));
         }
-        addFirst(this.okButton);
-        addItem(this.okButton);
-        addItem(this.filterButton);
+        addFirst(this.backButton);
+        addItem(this.backButton);
+        addItem(this.helpButton);
         addItem(this.newButton);
         if (filters.length > 0) {
             if (this.screen != null) {
@@ -91,7 +91,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         if (item instanceof HostKey && ((HostKey) item).getValue() instanceof FileFilter) {
             selected = (FileFilter) ((HostKey) item).getValue();
         }
-        if (source == this.okButton) {
+        if (source == this.backButton) {
             if (this.screen != null) {
                 this.screen.showWindow();
             } else if (this.previous instanceof BrowserWindow) {
@@ -99,7 +99,7 @@ public class FileManagerDialog extends ListBase implements Listener2 {
             } else {
                 SettingsStore.app.showPrevious();
             }
-        } else if (source == this.filterButton) {
+        } else if (source == this.helpButton) {
             AppInstance.getInstance().execute(new HelpTask(getController(), this, "filefilter.dox"));
         } else if (source == this.newButton) {
             showEditWindow(null);
@@ -126,10 +126,10 @@ public class FileManagerDialog extends ListBase implements Listener2 {
     private void showEditWindow(FileFilter filter) {
         BrowserWindow win = new BrowserWindow(getController());
         win.setTitle(Messages.get(16));
-        win.setDefaultKey(this.okButton);
-        win.addSoftKey(this.okButton);
-        win.addSoftKey(this.cancelButton);
-        win.addSoftKey(this.filterButton);
+        win.setDefaultKey(this.backButton);
+        win.addSoftKey(this.backButton);
+        win.addSoftKey(this.saveButton);
+        win.addSoftKey(this.helpButton);
         OptionsPanel form = new OptionsPanel(this, getController(), win, filter);
         form.setExpanded(true);
         win.setScrollable(false);
@@ -138,15 +138,15 @@ public class FileManagerDialog extends ListBase implements Listener2 {
         win.showWindow();
     }
 
-    static ToolItem getOkButton(FileManagerDialog dialog) {
-        return dialog.okButton;
+    static ToolItem getBackButton(FileManagerDialog dialog) {
+        return dialog.backButton;
     }
 
-    static ToolItem getCancelButton(FileManagerDialog dialog) {
-        return dialog.cancelButton;
+    static ToolItem getSaveButton(FileManagerDialog dialog) {
+        return dialog.saveButton;
     }
 
-    static ToolItem getFilterButton(FileManagerDialog dialog) {
-        return dialog.filterButton;
+    static ToolItem getHelpButton(FileManagerDialog dialog) {
+        return dialog.helpButton;
     }
 }
