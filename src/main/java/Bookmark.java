@@ -105,7 +105,7 @@ public class Bookmark implements ListItem {
 	private static final Byte KEY_TIMESTAMP = new Byte((byte) 15);
 	public static final Byte KEY_PROXY = new Byte((byte) 19);
 	public static final Byte KEY_COMPRESS = new Byte((byte) 58);
-	public static final Byte KEY_ENCODING_MODE = new Byte((byte) 59);
+	public static final Byte KEY_DEFAULT_FILTER = new Byte((byte) 59);
 	public static final Byte KEY_SAVED = new Byte((byte) 69);
 	private static final Byte KEY_PATH = new Byte((byte) 30);
 	private static final Byte KEY_PROXY_MODE = new Byte((byte) 55);
@@ -210,7 +210,7 @@ public class Bookmark implements ListItem {
     	setProperty(KEY_PATH, "");
     	setProperty(KEY_PROXY_MODE, "NONE");
     	setProperty(KEY_COMPRESS, "0");	
-        setProperty(KEY_ENCODING_MODE, "NONE");	
+        setProperty(KEY_DEFAULT_FILTER, "NONE");	
         
         setProperty(KEY_OPT14, "0");
         setProperty(KEY_OPT15, "0");
@@ -539,7 +539,7 @@ public class Bookmark implements ListItem {
 		case (byte) 30:     keyByte = KEY_PATH;             break;
 		case (byte) 55:     keyByte = KEY_PROXY_MODE;             break;
 		case (byte) 58:     keyByte = KEY_COMPRESS;             break;
-		case (byte) 59:     keyByte = KEY_ENCODING_MODE;             break;
+		case (byte) 59:     keyByte = KEY_DEFAULT_FILTER;             break;
 		case (byte) 60:     keyByte = KEY_CHARSET;             break;
 		case (byte) 61:     keyByte = KEY_OPT7;             break;
 		

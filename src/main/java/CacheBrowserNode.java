@@ -273,7 +273,7 @@ public class CacheBrowserNode extends UiCommand
             {
                 final FileFilter[] items = FileFilter.getAll();
                 super.postEventData(2,
-                                    settings.getProperty(Bookmark.KEY_ENCODING_MODE),
+                                    settings.getProperty(Bookmark.KEY_DEFAULT_FILTER),
                                     items);
             }
 

@@ -378,7 +378,7 @@ public class ConnectionSettingsForm extends OptionForm {
     }
 
     addChoice(defaultFilterLabel, nlist, Messages.getInstance().getString(251), null);
-    fieldList.add(Bookmark.KEY_ENCODING_MODE);
+    fieldList.add(Bookmark.KEY_DEFAULT_FILTER);
   }
 
   /**

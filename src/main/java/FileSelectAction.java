@@ -6,7 +6,7 @@ import java.util.Vector;
  */
 public class FileSelectAction extends UiCommand {
     private static final Logger logger = Logger.getLogger(FileSelectAction.class);
-    private FileManagerDialog display2;
+    private FileManagerDialog dialog;
     private FileFilter selection = null;
     private FileFilter alternate = null;
     private int mode;
@@ -14,14 +14,14 @@ public class FileSelectAction extends UiCommand {
     private BrowserWindow fallback;
     private OptionForm runner;
 
-    public FileSelectAction(MainApp app, FileFilter title, FileFilter browser, int id, FileManagerDialog action, BrowserWindow command, OptionForm cmd) {
+    public FileSelectAction(MainApp app, FileFilter filter, FileFilter replaced, int mode, FileManagerDialog dialog, BrowserWindow fallback, OptionForm form) {
         super(app);
-        this.fallback = command;
-        this.display2 = action;
-        this.selection = title;
-        this.alternate = browser;
-        this.mode = id;
-        this.runner = cmd;
+        this.fallback = fallback;
+        this.dialog = dialog;
+        this.selection = filter;
+        this.alternate = replaced;
+        this.mode = mode;
+        this.runner = form;
     }
 
     /**
@@ -112,7 +112,7 @@ public class FileSelectAction extends UiCommand {
         Vector bMarks = new Vector();
         Bookmark[] marks = Bookmark.getAllEntries(true);
         for (int i = 0; i < marks.length; i++) {
-            String filter = marks[i].getProperty(Bookmark.KEY_ENCODING_MODE);
+            String filter = marks[i].getProperty(Bookmark.KEY_DEFAULT_FILTER);
             // Bookmarks without this property are skipped, as are sync names that no longer
             // resolve.
             if (filter == null)
@@ -187,13 +187,13 @@ public class FileSelectAction extends UiCommand {
      * Refocuses the dialog when enabled; otherwise the fallback window, if one was given.
      */
     public void cleanup() {
-        display2.refresh();
+        dialog.refresh();
         if (isEnabled()) {
-            display2.activate();
+            dialog.activate();
         } else if (fallback != null) {
             fallback.activate();
         } else {
-            display2.activate();
+            dialog.activate();
         }
     }
 
