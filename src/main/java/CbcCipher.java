@@ -1,10 +1,10 @@
 import java.io.IOException;
 
 /**
- * Implements BlockCipher2 for the caller, and Entry so it can serve as its own AES block engine
+ * Implements SymmetricCipher for the caller, and Entry so it can serve as its own AES block engine
  * inside the CBC and CTR wrappers.
  */
-public final class CbcCipher implements BlockCipher2, Entry {
+public final class CbcCipher implements SymmetricCipher, Entry {
 
     private final int mode;
     private final int blockSize;

@@ -174,7 +174,7 @@ public abstract class Channel{
   }
 
   public OutputStream getOutputStream() throws java.io.IOException{
-    return new ChannelOutputStream2(this, this);
+    return new ChannelOutputStream(this, this);
   }
 
 

@@ -131,7 +131,7 @@ public class SshKey
 			if (passphrase == null) {
 				throw new IOException("Cancel");
 			}
-			BlockCipher2 cipher = null;
+			SymmetricCipher cipher = null;
 			final byte[] passphraseBytes = ByteUtil.toBytes(passphrase);
 			if (cipherName.equals("DES-EDE3-CBC")) {
 				cipher = new CbcCipher(3);

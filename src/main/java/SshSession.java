@@ -57,9 +57,9 @@ public class SshSession implements Runnable {
     private byte[] sessionId;
 
     /** Ciphers and MACs in use; null until the first key exchange is done. */
-    private BlockCipher2 writeCipher;
+    private SymmetricCipher writeCipher;
 
-    private BlockCipher2 readCipher;
+    private SymmetricCipher readCipher;
 
     private HmacMac writeMac;
 
@@ -210,7 +210,7 @@ public class SshSession implements Runnable {
             throw new BaseException("unknown channel type: " + type);
         }
         channel.session = this;
-        channel.streams = new ChannelStreams(new ChannelOutputStream2(channel, channel));
+        channel.streams = new ChannelStreams(new ChannelOutputStream(channel, channel));
         channels.addElement(channel);
         if (!(channel instanceof PortForwardChannel)) {
             channel.connect();
@@ -582,8 +582,8 @@ public class SshSession implements Runnable {
         PacketBuffer k = new PacketBuffer(secret.length + 10);
         k.writeMpi(secret);
         byte[] kBytes = k.toByteArray(k.writePos);
-        BlockCipher2 c2s = createCipher(cipherC2s);
-        BlockCipher2 s2c = createCipher(cipherS2c);
+        SymmetricCipher c2s = createCipher(cipherC2s);
+        SymmetricCipher s2c = createCipher(cipherS2c);
         HmacMac m2s = createMac(macC2s);
         HmacMac ms2 = createMac(macS2c);
         c2s.configure(0, deriveKey(kBytes, hash, 'C', c2s.getKeySize()),
@@ -631,7 +631,7 @@ public class SshSession implements Runnable {
         return out;
     }
 
-    private static BlockCipher2 createCipher(String name) throws ConnectionException {
+    private static SymmetricCipher createCipher(String name) throws ConnectionException {
         String[] names = { "aes128-cbc", "aes192-cbc", "aes256-cbc", "3des-cbc", "aes128-ctr",
                 "aes192-ctr", "aes256-ctr", "3des-ctr" };
         for (int i = 0; i < names.length; i++) {

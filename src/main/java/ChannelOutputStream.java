@@ -4,7 +4,7 @@ import java.io.OutputStream;
 /*******************************************************************************
  * class for sending data via channels.
  ******************************************************************************/
-class ChannelOutputStream2 extends OutputStream {
+class ChannelOutputStream extends OutputStream {
     private int pending;
     private PacketBuffer packet;
     private PacketEncryptor packetWriter;
@@ -15,7 +15,7 @@ class ChannelOutputStream2 extends OutputStream {
     private final Channel session;
     private final Channel channel;
 
-    ChannelOutputStream2(Channel session, Channel channel) {
+    ChannelOutputStream(Channel session, Channel channel) {
         this.session = session;
         this.channel = channel;
         this.pending = 0;

@@ -1,7 +1,7 @@
 /**
  * A symmetric cipher in a chaining mode, set up by cipher mode number with key and IV.
  */
-public interface BlockCipher2 {
+public interface SymmetricCipher {
     int getIvSize();
 
     int getKeySize();
