@@ -199,25 +199,25 @@ public final class CbcCipher implements SymmetricCipher, Entry {
             return;
         }
 
-        final byte[] box = (byte[]) ((byte[]) BinaryResourceReader.findResource(0, data));
+        final byte[] box = (byte[]) BinaryResourceReader.findResource(0, data);
 
-        CbcCipher.invSBox = (byte[]) ((byte[]) BinaryResourceReader.findResource(1, data));
+        CbcCipher.invSBox = (byte[]) BinaryResourceReader.findResource(1, data);
 
-        CbcCipher.roundConstants = (int[]) ((int[]) BinaryResourceReader.findResource(2, data));
+        CbcCipher.roundConstants = (int[]) BinaryResourceReader.findResource(2, data);
 
-        CbcCipher.encTable0 = (int[]) ((int[]) BinaryResourceReader.findResource(3, data));
+        CbcCipher.encTable0 = (int[]) BinaryResourceReader.findResource(3, data);
 
-        CbcCipher.encTable1 = (int[]) ((int[]) BinaryResourceReader.findResource(4, data));
+        CbcCipher.encTable1 = (int[]) BinaryResourceReader.findResource(4, data);
 
-        CbcCipher.encTable2 = (int[]) ((int[]) BinaryResourceReader.findResource(5, data));
+        CbcCipher.encTable2 = (int[]) BinaryResourceReader.findResource(5, data);
 
-        CbcCipher.encTable3 = (int[]) ((int[]) BinaryResourceReader.findResource(6, data));
+        CbcCipher.encTable3 = (int[]) BinaryResourceReader.findResource(6, data);
 
-        CbcCipher.decTable0 = (int[]) ((int[]) BinaryResourceReader.findResource(7, data));
+        CbcCipher.decTable0 = (int[]) BinaryResourceReader.findResource(7, data);
 
-        CbcCipher.decTable1 = (int[]) ((int[]) BinaryResourceReader.findResource(8, data));
-        CbcCipher.decTable2 = (int[]) ((int[]) BinaryResourceReader.findResource(9, data));
-        CbcCipher.decTable3 = (int[]) ((int[]) BinaryResourceReader.findResource(10, data));
+        CbcCipher.decTable1 = (int[]) BinaryResourceReader.findResource(8, data);
+        CbcCipher.decTable2 = (int[]) BinaryResourceReader.findResource(9, data);
+        CbcCipher.decTable3 = (int[]) BinaryResourceReader.findResource(10, data);
         CbcCipher.sBox = box;
     }
 

@@ -23,7 +23,7 @@ class RasterLevel {
     this.tileData = new byte[this.tileIds.length][];
     for(int i = 0; i < this.tileIds.length; i++) {
       this.tileIds[i] = ((Integer)tileIds.elementAt(i)).intValue();
-      this.tileData[i] = (byte[])(byte[])tileData.elementAt(i);
+      this.tileData[i] = (byte[]) tileData.elementAt(i);
     }
     minId = this.tileIds[0];
     maxId = this.tileIds[0];
