@@ -4,7 +4,7 @@ public class Agreement implements AgreementFactory {
     private CipherRequest keyParams;
 
     public void setKeyParams(CipherRequest params) {
-        this.keyParams = (CipherRequest)params;
+        this.keyParams = params;
     }
 
     public AgreementResult generate() {

@@ -68,7 +68,7 @@ public class BrowserWindow extends Screen {
      * 
      */
     public void setLocked(boolean locked) {
-    	((ScreenCanvas)getCanvas()).setLocked(locked);
+    	getCanvas().setLocked(locked);
     }
 
     private void clearBinding() {
@@ -140,7 +140,7 @@ public class BrowserWindow extends Screen {
 	 */
 	public BrowserWindow newChildWindow(String headline, ToolItem[] items) {
 		StatusPanel confirmView=new StatusPanel(getController());
-	    ((ScreenCanvas)confirmView.getCanvas()).setLocked(false); 
+	    confirmView.getCanvas().setLocked(false); 
 	    confirmView.setHeader("");
 	    confirmView.setMessage(headline);
 	    // Items are added in array order, and a null array throws. The returned window is not
@@ -159,7 +159,7 @@ public class BrowserWindow extends Screen {
         } else {
            
             StatusPanel confirmView=new StatusPanel(getController());
-            ((ScreenCanvas)confirmView.getCanvas()).setLocked(false);
+            confirmView.getCanvas().setLocked(false);
             
             confirmView.setHeader(header);
             confirmView.setMessage(message);

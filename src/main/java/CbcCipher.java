@@ -276,7 +276,7 @@ public final class CbcCipher implements SymmetricCipher, Entry {
             // A right rotation by 8 of a little-endian word is AES RotWord. roundConstants needs
             // at least 10 entries: for KC 4, i runs to 40, giving index 9.
             if (i % KC == 0) {
-                temp = subWord((int) rotateRight(temp, 8)) ^ CbcCipher.roundConstants[(i / KC - 1)];
+                temp = subWord(rotateRight(temp, 8)) ^ CbcCipher.roundConstants[(i / KC - 1)];
             } else if (KC > 6 && i % KC == 4) {
                 temp = subWord(temp);
             }

@@ -76,7 +76,7 @@ public class FileCopier {
 			if (d.isExpanded() && !d.isWritable()) throw new ConnectionException(Messages.getInstance().get(197), " " + d.getShortName());
 			
 			// from same factory and factory is readable
-			if ((source.getFactory() == target.getFactory()) && ((AbstractFileSystem) source.getFactory()).isReadable()) {
+			if ((source.getFactory() == target.getFactory()) && source.getFactory().isReadable()) {
 				if (options.isConfirmOverwrite()) {
 					
 					// convert dest to full dest 
@@ -98,7 +98,7 @@ public class FileCopier {
 					}
 				}
 				// use dir copy facility of source factory
-				((AbstractFileSystem) source.getFactory()).copyDirectory(source, target, p);
+				source.getFactory().copyDirectory(source, target, p);
 			}
 			else copyTree(source, target, options, listener, p);
 		}
@@ -116,7 +116,7 @@ public class FileCopier {
 			if (d.isExpanded() && !d.isWritable()) throw new ConnectionException(Messages.getInstance().get(197), " " + d.getShortName());
 			
 			// target and source in same file system and the factory is writable 
-			if (source.getFactory() == target.getFactory() && ((AbstractFileSystem) source.getFactory()).isWritable()) {
+			if (source.getFactory() == target.getFactory() && source.getFactory().isWritable()) {
 				if (options.isConfirmOverwrite()) {
 					
 					// convert dest to full dest 
@@ -137,7 +137,7 @@ public class FileCopier {
 						} else if (overwrite.equals("No")) throw new ConnectionException(Messages.getInstance().get(230));
 					}
 				}
-				((AbstractFileSystem) source.getFactory()).copyFileWithRetry(source, target, p);
+				source.getFactory().copyFileWithRetry(source, target, p);
 			}
 			else copyWithRetry(source, target, options, allowYesAll, suffix, listener, p);
 		}
@@ -181,8 +181,8 @@ public class FileCopier {
 		if (target == null) throw new RuntimeException("Null dest");
 	
 		// from same filesystem
-		AbstractFileSystem srcFs = (AbstractFileSystem) source.getFactory();
-		AbstractFileSystem targetFs = (AbstractFileSystem) target.getFactory();
+		AbstractFileSystem srcFs = source.getFactory();
+		AbstractFileSystem targetFs = target.getFactory();
 		// The in-filesystem copy is used only when both sides share one factory that is also
 		// writable. Otherwise each file goes through copyWithRetry.
 		boolean sameFactory = (srcFs == targetFs) && srcFs.isWritable();
@@ -373,8 +373,8 @@ public class FileCopier {
 		int resume = 0;
 
 		// check for resume operation
-		AbstractFileSystem srcFs = (AbstractFileSystem) source.getFactory();
-		AbstractFileSystem targetFs = (AbstractFileSystem) target.getFactory();
+		AbstractFileSystem srcFs = source.getFactory();
+		AbstractFileSystem targetFs = target.getFactory();
 
 		if (resumeState != null && supportsResume(srcFs, targetFs)) {
 
@@ -806,8 +806,8 @@ public class FileCopier {
 		boolean changeIndicate = true;
 		boolean dstInitialized = false;
 		
-		AbstractFileSystem srcFs = (AbstractFileSystem) source.getFactory();
-		AbstractFileSystem targetFs = (AbstractFileSystem) target.getFactory();
+		AbstractFileSystem srcFs = source.getFactory();
+		AbstractFileSystem targetFs = target.getFactory();
 		
 		Hashtable src = new Hashtable();
 		Hashtable dst = new Hashtable();

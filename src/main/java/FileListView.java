@@ -716,7 +716,7 @@ public class FileListView extends ListComponent implements CellRenderer {
 
         String description = null;
         if (listItem instanceof ListItem) {
-            description = ((ListItem) listItem).getDescription();
+            description = listItem.getDescription();
         }
         if (description == null
                 || description.length() == 0) {

@@ -35,7 +35,7 @@ public class KnownHostsStore implements Client {
     }
 
     private static PluginFactory getFactory() {
-        return (PluginFactory) SettingsStore.app.getFactory();
+        return SettingsStore.app.getFactory();
     }
 
     /**

@@ -33,7 +33,7 @@ public class PayloadEncoder implements ByteSource {
 			AgreementResult result = builder.generate();
 
 			KeyParametersHolder holder = (KeyParametersHolder) result.getKey();
-			CipherState state = (CipherState) result.getSecret();
+			CipherState state = result.getSecret();
 
 			// The engine must be initialised here before getSecondaryBytes can process input.
 			engine.init(state);

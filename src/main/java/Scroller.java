@@ -188,21 +188,21 @@ public class Scroller {
         int newValue;
         if( startValue < endValue ){
             if ( elapsedTime > halfDuration ){
-                newValue = (int) startValue + (int)(alpha * ( -( halfDuration * halfDuration )  +
+                newValue = startValue + (int)(alpha * ( -( halfDuration * halfDuration )  +
                     2.0f * halfDuration * elapsedTime - (( elapsedTime * elapsedTime )/ 2.0f)));
 
             } else {
-                newValue = (int) startValue + (int) (alpha * elapsedTime * elapsedTime / 2.0f);
+                newValue = startValue + (int) (alpha * elapsedTime * elapsedTime / 2.0f);
             }
         } else {
             // For a downward run time is mirrored and measured back from the end value.
             elapsedTime = newTime - elapsedTime;
             if ( elapsedTime > halfDuration ){
-                newValue = (int) endValue + (int)(alpha * ( -( halfDuration * halfDuration )  +
+                newValue = endValue + (int)(alpha * ( -( halfDuration * halfDuration )  +
                     2.0f * halfDuration * elapsedTime - (( elapsedTime * elapsedTime )/ 2.0f)));
 
             } else {
-                newValue = (int) endValue + (int)(alpha * elapsedTime * elapsedTime / 2.0f);
+                newValue = endValue + (int)(alpha * elapsedTime * elapsedTime / 2.0f);
             }
         }
 

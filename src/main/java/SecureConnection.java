@@ -334,7 +334,7 @@ public class SecureConnection implements Connection {
 	  * @return true if the certificate is valid.
 	  */
 	 public boolean verifyServerCertificate(Certificate[] certificates, final String namedTarget) {
-		 final int verify = ((Integer) SettingsStore.getInteger("_29")).intValue();
+		 final int verify = SettingsStore.getInteger("_29").intValue();
 		 if(verify != 1) {
 			 if(logger.isDebugEnabled()) {logger.debug("cert. verif. disabled");}
 			 return true;

@@ -82,7 +82,7 @@ public class SshConfig {
         properties.put("cipher.c2s", crs);
 
         /** Initialize key plugin */
-        SshKey plugin = ((PluginFactory)SettingsStore.app.getFactory()).loadIdentity(settings);
+        SshKey plugin = SettingsStore.app.getFactory().loadIdentity(settings);
 
         if(plugin != null) this.addPlugin(plugin);
     }

@@ -82,9 +82,9 @@ public class SyncProfileForm extends FormDialog {
         setSelectedIndex((StatusEvent) items.get(index++), settings.getPresetIndex());
         addCheckBox(Messages.getInstance().get(156), Messages.getInstance().get(262), null);
         setChecked((StatusEvent) items.get(index++), settings.isActive());
-        overwriteBox = (SslField) addCheckBox(Messages.getInstance().get(157), Messages.getInstance().get(263), null);
+        overwriteBox = addCheckBox(Messages.getInstance().get(157), Messages.getInstance().get(263), null);
         setChecked((StatusEvent) items.get(index++), settings.isOverwrite());
-        deleteBox = (SslField) addCheckBox(Messages.getInstance().get(158), Messages.getInstance().get(264), null);
+        deleteBox = addCheckBox(Messages.getInstance().get(158), Messages.getInstance().get(264), null);
         setChecked((StatusEvent) items.get(index++), settings.isDeleteEnabled());
         addTextField(Messages.getInstance().get(160), true, false, false, Messages.getInstance().get(265), null);
         setText((StatusEvent) items.get(index++), settings.getInterval() + "");
