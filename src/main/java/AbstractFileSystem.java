@@ -1302,8 +1302,7 @@ public abstract class AbstractFileSystem
 		// The stream reads through the file's own factory, which is passed in along with this
 		// instance.
 		AbstractFileSystem fs = file.getFactory();
-		InputStream input = new StreamAdapter(this, file, fs, prompt);
-		return input;
+		return new StreamAdapter(this, file, fs, prompt);
 	}
 	
 	public boolean isLoggedIn()
@@ -1432,8 +1431,7 @@ public abstract class AbstractFileSystem
 		buffer.putBytes(bookmark.getProperty(Bookmark.KEY_USER).getBytes());
 		byte[] bytes = new byte[buffer.size()];
 		buffer.copyTo(bytes, 0);
-		Integer reference = new Integer(ByteUtil.bytesToInt(bytes, 0));
-		return reference;
+		return new Integer(ByteUtil.bytesToInt(bytes, 0));
 	}
 	
 	/**

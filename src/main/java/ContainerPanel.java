@@ -147,8 +147,7 @@ public class ContainerPanel extends KeyCodes {
                 - title.getStyle().getPadding(0) - title.getStyle().getPadding(2));
         title.getTitleComponent().getStyle().setBgColor(0xe2e2e2);
 
-        Widget w = title.show(prefHeight, 0, gap, gap, true);
-        return w;
+        return title.show(prefHeight, 0, gap, gap, true);
     }
 
     protected Widget createFirstButton() {

@@ -451,8 +451,7 @@ public class HttpResponse {
                 foundLineEnd++;
             }
         }
-        String line = new String(lineBytes, 0, lineSize - foundLineEnd, charset);
-        return line;
+        return new String(lineBytes, 0, lineSize - foundLineEnd, charset);
 		
 	}
 	

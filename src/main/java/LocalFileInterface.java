@@ -681,8 +681,7 @@ public class LocalFileInterface extends AbstractFileSystem {
 		throw new ConnectionException(Messages.getInstance().get(
 		    ERROR_INVALID_STATE));
 	    // This returns the stream's count, which may be less than len, or -1 at end of file.
-	    int numberOfBytesRead = readStream.read(data, 0, len);
-	    return numberOfBytesRead;
+	    return readStream.read(data, 0, len);
 	} catch (ConnectionException cex) {
 	    closeConnection(readConnection);
 	    throw new ConnectionException(Messages.getInstance().get(

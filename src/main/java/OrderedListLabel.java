@@ -23,8 +23,7 @@ class OrderedListLabel
       case 3:
         return toRoman(number);
       case 4:
-        String r = toRoman(number).toLowerCase();
-        return r;
+        return toRoman(number).toLowerCase();
       // Style 5, "none", and any unknown style give four spaces so list items stay aligned.
       default:
         return "    ";
