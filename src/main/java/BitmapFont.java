@@ -228,13 +228,13 @@ class BitmapFont extends Font {
     /**
      * Obtains width of a string.
      * 
-     * @param str2
+     * @param str
      *            the string to measure.
-     * @return the length of the given string, in pixels. If <code>str2</code> is <code>null</code>
+     * @return the length of the given string, in pixels. If <code>str</code> is <code>null</code>
      *         or empty, returns zero.
      */
-    public int stringWidth(final String str2) {
-        return (str2 == null || str2.length() == 0) ? 0 : substringWidth(str2, 0, str2.length());
+    public int stringWidth(final String str) {
+        return (str == null || str.length() == 0) ? 0 : substringWidth(str, 0, str.length());
     }
 
     /**

@@ -93,11 +93,11 @@ public class InflatingStream extends FilterInputStream {
    * Skips at most 512 bytes per call and returns what read gave, which may be -1 at the end of the
    * stream.
    */
-  public long skip(long arg0) throws IOException {
+  public long skip(long n) throws IOException {
     {
       int buffersize = 512;
-      if (arg0 < buffersize) {
-        buffersize = (int) arg0;
+      if (n < buffersize) {
+        buffersize = (int) n;
       }
       return read(new byte[buffersize]);
     }

@@ -5,24 +5,24 @@ import java.util.Vector;
 public abstract class OctetStringValue extends Asn1Object2
 		implements Asn1Octets {
 	
-	public static OctetStringValue getInstance(Object arg0) {
+	public static OctetStringValue getInstance(Object obj) {
 		// Null passes through as null. Wrappers are unwrapped recursively; any other type throws.
-		if(arg0 == null || arg0 instanceof OctetStringValue) {
-			return (OctetStringValue)arg0;
-		}else if(arg0 instanceof Asn1TaggedObject) {
-			return getInstance((Object)((Asn1TaggedObject)arg0).getObject());
-		}else if(arg0 instanceof Asn1Sequence) {
+		if(obj == null || obj instanceof OctetStringValue) {
+			return (OctetStringValue)obj;
+		}else if(obj instanceof Asn1TaggedObject) {
+			return getInstance((Object)((Asn1TaggedObject)obj).getObject());
+		}else if(obj instanceof Asn1Sequence) {
 			// A sequence source is copied into a SequenceValue, which callers receive as an
 			// OctetStringValue.
 			Vector sq = new Vector();
-			Enumeration e = ((Asn1Sequence)arg0).getObjects();
+			Enumeration e = ((Asn1Sequence)obj).getObjects();
 			while(e.hasMoreElements()) {
 				sq.addElement(e.nextElement());
 			}
 			return new SequenceValue(sq);
 		}
 		
-		throw new IllegalArgumentException("illegal object in getInstance: " + arg0.getClass().getName());
+		throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
 	}
 	
 	byte[] octets;
@@ -46,13 +46,11 @@ public abstract class OctetStringValue extends Asn1Object2
 		return value;
 	}
 
-	// boolean
-	// (asn1object)
-	boolean asn1Equals(Asn1Object arg0) {
-		if (!(arg0 instanceof OctetStringValue)) {
+	boolean asn1Equals(Asn1Object obj) {
+		if (!(obj instanceof OctetStringValue)) {
 			return false;
 		}
-		byte[] otherOctets = ((OctetStringValue) arg0).octets;
+		byte[] otherOctets = ((OctetStringValue) obj).octets;
 		byte[] octets = this.octets;
 		// Byte-by-byte comparison; the lengths must match first.
 		if (otherOctets.length != octets.length) {
@@ -67,7 +65,7 @@ public abstract class OctetStringValue extends Asn1Object2
 		}
 	}
 
-	abstract void encode(DerOutputStream arg0) throws IOException;
+	abstract void encode(DerOutputStream out) throws IOException;
 
 	public String toString() {
 		return "#" + new String(Hex.encode(octets));

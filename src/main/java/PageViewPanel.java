@@ -103,28 +103,28 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     return pages;
   }
 
-  public void setSize(Rect arg0) {
+  public void setSize(Rect size) {
     // Repaints only when a dimension actually changes, so repeated layout passes with the same
     // size cost nothing.
-    boolean changed = !(getWidth() == arg0.a() && getHeight() == arg0
+    boolean changed = !(getWidth() == size.a() && getHeight() == size
         .b());
-    super.setSize(arg0);
+    super.setSize(size);
     if (changed) {
       repaint();
     }
   }
 
-  public void setWidth(int arg0) {
-    boolean changed = !(getWidth() == arg0);
-    super.setWidth(arg0);
+  public void setWidth(int width) {
+    boolean changed = !(getWidth() == width);
+    super.setWidth(width);
     if (changed) {
       repaint();
     }
   }
 
-  public void setHeight(int arg0) {
-    boolean changed = !(getHeight() == arg0);
-    super.setHeight(arg0);
+  public void setHeight(int height) {
+    boolean changed = !(getHeight() == height);
+    super.setHeight(height);
     if (changed) {
       repaint();
     }
@@ -215,9 +215,9 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     }
   }
 
-  public void onEvent(Event arg0) {
-    if (arg0.getSource() instanceof ToolItem) {
-      ToolItem btn = (ToolItem) arg0.getSource();
+  public void onEvent(Event event) {
+    if (event.getSource() instanceof ToolItem) {
+      ToolItem btn = (ToolItem) event.getSource();
       if (btn == closeButton) {
         // Closing goes back to whatever kind of owner opened the panel; a plain screen is simply
         // displayed again.

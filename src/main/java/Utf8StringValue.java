@@ -21,21 +21,17 @@ public class Utf8StringValue extends Asn1Object2 implements Labeled {
 		return getLabel().hashCode();
 	}
 
-	// boolean
-	// (asn1object)
-	boolean asn1Equals(Asn1Object arg0) {
-		if (!(arg0 instanceof Utf8StringValue)) {
+	boolean asn1Equals(Asn1Object obj) {
+		if (!(obj instanceof Utf8StringValue)) {
 			return false;
 		} else {
-			Utf8StringValue other = (Utf8StringValue) arg0;
+			Utf8StringValue other = (Utf8StringValue) obj;
 			return getLabel().equals(other.getLabel());
 		}
 	}
 
-	// void
-	// (deroutputstream)
-	void encode(DerOutputStream arg0) throws IOException {
+	void encode(DerOutputStream out) throws IOException {
 		// Written with tag 12 as UTF-8 bytes.
-		arg0.writeEncoded(12, ByteUtil.toUtf8(value));
+		out.writeEncoded(12, ByteUtil.toUtf8(value));
 	}
 }
