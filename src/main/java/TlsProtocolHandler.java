@@ -151,7 +151,7 @@ public class TlsProtocolHandler {
                     } else if (keyExchange instanceof TlsKeyExchange) {
                         ((TlsKeyExchange) keyExchange).processServerCertificate(chain);
                     } else {
-                        ((TlsKeyExchange2) keyExchange).configure(chain);
+                        ((TlsSrpKeyExchange) keyExchange).configure(chain);
                     }
                     connectionState = CS_SERVER_CERTIFICATE_RECEIVED;
                     break;
@@ -163,8 +163,8 @@ public class TlsProtocolHandler {
                     }
                     if (keyExchange instanceof TlsKeyExchange) {
                         ((TlsKeyExchange) keyExchange).processServerKeyExchange(body, securityParameters);
-                    } else if (keyExchange instanceof TlsKeyExchange2) {
-                        ((TlsKeyExchange2) keyExchange).readFrom(body, securityParameters);
+                    } else if (keyExchange instanceof TlsSrpKeyExchange) {
+                        ((TlsSrpKeyExchange) keyExchange).readFrom(body, securityParameters);
                     } else {
                         failWithError((short) 2, (short) 10);
                     }
@@ -188,7 +188,7 @@ public class TlsProtocolHandler {
                         } else if (keyExchange instanceof TlsKeyExchange) {
                             ((TlsKeyExchange) keyExchange).skipServerKeyExchange();
                         } else {
-                            ((TlsKeyExchange2) keyExchange).close();
+                            ((TlsSrpKeyExchange) keyExchange).close();
                         }
                     } else if (connectionState != CS_SERVER_KEY_EXCHANGE_RECEIVED) {
                         failWithError((short) 2, (short) 10);
@@ -240,7 +240,7 @@ public class TlsProtocolHandler {
         } else if (keyExchange instanceof TlsKeyExchange) {
             ((TlsKeyExchange) keyExchange).skipServerCredentials();
         } else {
-            ((TlsKeyExchange2) keyExchange).flush();
+            ((TlsSrpKeyExchange) keyExchange).flush();
         }
         checkFailed();
     }
@@ -261,8 +261,8 @@ public class TlsProtocolHandler {
             ((TlsKeyExchange) keyExchange).generateClientCertificate(message);
             premasterSecret = ((TlsKeyExchange) keyExchange).generateClientKeyExchange();
         } else {
-            ((TlsKeyExchange2) keyExchange).writeTo(message);
-            premasterSecret = ((TlsKeyExchange2) keyExchange).toBytes();
+            ((TlsSrpKeyExchange) keyExchange).writeTo(message);
+            premasterSecret = ((TlsSrpKeyExchange) keyExchange).toBytes();
         }
         checkFailed();
         if (premasterSecret == null) {

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * are accepted; code 10 has no transform, so its parameters are read unsigned and configure always
  * fails.
  */
-class TlsKeyExchange2 implements KeyExchange
+class TlsSrpKeyExchange implements KeyExchange
 {
     protected TlsProtocolHandler context;
     protected Connection verifier;
@@ -21,7 +21,7 @@ class TlsKeyExchange2 implements KeyExchange
     protected BigNumber masterSecret = null;
     protected HandshakeState keyState = new HandshakeState();
 
-    TlsKeyExchange2(TlsProtocolHandler context, Connection verifier, short keyExchangeAlgorithm)
+    TlsSrpKeyExchange(TlsProtocolHandler context, Connection verifier, short keyExchangeAlgorithm)
     {
         switch (keyExchangeAlgorithm)
         {
