@@ -11,8 +11,8 @@ public class BrowserWindow extends Screen {
     private static int refreshBudget=0;
     
     private MainApp controller;
-    /** This indicates the last time we repainted */
-	private long lastRepaintMillis=0;
+    /** The time of the last pointer press */
+	private long lastPressMillis=0;
 	
     /**
      * Basic constructor which creates this object and adds the controller
@@ -42,8 +42,8 @@ public class BrowserWindow extends Screen {
     /**
      * The first 64 calls record their time
      */
-    public void recordFrame(int millis) {
-    	super.recordFrame(millis);      
+    public void recordKeyPress(int keyCode) {
+    	super.recordKeyPress(keyCode);      
       
         if (refreshBudget < 64) {
         	refreshBudget++;
@@ -52,14 +52,14 @@ public class BrowserWindow extends Screen {
     }
        
 
-    public void recordPosition(int x, int y) {
-      super.recordPosition(x, y);
-      // The time is taken once, so that the stored repaint time and the logged time are the same
+    public void recordPointerPress(int x, int y) {
+      super.recordPointerPress(x, y);
+      // The time is taken once, so that the stored press time and the logged time are the same
       // value.
-      this.lastRepaintMillis=System.currentTimeMillis();
+      this.lastPressMillis=System.currentTimeMillis();
       if (refreshBudget < 64) {
       	refreshBudget++;
-        SettingsStore.app.getActivityLog().record(this.lastRepaintMillis);
+        SettingsStore.app.getActivityLog().record(this.lastPressMillis);
       }      
     }
     
@@ -88,7 +88,7 @@ public class BrowserWindow extends Screen {
 
     public void resetBounds(int w, int h) {
         clearBinding();
-    	lastRepaintMillis=0;
+    	lastPressMillis=0;
     	super.resetBounds(w,h);
     }
     

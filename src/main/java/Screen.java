@@ -789,7 +789,7 @@ public class Screen extends Panel {
 
     /** A key press: noted, then given to the soft key bar or the focused component. */
     public void keyPressed(int keyCode) {
-        recordFrame(keyCode);
+        recordKeyPress(keyCode);
         if (isBarKey(keyCode)) {
             getMenuBar().onPrepareItem(keyCode);
             return;
@@ -851,11 +851,11 @@ public class Screen extends Panel {
     }
 
     /** Each key press is noted here before it is handled; the base does nothing. */
-    public void recordFrame(int millis) {
+    public void recordKeyPress(int keyCode) {
     }
 
     /** Each pointer press is noted here before it is handled; the base does nothing. */
-    public void recordPosition(int x, int y) {
+    public void recordPointerPress(int x, int y) {
     }
 
     public void addPressListener(Listener2 l) {
@@ -898,7 +898,7 @@ public class Screen extends Panel {
 
     /** A pointer press: listeners first, then the component under it, which takes the focus. */
     public void onPointerPressed(int x, int y) {
-        recordPosition(x, y);
+        recordPointerPress(x, y);
         dragY = y;
         notifyPointer(pressListeners, x, y);
         StatusEvent c = getComponentAt(x, y);
