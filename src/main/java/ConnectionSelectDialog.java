@@ -532,7 +532,7 @@ public class ConnectionSelectDialog extends ListBase implements Listener2, Liste
     /**
      * Rebuilds the list after a bookmark was saved.
      */
-    public void dispose() {
+    public void reload() {
         refreshList();
     }
 

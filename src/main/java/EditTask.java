@@ -80,7 +80,7 @@ public class EditTask extends UiCommand {
 
     public void cleanup() {
         if (this.listener != null) {
-            this.listener.dispose();
+            this.listener.reload();
         }
     }
 

@@ -124,7 +124,7 @@ public class FileSaveAction extends UiCommand {
 
     public void cleanup() {
         if (view != null) {
-            view.dispose();
+            view.reload();
         }
     }
 

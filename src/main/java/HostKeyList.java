@@ -11,7 +11,7 @@ class HostKeyList extends ListBase implements ListenerIface {
 	}
 
 
-	public void dispose() {
+	public void reload() {
 		this.loadHostKeys();
 	}
 

@@ -1,7 +1,7 @@
 /**
- * A listener exposing a single dispose() call with no arguments.
+ * A listener exposing a single reload() call with no arguments.
  */
 public interface ListenerIface {
 
-	public void dispose();
+	public void reload();
 }
