@@ -254,7 +254,7 @@ public void parse(Panel   panel,
 								istr.getStyle().setMargin(0, 0, 0, 0);
 								istr.setFocusable(false);
 
-								curState.panel.setLayout(new BorderLayout(1));
+								curState.panel.setLayout(new BorderLayout(BorderLayout.X_AXIS));
 								curState.panel.add(istr);
 							}
 						}

@@ -20,7 +20,7 @@ public class OptionForm extends Panel{
 	static Class classRef;
 
 	public OptionForm(MainApp context, BrowserWindow panel){
-		super(new BorderLayout(2));
+		super(new BorderLayout(BorderLayout.Y_AXIS));
 		this.context = context;
 		this.panel = panel;
 		getSelectedStyle().setPadding(10, 10, 10, 10);

@@ -42,7 +42,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     addListener(this);
 
     contentPanel = new ScrollableContainer();
-    contentPanel.setLayout(new BorderLayout(2));
+    contentPanel.setLayout(new BorderLayout(BorderLayout.Y_AXIS));
     contentPanel.setDragEnabled(false);
     contentPanel.setFocusable(true);
     contentPanel.setVerticalScroll(true);
@@ -159,7 +159,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       contentPanel = new ScrollableContainer();
       contentPanel.setDragEnabled(false);
       addComponent("Center", contentPanel);
-      contentPanel.setLayout(new BorderLayout(2));
+      contentPanel.setLayout(new BorderLayout(BorderLayout.Y_AXIS));
       contentPanel.setFocusable(true);
       contentPanel.setVerticalScroll(true);
       contentPanel.setHorizontalScroll(false);

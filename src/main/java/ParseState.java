@@ -16,7 +16,7 @@ class ParseState {
         this.tag = tag;
         this.parent = parent;
         // its runs, rules and inner panels are stacked, one under the other
-        this.panel = new Panel(new BorderLayout(2));
+        this.panel = new Panel(new BorderLayout(BorderLayout.Y_AXIS));
         if (parent != null) {
             this.font = parent.font;
             this.align = parent.align;

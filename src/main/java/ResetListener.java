@@ -10,8 +10,8 @@ class ResetListener extends Listener {
 
 	public void onStateChanged(Activity activity, int state, String message) {
 		super.onStateChanged(activity, state, message);
-		// State 3 removes the layouts from both panels of the target activity.
-		if (state == 3) {
+		// STATUS_DISPLAYED removes the layouts from both panels of the target activity.
+		if (state == Activity.STATUS_DISPLAYED) {
 			this.target.getUnselectedStyle().setBackgroundPainter((Layouter) null);
 			this.target.getSelectedStyle().setBackgroundPainter((Layouter) null);
 		}

@@ -15,7 +15,7 @@ public class StatusPanel extends BrowserWindow implements ConnectionListener {
 	 */
 	private int percent = -1;
 	private Panel centerPanel = new Panel(new Gap());
-	protected ScrollableContainer contentPanel = new ScrollableContainer(new BorderLayout(2));
+	protected ScrollableContainer contentPanel = new ScrollableContainer(new BorderLayout(BorderLayout.Y_AXIS));
 	private MainApp host;
 	private long lastUpdateTime = 0;
 	protected Panel buttonBar;
