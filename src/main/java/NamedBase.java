@@ -193,7 +193,7 @@ public class NamedBase extends StatusEvent {
             pendingTime = now;
             return;
         }
-        if (keyCode == 8 || keyCode == 127 || keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT) {
+        if (keyCode == Constants.BS || keyCode == Constants.DEL || keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT) {
             commitText();
             if (cursor > 0) {
                 int at = cursor - 1;

@@ -552,7 +552,7 @@ public class TextEditorPanel extends StatusEvent {
 		int mapped = Device.getInstance().mapKey(keyCode);
 		// Backspace, Delete, BS and DEL all become DEL and are always sent at once, even in buffer
 		// mode.
-		if (keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT || keyCode == '\b' || keyCode == 127) {
+		if (keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT || keyCode == '\b' || keyCode == Constants.DEL) {
 			KeyLabel label = new KeyLabel(this, '\u007F');
 			this.clearPending();
 			this.sendChar(label, true);

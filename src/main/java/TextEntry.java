@@ -62,7 +62,7 @@ public class TextEntry extends StatusEvent {
         if (!editable) {
             return;
         }
-        if (keyCode == 8 || keyCode == 127 || keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT) {
+        if (keyCode == Constants.BS || keyCode == Constants.DEL || keyCode == KeyCodes.KEY_DELETE || keyCode == KeyCodes.KEY_BACKSPACE_ALT) {
             if (text.length() > 0) {
                 setText(text.substring(0, text.length() - 1));
             }
