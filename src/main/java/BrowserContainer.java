@@ -81,30 +81,30 @@ public class BrowserContainer extends Panel implements Session,
     private FileListView fileList;
 
     // tool items for toolbar actions
-    final ToolItem enterAction;
-    final ToolItem navigateAction;
+    final ToolItem backAction;
+    final ToolItem helpAction;
     final ToolItem copyAction;
     final ToolItem moveAction;
     final ToolItem deleteAction;
-    final ToolItem renameAction;
+    final ToolItem selectAction;
     final ToolItem markAction;
-    final ToolItem pasteAction;
-    final ToolItem openAction;
+    final ToolItem newDirectoryAction;
+    final ToolItem newConnectionAction;
+    final ToolItem importFileAction;
+    final ToolItem exportHereAction;
+    final ToolItem filterAction;
+    final ToolItem filterOffAction;
     final ToolItem propertiesAction;
-    final ToolItem shareAction;
-    final ToolItem unlockAction;
-    final ToolItem lockAction;
-    final ToolItem encryptAction;
-    final ToolItem sendAction;
+    final ToolItem pasteAction;
     final ToolItem upAction;
-    final ToolItem addAction;
-    final ToolItem parentAction;
-    final ToolItem archiveAction;
-    final ToolItem symlinkAction;
-    final ToolItem quitAction;
-    final ToolItem editAction;
-    final ToolItem settingsAction;
-    final ToolItem refreshAction;
+    final ToolItem disconnectAction;
+    final ToolItem enterDirectoryAction;
+    final ToolItem renameAction;
+    final ToolItem openFileAction;
+    final ToolItem setBaseDirAction;
+    final ToolItem bookmarkFolderAction;
+    final ToolItem goToDirectoryAction;
+    final ToolItem optionsAction;
     final ToolItem selectAllAction;
     final ToolItem deselectAllAction;
     
@@ -139,40 +139,40 @@ public class BrowserContainer extends Panel implements Session,
             AbstractFileSystem fs, String title) {
         super();
 
-        // When setting "_80" is off, this container shows the rename command in multiple selection
+        // When setting "_80" is off, this container shows the select command in multiple selection
         // mode (see buildToolbar).
         passwdFileInEffect = !SettingsStore.getBoolean("_80");
         
         // create tool items
-        enterAction = new ToolItem(
+        backAction = new ToolItem(
             Messages.getInstance().getString(32), config.getRotate270Image());
-        enterAction.setFlat(true);
-        navigateAction = new ToolItem(Messages.getInstance().getString(24));
+        backAction.setFlat(true);
+        helpAction = new ToolItem(Messages.getInstance().getString(24));
         copyAction = new ToolItem(Messages.getInstance().getString(44));
         moveAction = new ToolItem(Messages.getInstance().getString(46));
         deleteAction = new ToolItem(Messages.getInstance().getString(40));
-        renameAction = new ToolItem(Messages.getInstance().getString(26));
+        selectAction = new ToolItem(Messages.getInstance().getString(26));
         markAction = new ToolItem(Messages.getInstance().getString(26));
-        pasteAction = new ToolItem(Messages.getInstance().getString(48));
-        openAction = new ToolItem(Messages.getInstance().getString(49));
-        unlockAction = new ToolItem(Messages.getInstance().getString(50));
-        lockAction = new ToolItem(Messages.getInstance().getString(51));
-        encryptAction = new ToolItem(Messages.getInstance().getString(38));
-        sendAction = new ToolItem(Messages.getInstance().getString(47));
+        newDirectoryAction = new ToolItem(Messages.getInstance().getString(48));
+        newConnectionAction = new ToolItem(Messages.getInstance().getString(49));
+        filterAction = new ToolItem(Messages.getInstance().getString(50));
+        filterOffAction = new ToolItem(Messages.getInstance().getString(51));
+        propertiesAction = new ToolItem(Messages.getInstance().getString(38));
+        pasteAction = new ToolItem(Messages.getInstance().getString(47));
         upAction = new ToolItem(
             Messages.getInstance().getString(52), config.getDirUpImage());
-        addAction = new ToolItem(Messages.getInstance().getString(54));
-        parentAction = new ToolItem(Messages.getInstance().getString(53));
-        refreshAction = new ToolItem(Messages.getInstance().getString(56));
+        disconnectAction = new ToolItem(Messages.getInstance().getString(54));
+        enterDirectoryAction = new ToolItem(Messages.getInstance().getString(53));
+        optionsAction = new ToolItem(Messages.getInstance().getString(56));
         selectAllAction = new ToolItem(Messages.getInstance().getString(57));
         deselectAllAction = new ToolItem(Messages.getInstance().getString(58));
-        archiveAction = new ToolItem(Messages.getInstance().getString(59));
-        symlinkAction = new ToolItem(Messages.getInstance().getString(60));
-        propertiesAction = new ToolItem(Messages.getInstance().getString(62));
-        shareAction = new ToolItem(Messages.getInstance().getString(63));
-        quitAction = new ToolItem(Messages.getInstance().getString(64));
-        editAction = new ToolItem(Messages.getInstance().getString(65));
-        settingsAction = new ToolItem(Messages.getInstance().getString(66));
+        renameAction = new ToolItem(Messages.getInstance().getString(59));
+        openFileAction = new ToolItem(Messages.getInstance().getString(60));
+        importFileAction = new ToolItem(Messages.getInstance().getString(62));
+        exportHereAction = new ToolItem(Messages.getInstance().getString(63));
+        setBaseDirAction = new ToolItem(Messages.getInstance().getString(64));
+        bookmarkFolderAction = new ToolItem(Messages.getInstance().getString(65));
+        goToDirectoryAction = new ToolItem(Messages.getInstance().getString(66));
         
         // Until setSelection runs, the listing holds only the parent entry.
         items = new FileEntry[] {
@@ -606,7 +606,7 @@ public class BrowserContainer extends Panel implements Session,
         
         // special case: parent
         if (selected.isParent()) {
-            actions.add(parentAction);
+            actions.add(enterDirectoryAction);
             return actions;
         }
             
@@ -617,7 +617,7 @@ public class BrowserContainer extends Panel implements Session,
         if (getFileList().isMultiSelect()) {
             // multiple selection mode
             if (getFileList().getSize() > 1 ) {
-                actions.add(encryptAction);
+                actions.add(propertiesAction);
                 actions.add(copyAction);
                 actions.add(moveAction);
                 actions.add(deleteAction);
@@ -627,44 +627,44 @@ public class BrowserContainer extends Panel implements Session,
             if (getFileList().getSize() > 1 ) {
                 // add an option to enter the item
                 if ( canEnter && !flag ) {
-                    actions.add(parentAction);
+                    actions.add(enterDirectoryAction);
                 }
 
                 if (canEnter) {
-                    // add edit
+                    // add bookmark folder
                     if (!AppInstance.getInstance().isRestricted()) {
-                        actions.add(editAction);
+                        actions.add(bookmarkFolderAction);
                     }
 
-                    // add quit
+                    // add set basedir
                     if (!selected.getFactory().getServer().isTemporary() &&
                         selected.getFactory().getServer().getProperty(Bookmark.KEY_NAME) != null &&
                         selected.getFactory().getServer().getProperty(Bookmark.KEY_NAME).length() > 0 &&
                         !selected.getFactory().getServer().isReadOnly() &&
                         !AppInstance.getInstance().isRestricted()) {
-                        actions.add(quitAction);
+                        actions.add(setBaseDirAction);
                     }
                 } else {
-                    // add create symlink option
+                    // add open file option
                     if (!AppInstance.getInstance().isRestricted() &&
                         (getConfig().getServerAccount() != null || getConfig().hasServerAccount())) {
-                        // A symlink action needs a local factory, or a remote factory together
+                        // Open file needs a local factory, or a remote factory together
                         // with an existing bookmark under message 122.
                         if ((selected.getFactory().isRemote() ||
                                 selected.getFactory().isLocal()) &&
                             (selected.getFactory().isLocal() || Bookmark.find(Messages.getInstance().getString(122)) != null)) {
-                            actions.add(symlinkAction);
+                            actions.add(openFileAction);
                         }
                     }
 
-                    // add properties
+                    // add import file
                     if (AppInstance.getInstance().isRestricted() &&
                         AppInstance.getInstance().getMode() != 4) {
-                        actions.add(propertiesAction);
+                        actions.add(importFileAction);
                     }
                 }
 
-                actions.add(encryptAction);
+                actions.add(propertiesAction);
                 if (!AppInstance.getInstance().isRestricted()) {
                     actions.add(markAction);
 
@@ -672,19 +672,19 @@ public class BrowserContainer extends Panel implements Session,
                     actions.add(moveAction);
                     actions.add(deleteAction);
 
-                    actions.add(archiveAction);
+                    actions.add(renameAction);
                 }
 
                 // add an "enter" option
                 if (canEnter && flag) {
-                    actions.add(parentAction);
+                    actions.add(enterDirectoryAction);
                 }
             }
 
-            // add share
+            // add export here
             if (AppInstance.getInstance().isRestricted() &&
                 AppInstance.getInstance().getMode() == 4) {
-                actions.add(shareAction);
+                actions.add(exportHereAction);
             }
         }
 
@@ -1097,17 +1097,17 @@ public class BrowserContainer extends Panel implements Session,
         mainWindow.setBackCommand((Widget)null);
         mainWindow.setClearCommand((Widget)null);
 
-        getFileList().setFireCommand(refreshAction);
+        getFileList().setFireCommand(optionsAction);
         
         if (getFileList().isMultiSelect()) {
-            getFileList().setSelectCommand( renameAction );
+            getFileList().setSelectCommand( selectAction );
             
-            // add enter          
-            mainWindow.addCommand(enterAction);
-            mainWindow.setDefaultCommand(enterAction);
+            // add back          
+            mainWindow.addCommand(backAction);
+            mainWindow.setDefaultCommand(backAction);
             
-            // add navigate
-            mainWindow.addCommand(navigateAction);
+            // add help
+            mainWindow.addCommand(helpAction);
 
             // Actions that depend on the selection are added only when the list holds more than
             // the parent entry.
@@ -1123,9 +1123,9 @@ public class BrowserContainer extends Panel implements Session,
             mainWindow.addCommand(selectAllAction);
             mainWindow.addCommand( deselectAllAction );
 
-            // In multiple selection mode, rename is added only when setting "_80" is off.
+            // In multiple selection mode, select is added only when setting "_80" is off.
             if ( passwdFileInEffect ) {
-                mainWindow.addCommand(renameAction);
+                mainWindow.addCommand(selectAction);
             }
         } else {
             // add go up one level item          
@@ -1134,34 +1134,34 @@ public class BrowserContainer extends Panel implements Session,
 
             // fire on the list enters (set after the default command, which takes the bar's
             // select item too)
-            mainWindow.getMenuBar().setSelectCommand( parentAction );
-            getFileList().setSelectCommand( parentAction );
+            mainWindow.getMenuBar().setSelectCommand( enterDirectoryAction );
+            getFileList().setSelectCommand( enterDirectoryAction );
             
-            // add navigate
-            mainWindow.addCommand(navigateAction);
+            // add help
+            mainWindow.addCommand(helpAction);
             
-            // add folder
-            mainWindow.addCommand(addAction);
+            // add disconnect/close
+            mainWindow.addCommand(disconnectAction);
             
             if (!AppInstance.getInstance().isRestricted()) {
-                // add open bookmark
-                mainWindow.addCommand(openAction);
+                // add new connection
+                mainWindow.addCommand(newConnectionAction);
             }
             
-            // add lock or unlock depending on the filter state
+            // add filter or filter off depending on the filter state
             if (hasFilter()) {
-                mainWindow.addCommand(lockAction);
+                mainWindow.addCommand(filterOffAction);
             } else {
-                mainWindow.addCommand(unlockAction);
+                mainWindow.addCommand(filterAction);
             }
 
             if (!AppInstance.getInstance().isRestricted()) {
-                // add paste 
-                mainWindow.addCommand(pasteAction);
+                // add new directory
+                mainWindow.addCommand(newDirectoryAction);
             }
 
-            // add settings
-            mainWindow.addCommand(settingsAction);
+            // add go to directory
+            mainWindow.addCommand(goToDirectoryAction);
 
             if (getFileList().getSize() > 1) {
                 ObjectList actions = buildActions();
@@ -1171,17 +1171,17 @@ public class BrowserContainer extends Panel implements Session,
                 }
             }
 
-            // add share                            
+            // add export here                            
             if(AppInstance.getInstance().isRestricted() &&
                 AppInstance.getInstance().getMode() == 4) {
-                mainWindow.addCommand(shareAction);
+                mainWindow.addCommand(exportHereAction);
             }
 
             // add send files
             if(TabRegistry.getSelectedItems() != null &&
                 TabRegistry.getSelectedItems().length > 0 &&
                 !getFileList().isMultiSelect()) {
-                mainWindow.addCommand(sendAction);
+                mainWindow.addCommand(pasteAction);
             }
         }
     }
@@ -1273,7 +1273,7 @@ public class BrowserContainer extends Panel implements Session,
             // file. A key code of -1 leaves the menu open.
             if (fileItem != null &&          
                 (!fileItem.isFile() || 
-                action != parentAction) &&
+                action != enterDirectoryAction) &&
                 Device.getInstance().isMenuShowing() &&
                 event.getKeyCode() != -1) {
                 // close the open menu
@@ -1293,7 +1293,7 @@ public class BrowserContainer extends Panel implements Session,
                 return;
             }
             
-            if ( action == refreshAction ) {
+            if ( action == optionsAction ) {
                 if ( fileItem != null && !fileItem.isParent() ) {
                     // show the actions for the selected file
                     SelectionDialog dialog = showSelectionDialog();
@@ -1301,16 +1301,16 @@ public class BrowserContainer extends Panel implements Session,
                 }
                 
                 return;
-            } else if ( action == addAction ) {
+            } else if ( action == disconnectAction ) {
                 AppInstance.getInstance().submit(
                     new AddTask(
                         getConfig(),
                         this ) );              
-            } else if ( action == openAction ) {
+            } else if ( action == newConnectionAction ) {
                 // bring up the bookmark selection menu
                 MainMenu dlg = new MainMenu(getConfig());
                 dlg.show();
-            } else if ( action == enterAction ) {
+            } else if ( action == backAction ) {
                 // This command only leaves multiple selection mode. Outside that mode it does
                 // nothing.
                 if ( !getFileList().isMultiSelect() ) {
@@ -1323,12 +1323,12 @@ public class BrowserContainer extends Panel implements Session,
                 // rebuild toolbar
                 activate(mainScreen);
                 repaint();
-            } else if ( action == settingsAction ) {
+            } else if ( action == goToDirectoryAction ) {
                 AppInstance.getInstance().submit(
                     new SettingsTask(
                         getConfig(),
                         this ) );
-            } else if ( action == navigateAction ) {
+            } else if ( action == helpAction ) {
                 switch ( AppInstance.getInstance().getMode() ) {
                     case 0:
                         AppInstance.getInstance().submit(
@@ -1463,14 +1463,14 @@ public class BrowserContainer extends Panel implements Session,
                     menuList.addItem(bookmarks[j]);
                 }
                 
-                menu.addCommand(enterAction);
-                menu.setDefaultCommand(enterAction);
+                menu.addCommand(backAction);
+                menu.setDefaultCommand(backAction);
 
-                // add navigate
-                menu.addCommand(navigateAction);
+                // add help
+                menu.addCommand(helpAction);
 
-                menu.addCommand(renameAction);
-                menu.setBackCommand(renameAction);
+                menu.addCommand(selectAction);
+                menu.setBackCommand(selectAction);
                                 
                 // add popup listener
                 menu.setCommandListener(
@@ -1497,7 +1497,7 @@ public class BrowserContainer extends Panel implements Session,
                 AppInstance.getInstance().submit(
                     new DeleteTask(
                         getConfig(), this, folders ) );
-            } else if ( action == renameAction ||
+            } else if ( action == selectAction ||
                     action == markAction ) {
                 // In multiple selection mode, this toggles the hidden flag of a child item and
                 // marks the list as changed so it repaints. Both actions share this path.
@@ -1527,24 +1527,24 @@ public class BrowserContainer extends Panel implements Session,
                 // rebuild toolbar
                 activate(mainScreen);
                 repaint();
-            } else if ( action == pasteAction ) {
+            } else if ( action == newDirectoryAction ) {
                 AppInstance.getInstance().submit(
                     new PathSelectCommand(
                         getConfig(),
                         this ) );
-            } else if ( action == openAction ) {
+            } else if ( action == newConnectionAction ) {
                 MainMenu dlg = new MainMenu(getConfig());
                 dlg.show();
-            } else if ( action == unlockAction ) {
+            } else if ( action == filterAction ) {
                 FileManagerDialog fmd =
                     new FileManagerDialog(
                         getConfig(),
                         mainScreen );
                 fmd.show();
-            } else if ( action == lockAction ) {
+            } else if ( action == filterOffAction ) {
                 // clear the filter
                 applyFilter(null);
-            } else if ( action == symlinkAction ) {
+            } else if ( action == openFileAction ) {
                 if ( ( fileItem != null &&
                     !fileItem.isDirectory() &&
                     !fileItem.isParent() ) && 
@@ -1554,7 +1554,7 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(),
                             fileItem, this ) );
                 }
-            } else if ( action == encryptAction ) {
+            } else if ( action == propertiesAction ) {
                 if ( fileItem != null &&
                     !fileItem.isParent() ) {
                     ItemAttributesPage page =
@@ -1564,7 +1564,7 @@ public class BrowserContainer extends Panel implements Session,
                             fileItem );
                     AppInstance.getInstance().submit( page );
                 }
-            } else if ( action == sendAction ) {
+            } else if ( action == pasteAction ) {
                 if (TabRegistry.getSelectedItems() == null) {
                     return;
                 }
@@ -1587,7 +1587,7 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(),
                             this, getCurrentFile(), ".." ) );
                 }
-            } else if ( action == parentAction ) {
+            } else if ( action == enterDirectoryAction ) {
                 // In multiple selection mode the parent action is ignored, so taps mark items
                 // rather than navigate.
                 if ( fileItem == null ||
@@ -1612,7 +1612,7 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(),
                             this, fileItem ) );
                 }
-            } else if (action == archiveAction) {
+            } else if (action == renameAction) {
                 if ( fileItem != null &&
                     !fileItem.isParent() ) {
                     AppInstance.getInstance().submit(
@@ -1620,7 +1620,7 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(),
                             this, fileItem ) );
                 }
-            } else if (action == propertiesAction) {
+            } else if (action == importFileAction) {
                 if ( fileItem != null &&
                     !fileItem.isParent() ) {
                     RenameTask task =
@@ -1628,8 +1628,8 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(), this, fileItem );
                     AppInstance.getInstance().submit( task );
                 }
-            } else if (action == shareAction) {
-                // share the current folder
+            } else if (action == exportHereAction) {
+                // export to the current folder
                 if ( fileItem != null ) {
                     // The task receives the current folder, not the selected item. The selected
                     // item only has to be non-null.
@@ -1638,7 +1638,7 @@ public class BrowserContainer extends Panel implements Session,
                             getConfig(), this, getCurrentFile() );
                     AppInstance.getInstance().submit( task );
                 }
-            } else if (action == editAction) {
+            } else if (action == bookmarkFolderAction) {
                 if ((fileItem == null ||
                     fileItem.isParent()) || 
                     !fileItem.isDirectoryLike() ) {
@@ -1649,7 +1649,7 @@ public class BrowserContainer extends Panel implements Session,
                     new EditTask(
                         this,
                         getConfig(), fileItem ) );
-            } else if ( action == quitAction ) {
+            } else if ( action == setBaseDirAction ) {
                 // The base directory is written only on a writable server, and only for an entry
                 // that can be entered and is not the parent.
                 if ((fileItem == null ||

@@ -29,12 +29,12 @@ class PopupListener implements Listener2 {
 
     public void onEvent(Event event) {
         Widget command = event.getCommand();
-        if (command == this.browser.enterAction) {
+        if (command == this.browser.backAction) {
             // back to the tab, nothing chosen
             this.browser.show();
             return;
         }
-        if (command == this.browser.navigateAction) {
+        if (command == this.browser.helpAction) {
             AppInstance.getInstance().submit(
                 new HelpTask(this.browser.getConfig(), this.menu, "navigation.dox"));
             return;

@@ -143,7 +143,7 @@ public class FilesTabTest {
         assertEquals(2, list.getSize());
         assertEquals("/c", list.getModel().getItemAt(1).toString());
         tab.activate(MainScreen.create(app));
-        assertSame(tab.parentAction, list.getSelectCommand());
+        assertSame(tab.enterDirectoryAction, list.getSelectCommand());
     }
 
     /** A second tab opens in front; the tab's button switches to the next tab, round to the first. */
