@@ -31,7 +31,7 @@ class MacroActionListener implements Listener2 {
             }
         } else if (source == helpCommand) {
             AppInstance.getInstance().submit(new HelpTask(TerminalContainer.getHost(container), dialog, "editmacro.dox"));
-        } else if (source == TerminalContainer.getTitleItem(container)) {
+        } else if (source == TerminalContainer.getBackItem(container)) {
             parent.showWindow();
         }
     }

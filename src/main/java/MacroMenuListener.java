@@ -1,19 +1,19 @@
 class MacroMenuListener implements Listener2 {
     private final ListBase model;
     private final ToolItem editButton;
-    private final ToolItem clearButton;
     private final ToolItem newButton;
-    private final ToolItem editMacroButton;
+    private final ToolItem deleteButton;
+    private final ToolItem helpButton;
     private final TerminalContainer owner;
 
-    MacroMenuListener(TerminalContainer owner, ListBase vKBList, ToolItem cmdEdit, ToolItem cmdClear, ToolItem cmdNew,
-            ToolItem cmdEditMacro) {
+    MacroMenuListener(TerminalContainer owner, ListBase vKBList, ToolItem cmdEdit, ToolItem cmdNew, ToolItem cmdDelete,
+            ToolItem cmdHelp) {
         this.owner = owner;
         this.model = vKBList;
         this.editButton = cmdEdit;
-        this.clearButton = cmdClear;
         this.newButton = cmdNew;
-        this.editMacroButton = cmdEditMacro;
+        this.deleteButton = cmdDelete;
+        this.helpButton = cmdHelp;
     }
 
     public void onEvent(Event event) {
@@ -22,15 +22,15 @@ class MacroMenuListener implements Listener2 {
             GroupItem item = this.model.getSelectedItem();
             HostKey entry = (HostKey) item.getSelectedValue();
 
-            if (source == TerminalContainer.getTitleItem(this.owner)) {
+            if (source == TerminalContainer.getBackItem(this.owner)) {
                 TerminalContainer.getWindow(this.owner).showWindow();
             } else if (source == this.editButton) {
                 if (entry != null) {
                     TerminalContainer.buildEditDialogFor(this.owner, entry.getName(), this.model).showWindow();
                 }
-            } else if (source == this.clearButton) {
-                TerminalContainer.buildEditDialogFor(this.owner, "", this.model).showWindow();
             } else if (source == this.newButton) {
+                TerminalContainer.buildEditDialogFor(this.owner, "", this.model).showWindow();
+            } else if (source == this.deleteButton) {
                 if (entry != null) {
                     // ask for confirmation before acting on the selected entry
                     ToolItem query = new ToolItem(Messages.getInstance().getText(30));
@@ -44,7 +44,7 @@ class MacroMenuListener implements Listener2 {
 
                     dialog.showWindow();
                 }
-            } else if (source == this.editMacroButton) {
+            } else if (source == this.helpButton) {
                 AppInstance.getInstance().submit(
                         new HelpTask(TerminalContainer.getHost(this.owner), this.model, "editmacro.dox"));
             }

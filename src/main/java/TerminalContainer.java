@@ -14,20 +14,20 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
    private TextEditor scrollPane;
    private boolean ready = false;
    private ToolItem placeholderItem = new ToolItem("");
-   private final ToolItem titleItem;
-   private final ToolItem scriptsItem = new ToolItem(Messages.getInstance().getString(72));
-   private final ToolItem macrosItem = new ToolItem(Messages.getInstance().getString(71));
-   private final ToolItem restoreItem = new ToolItem(Messages.getInstance().getString(70));
-   private final ToolItem connectItem = new ToolItem(Messages.getInstance().getString(69));
-   private final ToolItem aboutItem = new ToolItem(Messages.getInstance().getString(49));
+   private final ToolItem backItem;
+   private final ToolItem selectMacroItem = new ToolItem(Messages.getInstance().getString(72));
+   private final ToolItem editMacroItem = new ToolItem(Messages.getInstance().getString(71));
+   private final ToolItem fontItem = new ToolItem(Messages.getInstance().getString(70));
+   private final ToolItem newTermItem = new ToolItem(Messages.getInstance().getString(69));
+   private final ToolItem newConnectionItem = new ToolItem(Messages.getInstance().getString(49));
    private final ToolItem helpItem = new ToolItem(Messages.getInstance().getString(24));
-   private final ToolItem optionsItem = new ToolItem(Messages.getInstance().getString(54));
+   private final ToolItem disconnectItem = new ToolItem(Messages.getInstance().getString(54));
    private final ToolItem cancelItem = new ToolItem(Messages.getInstance().getString(27));
-   private final ToolItem cloneItem = new ToolItem(Messages.getInstance().getString(68));
-   private final ToolItem typesItem = new ToolItem(Messages.getInstance().getString(55));
-   private final ToolItem localEchoOn = new ToolItem(Messages.getInstance().getString(313));
-   private final ToolItem localEchoOff = new ToolItem(Messages.getInstance().getString(314));
-   private final ToolItem focusItem = new ToolItem(Messages.getInstance().getString(329));
+   private final ToolItem newSftpItem = new ToolItem(Messages.getInstance().getString(68));
+   private final ToolItem switchViewItem = new ToolItem(Messages.getInstance().getString(55));
+   private final ToolItem bufferOffItem = new ToolItem(Messages.getInstance().getString(313));
+   private final ToolItem bufferOnItem = new ToolItem(Messages.getInstance().getString(314));
+   private final ToolItem nativeInputItem = new ToolItem(Messages.getInstance().getString(329));
    private final ToolItem lockOnItem = new ToolItem(Messages.getInstance().getString(333));
    private final ToolItem lockOffItem = new ToolItem(Messages.getInstance().getString(334));
    private static int containerCount = 1;
@@ -50,8 +50,8 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       this.host = app;
       this.windowManager = screen;
       this.containerRegistry = screen.getContainer();
-      this.titleItem = new ToolItem(Messages.getInstance().getString(32), app.getRotate270Image());
-      this.titleItem.setPending(true);
+      this.backItem = new ToolItem(Messages.getInstance().getString(32), app.getRotate270Image());
+      this.backItem.setPending(true);
       // containerCount is a static counter that is never decremented, so ids stay unique for the
       // life of the process and start at 1.
       this.containerId = containerCount++;
@@ -176,26 +176,26 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
          // the server supports it. Labels are later matched by text in onAction, so those tests
          // must stay in step.
          if (SettingsStore.countMenuKeys() > 0) {
-            labels.add(this.scriptsItem.getLabel());
+            labels.add(this.selectMacroItem.getLabel());
          }
 
-         labels.add(this.macrosItem.getLabel());
-         labels.add(this.focusItem.getLabel());
+         labels.add(this.editMacroItem.getLabel());
+         labels.add(this.nativeInputItem.getLabel());
          if (TabRegistry.getTabCount() > 1) {
-            labels.add(this.typesItem.getLabel());
+            labels.add(this.switchViewItem.getLabel());
          }
 
-         labels.add(this.connectItem.getLabel());
+         labels.add(this.newTermItem.getLabel());
          if (this.serverCaps.supportsClone()) {
-            labels.add(this.cloneItem.getLabel());
+            labels.add(this.newSftpItem.getLabel());
          }
 
-         labels.add(this.aboutItem.getLabel());
-         labels.add(this.restoreItem.getLabel());
+         labels.add(this.newConnectionItem.getLabel());
+         labels.add(this.fontItem.getLabel());
          if (this.terminalPanel.isBufferMode()) {
-            labels.add(this.localEchoOn.getLabel());
+            labels.add(this.bufferOffItem.getLabel());
          } else {
-            labels.add(this.localEchoOff.getLabel());
+            labels.add(this.bufferOnItem.getLabel());
          }
 
          if (this.terminalPanel.isLocked()) {
@@ -205,7 +205,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
          }
 
          labels.add(this.helpItem.getLabel());
-         labels.add(this.optionsItem.getLabel());
+         labels.add(this.disconnectItem.getLabel());
          labels.add(this.cancelItem.getLabel());
          String[] entries = new String[labels.getSize()];
          labels.toArray(entries);
@@ -280,7 +280,7 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       if (event.getSource() == this.placeholderItem) {
          this.terminalPanel.onKeyDown(KeyCodes.KEY_PLACEHOLDER);
          this.terminalPanel.onKeyUp(KeyCodes.KEY_PLACEHOLDER);
-      } else if (event.getSource() == this.titleItem) {
+      } else if (event.getSource() == this.backItem) {
          if (this.commandMenu != null) {
             this.toggleCommandMenu();
          } else if (this.macroMenu != null) {
@@ -291,38 +291,38 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
             this.terminalPanel.onKeyDown(KeyCodes.KEY_MENU);
             this.terminalPanel.onKeyUp(KeyCodes.KEY_MENU);
          }
-      } else if (event.getSource() == this.restoreItem) {
+      } else if (event.getSource() == this.fontItem) {
          this.terminalPanel.cycleFontSize();
          this.showContainer();
          this.refreshFocus();
-      } else if (event.getSource() == this.focusItem) {
+      } else if (event.getSource() == this.nativeInputItem) {
          this.scrollToBottom();
-      } else if (event.getSource() != this.localEchoOff && event.getSource() != this.localEchoOn) {
+      } else if (event.getSource() != this.bufferOnItem && event.getSource() != this.bufferOffItem) {
          if (event.getSource() == this.lockOnItem || event.getSource() == this.lockOffItem) {
             this.terminalPanel.setLocked(event.getSource() == this.lockOnItem);
             this.updateCommands(this.windowManager);
-         } else if (event.getSource() == this.connectItem) {
+         } else if (event.getSource() == this.newTermItem) {
             AbstractFileSystem fileSystem = this.getConnection();
             if (fileSystem == null) {
                this.windowManager.showMessage("", "Current terminal seems not connected.  Please close first then reconnect.", this.windowManager);
             } else {
                AppInstance.getInstance().submit(new CacheBrowserNode(this.host, fileSystem, this.windowManager));
             }
-         } else if (event.getSource() == this.aboutItem) {
+         } else if (event.getSource() == this.newConnectionItem) {
             (new MainMenu(this.host)).show();
          } else if (event.getSource() == this.helpItem) {
             AppInstance.getInstance().submit(new HelpTask(this.host, this.windowManager, "term.dox"));
-         } else if (event.getSource() == this.optionsItem) {
+         } else if (event.getSource() == this.disconnectItem) {
             AppInstance.getInstance().submit(new AddTask(this.host, this));
          } else if (event.getSource() != this.cancelItem) {
-            if (event.getSource() == this.cloneItem) {
+            if (event.getSource() == this.newSftpItem) {
                Bookmark copy = this.config.copyWithType(Bookmark.TYPE_SFTP);
                AppInstance.getInstance().submit(new CacheBrowserNode(this.host, copy, this.windowManager));
-            } else if (event.getSource() == this.macrosItem) {
+            } else if (event.getSource() == this.editMacroItem) {
                this.buildMacroMenu().show();
-            } else if (event.getSource() == this.scriptsItem) {
+            } else if (event.getSource() == this.selectMacroItem) {
                this.toggleMacroMenu();
-            } else if (event.getSource() == this.typesItem) {
+            } else if (event.getSource() == this.switchViewItem) {
                this.toggleTypeMenu();
             } else if (this.commandMenu != null && this.commandMenu.getSelectedId() == event.getSource()) {
                String label = this.commandMenu.getSelectedLabel();
@@ -330,11 +330,11 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                // The menu is closed before the chosen entry runs, so the entry can open another
                // menu without the command menu still being in focus.
                if (label != null) {
-                  if (label.equals(this.restoreItem.getLabel())) {
+                  if (label.equals(this.fontItem.getLabel())) {
                      this.terminalPanel.cycleFontSize();
                      this.showContainer();
                      this.refreshFocus();
-                  } else if (label.equals(this.connectItem.getLabel())) {
+                  } else if (label.equals(this.newTermItem.getLabel())) {
                      AbstractFileSystem fileSystem = this.getConnection();
                      if (fileSystem == null) {
                         this.windowManager.showMessage("", "Current terminal seems not connected.  Please close first then reconnect.", this.windowManager);
@@ -342,31 +342,31 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                      }
 
                      AppInstance.getInstance().submit(new CacheBrowserNode(this.host, fileSystem, this.windowManager));
-                  } else if (label.equals(this.aboutItem.getLabel())) {
+                  } else if (label.equals(this.newConnectionItem.getLabel())) {
                      (new MainMenu(this.host)).show();
                   } else if (label.equals(this.helpItem.getLabel())) {
                      AppInstance.getInstance().submit(new HelpTask(this.host, this.windowManager, "term.dox"));
-                  } else if (label.equals(this.optionsItem.getLabel())) {
+                  } else if (label.equals(this.disconnectItem.getLabel())) {
                      AppInstance.getInstance().submit(new AddTask(this.host, this));
                   } else if (!label.equals(this.cancelItem.getLabel())) {
-                     if (label.equals(this.cloneItem.getLabel())) {
+                     if (label.equals(this.newSftpItem.getLabel())) {
                         Bookmark copy = this.config.copyWithType(Bookmark.TYPE_SFTP);
                         AppInstance.getInstance().submit(new CacheBrowserNode(this.host, copy, this.windowManager));
-                     } else if (label.equals(this.macrosItem.getLabel())) {
+                     } else if (label.equals(this.editMacroItem.getLabel())) {
                         this.buildMacroMenu().show();
-                     } else if (label.equals(this.scriptsItem.getLabel())) {
+                     } else if (label.equals(this.selectMacroItem.getLabel())) {
                         this.toggleMacroMenu();
-                     } else if (label.equals(this.typesItem.getLabel())) {
+                     } else if (label.equals(this.switchViewItem.getLabel())) {
                         this.toggleTypeMenu();
-                     } else if (label.equals(this.focusItem.getLabel())) {
+                     } else if (label.equals(this.nativeInputItem.getLabel())) {
                         this.scrollToBottom();
-                     } else if (!label.equals(this.localEchoOn.getLabel()) && !label.equals(this.localEchoOff.getLabel())) {
+                     } else if (!label.equals(this.bufferOffItem.getLabel()) && !label.equals(this.bufferOnItem.getLabel())) {
                         if (label.equals(this.lockOnItem.getLabel()) || label.equals(this.lockOffItem.getLabel())) {
                            this.terminalPanel.setLocked(label.equals(this.lockOnItem.getLabel()));
                            this.updateCommands(this.windowManager);
                         }
                      } else {
-                        this.terminalPanel.setBufferMode(label.equals(this.localEchoOff.getLabel()));
+                        this.terminalPanel.setBufferMode(label.equals(this.bufferOnItem.getLabel()));
                      }
                   }
                }
@@ -398,17 +398,17 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
             }
          }
       } else {
-         this.terminalPanel.setBufferMode(event.getSource() == this.localEchoOff);
+         this.terminalPanel.setBufferMode(event.getSource() == this.bufferOnItem);
          this.updateCommands(this.windowManager);
       }
 
    }
 
    private BrowserWindow buildMacroMenu() {
-      ToolItem defaultItem = new ToolItem(Messages.getInstance().getString(41));
-      defaultItem.setSelected(true);
+      ToolItem editItem = new ToolItem(Messages.getInstance().getString(41));
+      editItem.setSelected(true);
       ToolItem newItem = new ToolItem(Messages.getInstance().getString(43));
-      ToolItem editItem = new ToolItem(Messages.getInstance().getString(40));
+      ToolItem deleteItem = new ToolItem(Messages.getInstance().getString(40));
       ToolItem helpCommand = new ToolItem(Messages.getInstance().getString(24));
       ListBase list = new ListBase(this.host, 14);
       String[] keys = SettingsStore.getMenuKeys();
@@ -418,17 +418,17 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       }
 
       list.addTitle("Macros");
-      list.setHeader(this.titleItem);
-      list.setDefaultItem(defaultItem);
-      list.addItem(this.titleItem);
+      list.setHeader(this.backItem);
+      list.setDefaultItem(editItem);
+      list.addItem(this.backItem);
       list.addItem(helpCommand);
       if (keys.length > 0) {
+         list.addItem(deleteItem);
          list.addItem(editItem);
-         list.addItem(defaultItem);
       }
 
       list.addItem(newItem);
-      list.setListener(new MacroMenuListener(this, list, defaultItem, newItem, editItem, helpCommand));
+      list.setListener(new MacroMenuListener(this, list, editItem, newItem, deleteItem, helpCommand));
       return list;
    }
 
@@ -437,9 +437,9 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
       ToolItem helpCommand = new ToolItem(Messages.getInstance().getString(24));
       BrowserWindow dialog = new BrowserWindow(this.host);
       dialog.setTitle(Messages.getInstance().getString(71));
-      dialog.setHeader(this.titleItem);
+      dialog.setHeader(this.backItem);
       dialog.setWidget((Widget)null);
-      dialog.addItem(this.titleItem);
+      dialog.addItem(this.backItem);
       dialog.addItem(helpCommand);
       dialog.addItem(saveCommand);
       // A key of one char or less opens the dialog with empty values ({"", "0"}). Only longer keys
@@ -808,29 +808,29 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
          this.windowManager.addItem((Widget)null);
          this.windowManager.setClearCommand((Widget)null);
          this.windowManager.addLeading(this.placeholderItem);
-         this.windowManager.setHeader(this.titleItem);
+         this.windowManager.setHeader(this.backItem);
          if (Device.current().isReady()) {
             this.windowManager.addCommand(this.helpItem);
             if (SettingsStore.countMenuKeys() > 0) {
-               this.windowManager.addCommand(this.scriptsItem);
+               this.windowManager.addCommand(this.selectMacroItem);
             }
 
-            this.windowManager.addCommand(this.macrosItem);
+            this.windowManager.addCommand(this.editMacroItem);
             if (TabRegistry.getTabCount() > 1) {
-               this.windowManager.addCommand(this.typesItem);
+               this.windowManager.addCommand(this.switchViewItem);
             }
 
-            this.windowManager.addCommand(this.connectItem);
+            this.windowManager.addCommand(this.newTermItem);
             if (this.serverCaps.supportsClone()) {
-               this.windowManager.addCommand(this.cloneItem);
+               this.windowManager.addCommand(this.newSftpItem);
             }
 
-            this.windowManager.addCommand(this.aboutItem);
-            this.windowManager.addCommand(this.restoreItem);
+            this.windowManager.addCommand(this.newConnectionItem);
+            this.windowManager.addCommand(this.fontItem);
             if (this.getTerminalPanel().isBufferMode()) {
-               this.windowManager.addCommand(this.localEchoOn);
+               this.windowManager.addCommand(this.bufferOffItem);
             } else {
-               this.windowManager.addCommand(this.localEchoOff);
+               this.windowManager.addCommand(this.bufferOnItem);
             }
 
             if (this.getTerminalPanel().isLocked()) {
@@ -839,8 +839,8 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
                this.windowManager.addCommand(this.lockOnItem);
             }
 
-            this.windowManager.addCommand(this.optionsItem);
-            this.windowManager.addCommand(this.focusItem);
+            this.windowManager.addCommand(this.disconnectItem);
+            this.windowManager.addCommand(this.nativeInputItem);
          }
       }
    }
@@ -874,8 +874,8 @@ public class TerminalContainer extends Panel implements Runnable, TerminalListen
    }
 
    // Accessors used by the helper listener and task classes.
-   static ToolItem getTitleItem(TerminalContainer container) {
-      return container.titleItem;
+   static ToolItem getBackItem(TerminalContainer container) {
+      return container.backItem;
    }
 
    static MainScreen getWindow(TerminalContainer container) {

@@ -112,7 +112,7 @@ public class SshTerminalTest {
         AddTask close = new AddTask(app, one);
         close.execute();
         close.cleanup();
-        assertSame(TerminalContainer.getTitleItem(two), MainScreen.create(app).getBackCommand());
+        assertSame(TerminalContainer.getBackItem(two), MainScreen.create(app).getBackCommand());
         type(two, "echo C$((40+2))\r");
         waitForLine(two.getTerminalPanel().getRenderer(), "C42");
         new AddTask(app, two).execute();
