@@ -7,7 +7,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
   private String helpText = null;
   private Bitmap headerStyle = null;
   private DoxParser pageIndex;
-  private ToolItem nextButton;
+  private ToolItem backButton;
   private ToolItem closeButton;
   private String pageUrl;
   private Hashtable pages = null;
@@ -29,9 +29,9 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
     this.headerStyle = headerStyle;
 
     pageIndex = new DoxParser();
-    nextButton = new ToolItem(Messages.getInstance().getString(32),
+    backButton = new ToolItem(Messages.getInstance().getString(32),
         context.getItemStyle());
-    nextButton.setEnabled(true);
+    backButton.setEnabled(true);
     closeButton = new ToolItem(closeButtonText, context.getItemStyle());
     closeButton.setEnabled(true);
     closeButton.setReadOnly(true);
@@ -180,7 +180,7 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
       }
       contentPanel.add(createButtonBar(items, this, this, context));
       ButtonBar buttonBar = createButtonBar(pageIndex.getBackLink() != null ? new ToolItem[] {
-          nextButton, closeButton } : new ToolItem[] { closeButton }, this, this, context);
+          backButton, closeButton } : new ToolItem[] { closeButton }, this, this, context);
       southPanel = buttonBar;
       addComponent("South", buttonBar);
       StatusEvent nextBtn = null;
@@ -230,8 +230,8 @@ public class PageViewPanel extends DialogPanel implements Listener2, Runnable {
         } else {
           owner.display();
         }
-      } else if (btn == nextButton) {
-        // A null entry means there is no next page, and nothing changes.
+      } else if (btn == backButton) {
+        // A null entry means there is no previous page, and nothing changes.
         Link page = pageIndex.getBackLink();
         if (page != null) {
           loadPage(page.getUrl());
