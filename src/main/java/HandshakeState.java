@@ -14,19 +14,19 @@ public class HandshakeState {
     }
 
     /**
-     * @param sessionId the salt the server sent
-     * @param clientRandom the user's identity
-     * @param serverRandom the user's password
+     * @param salt the salt the server sent
+     * @param identity the user's identity
+     * @param password the user's password
      * @return the client's public value A = g^a mod N.
      */
-    public BigNumber computeParams(byte[] sessionId, byte[] clientRandom, byte[] serverRandom) {
+    public BigNumber computeParams(byte[] salt, byte[] identity, byte[] password) {
         // x = H(salt | H(identity ":" password))
-        digest.update(clientRandom, 0, clientRandom.length);
+        digest.update(identity, 0, identity.length);
         digest.update((byte) ':');
-        digest.update(serverRandom, 0, serverRandom.length);
+        digest.update(password, 0, password.length);
         byte[] inner = new byte[digest.getDigestSize()];
         digest.doFinal(inner, 0);
-        digest.update(sessionId, 0, sessionId.length);
+        digest.update(salt, 0, salt.length);
         digest.update(inner, 0, inner.length);
         x = hash();
         int bits = Math.min(256, n.bitLength() / 2);

@@ -15,9 +15,9 @@ class TlsSrpKeyExchange implements KeyExchange
     protected Transform keyExchange;
 
     protected AsymmetricKeyParameter serverPublicKey = null;
-    protected byte[] clientRandom = null;
-    protected byte[] serverRandom = null;
-    protected byte[] sessionId = null;
+    protected byte[] identity = null;
+    protected byte[] password = null;
+    protected byte[] salt = null;
     protected BigNumber masterSecret = null;
     protected HandshakeState keyState = new HandshakeState();
 
@@ -155,7 +155,7 @@ class TlsSrpKeyExchange implements KeyExchange
         BigNumber first = new BigNumber(1, p);
         BigNumber second = new BigNumber(1, g);
 
-        this.sessionId = sid;
+        this.salt = sid;
 
         try
         {
@@ -172,7 +172,7 @@ class TlsSrpKeyExchange implements KeyExchange
     public void writeTo(OutputStream stream)
         throws IOException
     {
-        BigNumber publicValue = keyState.computeParams(sessionId, clientRandom, serverRandom);
+        BigNumber publicValue = keyState.computeParams(salt, identity, password);
 
         byte[] bs = Asn1Codec.encode(publicValue);
 
