@@ -98,7 +98,7 @@ class ClientHandshake implements KeyExchange
         try
         {
 			byte[] encrypted = c.processBlock(this.premasterSecret, 0, this.premasterSecret.length);
-			// The two added bytes cover the length prefix that writeOpaque itself writes before
+			// The two added bytes cover the length prefix that writeBytes itself writes before
 			// the ciphertext.
 			StreamUtil.writeShort(encrypted.length + 2, os);
 			StreamUtil.writeBytes(encrypted, os);
