@@ -6,7 +6,7 @@ public class PluginFactory implements AttributeProvider {
 
     private static final Logger log = Logger.getLogger(PluginFactory.class);
 
-    public static String storeSecret = "sshstuff2342";
+    private static final String storeSecret = "sshstuff2342";
     private AddressBookFile store = null;
     private KnownHostsStore hostKeys = null;
 
