@@ -90,17 +90,19 @@ public class EventDispatcher2 {
             deliverIntEvent(array, y, x);
         } else {
             // post this event to the event thread
-            pendingItems = array;
-            pendingEvent = new int[]{ y, x };
-            if (posted) {
-                // reuse the shared delivery task
-                Device.getInstance().dispatchShared(deliverTask);
-            } else {
-                // deliver through a new task
-                Device.getInstance().dispatch(new DispatchTask(this));
+            synchronized (this) {
+                pendingItems = array;
+                pendingEvent = new int[]{ y, x };
+                if (posted) {
+                    // reuse the shared delivery task
+                    Device.getInstance().dispatchShared(deliverTask);
+                } else {
+                    // deliver through a new task
+                    Device.getInstance().dispatch(new DispatchTask(this));
+                }
+                pendingItems = null;
+                pendingEvent = null;
             }
-            pendingItems = null;
-            pendingEvent = null;
         }
     }
 
@@ -126,11 +128,13 @@ public class EventDispatcher2 {
             deliverStringEvent(array, msg, response);
         } else if (deferred) {
             // post this event to the event thread
-            pendingItems = array;
-            pendingEvent = new Object[]{ msg, response };
-            Device.getInstance().dispatch(new DispatchTask(this));
-            pendingItems = null;
-            pendingEvent = null;
+            synchronized (this) {
+                pendingItems = array;
+                pendingEvent = new Object[]{ msg, response };
+                Device.getInstance().dispatch(new DispatchTask(this));
+                pendingItems = null;
+                pendingEvent = null;
+            }
         }
     }
 
@@ -185,17 +189,19 @@ public class EventDispatcher2 {
             deliverIntPairEvent(array, arg1, arg2);
         } else {
             // post this event to the event thread
-            pendingItems = array;
-            pendingEvent = new int[]{ arg1, arg2 };
-            if (posted) {
-                // reuse the shared delivery task
-                Device.getInstance().dispatchShared(deliverTask);
-            } else {
-                // deliver through a new task
-                Device.getInstance().dispatch(new DispatchTask(this));
+            synchronized (this) {
+                pendingItems = array;
+                pendingEvent = new int[]{ arg1, arg2 };
+                if (posted) {
+                    // reuse the shared delivery task
+                    Device.getInstance().dispatchShared(deliverTask);
+                } else {
+                    // deliver through a new task
+                    Device.getInstance().dispatch(new DispatchTask(this));
+                }
+                pendingItems = null;
+                pendingEvent = null;
             }
-            pendingItems = null;
-            pendingEvent = null;
         }
     }
 
@@ -234,17 +240,19 @@ public class EventDispatcher2 {
             deliverStateEvent(array, event);
         } else {
             // post this event to the event thread
-            pendingItems = array;
-            pendingEvent = event;
-            if (posted) {
-                // reuse the shared delivery task
-                Device.getInstance().dispatchShared(deliverTask);
-            } else {
-                // deliver through a new task
-                Device.getInstance().dispatch(new DispatchTask(this));
+            synchronized (this) {
+                pendingItems = array;
+                pendingEvent = event;
+                if (posted) {
+                    // reuse the shared delivery task
+                    Device.getInstance().dispatchShared(deliverTask);
+                } else {
+                    // deliver through a new task
+                    Device.getInstance().dispatch(new DispatchTask(this));
+                }
+                pendingItems = null;
+                pendingEvent = null;
             }
-            pendingItems = null;
-            pendingEvent = null;
         }
     }
 
@@ -286,17 +294,19 @@ public class EventDispatcher2 {
             deliverStatusEvent(array, event);
         } else {
             // post this event to the event thread
-            pendingItems = array;
-            pendingEvent = event;
-            if (posted) {
-                // reuse the shared delivery task
-                Device.getInstance().dispatchShared(deliverTask);
-            } else {
-                // deliver through a new task
-                Device.getInstance().dispatch(new DispatchTask(this));
+            synchronized (this) {
+                pendingItems = array;
+                pendingEvent = event;
+                if (posted) {
+                    // reuse the shared delivery task
+                    Device.getInstance().dispatchShared(deliverTask);
+                } else {
+                    // deliver through a new task
+                    Device.getInstance().dispatch(new DispatchTask(this));
+                }
+                pendingItems = null;
+                pendingEvent = null;
             }
-            pendingItems = null;
-            pendingEvent = null;
         }
     }
 

@@ -123,4 +123,43 @@ public class WidgetListTest {
         list.keyPressed(-1);
         assertEquals(0, list.getSelectedIndex());
     }
+
+    @Test
+    public void itemsAddedOnTwoThreadsAreEachReportedOnce() throws Exception {
+        final ListModel model = new ListModel();
+        final int[] added = new int[1];
+        model.addModelListener(new CoordinateListener() {
+            public void onMove(int type, int index) {
+                if (type == 0) {
+                    added[0]++;
+                }
+            }
+        });
+        Thread[] workers = new Thread[2];
+        for (int t = 0; t < workers.length; t++) {
+            workers[t] = new Thread() {
+                public void run() {
+                    for (int i = 0; i < 20000; i++) {
+                        model.addItem("x");
+                    }
+                }
+            };
+            workers[t].start();
+        }
+        for (int t = 0; t < workers.length; t++) {
+            workers[t].join();
+        }
+        final boolean[] drained = new boolean[1];
+        Device.getInstance().callSerially(new Runnable() {
+            public void run() {
+                drained[0] = true;
+            }
+        });
+        Device.getInstance().waitUntil(new Condition() {
+            public boolean isValid() {
+                return drained[0];
+            }
+        });
+        assertEquals(40000, added[0]);
+    }
 }
