@@ -88,17 +88,17 @@ public class GzipInputStream extends InputStream {
     return inflater.isFinished() ? 0 : 1;
   }
 
+  // The inflater and the CRC cannot be rewound, so marks are not supported.
   public synchronized void mark(int readLimit) {
-    input.mark(readLimit);
   }
 
   public synchronized void reset()
       throws IOException {
-    input.reset();
+    throw new IOException("mark/reset not supported");
   }
 
   public boolean markSupported() {
-    return input.markSupported();
+    return false;
   }
 
   /**

@@ -279,6 +279,8 @@ public class CryptoTest {
         gout.write(text);
         gout.close();
         assertArrayEquals(text, readAll(new GzipInputStream(new ByteArrayInputStream(gz.toByteArray()))));
+        // a reader that marks, reads and resets would get the rest inflated from the wrong state
+        assertFalse(new GzipInputStream(new ByteArrayInputStream(gz.toByteArray())).markSupported());
 
         Deflater d = new Deflater();
         d.setInput(text);
