@@ -507,12 +507,11 @@ public final class PageTransition extends Binding {
      * {@inheritDoc}
      */
     public void clearComponents(){
-        // endBuffer is cleared too, so a later resolve of an image transition passes no image.
+        // endBuffer is the mask image itself and stays, so a later resolve passes it on.
         super.clearComponents();
         buffer = null;
         pixelBuffer = null;
         secondBuffer = null;
-        endBuffer = null;
     }
     
     

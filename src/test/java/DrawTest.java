@@ -98,6 +98,22 @@ public class DrawTest {
     }
 
     @Test
+    public void anImageTransitionResolvedAfterItsComponentsWereClearedKeepsItsMask() {
+        PageTransition cleared = PageTransition.createImageTransition(Bitmap.create(4, 4));
+        cleared.clearComponents();
+        Binding next = cleared.resolve(false);
+        StatusEvent from = new StatusEvent();
+        StatusEvent to = new StatusEvent();
+        from.setWidth(8);
+        from.setHeight(8);
+        to.setWidth(8);
+        to.setHeight(8);
+        next.setComponents(from, to);
+        next.onAttached();
+        next.draw(Bitmap.create(8, 8).getCanvas());
+    }
+
+    @Test
     public void buttonSetStretchesTheCentreAndKeepsTheCorners() {
         int[] img = new int[9];
         for (int i = 0; i < 9; i++) {
