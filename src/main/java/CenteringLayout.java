@@ -22,31 +22,31 @@ public class CenteringLayout extends Gap {
 
 			Rect rect = child.getPreferredSize();
 
-			// A child that is too wide fills the parent minus padding. Note that
-			// centerHorizontally also selects this fill branch, not the centering one.
-			if (rect.getWidth() >= child.getWidth()
-				|| centerHorizontally) {
+			// A child that is too wide, or one that is not centred horizontally, fills the
+			// parent minus padding.
+			if (rect.getWidth() >= parent.getWidth()
+				|| !centerHorizontally) {
 				child.setX(parent.getX() + child.getStyle().getPadding(1));
 				child.setWidth(parent.getWidth()
 					- (child.getStyle().getPadding(1)
 						+ child.getStyle().getPadding(3)));
 
 			} else {
-				// Centers within the child's current width, not the parent's width.
+				// Centers within the parent's width.
 				child.setX(parent.getX()
-					+ child.getStyle().getPadding(1)	+ (child.getWidth()
+					+ child.getStyle().getPadding(1)	+ (parent.getWidth()
 						- rect.getWidth())
 						/ 2);
 				child.setWidth(rect.getWidth());
 			}
-			if (rect.getHeight() >= child.getHeight() || centerVertically) {
+			if (rect.getHeight() >= parent.getHeight() || !centerVertically) {
 				child.setY(parent.getY() + child.getStyle().getPadding(0));
 				child.setHeight(parent.getHeight()
 					- (child.getStyle().getPadding(0)
 						+ child.getStyle().getPadding(2)));
 			} else {
 				child.setY(parent.getY()
-					+ child.getStyle().getPadding(0)	+ (child.getHeight()
+					+ child.getStyle().getPadding(0)	+ (parent.getHeight()
 						- rect.getHeight())
 						/ 2);
 				child.setHeight(rect.getHeight());

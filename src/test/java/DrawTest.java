@@ -114,6 +114,21 @@ public class DrawTest {
     }
 
     @Test
+    public void centeringLayoutCentresAlongTheAxisItIsAskedToAndFillsTheOther() {
+        Panel parent = new Panel(new CenteringLayout(true, false));
+        StatusEvent child = new StatusEvent();
+        child.setPreferredSize(new Rect(20, 10));
+        parent.addComponent("Z", child);
+        parent.setWidth(100);
+        parent.setHeight(50);
+        parent.layoutContainer();
+        EventData s = child.getStyle();
+        assertEquals(20, child.getWidth());
+        assertEquals(s.getPadding(1) + 40, child.getX());
+        assertEquals(50 - s.getPadding(0) - s.getPadding(2), child.getHeight());
+    }
+
+    @Test
     public void buttonSetStretchesTheCentreAndKeepsTheCorners() {
         int[] img = new int[9];
         for (int i = 0; i < 9; i++) {
